@@ -1,0 +1,73 @@
+package com.pridalio.android.gamebase.auth.logout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.pridalio.android.gamebase.GamebaseWebSocket;
+import com.pridalio.android.gamebase.auth.AuthExceptions;
+import com.pridalio.android.gamebase.auth.request.LogoutRequest;
+import com.pridalio.android.gamebase.base.GamebaseException;
+import com.pridalio.android.gamebase.base.Validate2;
+import com.pridalio.android.gamebase.base.step.InitStep;
+import com.pridalio.android.gamebase.base.log.Logger;
+import com.pridalio.android.gamebase.response.ApiResponse;
+import com.pridalio.android.gamebase.response.HeartbeatCallback;
+
+/**
+ * Auth Logout 요청을 처리하는 Logout 모듈입니다.
+ */
+public class AuthLogout implements LogoutListeners {
+    public static final String TAG = "AuthLogout";
+    public static final String CLASS_NAME = "com.pridalio.android.gamebase.auth.logout.AuthLogout";
+
+    private final GamebaseWebSocket gamebase;
+    private final String clientId;
+    private final String clientSecret;
+
+    public AuthLogout(final GamebaseWebSocket gamebase, final String clientId, final String clientSecret) {
+        this.gamebase = gamebase;
+        this.clientId = clientId;
+        this.clientSecret = clientSecret;
+    }
+
+    /**
+     * A null or empty userId or accessToken fails before the request is sent. Each response ends
+     * in exactly one listener call.
+     */
+    @Override
+    public void logout(final @NonNull String userId,
+                       final @NonNull String accessToken,
+                       final @NonNull LogoutResultListener listener) {
+        Logger.d(TAG, "requestLogout()");
+        Validate2.checkNotEmpty(userId, "userId");
+        Validate2.checkNotEmpty(accessToken, "accessToken");
+
+        final LogoutRequest request = new LogoutRequest(userId, accessToken, clientId, clientSecret);
+        gamebase.request2(request, new HeartbeatCallback() {
+            @Override
+            public void onResponse(@NonNull InitStep step, @Nullable final ApiResponse response, @Nullable final GamebaseException exception) {
+                // A transport-level error is passed through unchanged, and response is not looked
+                // at.
+                if (exception != null) {
+                    listener.onLogoutFailure(exception);
+                    return;
+                }
+
+                // The response is required only once no exception was reported.
+                Validate2.checkNotNull(response, "response");
+
+                if (!response.isSuccessful()) {
+                    Logger.v(TAG, "Request logout failed (" + response.getJson() + ")");
+                    // A server rejection is wrapped with this class name and "logout" so the error
+                    // identifies where it came from.
+                    GamebaseException gamebaseException = AuthExceptions.create(CLASS_NAME, "logout", response);
+                    listener.onLogoutFailure(gamebaseException);
+                    return;
+                }
+
+                Logger.d(TAG, "Request logout successful");
+                listener.onLogoutSuccess();
+            }
+        });
+    }
+}

@@ -1,0 +1,6 @@
+package com.pridalio.android.gamebase.purchase.callback
+
+/**
+ * Common parent of the purchase callbacks.
+ */
+internal interface PurchaseCallback

@@ -1,0 +1,14 @@
+package com.pridalio.android.gamebase.purchase.callback
+
+import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt
+
+/**
+ * The message and receipt are both non-null, so an implementation needs no null checks before
+ * using them.
+ */
+internal interface PurchaseReceiptListener : PurchaseCallback {
+    fun onReceipt(
+        message: String,
+        receipt: PurchasableReceipt
+    )
+}

@@ -1,0 +1,6 @@
+package com.pridalio.android.gamebase.toastiap
+
+/**
+ * @suppress
+ */
+class ToastIap

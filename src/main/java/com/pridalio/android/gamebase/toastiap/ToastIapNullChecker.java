@@ -1,0 +1,232 @@
+package com.pridalio.android.gamebase.toastiap;
+
+import android.app.Activity;
+
+import com.pridalio.android.gamebase.GamebaseDataCallback;
+import com.pridalio.android.gamebase.base.GamebaseError;
+import com.pridalio.android.gamebase.base.log.Logger;
+import com.pridalio.android.gamebase.base.purchase.PurchasableItem;
+import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt;
+import com.pridalio.android.gamebase.base.purchase.PurchasableRetryTransactionResult;
+import com.pridalio.android.gamebase.base.purchase.data.IapPurchaseUpdateListener;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Static guards in front of GamebaseToastIap. Each method checks the callback, then the activity,
+ * then the other arguments, then Iap. It reports the first failure through the callback with null
+ * data and returns without calling Iap.
+ */
+public class ToastIapNullChecker {
+    /**
+     * Only the listener is checked here. Iap is passed on unchanged, whether null or not.
+     */
+    public static void setPurchaseUpdateListener2(GamebaseToastIap Iap,
+                                                  IapPurchaseUpdateListener listener) {
+        if (listener == null) {
+            Logger.w("GamebaseToastIapNullChecker", "setPurchaseUpdateListener() failed : listener is null.");
+            return;
+        }
+
+        GamebaseToastIap.setPurchaseUpdateListener(Iap, listener);
+    }
+
+    public static void requestItemListPurchasable2(GamebaseToastIap Iap, Activity activity,
+                                                  final GamebaseDataCallback<List<PurchasableItem>> callback) {
+        // The callback is checked first because without it there is nowhere to report an error, so
+        // the failure is only logged.
+        if (callback == null) {
+            Logger.w("GamebaseToastIapNullChecker", "requestItemListPurchasable() failed : callback is null");
+            return;
+        }
+
+        // Argument failures use code 3 with an appended message. A null Iap uses code 1 with no
+        // message.
+        if (activity == null) {
+            callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(
+                    "com.pridalio.android.gamebase.toastiap.GamebaseToastIapNullChecker",
+                    3, "requestItemListPurchasable() failed : activity is null"));
+            return;
+        }
+
+        if (Iap == null) {
+            callback.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.toastiap.GamebaseToastIapNullChecker",
+                    1));
+            return;
+        }
+
+        // Reached only when callback, activity and Iap are all non-null. The remaining methods
+        // follow the same order.
+        Iap.requestPurchasableItems(activity, callback);
+    }
+
+    public static void requestItemListAtIapConsole(GamebaseToastIap Iap, Activity activity,
+                                                   GamebaseDataCallback<List<PurchasableItem>> callback) {
+        if (callback == null) {
+            Logger.w("GamebaseToastIapNullChecker", "requestItemListAtIAPConsole() failed : callback is null");
+            return;
+        }
+
+        if (activity == null) {
+            callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(
+                    "com.pridalio.android.gamebase.toastiap.GamebaseToastIapNullChecker",
+                    3, "requestItemListAtIAPConsole() failed : activity is null"));
+            return;
+        }
+
+        if (Iap == null) {
+            callback.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.toastiap.GamebaseToastIapNullChecker",
+                    1));
+            return;
+        }
+
+        Iap.requestConsoleItems(activity, callback);
+    }
+
+    /**
+     * paymentOption is not checked and reaches Iap as given, possibly null.
+     */
+    public static void requestPurchaseByProductId(GamebaseToastIap Iap, Activity activity, String productId,
+                                                  Map<String, Object> paymentOption,
+                                                  GamebaseDataCallback<PurchasableReceipt> callback) {
+        if (callback == null) {
+            Logger.w("GamebaseToastIapNullChecker", "requestPurchase() failed : callback is null");
+            return;
+        }
+
+        if (activity == null) {
+            callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(
+                    "com.pridalio.android.gamebase.toastiap.GamebaseToastIapNullChecker",
+                    3, "requestPurchase() failed : activity is null"));
+            return;
+        }
+
+        if (productId == null) {
+            callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(
+                    "com.pridalio.android.gamebase.toastiap.GamebaseToastIapNullChecker",
+                    3, "requestPurchase() failed : productId is null"));
+            return;
+        }
+
+        // Only the exact empty string is rejected. A blank string such as " " passes.
+        if (productId.equals("")) {
+            callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(
+                    "com.pridalio.android.gamebase.toastiap.GamebaseToastIapNullChecker",
+                    3, "requestPurchase() failed : productId is empty"));
+            return;
+        }
+
+        if (Iap == null) {
+            callback.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.toastiap.GamebaseToastIapNullChecker",
+                    1));
+            return;
+        }
+
+        // Passing null for itemSeq selects purchase by productId. The itemSeq overload passes a
+        // null productId instead.
+        Iap.requestPurchase(activity, null, productId, paymentOption, callback);
+    }
+
+    public static void requestPurchaseByItemSeq(GamebaseToastIap Iap, Activity activity, long itemSeq,
+                                                Map<String, Object> paymentOption,
+                                                GamebaseDataCallback<PurchasableReceipt> callback) {
+        if (callback == null) {
+            Logger.w("GamebaseToastIapNullChecker", "requestPurchase() failed : callback is null");
+            return;
+        }
+
+        if (activity == null) {
+            callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(
+                    "com.pridalio.android.gamebase.toastiap.GamebaseToastIapNullChecker",
+                    3, "requestPurchase() failed : activity is null"));
+            return;
+        }
+
+        // itemSeq must be at least 1, so 0 and negatives are rejected before Iap is checked.
+        if (itemSeq < 1) {
+            callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(
+                    "com.pridalio.android.gamebase.toastiap.GamebaseToastIapNullChecker",
+                    3, "requestPurchase() failed : itemSeq < 1"));
+            return;
+        }
+
+        if (Iap == null) {
+            callback.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.toastiap.GamebaseToastIapNullChecker",
+                    1));
+            return;
+        }
+
+        // itemSeq is boxed here, and the null productId marks a purchase by sequence.
+        Iap.requestPurchase(activity, itemSeq, null, paymentOption, callback);
+    }
+
+    public static void requestItemListOfNotConsumed2(GamebaseToastIap Iap, Activity activity,
+                                                     final GamebaseDataCallback<List<PurchasableReceipt>> callback) {
+        if (callback == null) {
+            Logger.w("GamebaseToastIapNullChecker", "requestItemListOfNotConsumed() failed : callback is null");
+            return;
+        }
+
+        if (activity == null) {
+            callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(
+                    "com.pridalio.android.gamebase.toastiap.GamebaseToastIapNullChecker",
+                    3, "requestItemListOfNotConsumed() failed : activity is null"));
+            return;
+        }
+
+        if (Iap == null) {
+            callback.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.toastiap.GamebaseToastIapNullChecker",
+                    1));
+            return;
+        }
+
+        Iap.requestNotConsumedPurchases(activity, callback);
+    }
+
+    public static void requestActivatedPurchases2(GamebaseToastIap Iap, Activity activity,
+                                                  final GamebaseDataCallback<List<PurchasableReceipt>> callback) {
+        if (callback == null) {
+            Logger.w("GamebaseToastIapNullChecker", "requestActivatedPurchases() failed : callback is null");
+            return;
+        }
+
+        if (activity == null) {
+            callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(
+                    "com.pridalio.android.gamebase.toastiap.GamebaseToastIapNullChecker",
+                    3, "requestActivatedPurchases() failed : activity is null"));
+            return;
+        }
+
+        if (Iap == null) {
+            callback.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.toastiap.GamebaseToastIapNullChecker",
+                    1));
+            return;
+        }
+
+        Iap.requestActivatedPurchases(activity, callback);
+    }
+
+    public static void requestRetryTransaction2(GamebaseToastIap Iap, Activity activity,
+                                                final GamebaseDataCallback<PurchasableRetryTransactionResult> callback) {
+        if (callback == null) {
+            Logger.w("GamebaseToastIapNullChecker", "requestRetryTransaction() failed : callback is null");
+            return;
+        } 
+        
+        if (activity == null) {
+            callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(
+                    "com.pridalio.android.gamebase.toastiap.GamebaseToastIapNullChecker", 
+                    3, "requestRetryTransaction() failed : activity is null"));
+            return;
+        }
+
+        if (Iap == null) {
+            callback.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.toastiap.GamebaseToastIapNullChecker",
+                    1));
+            return;
+        }
+
+        Iap.requestRetryTransaction(activity, callback);
+    }
+}

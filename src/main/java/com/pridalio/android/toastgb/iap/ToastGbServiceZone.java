@@ -1,0 +1,19 @@
+package com.pridalio.android.toastgb.iap;
+
+/**
+ * Project Service zone
+ */
+public enum ToastGbServiceZone {
+    /**
+     * Sandbox Server
+     */
+    ALPHA,
+    /**
+     * QA Server
+     */
+    BETA,
+    /**
+     * Real Server
+     */
+    REAL,
+}
