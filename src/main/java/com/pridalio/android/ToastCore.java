@@ -70,16 +70,19 @@ public class ToastCore {
   void initialize(@NonNull Context context) {
     appContext = context.getApplicationContext();
 
-    // The cast requires the application context to be an Application instance; anything else
-    // throws ClassCastException here.
-    trackActivities((Application) appContext);
-
     readMetaData(context);
+    // The application details are read now, so the work that needs them may run.
+    TaskExecutor.getInstance().setReady(ToastCoreProcessor.APP_DETAILS_SCOPE);
     // Without project id metadata no processor is created, and later activation and policy calls
     // do nothing.
     if (!TextUtils.isEmpty(projectId)) {
-      processor = new ToastCoreProcessor(context, projectId, serviceZone);
+      processor = new ToastCoreProcessor(appContext, projectId, serviceZone);
     }
+
+    // The cast requires the application context to be an Application instance; anything else
+    // throws ClassCastException here. Tracking starts once the processor exists, so an activity
+    // that already exists activates it.
+    trackActivities((Application) appContext);
   }
 
   @NonNull

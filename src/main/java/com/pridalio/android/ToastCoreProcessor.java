@@ -25,7 +25,7 @@ import java.util.List;
 class ToastCoreProcessor {
   private static final String TAG = "ToastCoreProcessor";
 
-  private static final String APP_DETAILS_SCOPE = "appDetails";
+  static final String APP_DETAILS_SCOPE = "appDetails";
 
   @NonNull
   private final Context context;
