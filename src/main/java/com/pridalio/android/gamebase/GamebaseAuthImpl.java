@@ -259,7 +259,7 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
             }
 
             @Override
-            public void onError(AuthToken authToken, GamebaseException e,
+            public void onFailure(AuthToken authToken, GamebaseException e,
                     boolean shouldClearAuthToken, boolean shouldResetLastLoggedInProvider) {
                 onLastLoggedInLoginFailed(activity, providerName, authToken, e,
                         shouldClearAuthToken, shouldResetLastLoggedInProvider, dataCallback);
@@ -299,7 +299,7 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
 
         markInProgress();
 
-        idpManager.login2(activity, providerName, extraInfo, new GamebaseDataCallback<AuthCredential>() {
+        idpManager.login(activity, providerName, extraInfo, new GamebaseDataCallback<AuthCredential>() {
             @Override
             public void onCallback(AuthCredential authCredential, GamebaseException e) {
                 handleProviderLogin(authCredential, e);
@@ -467,15 +467,15 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
         Logger.i(TAG, "userId: " + userId);
         Logger.i(TAG, "accessToken: " + maskToken(accessToken));
 
-        Validate2.checkNotNull(userId, "userId");
-        Validate2.checkNotNull(accessToken, "accessToken");
-
         if (!isLoggedIn()) {
             dataCallback.onCallback(null, GamebaseError.newError(
                     ERROR_DOMAIN,
                     2));
             return;
         }
+
+        Validate2.checkNotNull(userId, "userId");
+        Validate2.checkNotNull(accessToken, "accessToken");
 
         if (isInProgress()) {
             Logger.e(TAG, "Previous login process is not finished. " +
@@ -488,7 +488,7 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
 
         markInProgress();
 
-        idpManager.login2(activity, providerName, extraInfo, new GamebaseDataCallback<AuthCredential>() {
+        idpManager.login(activity, providerName, extraInfo, new GamebaseDataCallback<AuthCredential>() {
             @Override
             public void onCallback(AuthCredential authCredential, GamebaseException e) {
                 handleProviderCredential(authCredential, e);
@@ -640,7 +640,7 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
 
         markInProgress();
 
-        idpManager.login2(activity, providerName, extraInfo, new GamebaseDataCallback<AuthCredential>() {
+        idpManager.login(activity, providerName, extraInfo, new GamebaseDataCallback<AuthCredential>() {
             @Override
             public void onCallback(AuthCredential authCredential, GamebaseException e) {
                 handleProviderCredential(authCredential, e);
@@ -800,7 +800,7 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
         Logger.d(TAG, "transferAccountWithIdPLogin()");
         final GamebaseDataCallback<AuthToken> dataCallback = wrapDataCallback(callback);
 
-        if (isLoggedIn() && !getLastLoggedInProvider().equalsIgnoreCase("guest")) {
+        if (isLoggedIn() && !"guest".equalsIgnoreCase(getLastLoggedInProvider())) {
             GamebaseException e = GamebaseError.newErrorWithAppendMessage(
                     ERROR_DOMAIN,
                     9, getLastLoggedInProvider());
@@ -1093,7 +1093,7 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
      */
     private void logoutCleanup(@NonNull Activity activity) {
         clearAuthToken2();
-        idpManager.logout2(activity);
+        idpManager.logout(activity);
 
         notifyAuthListeners(authToken, null);
     }
@@ -1104,7 +1104,7 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
      */
     private void withdrawCleanup(@NonNull Activity activity) {
         clearAuthToken2();
-        idpManager.withdraw2(activity);
+        idpManager.withdraw(activity);
 
         notifyAuthListeners(authToken, null);
     }
@@ -1287,7 +1287,7 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
             }
 
             @Override
-            public void onError(AuthToken authToken, GamebaseException e) {
+            public void onFailure(AuthToken authToken, GamebaseException e) {
                 int code = e.getCode();
                 Logger.d(TAG, "loginWithIdPCredential.onFail, exception.code=" + code);
                 if (code == 110 ||

@@ -1,7 +1,7 @@
 package com.pridalio.android.gamebase;
 
 import com.pridalio.android.gamebase.base.ReleaseStage;
-import com.pridalio.android.gamebase.base.Validate;
+import com.pridalio.android.gamebase.base.Validate2;
 import com.pridalio.android.gamebase.base.ValueObject;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.ui.UIPopupConfiguration;
@@ -96,7 +96,7 @@ public class GamebaseConfiguration extends ValueObject {
         // A null or empty code falls back to LocaleHelper's default on every call, so the result
         // follows the locale at read time, not at build time.
         if (mDisplayLanguage == null || mDisplayLanguage.equals("")) {
-            return com.pridalio.android.gamebase.base.LocaleHelper.getDefaultLanguageCode();
+            return com.pridalio.android.util.LocaleUtil.getLanguage();
         }
 
         return mDisplayLanguage;
@@ -184,8 +184,8 @@ public class GamebaseConfiguration extends ValueObject {
         @Deprecated
         public Builder(final String appId, final String appVersion) {
             // All validation happens in the constructors; build() performs no checks.
-            Validate.checkNotEmpty(appId, "AppId");
-            Validate.checkNotEmpty(appVersion, "AppVersion");
+            Validate2.checkNotEmpty(appId, "AppId");
+            Validate2.checkNotEmpty(appVersion, "AppVersion");
 
             mAppId = appId;
             mAppVersion = appVersion;
@@ -195,9 +195,9 @@ public class GamebaseConfiguration extends ValueObject {
          * Protected, so outside code reaches it through newBuilder or a Builder subclass.
          */
         protected Builder(final String appId, final String appVersion, final String storeCode) {
-            Validate.checkNotEmpty(appId, "AppId");
-            Validate.checkNotEmpty(appVersion, "AppVersion");
-            Validate.checkNotEmpty(storeCode, "StoreCode");
+            Validate2.checkNotEmpty(appId, "AppId");
+            Validate2.checkNotEmpty(appVersion, "AppVersion");
+            Validate2.checkNotEmpty(storeCode, "StoreCode");
 
             mAppId = appId;
             mAppVersion = appVersion;
@@ -242,7 +242,7 @@ public class GamebaseConfiguration extends ValueObject {
         /**
          * Sets the display language code.
          * If not specified, default value is from
-         * {@link com.pridalio.android.gamebase.base.LocaleHelper#getDefaultLanguageCode()}.
+         * {@link com.pridalio.android.util.LocaleUtil#getLanguage()}.
          *
          * @param languageCode The display language code. (Eg. ko-KR, en-US)
          */

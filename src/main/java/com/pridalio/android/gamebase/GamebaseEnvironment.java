@@ -18,7 +18,8 @@ import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountInfo;
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountRenewConfiguration;
 import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
-import com.pridalio.android.gamebase.base.GamebaseUtil;
+import com.pridalio.android.gamebase.base.init.InitStep;
+import com.pridalio.android.gamebase.base.init.InitStepListener;
 import com.pridalio.android.gamebase.base.PreferencesUtil;
 import com.pridalio.android.gamebase.base.Validate2;
 import com.pridalio.android.gamebase.base.auth.AuthCredential;
@@ -109,7 +110,7 @@ public final class GamebaseEnvironment {
 
         // The cast assumes getApplicationContext() returns the Application; any other Context type
         // throws ClassCastException here.
-        LifecycleTracker.getInstance().startTracking2((Application)applicationContext);
+        LifecycleTracker.getInstance().startTracking((Application)applicationContext);
 
         NetworkStatusManager.getInstance().init(applicationContext);
 
@@ -204,29 +205,30 @@ public final class GamebaseEnvironment {
 
         // The launching status popup is enabled only when both the global popup flag and its own
         // flag are true.
-        launchingModule.initialize4(
+        launchingModule.initialize(
             configuration.getUIPopupConfiguration().enablePopup
             && configuration.getUIPopupConfiguration().enableLaunchingStatusPopup
         );
-        // Cleared before adding, so repeated initialize calls leave each of the four listeners
-        // registered once on the singleton launching module.
+        // Cleared before adding, so repeated initialize calls leave each listener registered
+        // once on the singleton launching module.
         launchingModule.clearListeners();
         launchingModule.addListener(privacyConsent);
         launchingModule.addListener(lifecycleManager);
         launchingModule.addListener(authModule);
         launchingModule.addListener(supportModule);
+        launchingModule.addListener(language);
 
         // Launching starts only after the socket step reports no error; on a connect error no
         // launching request is made.
-        networkModule.connect2(new GamebaseUtil.InitStepListener() {
+        networkModule.connect(new InitStepListener() {
             @Override
-            public void onInitStep(GamebaseUtil.InitStep step, GamebaseException e) {
+            public void onInitStep(InitStep step, GamebaseException e) {
                 if(e != null) {
                     resultCallback.onCallback(null, e);
                     return;
                 }
 
-                launchingModule.startLaunching2(activity, new GamebaseDataCallback<LaunchingInfo>() {
+                launchingModule.startLaunching(activity, new GamebaseDataCallback<LaunchingInfo>() {
                     @Override
                     public void onCallback(LaunchingInfo data, GamebaseException e) {
                         if (e != null) {
@@ -280,7 +282,7 @@ public final class GamebaseEnvironment {
 
         analyticsModule.initialize(configuration);
 
-        serviceModule.initialize3(networkModule, getExecutor(), policyProvider);
+        serviceModule.initialize(networkModule, getExecutor(), policyProvider);
 
         // Init IAP
         final Map<String, String> iapIdMap = launchingModule.getLaunchingInfo().getIapIdMap();
@@ -361,7 +363,7 @@ public final class GamebaseEnvironment {
 
         // Without an event handler from initialization, report the result through a temporary one
         if (eventHandler == null) {
-            new InternalReportManager(context, null, configuration.getZoneType()).execute(new Function1<InternalReportManager, Unit>() {
+            new InternalReportManager(context, null, configuration.getZoneType()).runWhenInitialized(new Function1<InternalReportManager, Unit>() {
                 @Override
                 public Unit invoke(InternalReportManager reportManager) {
                     reportManager.onResult(result);
@@ -777,7 +779,7 @@ public final class GamebaseEnvironment {
             // Launching status is refreshed before every login. A request error is passed on
             // unchanged. A non-2xx status code becomes error 3701 whose cause carries that code
             // and message, for example status 403 gives 3701 with cause code 403.
-            GamebaseEnvironment.getInstance().launchingModule.startLaunching2(new GamebaseDataCallback<LaunchingStatus>() {
+            GamebaseEnvironment.getInstance().launchingModule.requestLaunchingStatus(new GamebaseDataCallback<LaunchingStatus>() {
                 @Override
                 public void onCallback(LaunchingStatus status, GamebaseException e) {
                     if (e != null) {
@@ -838,7 +840,7 @@ public final class GamebaseEnvironment {
                 return;
             }
 
-            GamebaseEnvironment.getInstance().launchingModule.startLaunching2(new GamebaseDataCallback<LaunchingStatus>() {
+            GamebaseEnvironment.getInstance().launchingModule.requestLaunchingStatus(new GamebaseDataCallback<LaunchingStatus>() {
                 @Override
                 public void onCallback(LaunchingStatus status, GamebaseException e) {
                     if(e != null) {
@@ -866,7 +868,7 @@ public final class GamebaseEnvironment {
 
                     // The credential map is wrapped only after the launching status check passes.
                     final AuthCredential providerCredential = new AuthCredential(credentialMap);
-                    GamebaseEnvironment.getInstance().authModule.loginWithIdPCredential(activity, providerCredential, new GamebaseDataCallback<AuthToken>() {
+                    GamebaseEnvironment.getInstance().authModule.loginWithIDPCredential(activity, providerCredential, new GamebaseDataCallback<AuthToken>() {
                         @Override
                         public void onCallback(AuthToken data, GamebaseException e) {
                             if (callback != null) {
@@ -960,7 +962,7 @@ public final class GamebaseEnvironment {
                 return;
             }
 
-            GamebaseEnvironment.getInstance().launchingModule.startLaunching2(new GamebaseDataCallback<LaunchingStatus>() {
+            GamebaseEnvironment.getInstance().launchingModule.requestLaunchingStatus(new GamebaseDataCallback<LaunchingStatus>() {
                 @Override
                 public void onCallback(LaunchingStatus status, GamebaseException e) {
                     if (e != null) {
@@ -1024,7 +1026,7 @@ public final class GamebaseEnvironment {
                 return;
             }
 
-            GamebaseEnvironment.getInstance().launchingModule.startLaunching2(new GamebaseDataCallback<LaunchingStatus>() {
+            GamebaseEnvironment.getInstance().launchingModule.requestLaunchingStatus(new GamebaseDataCallback<LaunchingStatus>() {
                 @Override
                 public void onCallback(LaunchingStatus status, GamebaseException e) {
                     if(e != null) {
@@ -1080,7 +1082,7 @@ public final class GamebaseEnvironment {
                 return;
             }
 
-            GamebaseEnvironment.getInstance().launchingModule.startLaunching2(new GamebaseDataCallback<LaunchingStatus>() {
+            GamebaseEnvironment.getInstance().launchingModule.requestLaunchingStatus(new GamebaseDataCallback<LaunchingStatus>() {
                 @Override
                 public void onCallback(LaunchingStatus status, GamebaseException e) {
                     if(e != null) {
@@ -1122,12 +1124,12 @@ public final class GamebaseEnvironment {
                 if(callback != null) {callback.onCallback(null, e);}
 
                 if(GamebaseEnvironment.getInstance().eventHandler != null) {
-                    GamebaseEnvironment.getInstance().eventHandler.reportForcedMapping(token, providerName, providerCredentials, e);
+                    GamebaseEnvironment.getInstance().eventHandler.reportForcedMapping(providerName, token, providerCredentials, e);
                 }
                 return;
             }
 
-            GamebaseEnvironment.getInstance().launchingModule.startLaunching2(new GamebaseDataCallback<LaunchingStatus>() {
+            GamebaseEnvironment.getInstance().launchingModule.requestLaunchingStatus(new GamebaseDataCallback<LaunchingStatus>() {
                 @Override
                 public void onCallback(LaunchingStatus status, GamebaseException e) {
                     // Check error
@@ -1135,7 +1137,7 @@ public final class GamebaseEnvironment {
                         if(callback != null) {callback.onCallback(null, e);}
 
                         if(GamebaseEnvironment.getInstance().eventHandler != null) {
-                            GamebaseEnvironment.getInstance().eventHandler.reportForcedMapping(token, providerName, providerCredentials, e);
+                            GamebaseEnvironment.getInstance().eventHandler.reportForcedMapping(providerName, token, providerCredentials, e);
                         }
 
                         return;
@@ -1147,7 +1149,7 @@ public final class GamebaseEnvironment {
                         if(callback != null) {callback.onCallback(null, error);}
 
                         if(GamebaseEnvironment.getInstance().eventHandler != null) {
-                            GamebaseEnvironment.getInstance().eventHandler.reportForcedMapping(token, providerName, providerCredentials, error);
+                            GamebaseEnvironment.getInstance().eventHandler.reportForcedMapping(providerName, token, providerCredentials, error);
                         }
 
                         return;
@@ -1160,7 +1162,7 @@ public final class GamebaseEnvironment {
                                 callback.onCallback(data, e);
                             }
                             if(GamebaseEnvironment.getInstance().eventHandler != null) {
-                                GamebaseEnvironment.getInstance().eventHandler.reportForcedMapping(token, providerName, providerCredentials, e);
+                                GamebaseEnvironment.getInstance().eventHandler.reportForcedMapping(providerName, token, providerCredentials, e);
                             }
                         }
                     });
@@ -1187,7 +1189,7 @@ public final class GamebaseEnvironment {
                 return;
             }
 
-            GamebaseEnvironment.getInstance().launchingModule.startLaunching2(new GamebaseDataCallback<LaunchingStatus>() {
+            GamebaseEnvironment.getInstance().launchingModule.requestLaunchingStatus(new GamebaseDataCallback<LaunchingStatus>() {
                 @Override
                 public void onCallback(LaunchingStatus status, GamebaseException e) {
 
@@ -1247,7 +1249,7 @@ public final class GamebaseEnvironment {
                 return;
             }
 
-            GamebaseEnvironment.getInstance().authModule.queryTransferAccount(new GamebaseDataCallback<TransferAccountInfo>() {
+            GamebaseEnvironment.getInstance().authModule.askTransferAccount3(new GamebaseDataCallback<TransferAccountInfo>() {
                 @Override
                 public void onCallback(TransferAccountInfo data, GamebaseException e) {
                     if(callback != null) {callback.onCallback(data, e);}
@@ -1387,12 +1389,12 @@ public final class GamebaseEnvironment {
          */
         static void queryPushConfiguration(final Activity activity, final GamebaseDataCallback<PushConfiguration> callback) {
             ToastPushManager pushModule = GamebaseEnvironment.getInstance().pushModule;
-            GamebaseToastPushNullChecker.queryPush3(pushModule, activity, callback);
+            GamebaseToastPushNullChecker.queryPush(pushModule, activity, callback);
         }
 
         static void registerPush(final Activity activity, final PushConfiguration pushConfigration, final GamebaseCallback callback) {
             ToastPushManager pushModule = GamebaseEnvironment.getInstance().pushModule;
-            GamebaseToastPushNullChecker.registerPush3(pushModule, activity, pushConfigration, callback);
+            GamebaseToastPushNullChecker.registerPush(pushModule, activity, pushConfigration, callback);
         }
 
 
@@ -1406,23 +1408,23 @@ public final class GamebaseEnvironment {
          * Logger calls are forwarded unchanged and do not depend on Gamebase being initialized.
          */
         public static void initialize(Context context, GamebaseCallback callback) {
-            GamebaseToastLoggerNullChecker.initialize(context, callback);
+            GamebaseToastLoggerNullChecker.initializeWithCallback(context, callback);
         }
 
         public static void initialize(Context context, LoggerConfiguration configuration) {
-            GamebaseToastLoggerNullChecker.initialize(context, configuration);
+            GamebaseToastLoggerNullChecker.initializeWithConfiguration(context, configuration);
         }
 
         public static void log(@NonNull LogLevel level, String message) {
-            GamebaseToastLoggerNullChecker.log(level, message);
+            GamebaseToastLoggerNullChecker.logWithParams(level, message, null);
         }
 
         public static void log(@NonNull LogLevel level, String format, Object... args) {
-            GamebaseToastLoggerNullChecker.log(level, format, args);
+            GamebaseToastLoggerNullChecker.logFormatted(level, format, args);
         }
 
         public static void log(@NonNull LogLevel level, String message, Map<String, String> userFields) {
-            GamebaseToastLoggerNullChecker.log(level, message, userFields);
+            GamebaseToastLoggerNullChecker.logWithParams(level, message, userFields);
         }
 
         static void setUserField(String key, Object value) {

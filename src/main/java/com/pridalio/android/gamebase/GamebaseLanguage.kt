@@ -87,7 +87,7 @@ internal class GamebaseLanguage : AbstractLaunchingInfoListener() {
     }
 
     fun getLocalizedStringValue(localizedStringKey: String): String {
-        val languageStrings = gamebaseLocalizedStringContainer.getLanguageStrings(localizedStringKey)
+        val languageStrings = gamebaseLocalizedStringContainer.getAttributes(localizedStringKey)
         // Falls back from the display language to the device language, then to the default language.
         return languageStrings[displayLanguageCode.lowercase(Locale.getDefault())]
             ?: languageStrings[deviceLanguageCodeFromLaunching.lowercase(Locale.getDefault())]
@@ -120,7 +120,7 @@ internal class GamebaseLanguage : AbstractLaunchingInfoListener() {
         thread {
             val result = gamebaseStringLoader.loadResultWithTimeout(context, gamebaseStringSourceInfoPair.second)
 
-            if (result.isSuccess()) {
+            if (result.isSuccess) {
                 Logger.d(TAG, "Loading GamebaseStrings via ${gamebaseStringSourceInfoPair.first} Success.")
                 gamebaseLocalizedStringContainer.addContainer(result.container)
             } else {

@@ -5,9 +5,10 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.pridalio.android.ServerUrl;
 import com.pridalio.android.gamebase.base.ApplicationUtil;
 import com.pridalio.android.gamebase.base.DeviceUtil;
-import com.pridalio.android.gamebase.base.LocaleUtil;
+import com.pridalio.android.util.LocaleUtil;
 import com.pridalio.android.gamebase.base.NetworkManager;
 import com.pridalio.android.gamebase.base.PreferencesUtil;
 import com.pridalio.android.gamebase.base.ReleaseStage;
@@ -153,7 +154,7 @@ public final class GamebaseSystemInfo {
                 url = "wss://gamebase-lh.cloud.pridalio.com:11443/lh";
         }
 
-        return url;
+        return ServerUrl.resolve(applicationContext, url);
     }
 
     /**
@@ -233,7 +234,7 @@ public final class GamebaseSystemInfo {
         // unchecked.
         if (storeCodeToCompare != null
                 && !storeCodeToCompare.equalsIgnoreCase("")
-                && (!GamebaseCore.getInstance().isInitialized()
+                && (!GamebaseEnvironment.getInstance().isInitialized()
                 || hasIapId(storeCodeToCompare))) {
             storeCode = storeCodeToCompare;
             notifyStoreCodeChanged(previousStoreCode, storeCode);

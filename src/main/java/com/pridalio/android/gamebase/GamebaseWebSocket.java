@@ -177,18 +177,18 @@ public class GamebaseWebSocket {
      * are read before building, so apiResponse is not kept.
      */
     public void handleServerPush(ApiResponse apiResponse) {
-        Logger.d(TAG, "Message from server: " + apiResponse.getRawData());
+        Logger.d(TAG, "Message from server: " + apiResponse.getJson());
 
-        String type = apiResponse.getType();
-        String version = apiResponse.getVersion();
-        String pushStamp = apiResponse.getPushStamp();
-        String message = apiResponse.getMessage();
-        boolean disconnect = apiResponse.isDisconnect();
-        boolean stopHeartbeat = apiResponse.isStopHeartbeat();
-        boolean usePopup = apiResponse.isPopup();
-        boolean logout = apiResponse.isLogout();
-        Map<String, Object> popupMap = apiResponse.getPopupMap();
-        String extraData = apiResponse.getExtraData();
+        String type = apiResponse.getServerPushType();
+        String version = apiResponse.getServerPushVersion();
+        String pushStamp = apiResponse.getServerPushStamp();
+        String message = apiResponse.getResult();
+        boolean disconnect = apiResponse.isServerPushDisconnect();
+        boolean stopHeartbeat = apiResponse.isServerPushStopHeartbeat();
+        boolean usePopup = apiResponse.isServerPushPopup();
+        boolean logout = apiResponse.isServerPushLogout();
+        Map<String, Object> popupMap = apiResponse.getPopup();
+        String extraData = apiResponse.getJson();
 
         ServerPushData data = new ServerPushData.Builder(type, pushStamp, version, message)
                 .setDisconnect(disconnect)

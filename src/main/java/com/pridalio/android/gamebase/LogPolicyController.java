@@ -3,7 +3,7 @@ package com.pridalio.android.gamebase;
 import androidx.annotation.NonNull;
 
 import com.pridalio.android.gamebase.base.log.Logger;
-import com.pridalio.android.gamebase.base.logsettings.LogSettingsListener;
+import com.pridalio.android.gamebase.base.debug.LogSettingsListener;
 import com.pridalio.android.gamebase.internal.AbstractLaunchingInfoListener;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 import com.pridalio.android.gamebase.log.LogPolicy;
@@ -70,7 +70,7 @@ final class LogPolicyController extends AbstractLaunchingInfoListener implements
     }
 
     @Override
-    public void setEnableLog(boolean enableLog) {
+    public void onDebugModeChanged(boolean enableLog) {
         sdkLogEnabled = enableLog;
         applyLogLevel();
     }

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import com.pridalio.android.gamebase.base.ActivityLifecycle.LifecycleListener;
 import com.pridalio.android.gamebase.base.log.Logger;
-import com.pridalio.android.gamebase.internal.listeners.CoreDataInitializeListener;
+import com.pridalio.android.gamebase.internal.listeners.ServerPushListener;
 import com.pridalio.android.gamebase.serverpush.ServerPushData;
 import com.pridalio.android.gamebase.serverpush.ServerPushEvent;
 import com.pridalio.android.gamebase.serverpush.ServerPushEventHandlerFactory;
@@ -30,7 +30,7 @@ final class ServerPushManager {
     /**
      * Copy-on-write, so listeners can be added or removed while notifyListeners is iterating.
      */
-    private CopyOnWriteArraySet<CoreDataInitializeListener> internalListeners;
+    private CopyOnWriteArraySet<ServerPushListener> internalListeners;
     private Set<ServerPushEvent> serverPushEvents;
     public ServerPushEventHandlerFactory pushEventFactory;
     private ForegroundTracker foregroundTracker;
@@ -41,7 +41,7 @@ final class ServerPushManager {
     private List<ServerPushTask> pendingPushes;
     private ServerPushTask.ServerPushCallback pushMessageCallback = new ServerPushTask.ServerPushCallback() {
         @Override
-        public void onMessage(final ServerPushEventMessage message) {
+        public void onResult(final ServerPushEventMessage message) {
             // Posted to the main looper, so event receivers always run on the main thread,
             // whatever thread the task called back on.
             Handler handler = new Handler(Looper.getMainLooper());
@@ -78,7 +78,7 @@ final class ServerPushManager {
     }
 
     private ServerPushManager() {
-        internalListeners = new CopyOnWriteArraySet<CoreDataInitializeListener>();
+        internalListeners = new CopyOnWriteArraySet<ServerPushListener>();
         serverPushEvents = new CopyOnWriteArraySet<ServerPushEvent>();
         pushEventFactory = new ServerPushEventHandlerFactory();
         foregroundTracker = new ForegroundTracker();
@@ -211,12 +211,12 @@ final class ServerPushManager {
         }
     }
 
-    public void addListener(CoreDataInitializeListener listener) {
+    public void addListener(ServerPushListener listener) {
         // Adding the same listener twice keeps one copy.
         internalListeners.add(listener);
     }
 
-    public void removeListener(CoreDataInitializeListener listener) {
+    public void removeListener(ServerPushListener listener) {
         internalListeners.remove(listener);
     }
 
@@ -225,8 +225,8 @@ final class ServerPushManager {
     }
 
     private void notifyListeners(@NonNull ServerPushData pushData) {
-        for (CoreDataInitializeListener internalListener : internalListeners) {
-            internalListener.onServerPush(pushData);
+        for (ServerPushListener internalListener : internalListeners) {
+            internalListener.onServerPushData(pushData);
         }
     }
 

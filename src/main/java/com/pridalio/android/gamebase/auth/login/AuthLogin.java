@@ -13,7 +13,7 @@ import com.pridalio.android.gamebase.base.Validate2;
 import com.pridalio.android.gamebase.base.ValueObject;
 import com.pridalio.android.gamebase.base.auth.AuthCredential;
 import com.pridalio.android.gamebase.base.auth.AuthProviderConfiguration;
-import com.pridalio.android.gamebase.base.step.InitStep;
+import com.pridalio.android.gamebase.base.init.InitStep;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.response.ApiResponse;
 import com.pridalio.android.gamebase.response.HeartbeatCallback;
@@ -60,7 +60,7 @@ public final class AuthLogin implements LoginListeners {
         Validate2.checkNotEmpty(accessToken, "accessToken");
 
         final TokenLoginRequest request = new TokenLoginRequest(providerName, accessToken, parameters, clientId, clientSecret);
-        gamebase.request2(request, new HeartbeatCallback() {
+        gamebase.request(request, new HeartbeatCallback() {
             @Override
             public void onResponse(@NonNull InitStep step, @Nullable final ApiResponse response, @Nullable final GamebaseException exception) {
                 // The token is parsed before the error checks so that failure callbacks can still
@@ -133,7 +133,7 @@ public final class AuthLogin implements LoginListeners {
         Validate2.checkNotNull(authProviderCredential, "authProviderCredential");
 
         final IdpLoginRequest request = new IdpLoginRequest(authProviderConfiguration, authProviderCredential, clientId, clientSecret);
-        gamebase.request2(request, new HeartbeatCallback() {
+        gamebase.request(request, new HeartbeatCallback() {
             @Override
             public void onResponse(@NonNull InitStep step, @Nullable final ApiResponse response, @Nullable final GamebaseException exception) {
                 AuthToken authToken = null;

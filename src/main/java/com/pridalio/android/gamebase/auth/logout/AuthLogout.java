@@ -8,7 +8,7 @@ import com.pridalio.android.gamebase.auth.AuthExceptions;
 import com.pridalio.android.gamebase.auth.request.LogoutRequest;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.Validate2;
-import com.pridalio.android.gamebase.base.step.InitStep;
+import com.pridalio.android.gamebase.base.init.InitStep;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.response.ApiResponse;
 import com.pridalio.android.gamebase.response.HeartbeatCallback;
@@ -43,7 +43,7 @@ public class AuthLogout implements LogoutListeners {
         Validate2.checkNotEmpty(accessToken, "accessToken");
 
         final LogoutRequest request = new LogoutRequest(userId, accessToken, clientId, clientSecret);
-        gamebase.request2(request, new HeartbeatCallback() {
+        gamebase.request(request, new HeartbeatCallback() {
             @Override
             public void onResponse(@NonNull InitStep step, @Nullable final ApiResponse response, @Nullable final GamebaseException exception) {
                 // A transport-level error is passed through unchanged, and response is not looked

@@ -16,11 +16,11 @@ import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountInfo;
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountRenewConfiguration;
 import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
-import com.pridalio.android.gamebase.base.GamebaseUtil.InitStep;
+import com.pridalio.android.gamebase.base.init.InitStep;
 import com.pridalio.android.gamebase.base.JsonUtil;
 import com.pridalio.android.gamebase.base.ValueObject;
 import com.pridalio.android.gamebase.base.auth.AuthCredential;
-import com.pridalio.android.gamebase.base.auth.AuthProvider;
+import com.pridalio.android.gamebase.base.auth.AuthProviderConfiguration;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.response.ApiResponse;
 import com.pridalio.android.gamebase.response.HeartbeatCallback;
@@ -57,7 +57,7 @@ public final class AuthTransfer implements AuthTransferApi {
         // The request carries the appId and appKey given to the constructor, not values read
         // elsewhere.
         AskTransferAccountRequest request = new AskTransferAccountRequest(userId, accessToken, appId, appKey);
-        requester.request2(request, new HeartbeatCallback() {
+        requester.request(request, new HeartbeatCallback() {
             @Override
             public void onResponse(@NonNull InitStep step, @Nullable ApiResponse response, @Nullable GamebaseException error) {
                 // A non-null error means the request itself failed, so response is not read.
@@ -98,7 +98,7 @@ public final class AuthTransfer implements AuthTransferApi {
         Logger.d("AuthTransfer", "issueTransferAccount()");
 
         IssueTransferAccountRequest request = new IssueTransferAccountRequest(userId, accessToken, appId, appKey);
-        requester.request2(request, new HeartbeatCallback() {
+        requester.request(request, new HeartbeatCallback() {
             @Override
             public void onResponse(@NonNull InitStep step, @Nullable ApiResponse response, @Nullable GamebaseException error) {
                 if (error != null) {
@@ -151,7 +151,7 @@ public final class AuthTransfer implements AuthTransferApi {
         // The password is sent exactly as given, after the pattern check above.
         RenewTransferAccountRequest request = new RenewTransferAccountRequest(userId, accessToken, renewalModeType, renewalTargetType, issuedAccountId, issuedAccountPW, appId, appKey);
 
-        requester.request2(request, new HeartbeatCallback() {
+        requester.request(request, new HeartbeatCallback() {
             @Override
             public void onResponse(@NonNull InitStep step, @Nullable ApiResponse response, @Nullable GamebaseException error) {
                 if (error != null) {
@@ -183,13 +183,13 @@ public final class AuthTransfer implements AuthTransferApi {
     }
 
     @Override
-    public void requestTransferAccountWithIdpLogin2(String userId, String accessToken, AuthProvider authProvider, AuthCredential authCredential, final IdpLoginTransferCallback callback) {
+    public void requestTransferAccountWithIdpLogin2(String userId, String accessToken, AuthProviderConfiguration authProvider, AuthCredential authCredential, final IdpLoginTransferCallback callback) {
         Logger.d("AuthTransfer", "requestTransferAccountWithIdpLogin()");
 
         TransferAccountWithIdpLoginRequest request =
                 new TransferAccountWithIdpLoginRequest(userId, accessToken, authProvider, authCredential, appId, appKey);
 
-        requester.request2(request, new HeartbeatCallback() {
+        requester.request(request, new HeartbeatCallback() {
             @Override
             public void onResponse(@NonNull InitStep step, @Nullable ApiResponse response, @Nullable GamebaseException error) {
                 if (error != null) {
@@ -242,8 +242,8 @@ public final class AuthTransfer implements AuthTransferApi {
      * present and match ACCOUNT_PASSWORD_PATTERN.
      */
     public boolean isValidRenewConfiguration(TransferAccountRenewConfiguration configuration) {
-        if (configuration.getAccountPassword() == null && configuration.getRenewalModeType() == RenewalModeType.AUTO) {
-            return true;
+        if (configuration.getAccountPassword() == null) {
+            return configuration.getRenewalModeType() == RenewalModeType.AUTO;
         }
 
         return matchesPasswordPattern(configuration.getAccountPassword());

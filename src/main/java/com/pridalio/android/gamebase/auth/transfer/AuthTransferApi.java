@@ -7,7 +7,7 @@ import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountInfo;
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountRenewConfiguration;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.auth.AuthCredential;
-import com.pridalio.android.gamebase.base.auth.AuthProvider;
+import com.pridalio.android.gamebase.base.auth.AuthProviderConfiguration;
 
 /**
  * Transfer-account operations, each reporting through its own callback type. Every callback
@@ -49,7 +49,7 @@ public interface AuthTransferApi {
      * On success this yields an AuthToken rather than TransferAccountInfo, because the transfer
      * completes through an IdP login.
      */
-    void requestTransferAccountWithIdpLogin2(@NonNull String userId, @NonNull String token, @NonNull AuthProvider authProvider, @NonNull final AuthCredential authCredential, @NonNull final IdpLoginTransferCallback callback);
+    void requestTransferAccountWithIdpLogin2(@NonNull String userId, @NonNull String token, @NonNull AuthProviderConfiguration authProvider, @NonNull final AuthCredential authCredential, @NonNull final IdpLoginTransferCallback callback);
 
     interface IdpLoginTransferCallback {
         void onSuccess(AuthToken result);

@@ -166,7 +166,7 @@ public class KickoutEventHandler extends ServerPushTask {
 
     private void stopHeartbeat() {
         if (serverPushData.isStopHeartbeat) {
-            HeartbeatManager.getInstance().stop2();
+            HeartbeatManager.getInstance().stop();
         }
     }
 
