@@ -1,0 +1,41 @@
+package com.pridalio.example;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.pridalio.android.ServiceZone;
+import com.pridalio.android.ToastCore;
+import com.pridalio.android.ToastSdk;
+import com.pridalio.android.launching.LaunchingInfo;
+import com.pridalio.android.launching.LaunchingInfoFetcher;
+
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * The example host: one Activity that does a game's part, step by step, and prints each result.
+ */
+public class ExampleActivity extends Activity {
+
+  /** Counted down when the last step has printed its result. */
+  public static final CountDownLatch done = new CountDownLatch(1);
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    // Before super.onCreate, so that this Activity's creation activates the core.
+    ToastSdk.initialize(getApplicationContext());
+    super.onCreate(savedInstanceState);
+
+    new Thread(() -> {
+      String projectId = ToastCore.getInstance().getProjectId();
+      LaunchingInfo info = new LaunchingInfoFetcher(this, ServiceZone.REAL, projectId).fetch();
+      print("core start-up", "project " + projectId + ", launch info "
+          + (info == null ? "not fetched" : "restricted=" + info.isRestricted())
+          + ", installation id " + ToastCore.getInstance().getInstallationId(this));
+      done.countDown();
+    }).start();
+  }
+
+  static void print(String step, Object result) {
+    System.out.println("[example] " + step + ": " + result);
+  }
+}
