@@ -13,7 +13,7 @@ import java.util.UUID;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LogEntry {
+public class LogEntry implements LogData {
 
     @NonNull
     private final Map<String, Object> entryMap;
@@ -64,6 +64,26 @@ public class LogEntry {
     public long getCreateTime() {
         // Unboxes the stored Long, so "createTime" must always hold a Long.
         return (Long) entryMap.get("createTime");
+    }
+
+    @Override
+    public String logType() {
+        return getLogType();
+    }
+
+    @Override
+    public LogLevel logLevel() {
+        return getLogLevel();
+    }
+
+    @Override
+    public String logMessage() {
+        return getLogMessage();
+    }
+
+    @Override
+    public long logTime() {
+        return getCreateTime();
     }
 
     @Nullable

@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.WorkerThread;
 
 import com.pridalio.android.ServiceZone;
+import com.pridalio.android.ToastLog;
 import com.pridalio.android.http.HttpClient;
 import com.pridalio.android.logger.ApiVersion;
 import com.pridalio.android.util.Validate;
@@ -46,10 +47,10 @@ public class SettingsApi {
 
         try {
             SettingsRequest request = new SettingsRequest(url);
-            ApiLogger.debug(TAG, "Settings request: " + request);
+            ToastLog.d(TAG, "Settings request: " + request);
 
             SettingsResponse response = send(request);
-            ApiLogger.debug(TAG, "Settings response: " + response);
+            ToastLog.d(TAG, "Settings response: " + response);
 
             // A failed response becomes an exception whose message ends with the code, e.g. "Not
             // Found (404)".
