@@ -47,7 +47,7 @@ public class ToastPushAnalyticsNotificationExtender {
                 context,
                 NotificationUtils.createNewId(),
                 intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // Any content intent set earlier on the builder is replaced. The default intent is passed
         // on to build the final one.

@@ -8,7 +8,7 @@ import com.pridalio.android.push.util.ToStringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ApiResponse {
+public class ApiResponse implements PushError {
     private static final String TAG = "ttic";
 
     private boolean successful;
@@ -60,6 +60,17 @@ public class ApiResponse {
         return resultMessage;
     }
 
+    @Override
+    public int getCode() {
+        return resultCode;
+    }
+
+    @Override
+    public String getMessage() {
+        return resultMessage;
+    }
+
+    @Override
     public Throwable getCause() {
         return cause;
     }

@@ -68,6 +68,6 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService {
                                 token, result.toString()
                         ));
                     }
-                });
+                }).execute();
     }
 }

@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.pridalio.android.ServiceZone;
+import com.pridalio.android.ToastCore;
 import com.pridalio.android.logger.LogLevel;
 import com.pridalio.android.push.PushResult;
 import com.pridalio.android.push.PushService;
@@ -20,7 +21,6 @@ import com.pridalio.android.push.api.ApiClient;
 import com.pridalio.android.push.ttia.RegisterRequest;
 import com.pridalio.android.push.audit.PushAuditLogger;
 import com.pridalio.android.push.internal.PushPreferences;
-import com.pridalio.android.push.util.DeviceUtil;
 import com.pridalio.android.util.TimeZoneUtil;
 import com.pridalio.android.util.UiThreadHelper;
 
@@ -85,7 +85,7 @@ public final class RegisterTokenFlow implements Flow {
             return;
         }
 
-        final String deviceId = DeviceUtil.getDeviceId(context);
+        final String deviceId = ToastCore.getInstance().getDeviceId(context);
         // This must be read before putToken below overwrites the stored value. Otherwise the
         // refresh comparison would always see the new token as the old one.
         final String oldToken = preferences.getToken(context, pushService.getPushType());
@@ -142,9 +142,10 @@ public final class RegisterTokenFlow implements Flow {
                 apiClient.send(appKey, builder.build(), new ApiCallback<String>() {
                     @Override
                     public void onSuccess(String tokenId) {
-                        // The user id is persisted only after the server accepts the registration.
-                        // On failure the previously stored id is left as it was.
+                        // The user id and agreement are persisted only after the server accepts the
+                        // registration. On failure the previously stored ones are left as they were.
                         preferences.putUserId(userId);
+                        preferences.putAgreement(context, pushService.getPushType(), agreement);
                         // The callback receives the id returned by the server, not the push token.
                         notifyResult(PushResult.newSuccess(), tokenId);
                     }

@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.pridalio.android.ServiceZone;
+import com.pridalio.android.ToastCore;
 import com.pridalio.android.push.PushResult;
 import com.pridalio.android.push.PushService;
 import com.pridalio.android.push.QueryTokenInfoCallback;
@@ -21,7 +22,6 @@ import com.pridalio.android.push.api.ApiClient;
 import com.pridalio.android.push.ttia.RegisterRequest;
 import com.pridalio.android.push.api.TokenInfoRequest;
 import com.pridalio.android.push.internal.PushPreferences;
-import com.pridalio.android.push.util.DeviceUtil;
 import com.pridalio.android.util.UiThreadHelper;
 
 /**
@@ -165,7 +165,7 @@ public final class UpdateTokenInfoFlow implements Flow {
 
         // The device id is read from the device each time instead of being copied from TokenInfo.
         return RegisterRequest.builder(info.getToken())
-                .setDeviceId(DeviceUtil.getDeviceId(context))
+                .setDeviceId(ToastCore.getInstance().getDeviceId(context))
                 .setPushType(info.getPushType())
                 .setUserId(userId)
                 .setCountry(country)

@@ -254,7 +254,7 @@ public class NotificationChannelManager {
                 this.context,
                 NotificationUtils.createNewId(),
                 intent,
-                PendingIntent.FLAG_UPDATE_CURRENT
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
         );
     }
 
@@ -264,8 +264,8 @@ public class NotificationChannelManager {
             return;
         }
 
-        String channelId = getToastChannelId();
-        notify(channelId, message);
+        // The user channel, when one is set; else the marker, which maps to the toast channel.
+        notify(getUserChannelId(), message);
     }
 
     public void notify(@NonNull String channelId, @NonNull ToastPushMessage message) {

@@ -299,7 +299,7 @@ class NotificationPoster {
             // Expandable media hides the large icon in the expanded view, so only the picture
             // shows there.
             if (info.isExpandable()) {
-                style.bigLargeIcon(null);
+                style.bigLargeIcon((Bitmap) null);
             } else {
                 style.bigLargeIcon(largeIcon);
             }

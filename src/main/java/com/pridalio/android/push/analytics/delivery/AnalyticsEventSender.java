@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
+import com.pridalio.android.ServerUrl;
 import com.pridalio.android.ServiceZone;
 import com.pridalio.android.http.DefaultHttpRequest;
 import com.pridalio.android.http.HttpClient;
@@ -47,7 +48,7 @@ class AnalyticsEventSender {
             // valueOf throws for a zone name that is unknown or null. That exception is not caught
             // here and reaches the caller.
             ServiceZone zone = ServiceZone.valueOf(event.getServiceZone());
-            String url = DeliveryUrlBuilder.buildUrl(event.getAppKey(), zone);
+            String url = ServerUrl.resolve(context, DeliveryUrlBuilder.buildUrl(event.getAppKey(), zone));
             String body = event.toRequestBody();
 
             HttpResponse response = HttpClient.execute(DefaultHttpRequest.newBuilder()

@@ -80,7 +80,8 @@ public final class NotificationUtils {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         // A fresh random request code keeps each PendingIntent distinct, so FLAG_UPDATE_CURRENT
         // does not overwrite the intent held by an earlier notification.
-        return PendingIntent.getActivity(context, NotificationUtils.createNewId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(context, NotificationUtils.createNewId(), intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**

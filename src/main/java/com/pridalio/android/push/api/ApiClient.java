@@ -5,6 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.pridalio.android.ServerUrl;
 import com.pridalio.android.ServiceZone;
 import com.pridalio.android.ToastSdk;
 import com.pridalio.android.http.DefaultHttpRequest;
@@ -14,6 +15,8 @@ import com.pridalio.android.push.PushLog;
 import com.pridalio.android.push.ToastPushException;
 import com.pridalio.android.push.TokenInfo;
 import com.pridalio.android.push.audit.PushAuditLogger;
+import com.pridalio.android.push.ttia.RegisterRequest;
+import com.pridalio.android.push.ttia.UnregisterRequest;
 import com.pridalio.android.push.concurrent.NamedExecutor;
 import com.pridalio.android.util.Json;
 import com.pridalio.android.util.UiThreadHelper;
@@ -27,21 +30,21 @@ import org.json.JSONObject;
 /**
  * 서버와 통신을 통해 토큰을 등록/삭제/조회 등의 동작을 수행하는 API 클래스이다.
  */
-public class PushApi {
+public class ApiClient {
     private static final String TAG = "ttie";
 
     private Context context;
     private Executor executor;
     private ServiceZone serviceZone;
 
-    public PushApi(@NonNull Context context) {
+    public ApiClient(@NonNull Context context) {
         this(context, ServiceZone.REAL);
     }
 
-    public PushApi(@NonNull Context context, @NonNull ServiceZone serviceZone) {
+    public ApiClient(@NonNull Context context, @NonNull ServiceZone serviceZone) {
         this.context = context;
         this.serviceZone = serviceZone;
-        // Each PushApi builds its own named executor, so separate instances do not share one.
+        // Each ApiClient builds its own named executor, so separate instances do not share one.
         this.executor = new NamedExecutor("push-api").getExecutor();
     }
 
@@ -52,11 +55,11 @@ public class PushApi {
      * @param request  토큰 등록 요청 객체
      * @param callback 요청 결과를 받을 콜백
      */
-    public void register(@NonNull final String appKey, @NonNull final RegisterRequest request,
-                         @NonNull final ResultCallback<String> callback) {
+    public void send(@NonNull final String appKey, @NonNull final RegisterRequest request,
+                     @NonNull final ApiCallback<String> callback) {
         // An empty appKey makes this throw IllegalArgumentException on the caller's thread before
         // any callback runs.
-        final String url = PushUrls.registerUrl(appKey, serviceZone);
+        final String url = ServerUrl.resolve(context, PushUrls.registerUrl(appKey, serviceZone));
         final JSONObject json = request.toJson();
         // When toJson returns null, no request is sent. The failure is posted to the UI thread
         // with REQUEST_JSON_ERROR.
@@ -117,10 +120,11 @@ public class PushApi {
      * @param request  토큰 조회 요청 객체
      * @param callback 요청 결과를 받을 콜백
      */
-    public void query(@NonNull final String appKey, @NonNull final QueryRequest request,
-                      @NonNull final ResultCallback<TokenInfo> callback) {
+    public void send(@NonNull final String appKey, @NonNull final TokenInfoRequest request,
+                     @NonNull final ApiCallback<TokenInfo> callback) {
         // An empty appKey, token or pushType throws here, before any work is queued.
-        final String url = PushUrls.queryUrl(appKey, request.getToken(), request.getPushType(), serviceZone);
+        final String url = ServerUrl.resolve(context,
+                PushUrls.queryUrl(appKey, request.getToken(), request.getPushType(), serviceZone));
         PushLog.d(TAG, "query,url=" + url);
 
         executor.execute(new Runnable() {
@@ -166,11 +170,12 @@ public class PushApi {
      * @param request  토큰 삭제 요청 객체
      * @param callback 요청 결과를 받을 콜백
      */
-    public void unregister(@NonNull final String appKey, @NonNull final UnregisterRequest request,
-                           @NonNull final ResultCallback<String> callback) {
+    public void send(@NonNull final String appKey, @NonNull final UnregisterRequest request,
+                     @NonNull final ApiCallback<String> callback) {
         // As with query, empty arguments throw before anything is queued. The URL equals the query
         // URL, and the DELETE method marks the removal.
-        final String url = PushUrls.unregisterUrl(appKey, request.getToken(), request.getPushType(), serviceZone);
+        final String url = ServerUrl.resolve(context,
+                PushUrls.unregisterUrl(appKey, request.getToken(), request.getPushType(), serviceZone));
         PushLog.d(TAG, "unregister,url=" + url);
 
         executor.execute(new Runnable() {

@@ -5,11 +5,11 @@ import androidx.annotation.NonNull;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class QueryRequest {
+public class TokenInfoRequest {
     private String token;
     private String pushType;
 
-    public QueryRequest(@NonNull String token, @NonNull String pushType) {
+    public TokenInfoRequest(@NonNull String token, @NonNull String pushType) {
         this.token = token;
         this.pushType = pushType;
     }
