@@ -33,6 +33,7 @@ public class StandInServer {
   private final JsonObject data;
   private final CoreApi core;
   private final LoggerApi logger;
+  private final PushTokenApi push;
 
   private StandInServer(int port, String dataFile) throws IOException {
     this.data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(dataFile)),
@@ -41,6 +42,7 @@ public class StandInServer {
     this.http.setExecutor(Executors.newCachedThreadPool());
     this.core = new CoreApi(this);
     this.logger = new LoggerApi(this);
+    this.push = new PushTokenApi(this);
   }
 
   /** Starts on loopback; port 0 takes a free one. */
@@ -73,6 +75,10 @@ public class StandInServer {
 
   public LoggerApi logger() {
     return logger;
+  }
+
+  public PushTokenApi push() {
+    return push;
   }
 
   void route(String prefix, Handler handler) {
