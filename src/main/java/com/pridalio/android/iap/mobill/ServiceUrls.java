@@ -2,6 +2,7 @@ package com.pridalio.android.iap.mobill;
 
 import androidx.annotation.NonNull;
 
+import com.pridalio.android.ServerUrl;
 import com.pridalio.android.ServiceZone;
 
 import java.net.MalformedURLException;
@@ -15,7 +16,7 @@ class ServiceUrls {
 
     static URL getUrl(@NonNull ServiceZone zone, boolean withAcceleratingDomain) throws MalformedURLException {
         String base = resolveBaseUrl(zone, withAcceleratingDomain);
-        return new URL(base);
+        return new URL(ServerUrl.resolve(null, base));
     }
 
     private static String resolveBaseUrl(@NonNull ServiceZone zone, boolean withAcceleratingDomain) {

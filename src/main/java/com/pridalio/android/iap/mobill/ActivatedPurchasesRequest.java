@@ -1,0 +1,30 @@
+package com.pridalio.android.iap.mobill;
+
+import android.net.Uri;
+
+import androidx.annotation.NonNull;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+
+/**
+ * GET {base}/sdk/v2.1/subscriptions?userKey=: the user's subscriptions of every store.
+ */
+class ActivatedPurchasesRequest extends GetRequest {
+    private final URL url;
+
+    ActivatedPurchasesRequest(@NonNull URL baseUrl, @NonNull String appKey, @NonNull String userId)
+            throws MalformedURLException {
+        super(appKey);
+        url = new URL(Uri.parse(baseUrl.toString()).buildUpon()
+                .appendEncodedPath("sdk/v2.1/subscriptions")
+                .appendQueryParameter("userKey", userId)
+                .build().toString());
+    }
+
+    @NonNull
+    @Override
+    public URL getUrl() {
+        return url;
+    }
+}
