@@ -32,6 +32,7 @@ public class StandInServer {
   private final HttpServer http;
   private final JsonObject data;
   private final CoreApi core;
+  private final IapApi iap;
 
   private StandInServer(int port, String dataFile) throws IOException {
     this.data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(dataFile)),
@@ -39,6 +40,7 @@ public class StandInServer {
     this.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
     this.http.setExecutor(Executors.newCachedThreadPool());
     this.core = new CoreApi(this);
+    this.iap = new IapApi(this);
   }
 
   /** Starts on loopback; port 0 takes a free one. */
@@ -67,6 +69,10 @@ public class StandInServer {
 
   public CoreApi core() {
     return core;
+  }
+
+  public IapApi iap() {
+    return iap;
   }
 
   void route(String prefix, Handler handler) {

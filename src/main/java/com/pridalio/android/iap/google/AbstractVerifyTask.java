@@ -145,10 +145,10 @@ abstract class AbstractVerifyTask<T extends PurchasePayload> implements IapTask 
     abstract IapPurchase doVerify(@NonNull GoogleIapClient googleApi, @NonNull BillingPurchase purchase, @NonNull T request) throws IapException;
 
     private void logEvent(@NonNull String action, @NonNull String channelMsg) {
-        GoogleEventLogger.send(googleApi, action, channelMsg, request.getExtras(), purchase);
+        EventLogger.logPurchaseEvent(googleApi, action, channelMsg, request.getExtras(), purchase);
     }
 
     void logException(@NonNull String action, @NonNull IapException e) {
-        GoogleEventLogger.send(googleApi, action, e.getMessage(), request.getExtras(), e.getResult(), purchase, developerPayloadEmpty);
+        EventLogger.logPurchaseEvent(googleApi, action, e.getMessage(), request.getExtras(), e.getResult(), purchase, developerPayloadEmpty);
     }
 }

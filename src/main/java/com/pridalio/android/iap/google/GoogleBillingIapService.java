@@ -34,7 +34,7 @@ import java.util.concurrent.Executors;
 /**
  * Google IAP Service implementation.
  */
-class GoogleBillingIapService extends GoogleIapService implements PurchasesUpdateListener {
+public class GoogleBillingIapService extends GoogleIapService implements PurchasesUpdateListener {
     private static final String TAG = "GoogleIapService";
 
     @NonNull
@@ -58,7 +58,7 @@ class GoogleBillingIapService extends GoogleIapService implements PurchasesUpdat
      */
     private boolean setupFinished;
 
-    GoogleBillingIapService(@NonNull final Context context, @NonNull final String appKey,
+    public GoogleBillingIapService(@NonNull final Context context, @NonNull final String appKey,
                             @NonNull final IapService.PurchasesUpdatedListener listener,
                             @NonNull final ServiceZone serviceZone) {
         this.context = context;
@@ -92,7 +92,7 @@ class GoogleBillingIapService extends GoogleIapService implements PurchasesUpdat
                 } else {
                     IapLog.e(TAG, "Failed to billing setup: " + result);
                     IapException exception = new IapException(result);
-                    ErrorLogger.log(client, "SETUP", exception.getMessage(), userId, exception.getResult());
+                    EventLogger.logErrorEvent(client, "SETUP", exception.getMessage(), userId, exception.getResult());
                 }
 
                 // Marked finished even on failure, so later setUserId calls still trigger

@@ -11,6 +11,7 @@ import androidx.annotation.WorkerThread;
 
 import com.pridalio.android.ServiceZone;
 import com.pridalio.android.iap.IapException;
+import com.pridalio.android.iap.IapLog;
 import com.pridalio.android.iap.IapProduct;
 import com.pridalio.android.iap.IapProductDetails;
 import com.pridalio.android.iap.IapProductFactory;
@@ -64,7 +65,7 @@ class GoogleIapClient {
      */
     private static final long MICROS_PER_UNIT = 1_000_000;
     /**
-     * These are the product types that isValidProductType accepts and getPurchaseTypes returns.
+     * These are the product types that isSupportedProductType accepts and getSupportedProductTypes returns.
      * NON_CONSUMABLE and NON_RENEWABLE are mapped by toSkuType but are not listed here, so they
      * fail validation.
      */
@@ -127,7 +128,7 @@ class GoogleIapClient {
 
     @UiThread
     void setup(@NonNull final IapService.SetupFinishedListener listener) {
-        UiThreadHelper.assertNotOnUiThread();
+        UiThreadHelper.assertOnUiThread();
         billingClientHelper.setup(new BillingClientHelper.ResultListener() {
             @Override
             public void onResponse(final int responseCode) {
@@ -148,7 +149,7 @@ class GoogleIapClient {
      */
     @UiThread
     void dispose() {
-        UiThreadHelper.assertNotOnUiThread();
+        UiThreadHelper.assertOnUiThread();
         billingClientHelper.dispose();
     }
 
@@ -204,7 +205,7 @@ class GoogleIapClient {
 
     @NonNull
     @WorkerThread
-    IapProduct getProduct(@NonNull final String productId, final boolean checkValid) throws IapException {
+    IapProduct queryProduct(@NonNull final String productId, final boolean checkValid) throws IapException {
         // checkValid is passed as availableProductsOnly, so an inactive product is reported as
         // unregistered when checkValid is true.
         List<IapProduct> productList = getProducts(checkValid);
@@ -214,7 +215,7 @@ class GoogleIapClient {
                 return product;
             }
         }
-        // Error code 4 marks an unknown product ID, the same code getBillingProductDetails uses.
+        // Error code 4 marks an unknown product ID, the same code queryProductDetails uses.
         throw new IapException(4,
                 "\"" + productId + "\" is the unregistered product ID.");
     }
@@ -244,7 +245,7 @@ class GoogleIapClient {
 
     @NonNull
     @WorkerThread
-    BillingProductDetails getBillingProductDetails(@NonNull final String productType,
+    BillingProductDetails queryProductDetails(@NonNull final String productType,
                                                    @NonNull final String productId)
             throws IapException {
         // Asks Google about this one ID only, then checks that the answer contains it, matching
@@ -300,9 +301,9 @@ class GoogleIapClient {
 
     void launchPurchaseFlow(@NonNull final Activity activity, @NonNull final IapProduct product,
                             @NonNull final String userId, @NonNull final String verificationKey) throws IapException {
-        // The developer payload carries the app key, product type, user ID and verification key,
+        // The developer payload carries the package name, product type, user ID and verification key,
         // and is attached to the Google billing flow.
-        PurchasePayload payload = PurchasePayloadFactory.create(mobillClient.getAppKey(), product.getProductType(),
+        PurchasePayload payload = PurchasePayloadFactory.create(getPackageName(), product.getProductType(),
                 userId, verificationKey);
 
         try {
@@ -410,6 +411,30 @@ class GoogleIapClient {
         }
     }
 
+    /**
+     * Verifies a purchase without a reservation, at the price and for the buyer of its signed
+     * payload data. The store's own signature on the purchase is what the server checks.
+     */
+    @NonNull
+    @WorkerThread
+    IapPurchase createPurchase(@NonNull final BillingPurchase billingPurchase,
+                               @NonNull final NonReservedPurchasePayload signedData,
+                               @NonNull final String signature,
+                               @NonNull final Map<String, String> extras) throws IapException {
+        IapLog.d("GoogleIapClient", "Verify the purchase of payload " + signature + ": " + extras);
+        return verifyNonReservedPurchase(billingPurchase, toPrice(signedData.getPriceAmountMicros()),
+                signedData.getPriceCurrencyCode(), signedData.getUserId());
+    }
+
+    @NonNull
+    static NonReservedPurchasePayload parseSignedData(@Nullable final String signedData) throws IapException {
+        try {
+            return new NonReservedPurchasePayload(String.valueOf(signedData));
+        } catch (JSONException | IllegalArgumentException e) {
+            throw new IapException(5, "Signed data cannot be read: " + e, e);
+        }
+    }
+
     @WorkerThread
     void consume(@NonNull final String purchaseToken) throws IapException {
         try {
@@ -475,14 +500,14 @@ class GoogleIapClient {
         return TextUtil.isEmpty(mccMnc) ? "ZZ" : mccMnc;
     }
 
-    static String[] getPurchaseTypes() {
+    static String[] getSupportedProductTypes() {
         return PRODUCT_TYPES;
     }
 
     /**
      * Case-insensitive match against PRODUCT_TYPES.
      */
-    static boolean isValidProductType(@NonNull final String productType) {
+    static boolean isSupportedProductType(@NonNull final String productType) {
         for (String validType : PRODUCT_TYPES) {
             if (validType.equalsIgnoreCase(productType)) {
                 return true;
@@ -492,7 +517,7 @@ class GoogleIapClient {
     }
 
     @NonNull
-    static IapProductDetails toProductDetails(@NonNull final IapProduct product,
+    static IapProductDetails createProductDetails(@NonNull final IapProduct product,
                                               @NonNull final BillingProductDetails skuDetails) {
         // Price and micros both come from Google, e.g. 1_200_000 micros gives a price of 1.2 and
         // keeps 1_200_000 alongside it.
@@ -512,7 +537,7 @@ class GoogleIapClient {
     @NonNull
     static String toSkuType(@NonNull final String productType) {
         String skuType;
-        // This switch is case-sensitive, unlike isValidProductType. A lower-case "consumable"
+        // This switch is case-sensitive, unlike isSupportedProductType. A lower-case "consumable"
         // passes validation but throws here.
         switch (productType) {
             case "CONSUMABLE":
@@ -536,12 +561,12 @@ class GoogleIapClient {
      * @param product the product
      * @return `true` if auto renewable product, `false` otherwise.
      */
-    static boolean isAutoRenewable(@NonNull final IapProduct product) {
+    static boolean isAutoRenewableSubscription(@NonNull final IapProduct product) {
         // Exact type only: CONSUMABLE_AUTO_RENEWABLE returns false here.
         return "AUTO_RENEWABLE".equalsIgnoreCase(product.getProductType());
     }
 
-    static boolean isConsumableAutoRenewable(@NonNull final IapProduct product) {
+    static boolean isConsumableSubscription(@NonNull final IapProduct product) {
         return "CONSUMABLE_AUTO_RENEWABLE".equalsIgnoreCase(product.getProductType());
     }
 

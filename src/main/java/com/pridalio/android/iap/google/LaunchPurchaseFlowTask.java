@@ -108,7 +108,7 @@ class LaunchPurchaseFlowTask implements IapTask {
             @NonNull String paymentSeq,
             @NonNull String userId) throws IapException {
         try {
-            store.launchPurchaseFlow(activity, product, paymentSeq, userId);
+            store.launchPurchaseFlow(activity, product, userId, paymentSeq);
         } catch (IapException e) {
             // Logged with the product before rethrowing, so the caller still gets the original
             // exception.

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Purchase payload extended with the product price in micros and its currency code.
  */
-class NonReservedPurchasePayload extends PurchasePayload {
+class NonReservedPurchasePayload extends SignedPurchasePayload {
     private static final String PRICE_AMOUNT_MICROS_KEY = "priceAmountMicros";
     private static final String PRICE_CURRENCY_CODE_KEY = "priceCurrencyCode";
 
@@ -21,8 +21,8 @@ class NonReservedPurchasePayload extends PurchasePayload {
     @NonNull
     private final String priceCurrencyCode;
 
-    NonReservedPurchasePayload(@NonNull String productId, long priceAmountMicros, @NonNull String priceCurrencyCode, @NonNull String userId) {
-        super(productId, userId);
+    NonReservedPurchasePayload(@NonNull String productType, long priceAmountMicros, @NonNull String priceCurrencyCode, @NonNull String userId) {
+        super(userId, productType);
         this.priceAmountMicros = priceAmountMicros;
         this.priceCurrencyCode = priceCurrencyCode;
     }

@@ -22,7 +22,7 @@ class PackageVerifyTask extends AbstractVerifyTask<ReservedPurchasePayload> {
         // Checked before createPurchase, so a purchase made under another app key never reaches
         // creation.
         checkPackageName(googleApi, request);
-        return googleApi.createPurchase(purchase, request.getPaymentSeq());
+        return googleApi.verifyReservedPurchase(purchase, request.getPaymentSeq());
     }
 
     private void checkPackageName(@NonNull GoogleIapClient googleApi, @NonNull ReservedPurchasePayload request) throws IapException {

@@ -103,7 +103,7 @@ class PreparePurchaseTask implements IapTask {
     private IapProduct validateProduct(@NonNull String productId) throws IapException {
         // Deactivation is checked before the product type, so a deactivated product of an
         // unsupported type reports deactivation. Both use code 4.
-        IapProduct product = store.getProduct(productId, false);
+        IapProduct product = store.queryProduct(productId, false);
         if (!product.isActivated()) {
             IapException error = new IapException(4,
                     String.format("Product(\"%s\") is deactivated.", productId));
@@ -125,7 +125,7 @@ class PreparePurchaseTask implements IapTask {
     private BillingProductDetails queryProductDetails(@NonNull IapProduct product) throws IapException {
         try {
             return store.queryProductDetails(
-                    GoogleIapClient.getSkuType(product.getProductType()),
+                    GoogleIapClient.toSkuType(product.getProductType()),
                     product.getProductId());
         } catch (IapException e) {
             logErrorForProduct(e, product);

@@ -60,7 +60,7 @@ class QueryProductsDetailsTask implements IapTask {
         // from all types share one map keyed by product ID, so a later type replaces an earlier
         // entry for the same ID.
         for (String productType: GoogleIapClient.getSupportedProductTypes()) {
-            String skuType = GoogleIapClient.getSkuType(productType);
+            String skuType = GoogleIapClient.toSkuType(productType);
 
             List<String> productIds = new ArrayList<>();
             for (IapProduct product : productList) {
@@ -102,7 +102,7 @@ class QueryProductsDetailsTask implements IapTask {
     private List<IapProduct> fetchProducts() throws IapException {
         List<IapProduct> productList;
         try {
-            productList = store.queryProducts(false, true);
+            productList = store.getProducts(false, true);
         } catch (IapException e) {
             IapLog.e(LOG_TAG, "Failed to query product list." + e);
             reportError(e);
@@ -115,7 +115,7 @@ class QueryProductsDetailsTask implements IapTask {
     private List<BillingProductDetails> fetchProductDetails(@NonNull String skuType, @NonNull List<String> productIds) throws IapException {
         List<BillingProductDetails> billingProductDetailsList;
         try {
-            billingProductDetailsList = store.queryProductDetailsList(skuType, productIds);
+            billingProductDetailsList = store.querySkuDetails(skuType, productIds);
         } catch (IapException e) {
             IapLog.e(LOG_TAG, "Failed to query product details list." + e);
             reportError(e);

@@ -118,7 +118,7 @@ class ReprocessLegacyPurchasesTask implements IapTask {
     @NonNull
     private IapPurchase reprocessPurchase(@NonNull BillingPurchase purchase) throws IapException {
         // Reprocess with purchase data.
-        PurchasePayload payload = PurchasePayloadFactory.parseLegacyPayload(purchase);
+        SignedPurchasePayload payload = PurchasePayloadFactory.parseLegacyPayload(purchase);
         if (payload != null) {
             return purchaseWithPayload(purchase, payload);
         }
@@ -160,13 +160,13 @@ class ReprocessLegacyPurchasesTask implements IapTask {
 
     @NonNull
     private IapPurchase purchaseWithPayload(@NonNull BillingPurchase purchase,
-                                            @NonNull PurchasePayload payload)
+                                            @NonNull SignedPurchasePayload payload)
             throws IapException {
         return new SignedDataVerifyTask(this.billingClient, purchase, payload).verify();
     }
 
     private void logEvent(@NonNull String message) {
-        PurchaseEventLogger.logEvent(this.billingClient,
+        EventLogger.logEvent(this.billingClient,
                 "REPROCESS_LEGACY_PURCHASES", message, this.userId);
     }
 
@@ -174,7 +174,7 @@ class ReprocessLegacyPurchasesTask implements IapTask {
      * The purchase is attached so the logged error can be tied to it.
      */
     private void logPurchaseError(@NonNull IapException error, @Nullable BillingPurchase purchase) {
-        PurchaseEventLogger.logPurchaseError(this.billingClient,
+        EventLogger.logPurchaseError(this.billingClient,
                 "REPROCESS_LEGACY_PURCHASES", error.getMessage(),
                 this.userId, error.getResult(), purchase);
     }

@@ -88,13 +88,13 @@ abstract class ReprocessTask<T> implements IapTask<T> {
         if (reservedPayload != null) {
             return purchaseWithReservedPayload(purchase, reservedPayload);
         }
-        PurchasePayload storedPayload =
-                PurchasePayloadFactory.parsePayload(purchase);
+        SignedPurchasePayload storedPayload =
+                PurchasePayloadFactory.parseNonReservedPayload(purchase);
         if (storedPayload != null) {
             return purchaseWithPayload(purchase, storedPayload);
         }
         // Reprocess with purchase data.
-        PurchasePayload payload = PurchasePayloadFactory.parseLegacyPayload(purchase);
+        SignedPurchasePayload payload = PurchasePayloadFactory.parseLegacyPayload(purchase);
         if (payload != null) {
             return purchaseWithPayload(purchase, payload);
         }
@@ -144,13 +144,13 @@ abstract class ReprocessTask<T> implements IapTask<T> {
 
     @NonNull
     private IapPurchase purchaseWithPayload(@NonNull BillingPurchase purchase,
-                                            @NonNull PurchasePayload payload)
+                                            @NonNull SignedPurchasePayload payload)
             throws IapException {
         return new SignedDataVerifyTask(this.billingClient, purchase, payload).verify();
     }
 
     void logEvent(@NonNull String message) {
-        PurchaseEventLogger.logEvent(this.billingClient, this.eventType, message, this.userId);
+        EventLogger.logEvent(this.billingClient, this.eventType, message, this.userId);
     }
 
     private void logError(@NonNull IapException error) {
@@ -158,7 +158,7 @@ abstract class ReprocessTask<T> implements IapTask<T> {
     }
 
     private void logPurchaseError(@NonNull IapException error, @Nullable BillingPurchase purchase) {
-        PurchaseEventLogger.logPurchaseError(this.billingClient, this.eventType, error.getMessage(),
+        EventLogger.logPurchaseError(this.billingClient, this.eventType, error.getMessage(),
                 this.userId, error.getResult(), purchase);
     }
 }

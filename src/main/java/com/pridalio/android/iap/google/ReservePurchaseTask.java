@@ -110,13 +110,13 @@ class ReservePurchaseTask implements IapTask {
     }
 
     private void logEvent(@NonNull String message) {
-        PurchaseEventLogger.logEvent(this.billingClient,
+        EventLogger.logEvent(this.billingClient,
                 "RESERVE_PURCHASE", message, this.userId);
     }
 
     private void logError(@NonNull IapException error,
                           @Nullable IapProduct product) {
-        PurchaseEventLogger.logProductError(this.billingClient,
+        EventLogger.logProductErrorEvent(this.billingClient,
                 "RESERVE_PURCHASE", error.getMessage(), this.userId,
                 error.getResult(), product);
     }

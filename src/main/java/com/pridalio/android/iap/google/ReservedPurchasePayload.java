@@ -20,8 +20,8 @@ class ReservedPurchasePayload extends PurchasePayload {
     private final String paymentSeq;
 
     ReservedPurchasePayload(@NonNull String appKey, @NonNull String userId,
-                            @NonNull String paymentSeq, @NonNull String sku) {
-        super(userId, sku);
+                            @NonNull String paymentSeq, @NonNull String productType) {
+        super(userId, productType);
         this.appKey = appKey;
         this.paymentSeq = paymentSeq;
     }

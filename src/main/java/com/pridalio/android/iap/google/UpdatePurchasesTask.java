@@ -139,7 +139,7 @@ class UpdatePurchasesTask implements IapTask {
         // purchase attached.
         IapProduct product = queryProduct(purchase.getSku());
         BillingProductDetails details = queryProductDetails(product.getProductType(), purchase.getSku());
-        PurchasePayload payload =
+        SignedPurchasePayload payload =
                 PurchasePayloadFactory.createForUser(product, details, this.userId);
         return purchaseWithPayload(purchase, payload);
     }
@@ -149,7 +149,7 @@ class UpdatePurchasesTask implements IapTask {
         IapResult result = IapResult.newSuccess();
         // Only 0 counts as success. Any other code is mapped to a failure and logged.
         if (responseCode != 0) {
-            result = BillingErrorMapper.toIapResult(responseCode);
+            result = BillingErrorMapper.fromResponseCode(responseCode);
             logResultError(result);
         }
         return result;
@@ -193,7 +193,7 @@ class UpdatePurchasesTask implements IapTask {
 
     @NonNull
     private IapPurchase purchaseWithPayload(@NonNull BillingPurchase purchase,
-                                            @NonNull PurchasePayload payload)
+                                            @NonNull SignedPurchasePayload payload)
             throws IapException {
         try {
             return new SignedDataVerifyTask(this.billingClient, purchase, payload).verify();
@@ -204,7 +204,7 @@ class UpdatePurchasesTask implements IapTask {
     }
 
     private void logEvent(@NonNull String message) {
-        PurchaseEventLogger.logEvent(this.billingClient,
+        EventLogger.logEvent(this.billingClient,
                 "UPDATE_PURCHASES", message, this.userId);
     }
 
@@ -220,7 +220,7 @@ class UpdatePurchasesTask implements IapTask {
 
     private void logPurchaseError(@NonNull IapException error,
                                   @Nullable BillingPurchase purchase) {
-        PurchaseEventLogger.logPurchaseError(this.billingClient,
+        EventLogger.logPurchaseError(this.billingClient,
                 "UPDATE_PURCHASES", error.getMessage(), this.userId,
                 error.getResult(), purchase);
     }

@@ -55,7 +55,7 @@ public class BillingClientHelper {
     @UiThread
     public void setup(@NonNull final ResultListener resultListener) {
         log("Starting setup.");
-        UiThreadHelper.assertNotOnUiThread();
+        UiThreadHelper.assertOnUiThread();
 
         createBillingClient(new SetupListener() {
             @Override
@@ -68,7 +68,7 @@ public class BillingClientHelper {
     @UiThread
     public void dispose() {
         log("Disposing the billing client.");
-        UiThreadHelper.assertNotOnUiThread();
+        UiThreadHelper.assertOnUiThread();
 
         // Cleared before ending the connection, so a later request reconnects instead of using the
         // ended client.
@@ -104,7 +104,7 @@ public class BillingClientHelper {
         });
     }
 
-    public void queryPurchasesAsync(@NonNull final SkuDetailsQueryParams params, @NonNull final PurchasesResponseListener responseListener) {
+    public void querySkuDetailsAsync(@NonNull final SkuDetailsQueryParams params, @NonNull final PurchasesResponseListener responseListener) {
         runWhenReady(new SetupListener() {
 
             @Override
@@ -119,22 +119,23 @@ public class BillingClientHelper {
                     return;
                 }
 
-                billingClient.queryPurchasesAsync(params, responseListener);
+                billingClient.querySkuDetailsAsync(params, responseListener);
             }
         });
     }
 
     @WorkerThread
     @NonNull
-    public List<BillingProductDetails> queryPurchases(@NonNull SkuDetailsQueryParams params) throws BillingException, InterruptedException {
-        UiThreadHelper.assertOnUiThread();
+    public List<BillingProductDetails> querySkuDetails(@NonNull SkuDetailsQueryParams params) throws BillingException, InterruptedException {
+        UiThreadHelper.assertNotOnUiThread();
 
         // Starts at 6 and is overwritten by the callback's code. Only code 0 returns normally.
         final int[] responseCode = new int[] { 6 };
         final List<BillingProductDetails> products = new ArrayList<BillingProductDetails>();
         final Object lock = new Object();
+        final boolean[] done = new boolean[] { false };
 
-        queryPurchasesAsync(params, new PurchasesResponseListener() {
+        querySkuDetailsAsync(params, new PurchasesResponseListener() {
 
             @Override
             public void onQueryResult(int code, List<BillingProductDetails> result) {
@@ -145,15 +146,19 @@ public class BillingClientHelper {
                     if (result != null) {
                         products.addAll(result);
                     }
+                    done[0] = true;
                     lock.notify();
                 }
             }
         });
 
         synchronized (lock) {
-            // Returns only after notify, so the caller blocks for the whole setup and query round
-            // trip. An interrupt ends the wait with InterruptedException.
-            lock.wait();
+            // Returns only once the callback has run, even if it ran before this wait, so the caller
+            // blocks for the whole setup and query round trip. An interrupt ends the wait with
+            // InterruptedException.
+            while (!done[0]) {
+                lock.wait();
+            }
         }
 
         final int result = responseCode[0];
@@ -170,7 +175,7 @@ public class BillingClientHelper {
      * 
      * @param queryListener 결과를 전달받을 리스너
      */
-    public void querySkuDetailsAsync(@NonNull final String sku, @NonNull final QueryListener queryListener) {
+    public void queryPurchasesAsync(@NonNull final String skuType, @NonNull final QueryListener queryListener) {
         runWhenReady(new SetupListener() {
 
             @Override
@@ -189,7 +194,7 @@ public class BillingClientHelper {
 
                 // A null result keeps code 0 and passes a null list. The blocking variant turns
                 // that null list into an empty one.
-                BillingPurchase.Result result = billingClient.querySkuDetails(sku);
+                BillingPurchase.Result result = billingClient.queryPurchases(skuType);
                 if (result != null) {
                     responseCode = result.getCode();
                     skuDetails = result.getPurchases();
@@ -206,14 +211,15 @@ public class BillingClientHelper {
      */
     @WorkerThread
     @NonNull
-    public List<BillingPurchase> querySkuDetails(@NonNull String sku) throws BillingException, InterruptedException {
-        UiThreadHelper.assertOnUiThread();
+    public List<BillingPurchase> queryPurchases(@NonNull String skuType) throws BillingException, InterruptedException {
+        UiThreadHelper.assertNotOnUiThread();
 
         final int[] responseCode = new int[] { 6 };
         final List<BillingPurchase> skuDetails = new ArrayList<BillingPurchase>();
         final Object lock = new Object();
+        final boolean[] done = new boolean[] { false };
 
-        querySkuDetailsAsync(sku, new QueryListener() {
+        queryPurchasesAsync(skuType, new QueryListener() {
 
             @Override
             public void onQueryResult(int code, List<BillingPurchase> result) {
@@ -222,13 +228,16 @@ public class BillingClientHelper {
                     if (result != null) {
                         skuDetails.addAll(result);
                     }
+                    done[0] = true;
                     lock.notify();
                 }
             }
         });
 
         synchronized (lock) {
-            lock.wait();
+            while (!done[0]) {
+                lock.wait();
+            }
         }
 
         final int result = responseCode[0];
@@ -272,25 +281,29 @@ public class BillingClientHelper {
      */
     @WorkerThread
     public void consume(@NonNull String purchaseToken) throws BillingException, InterruptedException {
-        UiThreadHelper.assertOnUiThread();
+        UiThreadHelper.assertNotOnUiThread();
 
         // Same waiting pattern as queryPurchases. The consume message is ignored, and only the
         // code decides success.
         final int[] responseCode = new int[] { 6 };
         final Object lock = new Object();
+        final boolean[] done = new boolean[] { false };
         consumeAsync(purchaseToken, new ConsumeResponseListener() {
 
             @Override
             public void onConsumeResponse(int code, String message) {
                 synchronized (lock) {
                     responseCode[0] = code;
+                    done[0] = true;
                     lock.notify();
                 }
             }
         });
 
         synchronized (lock) {
-            lock.wait();
+            while (!done[0]) {
+                lock.wait();
+            }
         }
 
         final int result = responseCode[0];
@@ -314,7 +327,7 @@ public class BillingClientHelper {
 
     @UiThread
     private void createBillingClient(@NonNull final SetupListener setupListener) {
-        UiThreadHelper.assertNotOnUiThread();
+        UiThreadHelper.assertOnUiThread();
 
         // Ends the previous connection before replacing it, so the old client is not left
         // connected.

@@ -1,0 +1,7 @@
+package com.pridalio.android.iap.google.billing.api;
+
+public interface BillingSetupListener {
+    void onResponse(int responseCode);
+
+    void onDisconnected();
+}
