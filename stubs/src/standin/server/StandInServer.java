@@ -34,6 +34,7 @@ public class StandInServer {
   private final CoreApi core;
   private final LoggerApi logger;
   private final PushTokenApi push;
+  private final IapApi iap;
 
   private StandInServer(int port, String dataFile) throws IOException {
     this.data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(dataFile)),
@@ -43,6 +44,7 @@ public class StandInServer {
     this.core = new CoreApi(this);
     this.logger = new LoggerApi(this);
     this.push = new PushTokenApi(this);
+    this.iap = new IapApi(this);
   }
 
   /** Starts on loopback; port 0 takes a free one. */
@@ -79,6 +81,10 @@ public class StandInServer {
 
   public PushTokenApi push() {
     return push;
+  }
+
+  public IapApi iap() {
+    return iap;
   }
 
   void route(String prefix, Handler handler) {
