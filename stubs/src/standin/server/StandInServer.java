@@ -34,16 +34,18 @@ public class StandInServer {
   private final CoreApi core;
   private final LoggerApi logger;
   private final PushTokenApi push;
+  private final GatewayApi gateway;
   private final IapApi iap;
 
   private StandInServer(int port, String dataFile) throws IOException {
     this.data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(dataFile)),
         StandardCharsets.UTF_8)).getAsJsonObject();
-    this.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+    this.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
     this.http.setExecutor(Executors.newCachedThreadPool());
     this.core = new CoreApi(this);
     this.logger = new LoggerApi(this);
     this.push = new PushTokenApi(this);
+    this.gateway = new GatewayApi(this, port, http.getAddress().getPort());
     this.iap = new IapApi(this);
   }
 
@@ -60,11 +62,12 @@ public class StandInServer {
 
   public void stop() {
     http.stop(0);
+    gateway.stop();
   }
 
   /** The value of the SDK's server setting that points it here. */
   public String baseUrl() {
-    return "http://127.0.0.1:" + http.getAddress().getPort();
+    return "http://127.0.0.1:" + gateway.port();
   }
 
   public JsonObject data() {
@@ -81,6 +84,10 @@ public class StandInServer {
 
   public PushTokenApi push() {
     return push;
+  }
+
+  public GatewayApi gateway() {
+    return gateway;
   }
 
   public IapApi iap() {
