@@ -11,7 +11,7 @@ import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt
-import com.pridalio.android.gamebase.base.websocket.WebSocket
+import com.pridalio.android.gamebase.base.init.InitStep
 import com.pridalio.android.gamebase.internal.AbstractLaunchingInfoListener
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo
 import com.pridalio.android.gamebase.purchase.callback.PurchaseReceiptListener
@@ -209,11 +209,11 @@ class AnalyticsManager(
     }
 
     /**
-     * Drops the webSocket argument, so local precondition errors, which have no socket, share the
-     * same handler.
+     * Drops the step argument, so local precondition errors, which have no step, share the same
+     * handler.
      */
     abstract class ResultCallback: HeartbeatCallback {
-        override fun onHeartbeat(webSocket: WebSocket, response: ApiResponse?, exception: GamebaseException?) {
+        override fun onResponse(step: InitStep, response: ApiResponse?, exception: GamebaseException?) {
             onResult(response, exception)
         }
 
@@ -282,8 +282,8 @@ class AnalyticsManager(
         private class ForwardingCallback(
             private val callback: HeartbeatCallback?
         ): HeartbeatCallback {
-            override fun onHeartbeat(webSocket: WebSocket, response: ApiResponse?, exception: GamebaseException?) {
-                callback?.onHeartbeat(webSocket, response, exception)
+            override fun onResponse(step: InitStep, response: ApiResponse?, exception: GamebaseException?) {
+                callback?.onResponse(step, response, exception)
             }
         }
     }

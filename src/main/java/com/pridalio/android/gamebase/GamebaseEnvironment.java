@@ -361,7 +361,7 @@ public final class GamebaseEnvironment {
 
         // Without an event handler from initialization, report the result through a temporary one
         if (eventHandler == null) {
-            new InternalReportManager(context, null, configuration.getZoneType()).execute(new Function1<InternalReportManager, Unit>() {
+            new InternalReportManager(context, null, configuration.getZoneType()).runWhenInitialized(new Function1<InternalReportManager, Unit>() {
                 @Override
                 public Unit invoke(InternalReportManager reportManager) {
                     reportManager.onResult(result);
@@ -1387,12 +1387,12 @@ public final class GamebaseEnvironment {
          */
         static void queryPushConfiguration(final Activity activity, final GamebaseDataCallback<PushConfiguration> callback) {
             ToastPushManager pushModule = GamebaseEnvironment.getInstance().pushModule;
-            GamebaseToastPushNullChecker.queryPush3(pushModule, activity, callback);
+            GamebaseToastPushNullChecker.queryPush(pushModule, activity, callback);
         }
 
         static void registerPush(final Activity activity, final PushConfiguration pushConfigration, final GamebaseCallback callback) {
             ToastPushManager pushModule = GamebaseEnvironment.getInstance().pushModule;
-            GamebaseToastPushNullChecker.registerPush3(pushModule, activity, pushConfigration, callback);
+            GamebaseToastPushNullChecker.registerPush(pushModule, activity, pushConfigration, callback);
         }
 
 
@@ -1406,23 +1406,23 @@ public final class GamebaseEnvironment {
          * Logger calls are forwarded unchanged and do not depend on Gamebase being initialized.
          */
         public static void initialize(Context context, GamebaseCallback callback) {
-            GamebaseToastLoggerNullChecker.initialize(context, callback);
+            GamebaseToastLoggerNullChecker.initializeWithCallback(context, callback);
         }
 
         public static void initialize(Context context, LoggerConfiguration configuration) {
-            GamebaseToastLoggerNullChecker.initialize(context, configuration);
+            GamebaseToastLoggerNullChecker.initializeWithConfiguration(context, configuration);
         }
 
         public static void log(@NonNull LogLevel level, String message) {
-            GamebaseToastLoggerNullChecker.log(level, message);
+            GamebaseToastLoggerNullChecker.logWithParams(level, message, null);
         }
 
         public static void log(@NonNull LogLevel level, String format, Object... args) {
-            GamebaseToastLoggerNullChecker.log(level, format, args);
+            GamebaseToastLoggerNullChecker.logFormatted(level, format, args);
         }
 
         public static void log(@NonNull LogLevel level, String message, Map<String, String> userFields) {
-            GamebaseToastLoggerNullChecker.log(level, message, userFields);
+            GamebaseToastLoggerNullChecker.logWithParams(level, message, userFields);
         }
 
         static void setUserField(String key, Object value) {

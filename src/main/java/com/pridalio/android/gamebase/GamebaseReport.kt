@@ -158,7 +158,7 @@ private val logLevel = fun(gbException: GamebaseException?): LogLevel {
 
 private val providerReporter = fun(
     gbException: GamebaseException?
-): (authProvider: String) -> (pairs: Map<String, Any>?) -> (providerKey: String) -> (internalReport: InternalReportManager) -> (subCategory1: String?) -> (stabilityCodeBody: String) -> Unit {
+): (authProvider: String) -> (pairs: Map<String, Any?>?) -> (providerKey: String) -> (internalReport: InternalReportManager) -> (subCategory1: String?) -> (stabilityCodeBody: String) -> Unit {
     return { authProvider ->
         { pairs ->
             val providerMap = pairsToMap(
@@ -178,7 +178,7 @@ private val providerReporter = fun(
 
 private val credentialReporter = fun(
     gbException: GamebaseException?
-): (credential: Map<String, Any>?) -> (providerKey: String) -> (internalReport: InternalReportManager) -> (subCategory1: String?) -> (stabilityCodeBody: String) -> Unit {
+): (credential: Map<String, Any?>?) -> (providerKey: String) -> (internalReport: InternalReportManager) -> (subCategory1: String?) -> (stabilityCodeBody: String) -> Unit {
     return { credential ->
         { providerKey ->
             { internalReport ->
@@ -197,7 +197,7 @@ private val credentialReporter = fun(
 
 internal val authProviderReporter = fun(
     gbException: GamebaseException?
-): (forcingMappingKey: String?) -> (authProvider: String) -> (pairs: Map<String, Any>?) -> (providerKey: String) -> (internalReport: InternalReportManager) -> (subCategory1: String?) -> (stabilityCodeBody: String) -> Unit {
+): (forcingMappingKey: String?) -> (authProvider: String) -> (pairs: Map<String, Any?>?) -> (providerKey: String) -> (internalReport: InternalReportManager) -> (subCategory1: String?) -> (stabilityCodeBody: String) -> Unit {
     return { forcingMappingKey ->
         { authProvider ->
             { pairs ->
@@ -216,7 +216,7 @@ internal val authProviderReporter = fun(
 
 internal val forcingMappingReporter = fun(
     gbException: GamebaseException?
-): (forcingMappingKey: String?) -> (pairs: Map<String, Any>?) -> (providerKey: String) -> (internalReport: InternalReportManager) -> (subCategory1: String?) -> (stabilityCodeBody: String) -> Unit {
+): (forcingMappingKey: String?) -> (pairs: Map<String, Any?>?) -> (providerKey: String) -> (internalReport: InternalReportManager) -> (subCategory1: String?) -> (stabilityCodeBody: String) -> Unit {
     return { forcingMappingKey ->
         { pairs ->
             val forcingMappingKeyMap = pairsToMap(
@@ -259,7 +259,7 @@ internal val authReporter = fun(
 /**
  * @exclude
  */
-private fun pairsToMap(vararg pair: Pair<String, Any?>): HashMap<String, String> {
+internal fun pairsToMap(vararg pair: Pair<String, Any?>): HashMap<String, String> {
     val map = HashMap<String, String>()
     map.putAll(
         pair.filter { it.second != null }.map { (key, value) ->
@@ -272,3 +272,16 @@ private fun pairsToMap(vararg pair: Pair<String, Any?>): HashMap<String, String>
     )
     return map
 }
+
+internal fun InternalReportManager.getSystemInfoFields() = exceptionFields
+internal fun InternalReportManager.getLogReportBuilder() = logReportBuilder
+internal fun InternalReportManager.getCategoryCodeFormatter() = categoryCodeFormatter
+internal fun InternalReportManager.getDefaultLogReporter() = defaultLogReporter
+internal fun InternalReportManager.getSdkLogReporter() = sdkLogReporter
+internal fun InternalReportManager.getProviderReporter() = providerReporter
+internal fun InternalReportManager.getCredentialReporter() = credentialReporter
+internal fun InternalReportManager.getAuthProviderReporter() = authProviderReporter
+internal fun InternalReportManager.getForcingMappingReporter() = forcingMappingReporter
+internal fun InternalReportManager.getTransferAccountReporter() = transferAccountReporter
+internal fun InternalReportManager.getLogLevelReporter() = logLevelReporter
+internal fun InternalReportManager.getAuthReporter() = authReporter

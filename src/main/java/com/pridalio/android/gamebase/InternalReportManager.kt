@@ -54,7 +54,7 @@ internal class InternalReportManager(context: Context,
      */
     private var gamebaseStringSourceInfoPair: Pair<GamebaseStringSourceType, String>
             by Delegates.observable(GamebaseStringSourceType.FILE to "defaultstability.json") { _, _, newValue ->
-                gamebaseStringLoader = StringLoaderFactory.FACTORY.create(newValue)
+                gamebaseStringLoader = StringLoaderFactory.create(newValue)
             }
 
     /**
@@ -84,7 +84,7 @@ internal class InternalReportManager(context: Context,
                 try {
                     // Assigning the initial pair does not fire the observable delegate, so the
                     // loader has to be created here explicitly.
-                    gamebaseStringLoader = StringLoaderFactory.FACTORY.create(readStringSourceInfo())
+                    gamebaseStringLoader = StringLoaderFactory.create(readStringSourceInfo())
                     // A null string from the loader throws at the not-null assertion and is caught
                     // below, which leaves launchingStability null.
                     this@InternalReportManager.launchingStability = gamebaseStringLoader.loadStringWithTimeout(context, gamebaseStringSourceInfoPair.second)!!.run {
@@ -141,7 +141,7 @@ internal class InternalReportManager(context: Context,
 
                     // Locale.US keeps the upper-casing independent of the device locale. An
                     // unknown zone falls back to REAL.
-                    val serviceZone: ServiceZone = ServiceZone.toServiceZone(zoneType.toUpperCase(Locale.US), ServiceZone.REAL)
+                    val serviceZone: ServiceZone = ServiceZone.toServiceZone(zoneType.uppercase(Locale.US), ServiceZone.REAL)
 
                     val loggerConfiguration = LoggerConfiguration.Builder()
                         .setAppKey(appKey)
@@ -191,9 +191,9 @@ internal class InternalReportManager(context: Context,
      *
      * Reports the failed purchase with the store code, item sequence and product id.
      */
-    override fun onPurchaseError(storeCode: String?, purchasableItem: String?, itemSeq: Long?, productId: String?, exception: GamebaseException?) {
-        // A null storeCode becomes the text "null" here rather than being left out.
-        this.reportPurchase(storeCode.toString(), itemSeq, productId, exception)
+    override fun onPurchaseError(appKey: String?, storeCode: String?, itemSeq: Long?, productId: String?, exception: GamebaseException?) {
+        // A null appKey becomes the text "null" here rather than being left out.
+        this.reportPurchase(appKey.toString(), itemSeq, productId, exception)
     }
 
     override fun onConsume() {
@@ -214,9 +214,9 @@ internal class InternalReportManager(context: Context,
         }
     }
 
-    override fun <T : Any?> onSystemInfo(type: T?) {
-        when (type) {
-            is GamebaseSystemInfoWrongChangedStoreCode -> this.reportWrongChangedStoreCode(type.currStoreCode, type.newStoreCode)
+    override fun <T> onSystemInfoChanged(data: T) {
+        when (data) {
+            is GamebaseSystemInfoWrongChangedStoreCode -> this.reportWrongChangedStoreCode(data.currStoreCode, data.newStoreCode)
         }
     }
 
@@ -306,6 +306,7 @@ internal class InternalReportManager(context: Context,
                     LogLevel.WARN -> logger?.warn(category, stabilityCode, customFields)
                     LogLevel.ERROR -> logger?.error(category, stabilityCode, customFields)
                     LogLevel.FATAL -> logger?.fatal(category, stabilityCode, customFields)
+                    LogLevel.NONE -> Unit
                 }
             }
         }
@@ -528,7 +529,7 @@ internal class InternalReportManager(context: Context,
     fun reportLogout(exception: GamebaseException?) {
         getSdkLogReporter()(exception)
             (this)
-            (emptyMap<String?, Any?>())
+            (emptyMap())
             ("Auth")
             ("Logout")
             ("LOGOUT")
@@ -542,7 +543,7 @@ internal class InternalReportManager(context: Context,
     fun reportWithdraw(exception: GamebaseException?) {
         getSdkLogReporter()(exception)
             (this)
-            (emptyMap<String?, Any?>())
+            (emptyMap())
             ("Auth")
             ("Withdraw")
             ("WITHDRAW")

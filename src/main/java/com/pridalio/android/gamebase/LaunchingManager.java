@@ -14,8 +14,8 @@ import com.pridalio.android.gamebase.base.PreferencesUtil;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.base.ui.SimpleToast;
 import com.pridalio.android.gamebase.error.data.UpdateInfo;
-import com.pridalio.android.gamebase.launching.LaunchingClient;
 import com.pridalio.android.gamebase.launching.LaunchingDataProvider;
+import com.pridalio.android.gamebase.launching.LaunchingNoticeHandler;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 import com.pridalio.android.gamebase.launching.data.LaunchingStatus;
 import com.pridalio.android.gamebase.launching.listeners.LaunchingInfoListener;
@@ -43,7 +43,7 @@ final class LaunchingManager implements
      * requestLaunchingStatus, onEnterForeground and onEnterBackground use it directly, so
      * initialize() must run before them.
      */
-    private LaunchingClient launchingClient;
+    private com.pridalio.android.gamebase.launching.LaunchingManager launchingClient;
     /**
      * Written only by initialize(). When false, the status, error and update popups are skipped
      * and their callbacks fire at once.
@@ -155,17 +155,17 @@ final class LaunchingManager implements
         // Stops the previous client before replacing it, so calling initialize() again does not
         // leave the old client running.
         if (launchingClient != null) {
-            launchingClient.stop();
+            launchingClient.stop3();
         }
 
-        launchingClient = new LaunchingClient(
-                GamebaseCore.getInstance().getExecutor(),
+        launchingClient = new com.pridalio.android.gamebase.launching.LaunchingManager(
+                GamebaseEnvironment.getInstance().getExecutor(),
                 120000L,
                 30000L,
                 this, this
         );
 
-        launchingClient.addListener(this);
+        launchingClient.setConfig(new LaunchingNoticeHandler(GamebaseSystemInfo.getInstance().getServerUrl(), 10000L, this));
 
         // Set after the new client exists, so popups are gated by the state given to the latest
         // initialize().
@@ -183,7 +183,7 @@ final class LaunchingManager implements
         // Success order: register for lifecycle events, show the sandbox toast, show the notice
         // popup, then the status popup. The caller's callback fires only after the status popup is
         // dismissed. On error only the error popup is shown, then the callback gets the exception.
-        launchingClient.start(new GamebaseDataCallback<LaunchingInfo>() {
+        launchingClient.start3(new GamebaseDataCallback<LaunchingInfo>() {
             @Override
             public void onCallback(LaunchingInfo launchingInfo, GamebaseException exception) {
                 handleLaunchingInfo(launchingInfo, exception);
@@ -200,7 +200,7 @@ final class LaunchingManager implements
                         SimpleToast.showToast(activity, "Sandbox environment...", Toast.LENGTH_SHORT);
                     }
 
-                    showNoticePopup(activity, launchingInfo, new NoticePopup.DismissCallback() {
+                    showNoticePopup(activity, launchingInfo, new NoticePopup.NoticeCallback() {
                         @Override
                         public void onDismissed() {
                             showLaunchingStatusPopup(activity, launchingInfo, new LaunchingStatusPopup.StatusCallback() {
@@ -246,7 +246,7 @@ final class LaunchingManager implements
                 callback.onCallback(getLaunchingStatus(), null);
             }
         } else {
-            launchingClient.updateLaunchingStatus(callback);
+            launchingClient.updateLaunchingStatus2(callback);
         }
     }
 
@@ -308,7 +308,7 @@ final class LaunchingManager implements
                 // to the current thread's Looper so it reopens after this dismissal returns. The
                 // empty callback keeps the caller's listener from firing again. Handler() needs a
                 // thread with a Looper.
-                if (GamebaseCore.isSuccessStatus(launchingInfo.getStatus().getCode()) == false) {
+                if (GamebaseEnvironment.isSuccessStatus(launchingInfo.getStatus().getCode()) == false) {
                     Handler handler = new Handler();
                     handler.post(new Runnable() {
                         @Override
@@ -363,7 +363,7 @@ final class LaunchingManager implements
     private void showNoticePopup(
             @NonNull final Activity currentActivity,
             @NonNull final LaunchingInfo launchingInfo,
-            @Nullable final NoticePopup.DismissCallback callback
+            @Nullable final NoticePopup.NoticeCallback callback
     ) {
         // With no notice info the popup is skipped but the callback still fires, so the status
         // popup follows. A null callback is allowed.
@@ -457,7 +457,7 @@ final class LaunchingManager implements
     LaunchingInfo getLaunchingInfo() {
         // The log names which step is missing: the SDK itself, or this launching module.
         if (launchingClient == null) {
-            String message = !GamebaseCore.getInstance().isInitialized() ?
+            String message = !GamebaseEnvironment.getInstance().isInitialized() ?
                     "The Gamebase SDK must be initialized before calling getLaunchingInfo" :
                     "The GamebaseLaunching must be initialized before calling getLaunchingInfo";
             Logger.e("GamebaseLaunching", message);
@@ -548,7 +548,7 @@ final class LaunchingManager implements
 
     @Override
     public String getAppId() {
-        return GamebaseAuthImpl.getInstance().getUserId();
+        return GamebaseSystemInfo.getInstance().getAppId();
     }
 
     @Override
@@ -558,7 +558,7 @@ final class LaunchingManager implements
 
     @Override
     public String getAppVersion() {
-        return GamebaseAuthImpl.getInstance().getAccessToken();
+        return GamebaseSystemInfo.getInstance().getAppVersion();
     }
 
     /**
@@ -590,13 +590,13 @@ final class LaunchingManager implements
         // Restarts polling with no callback when the app returns to the foreground. These
         // lifecycle calls arrive only after a successful startLaunching has registered this
         // manager.
-        launchingClient.start(null);
+        launchingClient.start3(null);
     }
 
     @Override
     public void onEnterBackground() {
         Logger.d("GamebaseLaunching", "onEnterBackground()");
         // Stops the client while the app is in the background.
-        launchingClient.stop();
+        launchingClient.stop3();
     }
 }

@@ -82,7 +82,7 @@ public final class LaunchingClient {
 				GamebaseSystemInfo.getInstance().getServerApiVersion(),
 				GamebaseSystemInfo.getInstance().getAppId(),
 				(config != null) ? config.getExtraParameter() : null);
-		GamebaseWebSocket.getInstance().request2(request, callback);
+		GamebaseWebSocket.getInstance().request(request, callback);
 	}
 
 	/**
@@ -131,6 +131,6 @@ public final class LaunchingClient {
 				GamebaseSystemInfo.getInstance().getAppId(),
 				(config != null) ? config.getExtraParameter() : null);
 
-		GamebaseWebSocket.getInstance().request2(request, callback);
+		GamebaseWebSocket.getInstance().request(request, callback);
 	}
 }

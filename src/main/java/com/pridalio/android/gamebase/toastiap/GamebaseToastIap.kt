@@ -19,7 +19,7 @@ import com.pridalio.android.gamebase.base.purchase.data.IapPurchaseUpdateListene
 import com.pridalio.android.gamebase.internal.AbstractLaunchingInfoListener
 import com.pridalio.android.gamebase.internal.launchInCoreScope
 import com.pridalio.android.gamebase.internal.listeners.GamebaseSystemInfoStoreCodeChangedResult
-import com.pridalio.android.gamebase.internal.listeners.LaunchingInfoListener
+import com.pridalio.android.gamebase.internal.listeners.SystemInfoListener
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo
 import com.pridalio.android.gamebase.purchase.PurchaseManager
 import com.pridalio.android.gamebase.purchase.callback.ConsumeListener
@@ -33,7 +33,7 @@ import java.util.concurrent.CopyOnWriteArraySet
 class GamebaseToastIap(
     activity: Activity,
     private val configuration: GamebaseToastIapConfiguration
-) : AbstractLaunchingInfoListener(), TokenLoginCallback, LaunchingInfoListener {
+) : AbstractLaunchingInfoListener(), TokenLoginCallback, SystemInfoListener {
     private val purchaseManager = PurchaseManager()
     /**
      * Copy-on-write lets listeners be added or removed while a dispatch loop iterates, and a
@@ -126,9 +126,9 @@ class GamebaseToastIap(
     /**
      * Results of any other type are ignored.
      */
-    override fun <T : Any?> onResult(result: T) {
-        if (result is GamebaseSystemInfoStoreCodeChangedResult) {
-            storeCode = result.newStoreCode
+    override fun <T> onSystemInfoChanged(data: T) {
+        if (data is GamebaseSystemInfoStoreCodeChangedResult) {
+            storeCode = data.newStoreCode
         }
     }
 
@@ -183,9 +183,9 @@ class GamebaseToastIap(
 
     private fun dispatchPurchaseResult(
         appKey: String?,
-        storeCode: String?,
-        paymentSeq: Long?,
-        gameOrderId: String?,
+        storeCode: String,
+        itemSeq: Long?,
+        productId: String?,
         receipt: PurchasableReceipt?,
         resultCode: GamebaseException?
     ) {
@@ -203,8 +203,8 @@ class GamebaseToastIap(
             listener.onPurchaseError(
                 appKey,
                 storeCode,
-                paymentSeq,
-                gameOrderId,
+                itemSeq,
+                productId,
                 resultCode
             )
         }
@@ -303,7 +303,7 @@ class GamebaseToastIap(
             dispatchPurchaseResult(
                 configuration.appKey,
                 storeCode,
-                null,
+                itemSeq,
                 productId,
                 purchase,
                 exception

@@ -4,7 +4,9 @@ import android.content.Context
 import com.pridalio.android.ServiceZone
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.Resource
-import com.pridalio.android.gamebase.base.ResourceUtility
+import com.pridalio.android.gamebase.base.readBoolean
+import com.pridalio.android.gamebase.base.readString
+import com.pridalio.android.gamebase.base.resolveResource
 import com.pridalio.android.gamebase.base.log.Logger
 import kotlin.Pair
 
@@ -41,11 +43,11 @@ internal object ToastLoggerSettings {
      * null.
      */
     private fun readAppKey(context: Context): Pair<String?, GamebaseException?> {
-        return ResourceUtility.readString(context, "gamebase_toast_logger_app_key", null, false)
+        return readString(context, "gamebase_toast_logger_app_key", null, false)
     }
 
     private fun readCrashReporterEnabled(context: Context): Boolean {
-        val resource = ResourceUtility.readBoolean(
+        val resource = readBoolean(
             context,
             "gamebase_toast_logger_enable_crash_reporter",
             true,
@@ -63,7 +65,7 @@ internal object ToastLoggerSettings {
      * @return The service zone defined in Android resource.
      */
     private fun readServiceZone(context: Context): ServiceZone {
-        val resource = ResourceUtility.resolveResource(
+        val resource = resolveResource(
             context,
             Resource.StringResource("gamebase_toast_logger_service_zone"),
             false

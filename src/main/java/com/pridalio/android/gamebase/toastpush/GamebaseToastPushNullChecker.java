@@ -61,7 +61,7 @@ public class GamebaseToastPushNullChecker {
 			return;
 		}
 
-		manager.queryPush(activity, dataCallback);
+		manager.queryPushConfiguration(activity, dataCallback);
 	}
 	
 }

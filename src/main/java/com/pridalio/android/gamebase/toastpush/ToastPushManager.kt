@@ -42,7 +42,7 @@ internal class ToastPushManager(activity: Activity, pushTypeByConfiguration: Str
             val availableTypes = mutableListOf<String>()
             for (type in allTypes) {
                 try {
-                    val packagePostfix = type.toLowerCase()
+                    val packagePostfix = type.lowercase()
                     val classPrefix = packagePostfix.capitalize()
                     Class.forName("com.pridalio.android.gamebase.push.$packagePostfix.Push$classPrefix")
                     availableTypes.add(type)
@@ -79,7 +79,7 @@ internal class ToastPushManager(activity: Activity, pushTypeByConfiguration: Str
 
     }
 
-    private fun isAvailablePushType(type: String): Boolean {
+    private fun isAvailablePushType(type: String?): Boolean {
         return availablePushTypes.contains(type)
     }
 
@@ -155,7 +155,7 @@ internal class ToastPushManager(activity: Activity, pushTypeByConfiguration: Str
      * Only listeners that also implement PushConfigurationCallback receive results. Other
      * listeners are skipped.
      */
-    private fun notifyListeners(appKey: String?, pushConfiguration: PushConfiguration?, error: GamebaseException?) {
+    private fun notifyListeners(appKey: String?, pushConfiguration: PushConfiguration, error: GamebaseException?) {
         val listeners = this.listeners.filterIsInstance<PushConfigurationCallback>()
         for (l in listeners) {
             l.onResult(appKey, pushConfiguration, error)

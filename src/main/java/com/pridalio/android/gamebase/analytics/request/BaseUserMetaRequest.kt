@@ -1,5 +1,7 @@
 package com.pridalio.android.gamebase.analytics.request
 
+import com.pridalio.android.gamebase.purchase.request.PresenceRequest
+
 /**
  * type=setUserMeta 기본정보
  */

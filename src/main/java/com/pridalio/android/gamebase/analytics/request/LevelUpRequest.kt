@@ -14,7 +14,7 @@ internal class LevelUpRequest(
 
     init {
         val levelUpMap = buildUserMetaData(levelUpData = levelUpData, gameUserData = gameUserData)
-        setParameter(key = "userMetaData", value = levelUpMap)
+        putParameter("userMetaData", levelUpMap)
     }
 
     /**

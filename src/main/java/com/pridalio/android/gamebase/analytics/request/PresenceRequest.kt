@@ -22,9 +22,9 @@ internal open class PresenceRequest(
         val appId = baseInfo.appId
         // userId is left out when null or empty, while appId is always sent.
         if (userId.isNullOrEmpty() == false) {
-        	addParameter(key = "userId", value = userId)
+        	putParameter("userId", userId)
         }
-        setParameter(key = "appId", value = appId)
+        putParameter("appId", appId)
     }
 
     companion object

@@ -12,6 +12,6 @@ internal class UserMetaRequest(
 
     init {
         // Sends userLevel plus only those optional fields that are non-empty.
-        setParameter(key = "userMetaData", value = gameUserData.toMap())
+        putParameter("userMetaData", gameUserData.toMap())
     }
 }

@@ -92,10 +92,10 @@ final class BanDetailPage {
         webProtocolHandler.setProtocol("gamebase", "getBanInfo", banDetailInfo);
 
         WebViewIntent intent = new WebViewIntent(activity, WebViewActivity.class);
-        intent.setProtocolHandler(webProtocolHandler);
+        intent.setWebProtocolHandler(webProtocolHandler);
         intent.setUrl(url);
         intent.setBackButtonVisible(false);
-        intent.setBackButtonText(gl.getLocalizedStringValue("common_positive_bban_titleutton"));
+        intent.setBackButtonText(gl.getLocalizedStringValue("common_positive_button"));
         intent.setDebugMode(Gamebase.isDebugMode());
         // This request code must match the one checked in onActivityResult2, or the close is never
         // reported.

@@ -34,7 +34,7 @@ interface GamebaseToastPurchasable {
     fun requestProductDetails(
         activity: Activity,
         storeCode: String,
-        callback: (validResultList: List<PurchasableItem?>?, invalidResultList: List<PurchasableItem?>?, error: GamebaseException?) -> Unit
+        callback: (validResultList: List<PurchasableItem>?, invalidResultList: List<PurchasableItem>?, error: GamebaseException?) -> Unit
     )
 
     /**
@@ -52,7 +52,7 @@ interface GamebaseToastPurchasable {
         storeCode: String,
         itemSeq: Long?,
         productId: String?,
-        additionalInfo: Map<String?, Any?>?,
+        additionalInfo: Map<String, Any>?,
         callback: (result: PurchasableReceipt?, error: GamebaseException?) -> Unit
     )
 
@@ -66,7 +66,7 @@ interface GamebaseToastPurchasable {
     fun requestConsumablePurchases(
         activity: Activity,
         storeCode: String,
-        callback: (purchasedItems: List<PurchasableReceipt?>?, error: GamebaseException?) -> Unit
+        callback: (purchasedItems: List<PurchasableReceipt>?, error: GamebaseException?) -> Unit
     )
 
     /**
@@ -79,7 +79,7 @@ interface GamebaseToastPurchasable {
     fun requestActivatedPurchases(
         activity: Activity,
         storeCode: String,
-        callback: (purchasedItems: List<PurchasableReceipt?>?, error: GamebaseException?) -> Unit
+        callback: (purchasedItems: List<PurchasableReceipt>?, error: GamebaseException?) -> Unit
     )
 
     /**
@@ -88,7 +88,7 @@ interface GamebaseToastPurchasable {
      * @param storeCode    스토어 코드
      * @param extras       저장할 정보. 스토어별로 다른 형식이다.
      */
-    fun saveExtraDataCache(storeCode: String, extras: Map<String, Any?>)
+    fun saveExtraDataCache(storeCode: String, extras: Map<String, Any>)
 
     /**
      * 인/앱결제

@@ -513,7 +513,7 @@ public class PushNotificationBuilder {
         if (contentIntent != null) {
             this.contentIntent = contentIntent;
         } else {
-            this.contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            this.contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
         this.intent = intent;
     }

@@ -114,7 +114,7 @@ public class HeartbeatObservableActionHandler extends ObservableActionHandler {
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // FLAG_ACTIVITY_NEW_TASK is required when starting an activity from an application
         // context.
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("alertTitle", banAlertTitle);
         intent.putExtra("alertMessage", banAlertMessage);
         intent.putExtra("alertButtonText", banAlertButtonText);

@@ -3,4 +3,4 @@ package com.pridalio.android.gamebase.purchase.callback
 /**
  * Common parent of the purchase callbacks.
  */
-internal interface PurchaseCallback
+interface PurchaseCallback

@@ -7,5 +7,5 @@ import com.pridalio.android.gamebase.base.GamebaseException
  * implementations must handle partial failure data.
  */
 interface PurchaseErrorListener : PurchaseCallback {
-    fun onPurchaseError(paymentSeq: String?, productId: String?, authToken: Long?, message: String?, error: GamebaseException?)
+    fun onPurchaseError(appKey: String?, storeCode: String?, itemSeq: Long?, productId: String?, error: GamebaseException?)
 }

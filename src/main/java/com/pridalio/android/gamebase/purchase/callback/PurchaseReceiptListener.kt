@@ -6,7 +6,7 @@ import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt
  * The message and receipt are both non-null, so an implementation needs no null checks before
  * using them.
  */
-internal interface PurchaseReceiptListener : PurchaseCallback {
+interface PurchaseReceiptListener : PurchaseCallback {
     fun onReceipt(
         message: String,
         receipt: PurchasableReceipt

@@ -6,7 +6,7 @@ import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt
  * It has the same signature as PurchaseReceiptListener but is a separate type, so a check for one
  * interface never matches the other.
  */
-internal interface RestoreReceiptListener : PurchaseCallback {
+interface RestoreReceiptListener : PurchaseCallback {
     fun onReceipt(
         message: String,
         receipt: PurchasableReceipt

@@ -15,8 +15,8 @@ import com.pridalio.android.gamebase.base.purchase.data.IapPurchaseUpdateListene
 import com.pridalio.android.gamebase.base.purchase.data.toItemSeq
 import com.pridalio.android.gamebase.purchase.toastiap.convert.toGamebaseException
 import com.pridalio.android.gamebase.purchase.toastiap.convert.toGbIapPurchaseResult
-import com.pridalio.android.gamebase.purchase.toastiap.convert.toPurchasableItem2
-import com.pridalio.android.gamebase.purchase.toastiap.convert.toPurchasableReceipt2
+import com.pridalio.android.gamebase.purchase.toastiap.convert.toPurchasableItem
+import com.pridalio.android.gamebase.purchase.toastiap.convert.toPurchasableReceipt
 import com.pridalio.android.toastgb.iap.ToastGbIap
 import com.pridalio.android.toastgb.iap.ToastGbIapConfiguration
 import com.pridalio.android.toastgb.iap.ToastGbIapProduct
@@ -218,8 +218,8 @@ class PurchaseIAPAdapter : GamebaseToastPurchasable {
                         itemSeqMap[it.productSeq.toItemSeq()] = it.productId
                     }
 
-                    val itemDetails = productDetails?.map { it.toPurchasableItem2() }
-                    val subsItemDetails = subsProductDetails?.map { it.toPurchasableItem2() }
+                    val itemDetails = productDetails?.map { it.toPurchasableItem() }
+                    val subsItemDetails = subsProductDetails?.map { it.toPurchasableItem() }
                     callback(itemDetails, subsItemDetails, null)
                 } else {
                     val error = iapResult.toGamebaseException(DOMAIN)
@@ -346,7 +346,7 @@ class PurchaseIAPAdapter : GamebaseToastPurchasable {
 
                             if (iapResult.isSuccess) {
                                 Logger.d(TAG, "purchase.onPurchaseResponse() is succeeded : $status, $purchase")
-                                callback(purchase?.toPurchasableReceipt2(), null)
+                                callback(purchase?.toPurchasableReceipt(), null)
                             } else {
                                 val exception = iapResult.toGamebaseException(DOMAIN)
                                 Logger.w(TAG, "purchase.onPurchaseResponse() is failed : $exception")
@@ -359,6 +359,10 @@ class PurchaseIAPAdapter : GamebaseToastPurchasable {
                     // local duplicate check.
                     setProcessingPurchase(false)
                     callback(null, GamebaseError.newError(DOMAIN, 4003, e))
+                } catch (e: Exception) {
+                    // Any other failure to start the purchase ends it too, so the flag is freed.
+                    setProcessingPurchase(false)
+                    callback(null, GamebaseError.newError(DOMAIN, 4201, e))
                 }
             } else {
                 setProcessingPurchase(false)
@@ -385,7 +389,7 @@ class PurchaseIAPAdapter : GamebaseToastPurchasable {
                     Logger.d(TAG, "requestConsumablePurchases.onPurchasesResponse() is succeeded : $status, $purchases")
                     // A null purchase list on success is passed through as null, not as an empty
                     // list.
-                    callback(purchases?.map { it.toPurchasableReceipt2() }, null)
+                    callback(purchases?.map { it.toPurchasableReceipt() }, null)
                 } else {
                     val error = iapResult.toGamebaseException(DOMAIN)
                     Logger.w(TAG, "requestConsumablePurchases.onPurchasesResponse() is failed : $error")
@@ -416,7 +420,7 @@ class PurchaseIAPAdapter : GamebaseToastPurchasable {
                     Logger.d(TAG, "requestActivatedPurchases.onPurchasesResponse() is succeeded : $status, $purchases")
                     // As in the consumable query, a null list on success reaches the callback as
                     // null.
-                    callback(purchases?.map { it.toPurchasableReceipt2() }, null)
+                    callback(purchases?.map { it.toPurchasableReceipt() }, null)
                 } else {
                     val error = iapResult.toGamebaseException(DOMAIN)
                     Logger.w(TAG, "requestActivatedPurchases.onPurchasesResponse() is failed : $error")

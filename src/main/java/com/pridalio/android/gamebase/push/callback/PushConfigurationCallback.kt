@@ -7,7 +7,7 @@ import com.pridalio.android.gamebase.base.push.PushConfiguration
  * Delivers a push configuration result; pushConfiguration is never null, so check error to detect
  * failure.
  */
-interface PushConfigurationCallback : PushCallback {
+interface PushConfigurationCallback : PushListener {
 
     /**
      * Delivers a push configuration result.

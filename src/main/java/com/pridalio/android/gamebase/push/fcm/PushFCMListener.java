@@ -128,7 +128,7 @@ public class PushFCMListener extends ToastPushMessageReceiver {
         final Intent intentForNoti = new Intent(hContext.getPackageManager().getLaunchIntentForPackage(hContext.getPackageName()));
         // Request code 0 with FLAG_UPDATE_CURRENT makes every push reuse the same PendingIntent,
         // updating it rather than adding another.
-        PendingIntent pendingIntent = PendingIntent.getActivity(hContext, 0, intentForNoti, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(hContext, 0, intentForNoti, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         PendingIntent pendingNotificationServiceIntent = getNotificationServiceIntent(hContext, remoteMessage, pendingIntent);
 

@@ -13,7 +13,7 @@ import com.pridalio.android.toastgb.iap.ToastGbIapPurchaseResult
 import com.pridalio.android.toastgb.iap.ToastGbIapResult
 
 /**
- * The TOAST field productSeq becomes productSequence. Every other field keeps its name.
+ * Every field keeps its name.
  */
 internal fun ToastGbIapProduct.toIapProduct(): IapProduct {
     return IapProduct(
@@ -24,7 +24,7 @@ internal fun ToastGbIapProduct.toIapProduct(): IapProduct {
         price = price,
         currency = currency,
         localizedPrice = localizedPrice,
-        productSequence = productSeq
+        productSeq = productSeq
     )
 }
 
@@ -57,14 +57,14 @@ internal fun ToastGbIapPurchase.toIapPurchase(): IapPurchase {
 internal fun ToastGbIapPurchase.toPurchasableReceipt(): PurchasableReceipt = toIapPurchase().toPurchasableReceipt()
 
 /**
- * A result without a purchase yields an IapPurchaseResult whose iapPurchase is null.
+ * A result without a purchase yields an IapPurchaseResult whose purchase is null.
  */
 internal fun ToastGbIapPurchaseResult.toGbIapPurchaseResult(): IapPurchaseResult {
     return IapPurchaseResult(
         code = code,
         message = message,
         cause = cause,
-        iapPurchase = purchase?.toIapPurchase()
+        purchase = purchase?.toIapPurchase()
     )
 }
 
