@@ -336,8 +336,7 @@ public class GatewayApi {
     JsonObject status = new JsonObject();
     status.addProperty("code", code);
     status.addProperty("message", message);
-    gamebase.getAsJsonObject("apps").getAsJsonObject(appId).getAsJsonObject("launching")
-        .getAsJsonObject("launching").add("status", status);
+    gamebase.getAsJsonObject("apps").getAsJsonObject(appId).getAsJsonObject("launching").add("status", status);
   }
 
   /** Every request received, oldest first. */
