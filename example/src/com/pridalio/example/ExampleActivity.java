@@ -6,6 +6,12 @@ import android.os.Bundle;
 import com.pridalio.android.ServiceZone;
 import com.pridalio.android.ToastCore;
 import com.pridalio.android.ToastSdk;
+import com.pridalio.android.iap.IapConfiguration;
+import com.pridalio.android.iap.IapProductDetails;
+import com.pridalio.android.iap.IapPurchaseFlowParams;
+import com.pridalio.android.iap.IapPurchaseResult;
+import com.pridalio.android.iap.IapService;
+import com.pridalio.android.iap.IapServices;
 import com.pridalio.android.launching.LaunchingInfo;
 import com.pridalio.android.launching.LaunchingInfoFetcher;
 import com.pridalio.android.logger.LogEntry;
@@ -48,29 +54,60 @@ public class ExampleActivity extends Activity {
       @Override
       public void onSuccess(LogEntry entry) {
         print("send a log", "delivered \"" + entry.getLogMessage() + "\"");
-        done.countDown();
+        purchase();
       }
 
       @Override
       public void onFilter(LogEntry entry, LogFilter filter) {
         print("send a log", "filtered by " + filter.getName());
-        done.countDown();
+        purchase();
       }
 
       @Override
       public void onSave(LogEntry entry) {
         print("send a log", "saved for later");
-        done.countDown();
+        purchase();
       }
 
       @Override
       public void onError(LogEntry entry, Exception exception) {
         print("send a log", "failed: " + exception);
-        done.countDown();
+        purchase();
       }
     });
     ToastLogger.log(LogEntry.newBuilder().setLogType("example").setLogLevel(LogLevel.INFO)
         .setLogMessage("example started").build());
+  }
+
+  private void purchase() {
+    IapService service = IapServices.newService(IapConfiguration.newBuilder(this)
+        .setAppKey("example-iap-app-key")
+        .setStoreCode("GG")
+        .setServiceZone(ServiceZone.REAL)
+        .setPurchasesUpdatedListener(results -> {
+          for (IapPurchaseResult result : results) {
+            print("request a purchase", result.getMessage() + " (code " + result.getCode() + ")");
+          }
+          done.countDown();
+        })
+        .build());
+    service.startSetup(setup -> {
+      print("store setup", setup.getMessage());
+      service.setUserId("example-user");
+      service.queryProductDetails(this, (result, details, invalid) -> {
+        if (details == null) {
+          print("list products", result.getMessage());
+          done.countDown();
+          return;
+        }
+        for (IapProductDetails product : details) {
+          print("list products", product.getProductId() + " " + product.getPrice() + " "
+              + product.getPriceCurrencyCode());
+        }
+        service.launchPurchaseFlow(this, IapPurchaseFlowParams.newBuilder()
+            .setProductId("gem_pack").build());
+      });
+    });
   }
 
   static void print(String step, Object result) {
