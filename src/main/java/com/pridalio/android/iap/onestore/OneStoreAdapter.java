@@ -154,7 +154,7 @@ class OneStoreAdapter {
 
     @UiThread
     void setup(@NonNull final IapService.SetupFinishedListener listener) {
-        UiThreadHelper.assertNotOnUiThread();
+        UiThreadHelper.assertOnUiThread();
 
         oneStoreClient.setup(new OneStoreClient.SetupListener() {
             @Override
@@ -167,7 +167,7 @@ class OneStoreAdapter {
 
     @UiThread
     void release() {
-        UiThreadHelper.assertNotOnUiThread();
+        UiThreadHelper.assertOnUiThread();
 
         oneStoreClient.release();
     }
@@ -339,11 +339,11 @@ class OneStoreAdapter {
 
     @NonNull
     @WorkerThread
-    List<IapPurchase> queryConsumablePurchases(@NonNull String productType)
+    List<IapPurchase> queryConsumablePurchases(@NonNull String userId)
             throws IapException {
         List<IapPurchase> purchases = new ArrayList<>();
         try {
-            for (MobillPurchase purchase : mobillClient.queryConsumablePurchases(productType)) {
+            for (MobillPurchase purchase : mobillClient.queryConsumablePurchases(userId)) {
                 purchases.add(IapPurchaseFactory.newPurchase(purchase));
             }
         } catch (MobillException e) {

@@ -1,0 +1,5 @@
+package com.pridalio.android.toastgb.iap.annotation;
+
+public @interface ToastGbToastName {
+    String value();
+}
