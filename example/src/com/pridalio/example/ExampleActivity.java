@@ -13,6 +13,9 @@ import com.pridalio.android.iap.IapPurchaseResult;
 import com.pridalio.android.iap.IapService;
 import com.pridalio.android.iap.IapServices;
 import com.pridalio.android.launching.LaunchingInfo;
+import com.pridalio.android.toastgb.iap.ToastGbIap;
+import com.pridalio.android.toastgb.iap.ToastGbIapConfiguration;
+import com.pridalio.android.toastgb.iap.ToastGbServiceZone;
 import com.pridalio.android.launching.LaunchingInfoFetcher;
 import com.pridalio.android.logger.LogEntry;
 import com.pridalio.android.logger.LogLevel;
@@ -54,59 +57,75 @@ public class ExampleActivity extends Activity {
       @Override
       public void onSuccess(LogEntry entry) {
         print("send a log", "delivered \"" + entry.getLogMessage() + "\"");
-        purchase();
+        purchase("GG", () -> purchase("ONESTORE", ExampleActivity.this::storeModules));
       }
 
       @Override
       public void onFilter(LogEntry entry, LogFilter filter) {
         print("send a log", "filtered by " + filter.getName());
-        purchase();
+        purchase("GG", () -> purchase("ONESTORE", ExampleActivity.this::storeModules));
       }
 
       @Override
       public void onSave(LogEntry entry) {
         print("send a log", "saved for later");
-        purchase();
+        purchase("GG", () -> purchase("ONESTORE", ExampleActivity.this::storeModules));
       }
 
       @Override
       public void onError(LogEntry entry, Exception exception) {
         print("send a log", "failed: " + exception);
-        purchase();
+        purchase("GG", () -> purchase("ONESTORE", ExampleActivity.this::storeModules));
       }
     });
     ToastLogger.log(LogEntry.newBuilder().setLogType("example").setLogLevel(LogLevel.INFO)
         .setLogMessage("example started").build());
   }
 
-  private void purchase() {
+  /** Sets up a store, lists its products and requests a purchase, which ends unpaid. */
+  private void purchase(String storeCode, Runnable next) {
     IapService service = IapServices.newService(IapConfiguration.newBuilder(this)
         .setAppKey("example-iap-app-key")
-        .setStoreCode("GG")
+        .setStoreCode(storeCode)
         .setServiceZone(ServiceZone.REAL)
         .setPurchasesUpdatedListener(results -> {
           for (IapPurchaseResult result : results) {
-            print("request a purchase", result.getMessage() + " (code " + result.getCode() + ")");
+            print(storeCode + " request a purchase",
+                result.getMessage() + " (code " + result.getCode() + ")");
           }
-          done.countDown();
+          next.run();
         })
         .build());
     service.startSetup(setup -> {
-      print("store setup", setup.getMessage());
+      print(storeCode + " store setup", setup.getMessage());
       service.setUserId("example-user");
       service.queryProductDetails(this, (result, details, invalid) -> {
         if (details == null) {
-          print("list products", result.getMessage());
-          done.countDown();
+          print(storeCode + " list products", result.getMessage());
+          next.run();
           return;
         }
         for (IapProductDetails product : details) {
-          print("list products", product.getProductId() + " " + product.getPrice() + " "
-              + product.getPriceCurrencyCode());
+          print(storeCode + " list products", product.getProductId() + " "
+              + product.getPrice() + " " + product.getPriceCurrencyCode());
         }
         service.launchPurchaseFlow(this, IapPurchaseFlowParams.newBuilder()
             .setProductId("gem_pack").build());
       });
+    });
+  }
+
+  /** The game layer's store modules: products of a store through ToastGbIap. */
+  private void storeModules() {
+    ToastGbIap.initialize(ToastGbIapConfiguration.newBuilder(this)
+        .setAppKey("example-iap-app-key")
+        .setServiceZone(ToastGbServiceZone.REAL)
+        .addStore("ONESTORE")
+        .build());
+    ToastGbIap.requestProductDetails(this, "ONESTORE", (store, result, valid, invalid) -> {
+      print("store modules list products", store + ": " + result.getMessage()
+          + (valid == null ? "" : ", " + valid.size() + " on sale"));
+      done.countDown();
     });
   }
 
