@@ -34,6 +34,7 @@ public class StandInServer {
   private final CoreApi core;
   private final LoggerApi logger;
   private final IapApi iap;
+  private final PushTokenApi push;
 
   private StandInServer(int port, String dataFile) throws IOException {
     this.data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(dataFile)),
@@ -43,6 +44,7 @@ public class StandInServer {
     this.core = new CoreApi(this);
     this.logger = new LoggerApi(this);
     this.iap = new IapApi(this);
+    this.push = new PushTokenApi(this);
   }
 
   /** Starts on loopback; port 0 takes a free one. */
@@ -79,6 +81,10 @@ public class StandInServer {
 
   public IapApi iap() {
     return iap;
+  }
+
+  public PushTokenApi push() {
+    return push;
   }
 
   void route(String prefix, Handler handler) {
