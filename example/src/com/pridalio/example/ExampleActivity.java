@@ -18,6 +18,9 @@ import com.pridalio.android.toastgb.iap.ToastGbIapConfiguration;
 import com.pridalio.android.toastgb.iap.ToastGbServiceZone;
 import com.pridalio.android.launching.LaunchingInfoFetcher;
 import com.pridalio.android.logger.LogEntry;
+import com.pridalio.android.push.ToastPush;
+import com.pridalio.android.push.ToastPushAgreement;
+import com.pridalio.android.push.ToastPushConfiguration;
 import com.pridalio.android.logger.LogLevel;
 import com.pridalio.android.logger.ToastLogger;
 import com.pridalio.android.logger.ToastLoggerConfiguration;
@@ -125,7 +128,23 @@ public class ExampleActivity extends Activity {
     ToastGbIap.requestProductDetails(this, "ONESTORE", (store, result, valid, invalid) -> {
       print("store modules list products", store + ": " + result.getMessage()
           + (valid == null ? "" : ", " + valid.size() + " on sale"));
-      done.countDown();
+      registerPush();
+    });
+  }
+
+  /** Registers this device's push token for the user, then queries what the server holds. */
+  private void registerPush() {
+    ToastSdk.setUserId("example-user");
+    ToastPush.initialize("FCM",
+        ToastPushConfiguration.newBuilder(this, "example-push-appkey").build());
+    ToastPush.registerToken(this, ToastPushAgreement.newBuilder(true).build(), (result, token) -> {
+      print("register push", result.getMessage() + ", token " + token);
+      ToastPush.queryTokenInfo(this, (queried, info) -> {
+        print("query push", queried.getMessage()
+            + (info == null ? "" : ", user " + info.getUserId() + ", agreement "
+            + info.getAgreement().allowNotifications()));
+        done.countDown();
+      });
     });
   }
 
