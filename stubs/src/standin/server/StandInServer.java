@@ -33,9 +33,9 @@ public class StandInServer {
   private final JsonObject data;
   private final CoreApi core;
   private final LoggerApi logger;
+  private final IapApi iap;
   private final PushTokenApi push;
   private final GatewayApi gateway;
-  private final IapApi iap;
 
   private StandInServer(int port, String dataFile) throws IOException {
     this.data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(dataFile)),
@@ -44,9 +44,9 @@ public class StandInServer {
     this.http.setExecutor(Executors.newCachedThreadPool());
     this.core = new CoreApi(this);
     this.logger = new LoggerApi(this);
+    this.iap = new IapApi(this);
     this.push = new PushTokenApi(this);
     this.gateway = new GatewayApi(this, port, http.getAddress().getPort());
-    this.iap = new IapApi(this);
   }
 
   /** Starts on loopback; port 0 takes a free one. */
@@ -82,16 +82,16 @@ public class StandInServer {
     return logger;
   }
 
+  public IapApi iap() {
+    return iap;
+  }
+
   public PushTokenApi push() {
     return push;
   }
 
   public GatewayApi gateway() {
     return gateway;
-  }
-
-  public IapApi iap() {
-    return iap;
   }
 
   void route(String prefix, Handler handler) {
