@@ -529,7 +529,7 @@ internal class InternalReportManager(context: Context,
     fun reportLogout(exception: GamebaseException?) {
         getSdkLogReporter()(exception)
             (this)
-            (emptyMap())
+            (emptyMap<String, Any>())
             ("Auth")
             ("Logout")
             ("LOGOUT")
@@ -543,7 +543,7 @@ internal class InternalReportManager(context: Context,
     fun reportWithdraw(exception: GamebaseException?) {
         getSdkLogReporter()(exception)
             (this)
-            (emptyMap())
+            (emptyMap<String, Any>())
             ("Auth")
             ("Withdraw")
             ("WITHDRAW")
@@ -676,7 +676,7 @@ internal class InternalReportManager(context: Context,
     private fun reportSetUpdateListenerBeforeLogin() {
         getLogLevelReporter()(LogLevel.WARN)
             (this)
-            (hashMapOf())
+            (hashMapOf<String, Any>())
             ("Purchase")
             (null)
             ("SET_UPDATE_LISTENER_BEFORE_LOGIN")
@@ -688,7 +688,7 @@ internal class InternalReportManager(context: Context,
     private fun reportUpdateListenerNotRegistered() {
         getLogLevelReporter()(LogLevel.ERROR)
             (this)
-            (hashMapOf())
+            (hashMapOf<String, Any>())
             ("Purchase")
             (null)
             ("UPDATE_LISTENER_NOT_REGISTERED")
