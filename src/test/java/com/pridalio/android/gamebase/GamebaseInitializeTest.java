@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
 
 import com.pridalio.android.StandIn;
+import com.pridalio.android.ToastSdk;
 import com.pridalio.android.gamebase.activity.GamebaseMainActivity;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 import com.pridalio.android.gamebase.observer.ObserverMessage;
@@ -46,7 +47,9 @@ public class GamebaseInitializeTest {
     public void initializeThenTheStateLanguageCountryNetworkAndForwarding() throws Exception {
         server = StandIn.start();
         Context app = RuntimeEnvironment.getApplication();
-        // The provider that the manifest declares activates the game layer at process start.
+        // The host's part: the core start-up, then the provider that the manifest declares, which
+        // activates the game layer at process start.
+        ToastSdk.initialize(app);
         Robolectric.setupContentProvider(GamebaseInitProvider.class);
         assertFalse(Gamebase.isInitialized());
         assertNull(Gamebase.getDisplayLanguageCode());

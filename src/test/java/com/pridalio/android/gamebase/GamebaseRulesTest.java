@@ -96,6 +96,8 @@ public class GamebaseRulesTest {
 
     @Test
     public void callsBeforeInitializeAndAnInitializeWithoutTheGatewayFail() throws Exception {
+        StandInServer server = StandIn.start();
+        ToastSdk.initialize(RuntimeEnvironment.getApplication());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         GamebaseStandIn.Result<LaunchingInfo> early = new GamebaseStandIn.Result<>();
         Gamebase.initialize(activity, GamebaseStandIn.configuration().build(), early);
@@ -105,9 +107,7 @@ public class GamebaseRulesTest {
         assertEquals(1, login.code());
         assertNull(Gamebase.getUserID());
 
-        StandInServer server = StandIn.start();
         server.stop();
-        ToastSdk.initialize(RuntimeEnvironment.getApplication());
         Robolectric.setupContentProvider(GamebaseInitProvider.class);
         GamebaseStandIn.Result<LaunchingInfo> down = new GamebaseStandIn.Result<>();
         Gamebase.initialize(activity, GamebaseStandIn.configuration().build(), down);

@@ -11,7 +11,7 @@ import java.util.Map;
 
 /**
  * The SDK's saved state, in one preferences file. The encrypted variants go through
- * {@link EncryptUtil}.
+ * {@link EncryptUtil}. Before {@link #initialize}, reads give the default and writes are dropped.
  */
 public final class PreferencesUtil {
     private static final String NAME = "com.pridalio.android.gamebase";
@@ -26,19 +26,23 @@ public final class PreferencesUtil {
     }
 
     public static String getString(String key, @Nullable String defaultValue) {
-        return preferences.getString(key, defaultValue);
+        return (preferences == null) ? defaultValue : preferences.getString(key, defaultValue);
     }
 
     public static void putString(String key, @Nullable String value) {
-        preferences.edit().putString(key, value).apply();
+        if (preferences != null) {
+            preferences.edit().putString(key, value).apply();
+        }
     }
 
     public static long getLong(String key, long defaultValue) {
-        return preferences.getLong(key, defaultValue);
+        return (preferences == null) ? defaultValue : preferences.getLong(key, defaultValue);
     }
 
     public static void putLong(String key, long value) {
-        preferences.edit().putLong(key, value).apply();
+        if (preferences != null) {
+            preferences.edit().putLong(key, value).apply();
+        }
     }
 
     @Nullable
