@@ -361,6 +361,7 @@ public final class GamebaseSystemInfo {
      *
      * @return 통신사 이름
      */
+    @Nullable
     public String getCarrierName() {
         return DeviceUtil.getCarrierName(applicationContext);
     }

@@ -359,12 +359,12 @@ internal class InternalReportManager(context: Context,
 
         // The reporter is curried, so the arguments are applied one at a time: level, manager,
         // fields, category, null, then code.
-        getDefaultLogReporter()(LogLevel.WARN)
+        (getDefaultLogReporter()(LogLevel.WARN)
             (this)
             (message)
             ("Init")
             (null)
-            ("FAILED_MULTIPLE_TIMES")
+            ("FAILED_MULTIPLE_TIMES"))
     }
 
     private fun reportObserverBanned(observerData: ObserverData) {
@@ -372,12 +372,12 @@ internal class InternalReportManager(context: Context,
             "GBObserverData" to observerData
         )
 
-        getDefaultLogReporter()(LogLevel.INFO)
+        (getDefaultLogReporter()(LogLevel.INFO)
             (this)
             (message)
             ("Event")
             (null)
-            ("OBSERVER_BANNED_MEMBER")
+            ("OBSERVER_BANNED_MEMBER"))
     }
 
     private fun reportObserverInvalid(observerData: ObserverData) {
@@ -385,12 +385,12 @@ internal class InternalReportManager(context: Context,
             "GBObserverData" to observerData
         )
 
-        getDefaultLogReporter()(LogLevel.INFO)
+        (getDefaultLogReporter()(LogLevel.INFO)
             (this)
             (message)
             ("Event")
             (null)
-            ("OBSERVER_INVALID_MEMBER")
+            ("OBSERVER_INVALID_MEMBER"))
     }
 
     private fun reportTransferKickout(data: ServerPushData) {
@@ -398,12 +398,12 @@ internal class InternalReportManager(context: Context,
             "GBServerPushData" to data
         )
 
-        getDefaultLogReporter()(LogLevel.INFO)
+        (getDefaultLogReporter()(LogLevel.INFO)
             (this)
             (message)
             ("Event")
             (null)
-            ("SERVERPUSH_TRANSFER_KICKOUT")
+            ("SERVERPUSH_TRANSFER_KICKOUT"))
     }
 
     /**
@@ -413,13 +413,13 @@ internal class InternalReportManager(context: Context,
      * @param exception It contains information about the failure.
      */
     fun reportLastProviderLogin(loginProvider: String?, exception: GamebaseException?) {
-        getProviderReporter()(exception)
+        (getProviderReporter()(exception)
             (loginProvider.toString())
             (null)
             ("GBLoginIDP")
             (this)
             ("Login")
-            ("LAST_PROVIDER_LOGIN")
+            ("LAST_PROVIDER_LOGIN"))
     }
 
     /**
@@ -430,13 +430,13 @@ internal class InternalReportManager(context: Context,
      * @param exception It contains information about the failure.
      */
     fun reportLogin(loginProvider: String?, extraData: Map<String, Any?>?, exception: GamebaseException?) {
-        getProviderReporter()(exception)
+        (getProviderReporter()(exception)
             (loginProvider.toString())
             (extraData)
             ("GBLoginIDP")
             (this)
             ("Login")
-            ("LOGIN")
+            ("LOGIN"))
     }
 
     /**
@@ -446,12 +446,12 @@ internal class InternalReportManager(context: Context,
      * @param exception It contains information about the failure.
      */
     fun reportCredentialLogin(credential: Map<String, Any?>, exception: GamebaseException?) {
-        getCredentialReporter()(exception)
+        (getCredentialReporter()(exception)
             (credential)
             ("GBLoginIDP")
             (this)
             ("Login")
-            ("LOGIN")
+            ("LOGIN"))
     }
 
     /**
@@ -462,13 +462,13 @@ internal class InternalReportManager(context: Context,
      * @param exception It contains information about the failure.
      */
     fun reportMapping(mappingProvider: String?, extraData: Map<String, Any?>?, exception: GamebaseException?) {
-        getProviderReporter()(exception)
+        (getProviderReporter()(exception)
             (mappingProvider.toString())
             (extraData)
             ("GBMappingIDP")
             (this)
             ("AddMapping")
-            ("MAPPING")
+            ("MAPPING"))
     }
 
     /**
@@ -478,12 +478,12 @@ internal class InternalReportManager(context: Context,
      * @param exception It contains information about the failure.
      */
     fun reportCredentialMapping(credential: Map<String, Any?>, exception: GamebaseException?) {
-        getCredentialReporter()(exception)
+        (getCredentialReporter()(exception)
             (credential)
             ("GBMappingIDP")
             (this)
             ("AddMapping")
-            ("MAPPING")
+            ("MAPPING"))
     }
 
     /**
@@ -494,14 +494,14 @@ internal class InternalReportManager(context: Context,
      * @param exception It contains information about the failure.
      */
     fun reportForcedMapping(mappingProvider: String?, errorCode: String?, authTokenData: Map<String, Any?>?, exception: GamebaseException?) {
-        getAuthProviderReporter()(exception)
+        (getAuthProviderReporter()(exception)
             (mappingProvider.toString())
             (errorCode.toString())
             (authTokenData)
             ("GBMappingIDP")
             (this)
             ("AddMapping")
-            ("MAPPING_FORCIBLY")
+            ("MAPPING_FORCIBLY"))
     }
 
     /**
@@ -512,13 +512,13 @@ internal class InternalReportManager(context: Context,
      * @param exception It contains information about the failure.
      */
     fun reportForcedCredentialMapping(mappingProvider: String?, credential: Map<String, Any?>, exception: GamebaseException?) {
-        getForcingMappingReporter()(exception)
+        (getForcingMappingReporter()(exception)
             (mappingProvider.toString())
             (credential)
             ("GBMappingIDP")
             (this)
             ("AddMapping")
-            ("MAPPING_FORCIBLY")
+            ("MAPPING_FORCIBLY"))
     }
 
     /**
@@ -527,12 +527,12 @@ internal class InternalReportManager(context: Context,
      * @param exception It contains information about the failure.
      */
     fun reportLogout(exception: GamebaseException?) {
-        getSdkLogReporter()(exception)
+        (getSdkLogReporter()(exception)
             (this)
             (emptyMap<String, Any>())
             ("Auth")
             ("Logout")
-            ("LOGOUT")
+            ("LOGOUT"))
     }
 
     /**
@@ -541,12 +541,12 @@ internal class InternalReportManager(context: Context,
      * @param exception It contains information about the failure.
      */
     fun reportWithdraw(exception: GamebaseException?) {
-        getSdkLogReporter()(exception)
+        (getSdkLogReporter()(exception)
             (this)
             (emptyMap<String, Any>())
             ("Auth")
             ("Withdraw")
-            ("WITHDRAW")
+            ("WITHDRAW"))
     }
 
     /**
@@ -560,10 +560,10 @@ internal class InternalReportManager(context: Context,
             "GBTransferAccountInfo" to transferAccountInfo
         )
 
-        getTransferAccountReporter()(exception)
+        (getTransferAccountReporter()(exception)
             (this)
             (message)
-            ("ISSUE_TRANSFER")
+            ("ISSUE_TRANSFER"))
     }
 
     /**
@@ -577,10 +577,10 @@ internal class InternalReportManager(context: Context,
             "GBTransferAccountInfo" to transferAccountInfo
         )
 
-        getTransferAccountReporter()(exception)
+        (getTransferAccountReporter()(exception)
             (this)
             (message)
-            ("QUERY_TRANSFER")
+            ("QUERY_TRANSFER"))
     }
 
     /**
@@ -611,10 +611,10 @@ internal class InternalReportManager(context: Context,
             "GBTransferAccountInfo" to transferAccountInfo
         )
 
-        getTransferAccountReporter()(exception)
+        (getTransferAccountReporter()(exception)
             (this)
             (message)
-            ("RENEW_TRANSFER")
+            ("RENEW_TRANSFER"))
     }
 
     /**
@@ -634,10 +634,10 @@ internal class InternalReportManager(context: Context,
             }
         }
 
-        this.getTransferAccountReporter()(exception)
+        (this.getTransferAccountReporter()(exception)
             (this)
             (message)
-            ("TRANSFER_ACCOUNT")
+            ("TRANSFER_ACCOUNT"))
     }
 
     /**
@@ -662,36 +662,36 @@ internal class InternalReportManager(context: Context,
             }
         }
 
-        getAuthReporter()(exception)
+        (getAuthReporter()(exception)
             (this)
             (message)
             ("Purchase")
             (null)
-            ("PURCHASE")
+            ("PURCHASE"))
     }
 
     /**
      * Reports that the purchase update listener was set before login.
      */
     private fun reportSetUpdateListenerBeforeLogin() {
-        getLogLevelReporter()(LogLevel.WARN)
+        (getLogLevelReporter()(LogLevel.WARN)
             (this)
             (hashMapOf<String, Any>())
             ("Purchase")
             (null)
-            ("SET_UPDATE_LISTENER_BEFORE_LOGIN")
+            ("SET_UPDATE_LISTENER_BEFORE_LOGIN"))
     }
 
     /**
      * Reports that no purchase update listener is registered.
      */
     private fun reportUpdateListenerNotRegistered() {
-        getLogLevelReporter()(LogLevel.ERROR)
+        (getLogLevelReporter()(LogLevel.ERROR)
             (this)
             (hashMapOf<String, Any>())
             ("Purchase")
             (null)
-            ("UPDATE_LISTENER_NOT_REGISTERED")
+            ("UPDATE_LISTENER_NOT_REGISTERED"))
     }
 
     /**
@@ -706,12 +706,12 @@ internal class InternalReportManager(context: Context,
             "GBNewStoreCode" to changedStoreCode.toString()
         )
 
-        getLogLevelReporter()(LogLevel.ERROR)
+        (getLogLevelReporter()(LogLevel.ERROR)
             (this)
             (message)
             ("Purchase")
             (null)
-            ("WRONG_CHANGED_STORECODE")
+            ("WRONG_CHANGED_STORECODE"))
     }
 
     /**
@@ -727,12 +727,12 @@ internal class InternalReportManager(context: Context,
             "GBPushConfiguration" to pushConfiguration
         )
 
-        getSdkLogReporter()(exception)
+        (getSdkLogReporter()(exception)
             (this)
             (message)
             ("Push")
             (null)
-            ("REGISTER")
+            ("REGISTER"))
     }
 
     /**
@@ -747,14 +747,14 @@ internal class InternalReportManager(context: Context,
             "GBErrorLog" to errorLog.toString()
         )
 
-        getLogReportBuilder()(exception)
+        (getLogReportBuilder()(exception)
             (LogLevel.ERROR)
             (getCategoryCodeFormatter())
             (this)
             (message)
             ("Common")
             (null)
-            ("WRONG_USAGE")
+            ("WRONG_USAGE"))
     }
 
     /**

@@ -51,6 +51,7 @@ public final class PreferencesUtil {
         putString(key, JsonUtil.toJSONObject(map).toString());
     }
 
+    @Nullable
     public static String getEncryptedString(String key, @Nullable String defaultValue) {
         String value = getString(key, null);
         return (value == null) ? defaultValue : EncryptUtil.decrypt(value);
