@@ -65,9 +65,7 @@ public class AlertActivitiesTest {
             assertEquals("This account has been suspended.", shadowOf(banDialog).getMessage());
             assertEquals(7, observed.get().data.get("code"));
 
-            AtomicReference<String> token = new AtomicReference<>();
-            Gamebase.login(activity, "guest", (authToken, e) -> token.set(authToken.getUserId()));
-            StandIn.await(() -> token.get() != null);
+            GameLayer.loginAsGuest(activity);
             Map<String, Object> popup = new HashMap<>();
             popup.put("defaultLanguage", "en");
             popup.put("messages", Collections.singletonMap("en", Map.of("title", "Kicked out", "message", "Bye")));

@@ -33,10 +33,7 @@ public class AnalyticsTest {
         server = StandIn.start();
         activity = GameLayer.host();
         GameLayer.initialize(activity, false);
-        AtomicReference<String> user = new AtomicReference<>();
-        Gamebase.login(activity, "guest", (token, e) -> user.set(token.getUserId()));
-        StandIn.await(() -> user.get() != null);
-        userId = user.get();
+        userId = GameLayer.loginAsGuest(activity);
     }
 
     @After

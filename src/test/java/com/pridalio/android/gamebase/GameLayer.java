@@ -57,6 +57,14 @@ final class GameLayer {
         return (LaunchingInfo) result.get()[0];
     }
 
+    /** Logs in as a guest and returns the user ID. */
+    static String loginAsGuest(Activity activity) throws Exception {
+        AtomicReference<String> user = new AtomicReference<>();
+        Gamebase.login(activity, "guest", (token, e) -> user.set(token.getUserId()));
+        StandIn.await(() -> user.get() != null);
+        return user.get();
+    }
+
     /** The dialog on screen once the main looper has run. */
     static AlertDialog dialog() throws Exception {
         StandIn.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null

@@ -54,9 +54,7 @@ public class PurchaseTest {
             GameLayer.launching(server).getAsJsonObject("iapIdMap").addProperty("ONESTORE", "onestore-app");
             Activity activity = GameLayer.host();
             GameLayer.initialize(activity, false);
-            AtomicReference<String> user = new AtomicReference<>();
-            Gamebase.login(activity, "guest", (token, e) -> user.set(token.getUserId()));
-            StandIn.await(() -> user.get() != null);
+            String user = GameLayer.loginAsGuest(activity);
 
             assertEquals("GG", Gamebase.Purchase.getStoreCode());
             Answer<List<PurchasableItem>> items = answer(cb -> Gamebase.Purchase.requestItemListPurchasable(activity, cb));
@@ -73,7 +71,7 @@ public class PurchaseTest {
             assertNull(paid.error);
             PurchasableReceipt receipt = paid.data;
             assertEquals("gem_pack", receipt.marketItemId);
-            assertEquals(user.get(), receipt.userId);
+            assertEquals(user, receipt.userId);
             StandIn.await(() -> server.gateway().requests().stream().anyMatch(r -> isCompletePurchase(r, receipt.paymentSeq)));
 
             Answer<List<PurchasableReceipt>> unconsumed = answer(cb -> Gamebase.Purchase.requestItemListOfNotConsumed(activity, cb));

@@ -43,9 +43,7 @@ public class PushTest {
         try {
             Activity activity = GameLayer.host();
             GameLayer.initialize(activity, false);
-            AtomicReference<String> user = new AtomicReference<>();
-            Gamebase.login(activity, "guest", (token, e) -> user.set(token.getUserId()));
-            StandIn.await(() -> user.get() != null);
+            String user = GameLayer.loginAsGuest(activity);
 
             AtomicReference<GamebaseException[]> registered = new AtomicReference<>();
             Gamebase.Push.registerPush(activity, new PushConfiguration(true, true, false, "ko"),
@@ -53,7 +51,7 @@ public class PushTest {
             StandIn.await(() -> registered.get() != null);
             assertNull(registered.get()[0]);
             JsonObject token = server.push().tokens("example-push-appkey").values().iterator().next();
-            assertEquals(user.get(), token.get("uid").getAsString());
+            assertEquals(user, token.get("uid").getAsString());
             assertEquals("ko", token.get("language").getAsString());
             assertTrue(token.get("isAdAgreement").getAsBoolean());
             assertFalse(token.get("isNightAdAgreement").getAsBoolean());
