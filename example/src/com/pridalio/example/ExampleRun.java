@@ -1,5 +1,7 @@
 package com.pridalio.example;
 
+import com.pridalio.android.gamebase.GamebaseInitProvider;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +26,8 @@ public class ExampleRun {
     StandInServer server = StandInServer.start(18080);
     System.out.println("[example] stand-in server: " + server.baseUrl());
     try {
+      // Android creates the manifest's providers when the process starts; Robolectric doesn't.
+      Robolectric.setupContentProvider(GamebaseInitProvider.class);
       Robolectric.buildActivity(ExampleActivity.class).setup();
       long end = System.currentTimeMillis() + 60_000;
       while (!ExampleActivity.done.await(20, TimeUnit.MILLISECONDS)

@@ -8,13 +8,18 @@ import android.net.Uri;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.pridalio.android.ToastSdk;
+
 /**
- * Activates the game layer when the application process starts, before any activity, so that the
- * game need not call {@link Gamebase#activeApp}. It serves no content.
+ * Starts the core and activates the game layer when the application process starts, before any
+ * activity, so that the game need not call {@link Gamebase#activeApp}. It serves no content.
  */
 public final class GamebaseInitProvider extends ContentProvider {
     @Override
+    @SuppressWarnings("deprecation")
     public boolean onCreate() {
+        // The core starts with the process too: login hands the user id on to it.
+        ToastSdk.initialize(getContext());
         GamebaseEnvironment.getInstance().activeApp2(getContext());
         return true;
     }
