@@ -1,6 +1,8 @@
 package com.pridalio.android.gamebase.push.toastpush
 
 import android.app.Activity
+import android.content.ComponentName
+import android.content.pm.PackageManager
 import androidx.annotation.Keep
 import com.pridalio.android.ServiceZone
 import com.pridalio.android.gamebase.base.GamebaseError
@@ -10,6 +12,7 @@ import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.base.push.GamebaseToastPushInitSettings
 import com.pridalio.android.gamebase.base.push.GamebaseToastPushable
 import com.pridalio.android.gamebase.base.push.PushConfiguration
+import com.pridalio.android.gamebase.push.fcm.PushFCMListener
 import com.pridalio.android.push.PushResult
 import com.pridalio.android.push.ToastPushConfiguration
 
@@ -50,6 +53,12 @@ class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
         // operation.
         toastConfigBuilder = ToastPushConfiguration.newBuilder(activity, gamebasePushInitSettings.appKey)
             .setServiceZone(serviceZone)
+
+        // The game layer's receiver, off in the manifest, takes the push messages from now on.
+        activity.packageManager.setComponentEnabledSetting(
+            ComponentName(activity, PushFCMListener::class.java),
+            PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP
+        )
     }
 
     private fun initializeToastPush(pushType: String?, configuration: ToastPushConfiguration?): GamebaseException? {
