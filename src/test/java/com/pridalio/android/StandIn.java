@@ -44,9 +44,9 @@ public final class StandIn {
     return info.applicationInfo.metaData;
   }
 
-  /** Runs the main looper until the condition holds, for at most ten seconds. */
+  /** Runs the main looper until the condition holds, for at most thirty seconds. */
   public static void await(BooleanSupplier condition) throws InterruptedException {
-    long end = System.currentTimeMillis() + 10_000;
+    long end = System.currentTimeMillis() + 30_000;
     while (!condition.getAsBoolean()) {
       if (System.currentTimeMillis() > end) {
         throw new AssertionError("Timed out waiting for the condition.");

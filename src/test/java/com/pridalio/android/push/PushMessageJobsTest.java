@@ -65,6 +65,8 @@ public class PushMessageJobsTest {
   private static StandInServer server;
 
   private Application app;
+  /** Marks this test's receipts: a receipt of the test before may still arrive. */
+  private final String receiptData = "receipt-" + System.nanoTime();
   private NotificationManager manager;
   private ShadowNotificationManager notifications;
 
@@ -107,7 +109,7 @@ public class PushMessageJobsTest {
     data.putString("body", "World");
     data.putString("style", "{\"useHtmlStyle\":true}");
     data.putString("messageDeliveryReceipt", "true");
-    data.putString("messageDeliveryReceiptData", "receipt-1");
+    data.putString("messageDeliveryReceiptData", receiptData);
     if (rich != null) {
       data.putString("richMessage", String.format(rich, image.getPath()));
     }
@@ -128,8 +130,18 @@ public class PushMessageJobsTest {
   }
 
   private JsonObject awaitReceipt(int count) throws InterruptedException {
-    StandIn.await(() -> server.push().receipts().size() == count);
-    return server.push().receipts().get(count - 1);
+    StandIn.await(() -> receipts().size() == count);
+    return receipts().get(count - 1);
+  }
+
+  private List<JsonObject> receipts() {
+    List<JsonObject> mine = new ArrayList<>();
+    for (JsonObject receipt : server.push().receipts()) {
+      if (receiptData.equals(receipt.get("messageDeliveryReceiptData").getAsString())) {
+        mine.add(receipt);
+      }
+    }
+    return mine;
   }
 
   @Test
@@ -146,7 +158,7 @@ public class PushMessageJobsTest {
 
     JsonObject receipt = awaitReceipt(1);
     assertEquals("RECEIVED", receipt.get("eventType").getAsString());
-    assertEquals("receipt-1", receipt.get("messageDeliveryReceiptData").getAsString());
+    assertEquals(receiptData, receipt.get("messageDeliveryReceiptData").getAsString());
     StandIn.await(() -> heard.equals(List.of(false)));
   }
 
@@ -189,7 +201,7 @@ public class PushMessageJobsTest {
     // A dismiss is no OPENED event; the reply is.
     assertEquals("OPENED", awaitReceipt(2).get("eventType").getAsString());
     Thread.sleep(300);
-    assertEquals(2, server.push().receipts().size());
+    assertEquals(2, receipts().size());
     assertNull(notifications.getNotification(actions.get(0).getNotificationId()));
   }
 
