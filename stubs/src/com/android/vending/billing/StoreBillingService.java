@@ -1,10 +1,11 @@
 /*
  * Stand-in for the Google Play store's billing service: not the real store. It knows the products
  * of the stand-in server's data file (stubs/data/standin.json, "iap"), and every purchase flow ends
- * unpaid. Only a test's own call, recordPaidPurchase, records a paid purchase: the store owns it
- * until it is consumed, and the next purchase flow of that product hands it over with the flow's
- * developer payload. Receipts are signed with the data file's store key, which the stand-in
- * purchase server checks.
+ * unpaid. Only a test's own calls make one paid. recordPaidPurchase records a held purchase: the
+ * store owns it until it is consumed, and the next purchase flow of that product hands it over with
+ * the flow's developer payload. recordPayment pays for the next purchase flow of that product,
+ * which the store owns only from then on. Receipts are signed with the data file's store key, which
+ * the stand-in purchase server checks.
  */
 package com.android.vending.billing;
 
@@ -19,9 +20,11 @@ import java.nio.file.Paths;
 import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 import java.util.UUID;
 
 import javax.crypto.Mac;
@@ -39,6 +42,8 @@ public final class StoreBillingService {
 
   private final JsonObject catalogue;
   private final List<Owned> owned = new ArrayList<>();
+  /** Products whose next purchase flow is paid. */
+  private final Set<String> payments = new HashSet<>();
   private int orders;
 
   private StoreBillingService(JsonObject catalogue) {
@@ -131,6 +136,11 @@ public final class StoreBillingService {
         return purchase.receipt;
       }
     }
+    if (payments.remove(productId)) {
+      Owned purchase = own(productId, type, developerPayload);
+      purchase.awaitingFlow = false;
+      return purchase.receipt;
+    }
     return new Receipt(USER_CANCELED, null, null);
   }
 
@@ -161,10 +171,22 @@ public final class StoreBillingService {
     if (product == null) {
       throw new IllegalArgumentException("Unknown product " + productId);
     }
-    Owned purchase = new Owned(productId, typeOf(product), "GPA.0000-" + (++orders));
-    purchase.receipt = sign(purchase, null);
+    return own(productId, typeOf(product), null).receipt;
+  }
+
+  /** A test's own call: the user pays in the next purchase flow of the product. */
+  public synchronized void recordPayment(String productId) {
+    if (find(productId, null) == null) {
+      throw new IllegalArgumentException("Unknown product " + productId);
+    }
+    payments.add(productId);
+  }
+
+  private Owned own(String productId, String type, String developerPayload) {
+    Owned purchase = new Owned(productId, type, "GPA.0000-" + (++orders));
+    purchase.receipt = sign(purchase, developerPayload);
     owned.add(purchase);
-    return purchase.receipt;
+    return purchase;
   }
 
   private JsonObject find(String productId, String type) {

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Firebase Cloud Messaging's token source, the push cloud. It issues a token
- * computed on this machine: random, and kept for the life of the process.
+ * computed on this machine: random, and kept for the life of the process unless a test's own call,
+ * issueNewToken, has the cloud issue a new one.
  */
 package com.google.firebase.messaging;
 
@@ -14,7 +15,7 @@ public class FirebaseMessaging {
 
   private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
 
-  private final String token = "standin-fcm-" + UUID.randomUUID();
+  private volatile String token = newToken();
 
   @NonNull
   public static FirebaseMessaging getInstance() {
@@ -24,5 +25,16 @@ public class FirebaseMessaging {
   @NonNull
   public Task<String> getToken() {
     return new Task<>(token, null);
+  }
+
+  /** A test's own call, on the cloud's side: a new token replaces the current one. */
+  @NonNull
+  public String issueNewToken() {
+    token = newToken();
+    return token;
+  }
+
+  private static String newToken() {
+    return "standin-fcm-" + UUID.randomUUID();
   }
 }

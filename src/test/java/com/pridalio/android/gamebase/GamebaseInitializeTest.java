@@ -71,10 +71,13 @@ public class GamebaseInitializeTest {
         assertEquals("launching", server.gateway().requests().get(0)
                 .getAsJsonObject("header").get("productId").getAsString());
 
-        // Language: the device code comes from the launching reply; a display code the SDK has
-        // no strings for falls back to English.
-        assertEquals("ko", Gamebase.getDeviceLanguageCode());
+        // Language: the launching reply names none, so the device code is the device's own; the
+        // display code takes a language the SDK has strings for, and falls back to the device's.
+        assertEquals("en", Gamebase.getDeviceLanguageCode());
         StandIn.await(() -> "en".equals(Gamebase.getDisplayLanguageCode()));
+        Gamebase.setDisplayLanguageCode("ko");
+        assertEquals("ko", Gamebase.getDisplayLanguageCode());
+        assertEquals("확인", GamebaseSystemInfo.getInstance().getGamebaseLanguage().getLocalizedStringValue("common_ok_button"));
         Gamebase.setDisplayLanguageCode("fr");
         assertEquals("en", Gamebase.getDisplayLanguageCode());
 

@@ -51,7 +51,6 @@ public class PurchaseTest {
     public void purchasesRunThroughTheStoreModulesAndReportCompletion() throws Exception {
         StandInServer server = StandIn.start();
         try {
-            GameLayer.launching(server).getAsJsonObject("iapIdMap").addProperty("ONESTORE", "onestore-app");
             Activity activity = GameLayer.host();
             GameLayer.initialize(activity, false);
             String user = GameLayer.loginAsGuest(activity);
@@ -76,16 +75,22 @@ public class PurchaseTest {
 
             Answer<List<PurchasableReceipt>> unconsumed = answer(cb -> Gamebase.Purchase.requestItemListOfNotConsumed(activity, cb));
             assertEquals(receipt.paymentSeq, unconsumed.data.get(0).paymentSeq);
+            // A subscription paid in its own flow is among the activated purchases.
+            StoreBillingService.getInstance().recordPayment("vip_month");
+            assertNull(PurchaseTest.<PurchasableReceipt>answer(cb -> Gamebase.Purchase.requestPurchase(activity, 1002, cb)).error);
             Answer<List<PurchasableReceipt>> activated = answer(cb -> Gamebase.Purchase.requestActivatedPurchases(activity, cb));
-            assertNull(activated.error);
+            assertEquals("vip_month", activated.data.get(0).marketItemId);
             Answer<PurchasableRetryTransactionResult> retry = answer(cb -> Gamebase.Purchase.requestRetryTransaction(activity, cb));
             assertTrue(retry.data.successList.isEmpty() && retry.data.failList.isEmpty());
 
-            // A store code of the IAP console moves the purchases to that store.
+            // A store code of the IAP console, as the launching data lists them, moves the purchases
+            // to that store.
             Gamebase.Purchase.setStoreCode("NOSTORE");
             assertEquals("GG", Gamebase.Purchase.getStoreCode());
             Gamebase.Purchase.setStoreCode("ONESTORE");
             assertEquals("ONESTORE", Gamebase.Purchase.getStoreCode());
+            Answer<List<PurchasableItem>> onestoreItems = answer(cb -> Gamebase.Purchase.requestItemListPurchasable(activity, cb));
+            assertEquals("gem_pack", onestoreItems.data.get(0).marketItemId);
             Answer<PurchasableReceipt> onestore = answer(cb -> Gamebase.Purchase.requestPurchase(activity, 1001, cb));
             assertEquals(4002, onestore.error.getCode());
             assertEquals(OneStoreException.class, onestore.error.getCause().getCause().getClass());

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -35,10 +36,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WebViewTest {
 
-    private static GamebaseWebViewActivity open(Activity activity) {
+    private static ActivityController<GamebaseWebViewActivity> open(Activity activity) {
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(38290, request.requestCode);
-        return Robolectric.buildActivity(GamebaseWebViewActivity.class, request.intent).setup().get();
+        return Robolectric.buildActivity(GamebaseWebViewActivity.class, request.intent).setup();
     }
 
     @Test
@@ -52,7 +53,8 @@ public class WebViewTest {
                 e -> closed.set(new GamebaseException[] {e}), Collections.singletonList("mygame://"),
                 (url, e) -> schemes.add(url));
 
-        GamebaseWebViewActivity page = open(activity);
+        ActivityController<GamebaseWebViewActivity> controller = open(activity);
+        GamebaseWebViewActivity page = controller.get();
         assertEquals("Shop", ((TextView) page.findViewById(R.id.gamebase_web_view_title)).getText().toString());
         assertEquals(View.GONE, page.findViewById(R.id.gamebase_web_view_back_button).getVisibility());
         WebView webView = page.findViewById(R.id.gamebase_web_view);
@@ -70,6 +72,10 @@ public class WebViewTest {
         assertEquals(1, shadow.getGoBackInvocations());
         assertFalse(page.isFinishing());
 
+        // Re-created, as after a rotation: the page's commands still reach the handler.
+        page = controller.recreate().get();
+        webView = page.findViewById(R.id.gamebase_web_view);
+        client = shadowOf(webView).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(webView, "gamebase://dismiss"));
         assertTrue(page.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
@@ -80,14 +86,14 @@ public class WebViewTest {
         closed.set(null);
         Gamebase.WebView.showWebView(activity, "https://game.example/help", configuration,
                 e -> closed.set(new GamebaseException[] {e}), null, null);
-        GamebaseWebViewActivity help = open(activity);
+        GamebaseWebViewActivity help = open(activity).get();
         help.findViewById(R.id.gamebase_web_view_close_button).performClick();
         assertTrue(help.isFinishing());
         Gamebase.onActivityResult(38290, shadowOf(help).getResultCode(), null);
         assertEquals(31, closed.get()[0].getCode());
 
         Gamebase.WebView.showWebView(activity, "https://game.example/plain");
-        assertEquals(View.VISIBLE, open(activity).findViewById(R.id.gamebase_web_view_navigation_bar).getVisibility());
+        assertEquals(View.VISIBLE, open(activity).get().findViewById(R.id.gamebase_web_view_navigation_bar).getVisibility());
         Gamebase.WebView.closeWebView(activity);
 
         Gamebase.WebView.openWebBrowser(activity, "https://game.example/news");
@@ -110,7 +116,7 @@ public class WebViewTest {
             GameLayer.initialize(activity, false);
             result.set(null);
             Gamebase.Contact.openContact(activity, e -> result.set(new GamebaseException[] {e}));
-            GamebaseWebViewActivity page = open(activity);
+            GamebaseWebViewActivity page = open(activity).get();
             assertEquals("https://cs.example/game", shadowOf((WebView) page.findViewById(R.id.gamebase_web_view)).getLastLoadedUrl());
             Gamebase.onActivityResult(38290, Activity.RESULT_CANCELED, null);
             assertNull(result.get()[0]);

@@ -94,8 +94,9 @@ public class GoogleIapServiceTest {
     assertEquals("1001", gems.getProductSequence());
     @SuppressWarnings("unchecked")
     List<IapProduct> invalid = (List<IapProduct>) answer.get(2);
-    assertEquals(1, invalid.size());
+    assertEquals(2, invalid.size());
     assertEquals("remove_ads", invalid.get(0).getProductId());
+    assertEquals("old_pack", invalid.get(1).getProductId());
   }
 
   @Test

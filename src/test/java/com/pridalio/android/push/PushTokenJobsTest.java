@@ -2,6 +2,7 @@ package com.pridalio.android.push;
 
 import android.app.Application;
 
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.JsonObject;
 import com.pridalio.android.ServerUrl;
 import com.pridalio.android.StandIn;
@@ -25,6 +26,7 @@ import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
@@ -139,12 +141,14 @@ public class PushTokenJobsTest {
 
   @Test
   public void newTokenReRegistersForTheStoredUser() throws Exception {
-    String token = (String) register()[1];
-    server.push().tokens(APP_KEY).clear();
+    String old = (String) register()[1];
+    String token = FirebaseMessaging.getInstance().issueNewToken();
 
     Robolectric.buildService(FirebaseMessageReceiver.class).create().get().onNewToken(token);
     StandIn.await(() -> server.push().tokens(APP_KEY).containsKey(token));
     assertEquals("user-1", server.push().tokens(APP_KEY).get(token).get("uid").getAsString());
+    assertNotEquals(old, token);
+    assertEquals(token, PushPreferences.getPreferences(app).getToken(app, "FCM"));
   }
 
   @Test

@@ -102,7 +102,7 @@ class QueryProductsDetailsTask implements IapTask {
     private List<IapProduct> fetchProducts() throws IapException {
         List<IapProduct> productList;
         try {
-            productList = store.getProducts(false, true);
+            productList = store.getProducts(false, false);
         } catch (IapException e) {
             IapLog.e(LOG_TAG, "Failed to query product list." + e);
             reportError(e);

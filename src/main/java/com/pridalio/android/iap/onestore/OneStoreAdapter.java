@@ -578,11 +578,11 @@ class OneStoreAdapter {
     }
 
     /**
-     * Multiplies in float and truncates toward zero, e.g. 1100 KRW becomes 1,100,000,000 micros;
-     * very large prices can lose their low digits to float precision.
+     * Multiplies in double and rounds to the nearest micro, e.g. 5500 KRW becomes 5,500,000,000
+     * micros.
      */
     private static long toMicros(float price) {
-        return (long) (price * MICROS_PER_UNIT);
+        return Math.round((double) price * MICROS_PER_UNIT);
     }
 
 }

@@ -108,6 +108,8 @@ public class OneStoreIapServiceTest {
     assertEquals("gem_pack", gems.getProductId());
     assertEquals(1100f, gems.getPrice(), 0f);
     assertEquals("KRW", gems.getPriceCurrencyCode());
+    assertEquals("vip_month", valid.get().get(1).getProductId());
+    assertEquals(5500000000L, valid.get().get(1).getPriceAmountMicros());
     assertEquals(1, invalid.get().size());
     assertEquals("old_pack", invalid.get().get(0).getProductId());
   }

@@ -7,6 +7,7 @@ import com.pridalio.android.StandIn;
 import com.pridalio.android.ToastSdk;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -80,6 +81,7 @@ public class ToastGbIapTest {
 
     Products ongate = productsOf("ONGATE");
     assertEquals("2001", ongate.valid.get(0).getProductSeq());
+    assertEquals(5500000000L, new JSONObject(ongate.valid.get(1).toString()).getLong("priceAmountMicros"));
     assertEquals("old_pack", ongate.invalid.get(0).getProductId());
   }
 

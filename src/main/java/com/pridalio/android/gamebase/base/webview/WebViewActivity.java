@@ -36,7 +36,7 @@ public class WebViewActivity extends Activity {
             setTitle(intent.getStringExtra(WebViewIntent.EXTRA_TITLE));
         }
         setContentView(R.layout.gamebase_web_view);
-        protocolHandler = WebViewIntent.takeWebProtocolHandler(intent.getStringExtra(WebViewIntent.EXTRA_HANDLER_ID));
+        protocolHandler = WebViewIntent.getWebProtocolHandler(intent.getStringExtra(WebViewIntent.EXTRA_HANDLER_ID));
 
         View navigationBar = findViewById(R.id.gamebase_web_view_navigation_bar);
         navigationBar.setVisibility(intent.getBooleanExtra(WebViewIntent.EXTRA_NAVIGATION_BAR_VISIBLE, true) ? View.VISIBLE : View.GONE);
@@ -94,6 +94,15 @@ public class WebViewActivity extends Activity {
         if (resId != 0) {
             button.setText(null);
             button.setBackgroundResource(resId);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A re-created activity (after a rotation, say) takes the same handler again.
+        if (isFinishing()) {
+            WebViewIntent.removeWebProtocolHandler(getIntent().getStringExtra(WebViewIntent.EXTRA_HANDLER_ID));
         }
     }
 

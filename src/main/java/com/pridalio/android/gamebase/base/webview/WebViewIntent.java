@@ -39,8 +39,14 @@ public class WebViewIntent extends Intent {
     }
 
     @Nullable
-    static WebProtocolHandler takeWebProtocolHandler(@Nullable String id) {
-        return (id != null) ? handlers.remove(id) : null;
+    static WebProtocolHandler getWebProtocolHandler(@Nullable String id) {
+        return (id != null) ? handlers.get(id) : null;
+    }
+
+    static void removeWebProtocolHandler(@Nullable String id) {
+        if (id != null) {
+            handlers.remove(id);
+        }
     }
 
     public void setWebProtocolHandler(WebProtocolHandler handler) {

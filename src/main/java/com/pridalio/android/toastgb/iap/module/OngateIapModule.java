@@ -302,10 +302,9 @@ class OngateIapModule implements IapModule {
     }
 
     /**
-     * The multiplication happens in float and the cast truncates toward zero. Above 2^24 micros
-     * (about 16.78 units), the results snap to float steps.
+     * The multiplication happens in double and the result is rounded to the nearest micro.
      */
     private static long priceToPriceAmountMicros(float price) {
-        return (long) (price * PRICE_MICROS_MULTIPLIER);
+        return Math.round((double) price * PRICE_MICROS_MULTIPLIER);
     }
 }
