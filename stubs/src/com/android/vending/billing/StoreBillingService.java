@@ -167,19 +167,22 @@ public final class StoreBillingService {
 
   /** A test's own call: the user has paid for the product, without a developer payload. */
   public synchronized Receipt recordPaidPurchase(String productId) {
-    JsonObject product = find(productId, null);
-    if (product == null) {
-      throw new IllegalArgumentException("Unknown product " + productId);
-    }
-    return own(productId, typeOf(product), null).receipt;
+    return own(productId, typeOf(known(productId)), null).receipt;
   }
 
   /** A test's own call: the user pays in the next purchase flow of the product. */
   public synchronized void recordPayment(String productId) {
-    if (find(productId, null) == null) {
+    known(productId);
+    payments.add(productId);
+  }
+
+  /** The product of a test's call, which must be in the catalogue. */
+  private JsonObject known(String productId) {
+    JsonObject product = find(productId, null);
+    if (product == null) {
       throw new IllegalArgumentException("Unknown product " + productId);
     }
-    payments.add(productId);
+    return product;
   }
 
   private Owned own(String productId, String type, String developerPayload) {
