@@ -13,17 +13,18 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * SharedPreferences whose keys are hashed and whose values are AES-encrypted with a key derived
- * from the package and file names. A value that can't be decrypted reads as the default.
+ * SharedPreferences whose keys are hashed and whose values are AES-GCM-encrypted with a key
+ * derived from the package and file names. A value that can't be decrypted reads as the default.
  */
 public class SecurePreferences {
 
-  private static final String TRANSFORMATION = "AES/CBC/PKCS5Padding";
-  private static final int IV_LENGTH = 16;
+  private static final String TRANSFORMATION = "AES/GCM/NoPadding";
+  private static final int IV_LENGTH = 12;
+  private static final int TAG_BITS = 128;
 
   private final SharedPreferences preferences;
   private final SecretKeySpec key;
@@ -42,7 +43,7 @@ public class SecurePreferences {
     try {
       byte[] data = Base64.decode(stored, Base64.NO_WRAP);
       Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-      cipher.init(Cipher.DECRYPT_MODE, this.key, new IvParameterSpec(data, 0, IV_LENGTH));
+      cipher.init(Cipher.DECRYPT_MODE, this.key, new GCMParameterSpec(TAG_BITS, data, 0, IV_LENGTH));
       byte[] plain = cipher.doFinal(data, IV_LENGTH, data.length - IV_LENGTH);
       return new String(plain, StandardCharsets.UTF_8);
     } catch (GeneralSecurityException | IllegalArgumentException e) {
@@ -59,7 +60,7 @@ public class SecurePreferences {
       byte[] iv = new byte[IV_LENGTH];
       new SecureRandom().nextBytes(iv);
       Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-      cipher.init(Cipher.ENCRYPT_MODE, this.key, new IvParameterSpec(iv));
+      cipher.init(Cipher.ENCRYPT_MODE, this.key, new GCMParameterSpec(TAG_BITS, iv));
       byte[] encrypted = cipher.doFinal(value.getBytes(StandardCharsets.UTF_8));
       byte[] data = new byte[IV_LENGTH + encrypted.length];
       System.arraycopy(iv, 0, data, 0, IV_LENGTH);
