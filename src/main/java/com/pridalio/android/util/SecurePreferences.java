@@ -43,7 +43,8 @@ public class SecurePreferences {
     try {
       byte[] data = Base64.decode(stored, Base64.NO_WRAP);
       Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-      cipher.init(Cipher.DECRYPT_MODE, this.key, new GCMParameterSpec(TAG_BITS, data, 0, IV_LENGTH));
+      cipher.init(Cipher.DECRYPT_MODE, this.key,
+          new GCMParameterSpec(TAG_BITS, data, 0, IV_LENGTH));
       byte[] plain = cipher.doFinal(data, IV_LENGTH, data.length - IV_LENGTH);
       return new String(plain, StandardCharsets.UTF_8);
     } catch (GeneralSecurityException | IllegalArgumentException e) {
