@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 
 import java.time.OffsetDateTime;
 import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.List;
 import java.util.Map;
@@ -81,7 +82,8 @@ public class PushTokenApi {
       }
     }
     token.addProperty("activatedDateTime",
-        OffsetDateTime.now(ZoneOffset.UTC).truncatedTo(ChronoUnit.SECONDS).toString());
+        DateTimeFormatter.ISO_OFFSET_DATE_TIME.format(
+            OffsetDateTime.now(ZoneOffset.UTC).truncatedTo(ChronoUnit.SECONDS)));
     if (body.has("oldToken")) {
       appTokens.remove(body.get("oldToken").getAsString());
     }
