@@ -53,6 +53,8 @@ class ToastCoreProcessor {
     ToastLog.d(TAG, "Processor has been activated.");
 
     active = true;
+    // Policies set from now on are sent by setOptionalPolicies, so only those set before count.
+    final List<String> policies = optionalPolicies;
 
     requestLaunchInfo(new Callback() {
       @Override
@@ -64,11 +66,11 @@ class ToastCoreProcessor {
         List<String> fields = null;
         // An unrestricted launch passes null fields, so no field is excluded.
         if (launchInfo.isRestricted()) {
-          if (optionalPolicies == null) {
+          if (policies == null) {
             // 옵셔널 정책(항목)이 결정되지 않았습니다.
             return;
           }
-          fields = optionalPolicies;
+          fields = policies;
 
         }
         sendCollectionIndicator(launchInfo, fields);

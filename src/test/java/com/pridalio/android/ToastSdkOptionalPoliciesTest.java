@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.google.gson.JsonObject;
+import com.pridalio.android.application.ActivityLifecycleTracker;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,8 +38,10 @@ public class ToastSdkOptionalPoliciesTest {
   @Test
   public void restrictedLaunchWaitsForPoliciesAndSendsOnlyTheAllowedFields() throws Exception {
     server = StandIn.start("com.pridalio.sdk.ToastProjectId", "restricted-project");
-    ToastSdk.initialize(RuntimeEnvironment.getApplication());
+    // Activities are tracked and one exists before the core starts: the core activates at once.
+    ActivityLifecycleTracker.startTracking(RuntimeEnvironment.getApplication());
     Robolectric.buildActivity(Activity.class).create();
+    ToastSdk.initialize(RuntimeEnvironment.getApplication());
     Thread.sleep(300);
     assertTrue(server.core().indicators().isEmpty());
 
