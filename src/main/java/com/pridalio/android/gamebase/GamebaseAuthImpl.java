@@ -1208,16 +1208,19 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
     }
 
     /**
-     * Every data operation ends here. The in-progress flag is cleared and the error is recorded
-     * (null on success) before the caller's callback runs. So that callback can start another
-     * login at once, and getBanInfo2 sees this result. A null callback is allowed; the bookkeeping
-     * still happens.
+     * Every data operation ends here. The in-progress flag is cleared, unless an operation that
+     * started earlier holds it, and the error is recorded (null on success) before the caller's
+     * callback runs. So that callback can start another login at once, and getBanInfo2 sees this
+     * result. A null callback is allowed; the bookkeeping still happens.
      */
     private <T> GamebaseDataCallback<T> wrapDataCallback(@Nullable final GamebaseDataCallback<T> callback) {
+        final boolean startedInProgress = isInProgress();
         return new GamebaseDataCallback<T>() {
             @Override
             public void onCallback(T result, GamebaseException e) {
-                GamebaseAuthImpl.this.markIdle();
+                if (!startedInProgress) {
+                    GamebaseAuthImpl.this.markIdle();
+                }
                 GamebaseAuthImpl.this.setLastAuthException2(e);
 
                 if (e != null) {
@@ -1236,10 +1239,13 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
      * removeMapping2 leave the ban info of the previous data operation in place.
      */
     private GamebaseCallback wrapCallback(@Nullable final GamebaseCallback callback) {
+        final boolean startedInProgress = isInProgress();
         return new GamebaseCallback() {
             @Override
             public void onCallback(GamebaseException e) {
-                GamebaseAuthImpl.this.markIdle();
+                if (!startedInProgress) {
+                    GamebaseAuthImpl.this.markIdle();
+                }
 
                 if (e != null) {
                     Logger.w(TAG, e.toString());

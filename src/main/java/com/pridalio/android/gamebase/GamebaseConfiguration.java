@@ -32,15 +32,17 @@ public class GamebaseConfiguration extends ValueObject {
     private String mPushType;
 
     /**
-     * Fields are copied once here, so Builder setters called later leave this object alone. The
-     * exception is mUIPopupConfiguration: it is the same object the Builder holds, so enablePopup
-     * and the other popup setters called after build() also change this configuration.
+     * Fields are copied once here, the popup flags into a configuration of their own, so Builder
+     * setters called later leave this object alone.
      */
     private GamebaseConfiguration(final Builder builder) {
         mAppId = builder.mAppId;
         mAppVersion = builder.mAppVersion;
         mStoreCode = builder.mStoreCode;
-        mUIPopupConfiguration = builder.mUIPopupConfiguration;
+        mUIPopupConfiguration = new UIPopupConfiguration();
+        mUIPopupConfiguration.enablePopup = builder.mUIPopupConfiguration.enablePopup;
+        mUIPopupConfiguration.enableLaunchingStatusPopup = builder.mUIPopupConfiguration.enableLaunchingStatusPopup;
+        mUIPopupConfiguration.enableBanPopup = builder.mUIPopupConfiguration.enableBanPopup;
         mDisplayLanguage = builder.mDisplayLanguage;
         mGameEngine = builder.mGameEngine;
         mServerApiVersion = builder.mServerApiVersion;
@@ -211,8 +213,6 @@ public class GamebaseConfiguration extends ValueObject {
          * @return The {@link Builder}.
          */
         public Builder enablePopup(final boolean value) {
-            // This changes the UIPopupConfiguration shared with every configuration already built
-            // from this Builder.
             mUIPopupConfiguration.enablePopup = value;
             return this;
         }
@@ -254,8 +254,7 @@ public class GamebaseConfiguration extends ValueObject {
         }
 
         /**
-         * Each call returns a new configuration, but all of them share this Builder's single
-         * UIPopupConfiguration.
+         * Each call returns a new configuration.
          */
         public GamebaseConfiguration build() {
             return new GamebaseConfiguration(this);

@@ -59,16 +59,17 @@ public class GamebaseWebSocket {
     }
 
     /**
-     * Must run before connect() or request(), which rely on webSocket. Calling it again replaces
-     * the client. A null executor gets a 4-thread pool, used only for retries.
+     * Must run before connect() or request(), which rely on webSocket. Calling it again
+     * disconnects and replaces the client. A null executor keeps the pool there is, or gets a
+     * 4-thread pool, used only for retries.
      */
     public void initialize(String webSocketUrl, @Nullable ScheduledExecutorService executor) {
+        disconnect();
         webSocket = new WebSocketClient.Builder()
                 .setUrl(webSocketUrl)
                 .build();
-        this.executor = executor;
-        if (this.executor == null) {
-            this.executor = new ScheduledThreadPoolExecutor(4);
+        if (executor != null || this.executor == null) {
+            this.executor = (executor != null) ? executor : new ScheduledThreadPoolExecutor(4);
         }
     }
 
@@ -111,9 +112,7 @@ public class GamebaseWebSocket {
             public void run() {
                 // Fires only if no response has already claimed this id. Otherwise the response
                 // path already cancelled the timer and answered the caller.
-                if (timers.containsKey(request.getRequestId())) {
-                    timers.remove(request.getRequestId());
-
+                if (timers.remove(request.getRequestId()) != null) {
                     if (callback != null) {
                         callback.onResponse(webSocket.getCurrentStep(), null,
                                 GamebaseError.newError("com.pridalio.android.gamebase.GamebaseWebSocket", 101));
@@ -146,11 +145,9 @@ public class GamebaseWebSocket {
                 }
 
                 // A response arriving after the timeout has already removed the id is dropped.
-                if (timers.containsKey(request.getRequestId())) {
-                    Timer timer = timers.remove(request.getRequestId());
-                    if (timer != null) {
-                        timer.cancel();
-                    }
+                Timer timer = timers.remove(request.getRequestId());
+                if (timer != null) {
+                    timer.cancel();
 
                     if (callback != null) {
                         callback.onResponse(step, apiResponse, error);

@@ -144,9 +144,9 @@ final class GamebaseWebView {
     }
 
     /**
-     * Schemes and callback are cleared before the callback runs, so a callback that opens a new
-     * WebView keeps its own registration. Any result other than RESULT_OK, including a user close,
-     * is reported as an error. The callback is nulled afterwards so it fires once.
+     * Schemes and callback are cleared before the callback runs, so it fires once and a callback
+     * that opens a new WebView keeps its own registration. Any result other than RESULT_OK,
+     * including a user close, is reported as an error.
      */
     private static void onClosePostProcess(int resultCode) {
         Logger.d(TAG, "onClosePostProcess() " + resultCode);
@@ -154,14 +154,15 @@ final class GamebaseWebView {
         allowedSchemes = null;
         customSchemeCallback = null;
 
-        if (callback != null) {
+        GamebaseCallback closedCallback = callback;
+        callback = null;
+        if (closedCallback != null) {
             if (resultCode != Activity.RESULT_OK) {
-                callback.onCallback(GamebaseError.newError(TAG, 31));
+                closedCallback.onCallback(GamebaseError.newError(TAG, 31));
             } else {
-                callback.onCallback(null);
+                closedCallback.onCallback(null);
             }
         }
-        callback = null;
     }
 
     /**

@@ -70,6 +70,8 @@ public class GamebaseInitializeTest {
         assertTrue(Gamebase.isDebugMode());
         assertEquals("launching", server.gateway().requests().get(0)
                 .getAsJsonObject("header").get("productId").getAsString());
+        assertEquals("1.0.0", server.gateway().requests().get(0)
+                .getAsJsonObject("parameter").get("clientVersion").getAsString());
 
         // Language: the launching reply names none, so the device code is the device's own; the
         // display code takes a language the SDK has strings for, and falls back to the device's.

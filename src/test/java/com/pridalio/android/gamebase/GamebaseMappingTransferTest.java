@@ -44,6 +44,9 @@ public class GamebaseMappingTransferTest {
         // Another member holds the facebook account "token-b".
         String other = login(activity, credential("facebook", "token-b"));
         logout(activity);
+        GamebaseStandIn.Result<AuthToken> loggedOut = new GamebaseStandIn.Result<>();
+        Gamebase.addMapping(activity, "facebook", loggedOut);
+        assertEquals(2, loggedOut.code());
         String guest = login(activity, null);
         assertNotEquals(other, guest);
 
@@ -89,6 +92,10 @@ public class GamebaseMappingTransferTest {
         Gamebase.renewTransferAccount(new TransferAccountRenewConfiguration(
                 RenewalModeType.MANUAL, RenewalTargetType.PASSWORD, null, "pass word"), invalid);
         assertEquals(3, invalid.code());
+        GamebaseStandIn.Result<TransferAccountInfo> noPassword = new GamebaseStandIn.Result<>();
+        Gamebase.renewTransferAccount(new TransferAccountRenewConfiguration(
+                RenewalModeType.MANUAL, RenewalTargetType.PASSWORD, null, null), noPassword);
+        assertEquals(3, noPassword.code());
         GamebaseStandIn.Result<TransferAccountInfo> renewed = new GamebaseStandIn.Result<>();
         Gamebase.renewTransferAccount(new TransferAccountRenewConfiguration(
                 RenewalModeType.MANUAL, RenewalTargetType.PASSWORD, null, "new-pass1"), renewed);

@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 import com.pridalio.android.StandIn;
 import com.pridalio.android.gamebase.base.webview.WebViewActivity;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
+import com.pridalio.android.gamebase.launching.data.LaunchingStatus;
 import com.pridalio.android.gamebase.observer.ObserverMessage;
 
 import org.junit.After;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.server.StandInServer;
@@ -85,5 +87,14 @@ public class LaunchingFlowTest {
         assertEquals("launching", messages.get(0).type);
         assertEquals(303, messages.get(0).data.get("code"));
         StandIn.await(() -> Gamebase.Launching.getLaunchingStatus() == 303);
+
+        // A status fetched before any launching info has been is still answered.
+        com.pridalio.android.gamebase.launching.LaunchingManager fresh = new com.pridalio.android.gamebase.launching.LaunchingManager(
+                Executors.newSingleThreadScheduledExecutor(), 120000L, 60000L, status -> { }, info -> { });
+        AtomicReference<Object[]> status = new AtomicReference<>();
+        fresh.updateLaunchingStatus2((data, e) -> status.set(new Object[] {data, e}));
+        StandIn.await(() -> status.get() != null);
+        assertNull(status.get()[1]);
+        assertEquals(303, ((LaunchingStatus) status.get()[0]).getCode());
     }
 }

@@ -81,14 +81,23 @@ public class UtilTest {
         assertTrue(asking.isFinishing());
         assertTrue(Gamebase.Util.checkPermissions(activity, camera));
 
-        // Refused, or left without an answer: a failure.
-        Gamebase.Util.requestPermissions(activity, camera, callback);
+        // Refused, or left without an answer: a failure. A request that an answer starts gets its own.
+        Gamebase.Util.requestPermissions(activity, camera, new PermissionsUtil.PermissionsCallback() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onFailure(GamebaseException error) {
+                answer.set(error);
+                Gamebase.Util.requestPermissions(activity, camera, callback);
+            }
+        });
         GetPermissionsActivity refused = Robolectric.buildActivity(GetPermissionsActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         refused.onRequestPermissionsResult(1, asked, new int[] {PackageManager.PERMISSION_DENIED});
         assertEquals(5, ((GamebaseException) answer.get()).getCode());
         answer.set(null);
-        Gamebase.Util.requestPermissions(activity, camera, callback);
         Robolectric.buildActivity(GetPermissionsActivity.class, shadowOf(activity).getNextStartedActivity()).setup().destroy();
         assertEquals(5, ((GamebaseException) answer.get()).getCode());
     }

@@ -82,15 +82,22 @@ public class WebViewTest {
         Gamebase.onActivityResult(38290, Activity.RESULT_OK, null);
         assertNull(closed.get()[0]);
 
-        // Closed by the user: the callback gets error 31.
+        // Closed by the user: the callback gets error 31. The page that it opens reports its own close.
         closed.set(null);
-        Gamebase.WebView.showWebView(activity, "https://game.example/help", configuration,
-                e -> closed.set(new GamebaseException[] {e}), null, null);
+        AtomicReference<GamebaseException[]> next = new AtomicReference<>();
+        Gamebase.WebView.showWebView(activity, "https://game.example/help", configuration, e -> {
+            closed.set(new GamebaseException[] {e});
+            Gamebase.WebView.showWebView(activity, "https://game.example/faq", configuration,
+                    e2 -> next.set(new GamebaseException[] {e2}), null, null);
+        }, null, null);
         GamebaseWebViewActivity help = open(activity).get();
         help.findViewById(R.id.gamebase_web_view_close_button).performClick();
         assertTrue(help.isFinishing());
         Gamebase.onActivityResult(38290, shadowOf(help).getResultCode(), null);
         assertEquals(31, closed.get()[0].getCode());
+        open(activity);
+        Gamebase.onActivityResult(38290, Activity.RESULT_OK, null);
+        assertNull(next.get()[0]);
 
         Gamebase.WebView.showWebView(activity, "https://game.example/plain");
         assertEquals(View.VISIBLE, open(activity).get().findViewById(R.id.gamebase_web_view_navigation_bar).getVisibility());

@@ -83,12 +83,14 @@ public class PermissionsUtil {
             if (callback == null) {
                 return;
             }
-            if (result == PermissionResult.SUCCESS) {
-                callback.onSuccess();
-            } else {
-                callback.onFailure(GamebaseError.newError("com.pridalio.android.gamebase.base.PermissionsUtil", 5));
-            }
+            // Cleared before it runs, so a request that the callback starts keeps its own callback.
+            PermissionsCallback answered = callback;
             callback = null;
+            if (result == PermissionResult.SUCCESS) {
+                answered.onSuccess();
+            } else {
+                answered.onFailure(GamebaseError.newError("com.pridalio.android.gamebase.base.PermissionsUtil", 5));
+            }
         }
     }
 

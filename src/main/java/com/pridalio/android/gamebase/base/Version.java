@@ -55,6 +55,21 @@ public class Version implements Comparable<Object> {
         return compareVersion((Version)o) == 0;
     }
 
+    @Override
+    public int hashCode() {
+        // Trailing zero parts leave a version equal, so they leave its hash alone too.
+        String[] parts = version.split("\\.");
+        int end = parts.length;
+        while (end > 0 && Integer.parseInt(parts[end - 1]) == 0) {
+            end--;
+        }
+        int hash = 0;
+        for (int i = 0; i < end; i++) {
+            hash = 31 * hash + Integer.parseInt(parts[i]);
+        }
+        return hash;
+    }
+
     public boolean isEqualTo(String version) {
         return equals(new Version(version));
     }

@@ -127,7 +127,7 @@ public class LaunchingManager implements LaunchingStatusUpdateListener {
 			@Override
 			public void onCallback(LaunchingStatus data, GamebaseException error) {
 				if (error == null) {
-					applyLaunchingStatus(data);
+					onUpdate(data);
 				}
 
 				if (dataCallback != null) {
@@ -224,7 +224,7 @@ public class LaunchingManager implements LaunchingStatusUpdateListener {
 	 */
 	@Override
 	public void onUpdate(final LaunchingStatus launchingStatus) {
-		// Polls that arrive before the first successful fetch are ignored.
+		// Statuses that arrive before the first successful fetch are ignored.
 		if (this.launchingInfo == null) {
 			return;
 		}

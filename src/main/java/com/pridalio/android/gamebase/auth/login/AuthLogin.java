@@ -154,7 +154,7 @@ public final class AuthLogin implements LoginListeners {
                 if (!response.isSuccessful()) {
                     Logger.v(TAG, "Request idpLogin failed (" + response.getJson() + ")");
 
-                    GamebaseException gamebaseException = AuthExceptions.create(CLASS_NAME, "tokenLogin", response);
+                    GamebaseException gamebaseException = AuthExceptions.create(CLASS_NAME, "idpLogin", response);
                     try {
                         final JSONObject responseJson = new JSONObject(response.getJson());
                         if (responseJson.has("ban")) {
