@@ -71,6 +71,7 @@ internal class InternalReportManager(context: Context,
     /**
      * This is written by the init thread and polled by other threads.
      */
+    @Volatile
     private var initialized = false
 
     init {

@@ -25,11 +25,11 @@ import com.pridalio.android.util.UiThreadHelper;
 public final class ToastPush {
     /**
      * Static state shared by every caller. initialize and isInitialized hold the class lock, but
-     * the other methods read these fields without it.
+     * the other methods read these fields without it, so they are volatile.
      */
-    private static boolean initialized = false;
-    private static boolean tokenRegistered = false;
-    private static PushService service = null;
+    private static volatile boolean initialized = false;
+    private static volatile boolean tokenRegistered = false;
+    private static volatile PushService service = null;
 
     private ToastPush() {
         // ignore constructor
@@ -167,9 +167,18 @@ public final class ToastPush {
             return;
         }
 
-        // Unregistering leaves tokenRegistered unchanged, because this callback is passed through
-        // unwrapped.
-        UnregisterTokenFlow flow = new UnregisterTokenFlow(context, service, callback);
+        // A successful unregistration clears tokenRegistered, so updateTokenInfo needs a new
+        // registerToken.
+        UnregisterTokenFlow flow = new UnregisterTokenFlow(context, service,
+                new UnregisterTokenCallback() {
+                    @Override
+                    public void onUnregister(@NonNull PushResult result, @Nullable String tokenId) {
+                        if (result.isSuccess()) {
+                            tokenRegistered = false;
+                        }
+                        callback.onUnregister(result, tokenId);
+                    }
+                });
         flow.execute();
     }
 

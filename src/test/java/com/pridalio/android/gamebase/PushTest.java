@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
@@ -30,6 +32,7 @@ import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,10 +74,12 @@ public class PushTest {
             IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
             filter.addCategory(Intent.CATEGORY_LAUNCHER);
             shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+            app.getApplicationInfo().icon = android.R.drawable.sym_def_app_icon;
             Bundle data = new Bundle();
             data.putString("from", "sender-1");
             data.putString("title", "Gift");
             data.putString("body", "A present is waiting");
+            data.putString("gamebase_push_icon_url", "android:drawable/star_on");
             Robolectric.buildService(FirebaseMessageReceiver.class).create().get().onMessageReceived(new RemoteMessage(data));
             ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
             StandIn.await(() -> notifications.getNotification(1) != null);
@@ -82,6 +87,18 @@ public class PushTest {
             assertEquals("Gamebase Notification", notification.getChannelId());
             assertEquals("Gift", notification.extras.getString(Notification.EXTRA_TITLE));
             assertEquals(com.pridalio.android.R.layout.push_remote_view_layout, notification.contentView.getLayoutId());
+
+            // The next message has no image, and colors that do not parse: it still posts, with
+            // the app icon.
+            data.remove("gamebase_push_icon_url");
+            data.putString("title", "Gift 2");
+            data.putString("gamebase_push_title_color", "pink");
+            data.putString("gamebase_push_body_color", "pink");
+            Robolectric.buildService(FirebaseMessageReceiver.class).create().get().onMessageReceived(new RemoteMessage(data));
+            StandIn.await(() -> notifications.getNotification(1) != null
+                    && "Gift 2".equals(notifications.getNotification(1).extras.getString(Notification.EXTRA_TITLE)));
+            View view = notifications.getNotification(1).contentView.apply(app, null);
+            assertNotNull(((ImageView) view.findViewById(com.pridalio.android.R.id.notification_icon)).getDrawable());
         } finally {
             server.stop();
         }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.RemoteInput;
 import android.content.ComponentName;
 import android.content.Context;
@@ -14,11 +15,14 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.text.Spanned;
 
+import androidx.core.app.NotificationCompat;
+
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 import com.pridalio.android.ServerUrl;
 import com.pridalio.android.StandIn;
 import com.pridalio.android.ToastSdk;
+import com.pridalio.android.push.analytics.ToastPushAnalyticsNotificationExtender;
 import com.pridalio.android.push.fcm.FirebaseMessageReceiver;
 import com.pridalio.android.push.listener.PushAction;
 import com.pridalio.android.push.message.ButtonInfo;
@@ -26,6 +30,8 @@ import com.pridalio.android.push.message.ToastPushMessage;
 import com.pridalio.android.push.notification.ToastNotification;
 import com.pridalio.android.push.notification.ToastNotificationService;
 import com.pridalio.android.push.notification.action.NotificationActionReceiver;
+import com.pridalio.android.push.notification.util.UrlBitmapFetcher;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -38,10 +44,15 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.server.StandInServer;
 
@@ -177,6 +188,45 @@ public class PushMessageJobsTest {
     StandIn.await(() -> clicked.equals(List.of("message-1")));
     assertEquals(Activity.class.getName(),
         shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+    // An extender given no intent also opens the app.
+    ToastPushMessage message = new ToastPushMessage(app, "FCM", "T", "B", new HashMap<>());
+    Notification extended = new ToastPushAnalyticsNotificationExtender(null)
+        .extend(app, message, new NotificationCompat.Builder(app, "c")).build();
+    PendingIntent open = shadowOf(extended.contentIntent).getSavedIntent()
+        .getParcelableExtra("com.pridalio.android.push.notification.contentIntent");
+    assertEquals(Activity.class.getName(), shadowOf(open).getSavedIntent().getComponent().getClassName());
+  }
+
+  @Test
+  public void aReceiptAnsweredWithAnUnreadableBodyIsSentAgain() throws Exception {
+    AtomicInteger posts = new AtomicInteger();
+    HttpServer collector = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    collector.createContext("/push/", exchange -> {
+      if (new String(exchange.getRequestBody().readAllBytes()).contains(receiptData)) {
+        posts.incrementAndGet();
+      }
+      exchange.sendResponseHeaders(200, 2);
+      exchange.getResponseBody().write("{}".getBytes());
+      exchange.close();
+    });
+    collector.start();
+    StandIn.metaData(ServerUrl.META_KEY, "http://127.0.0.1:" + collector.getAddress().getPort());
+    try {
+      receive(null);
+      StandIn.await(() -> posts.get() >= 2);
+    } finally {
+      StandIn.metaData(ServerUrl.META_KEY, server.baseUrl());
+      collector.stop(0);
+    }
+  }
+
+  @Test
+  public void anImageServerThatNeverAnswersGivesNoImage() throws Exception {
+    try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+      String url = "http://127.0.0.1:" + silent.getLocalPort() + "/picture.png";
+      assertNull(new UrlBitmapFetcher(0).fetch(app, url).get(20, TimeUnit.SECONDS));
+    }
   }
 
   @Test
@@ -214,6 +264,8 @@ public class PushMessageJobsTest {
     ToastPushMessage message = new ToastPushMessage(app, "FCM", "<i>T</i>", "B", data);
     assertTrue(message.getTitle() instanceof Spanned);
     assertEquals(3, message.getBadgeNumber());
+    data.put("badge", "three");
+    assertEquals(0, new ToastPushMessage(app, "FCM", "T", null, data).getBadgeNumber());
     assertEquals(ButtonInfo.ButtonType.UNKNOWN, message.getRichMessage().getButtons().get(2).getButtonType());
 
     Parcel parcel = Parcel.obtain();

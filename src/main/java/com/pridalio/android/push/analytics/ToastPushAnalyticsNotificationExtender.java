@@ -42,12 +42,14 @@ public class ToastPushAnalyticsNotificationExtender {
                                              @NonNull NotificationCompat.Builder builder) {
         // A new request code from createNewId on each call keeps this PendingIntent apart from
         // ones made for other notifications. FLAG_UPDATE_CURRENT refreshes extras if a matching
-        // one already exists.
-        PendingIntent defaultIntent = PendingIntent.getActivity(
-                context,
-                NotificationUtils.createNewId(),
-                intent,
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        // one already exists. Without an intent, the notification opens the app.
+        PendingIntent defaultIntent = intent == null
+                ? NotificationUtils.getApplicationContentIntent(context)
+                : PendingIntent.getActivity(
+                        context,
+                        NotificationUtils.createNewId(),
+                        intent,
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // Any content intent set earlier on the builder is replaced. The default intent is passed
         // on to build the final one.

@@ -116,11 +116,8 @@ public final class RegisterTokenFlow implements Flow {
                     return;
                 }
 
-                // Save the token
-                preferences.putToken(context, pushService.getPushType(), token);
-
-                // The token is already saved locally at this point, so it stays stored even if the
-                // server registration below fails.
+                // The token is saved only once the server accepts it, so after a failed
+                // registration the next one still sends the stored token as the old one.
                 RegisterRequest.Builder builder = RegisterRequest.builder(token)
                         .setAgreement(agreement)
                         .setCountry(country)
@@ -142,8 +139,10 @@ public final class RegisterTokenFlow implements Flow {
                 apiClient.send(appKey, builder.build(), new ApiCallback<String>() {
                     @Override
                     public void onSuccess(String tokenId) {
-                        // The user id and agreement are persisted only after the server accepts the
-                        // registration. On failure the previously stored ones are left as they were.
+                        // The token, user id and agreement are persisted only after the server
+                        // accepts the registration. On failure the previously stored ones are left
+                        // as they were.
+                        preferences.putToken(context, pushService.getPushType(), token);
                         preferences.putUserId(userId);
                         preferences.putAgreement(context, pushService.getPushType(), agreement);
                         // The callback receives the id returned by the server, not the push token.

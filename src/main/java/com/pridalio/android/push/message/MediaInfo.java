@@ -39,7 +39,7 @@ public class MediaInfo implements Parcelable {
     /**
      * 미디어 타입
      */
-    @NonNull
+    @Nullable
     private MediaType mediaType;
 
     /**
@@ -126,7 +126,7 @@ public class MediaInfo implements Parcelable {
     @NonNull
     public String toString() {
         return "MediaInfo{"
-                + "mediaType='" + mediaType.name() + '\''
+                + "mediaType='" + mediaType + '\''
                 + ", source='" + source + '\''
                 + ", expandable=" + expandable + '}';
     }
@@ -201,11 +201,12 @@ public class MediaInfo implements Parcelable {
     }
 
     /**
-     * Fields are read in the order writeToParcel writes them: type name, then source, then
-     * expandable as 1 or 0. A change on one side needs the same change on the other.
+     * Fields are read in the order writeToParcel writes them: type name (null for no type), then
+     * source, then expandable as 1 or 0. A change on one side needs the same change on the other.
      */
     protected MediaInfo(Parcel in) {
-        this.mediaType = MediaType.valueOf(in.readString());
+        String mediaType = in.readString();
+        this.mediaType = mediaType == null ? null : MediaType.valueOf(mediaType);
         this.source = in.readString();
         this.expandable = in.readInt() == 1;
     }
@@ -214,7 +215,7 @@ public class MediaInfo implements Parcelable {
     public void writeToParcel(Parcel dest, int flag) {
         // mediaType is written by name so that the reading constructor can restore it with
         // valueOf.
-        dest.writeString(this.mediaType.name());
+        dest.writeString(this.mediaType == null ? null : this.mediaType.name());
         dest.writeString(this.source);
         dest.writeInt(this.expandable ? 1 : 0);
     }

@@ -179,11 +179,14 @@ public class ToastPushMessage implements Parcelable {
 
         // 숫자 배지
         if (this.extras.containsKey(KEY_BADGE)) {
-            // The badge stays 0 when the key is absent. A present value is read as a decimal
-            // integer, for example "3" gives 3.
+            // The badge stays 0 when the key is absent or its value is not a decimal integer. A
+            // decimal value is read as such, for example "3" gives 3.
             String badgeNumberString = this.extras.get(KEY_BADGE);
             if (badgeNumberString != null) {
-                this.badgeNumber = Integer.parseInt(badgeNumberString);
+                try {
+                    this.badgeNumber = Integer.parseInt(badgeNumberString);
+                } catch (NumberFormatException ignored) {
+                }
             }
         }
 

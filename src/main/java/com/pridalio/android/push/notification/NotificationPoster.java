@@ -326,6 +326,7 @@ class NotificationPoster {
             int number,
             @NotificationCompat.BadgeIconType int badgeIconType,
             @NonNull NotificationCompat.Builder builder) {
+        builder.setNumber(number);
         builder.setBadgeIconType(badgeIconType);
     }
 }

@@ -186,12 +186,13 @@ public class PushNotificationBuilder {
             }
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                remoteViews.setInt(Utility.getResourceId(context, "notification.background", "id"), "setBackgroundColor", android.R.color.background_light);
+                remoteViews.setInt(Utility.getResourceId(context, "notification.background", "id"), "setBackgroundColor", context.getResources().getColor(android.R.color.background_light));
             }
         }
 
         // Left-icon priority: downloaded URL image, then local drawable, then app icon. imageState
-        // records which one was used.
+        // records which one was used for this message.
+        imageState = ImageSource.USE_DEFAULT;
         int targetResId = Utility.getResourceId(context, "notification.icon", "id");
         // use image name
         if (isDownloadableUrl(imageName)) {
@@ -246,7 +247,11 @@ public class PushNotificationBuilder {
             if (!titleColor.startsWith("#")) {
                 titleColor = "#" + titleColor;
             }
-            remoteViews.setTextColor(Utility.getResourceId(context, "notification.title", "id"), Color.parseColor(titleColor));
+            try {
+                remoteViews.setTextColor(Utility.getResourceId(context, "notification.title", "id"), Color.parseColor(titleColor));
+            } catch (Exception e) {
+                // Invalid color strings are ignored
+            }
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 remoteViews.setTextColor(Utility.getResourceId(context, "notification.title", "id"), Color.BLACK);
@@ -270,7 +275,11 @@ public class PushNotificationBuilder {
             if (!messageColor.startsWith("#")) {
                 messageColor = "#" + messageColor;
             }
-            remoteViews.setTextColor(Utility.getResourceId(context, "notification.text", "id"), Color.parseColor(messageColor));
+            try {
+                remoteViews.setTextColor(Utility.getResourceId(context, "notification.text", "id"), Color.parseColor(messageColor));
+            } catch (Exception e) {
+                // Invalid color strings are ignored
+            }
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 remoteViews.setTextColor(Utility.getResourceId(context, "notification.text", "id"), Color.BLACK);
@@ -293,7 +302,11 @@ public class PushNotificationBuilder {
                 remoteViews.setTextViewText(Utility.getResourceId(context, "notification.text2", "id"), message);
                 remoteViews.setViewVisibility(Utility.getResourceId(context, "notification.text2", "id"), View.VISIBLE);
                 if (messageColor != null) {
-                    remoteViews.setTextColor(Utility.getResourceId(context, "notification.text2", "id"), Color.parseColor(messageColor));
+                    try {
+                        remoteViews.setTextColor(Utility.getResourceId(context, "notification.text2", "id"), Color.parseColor(messageColor));
+                    } catch (Exception e) {
+                        // Invalid color strings are ignored
+                    }
                 }
             } else {
                 remoteViews.setViewVisibility(Utility.getResourceId(context, "notification.text2", "id"), View.GONE);
@@ -302,19 +315,19 @@ public class PushNotificationBuilder {
             remoteViews.setViewVisibility(Utility.getResourceId(context, "notification.text2", "id"), View.GONE);
         }
 
-        // Set time
-        timestamp = System.currentTimeMillis();
-        if (timestamp != 0 && showTime) {
+        // Set time: the caller's timestamp, or now when none is set
+        long time = timestamp != 0 ? timestamp : System.currentTimeMillis();
+        if (time != 0 && showTime) {
             if (chronometer) {
                 remoteViews.setViewVisibility(Utility.getResourceId(context, "notification.chronometer", "id"), View.VISIBLE);
                 // Chronometer base uses the elapsedRealtime clock. Shifting by (elapsed - wall)
                 // converts the timestamp. For example, wall 1,000,000 and elapsed 5,000 give base
                 // 5,000, so the timer starts at zero.
-                remoteViews.setLong(Utility.getResourceId(context, "notification.chronometer", "id"), "setBase", timestamp + (SystemClock.elapsedRealtime() - System.currentTimeMillis()));
+                remoteViews.setLong(Utility.getResourceId(context, "notification.chronometer", "id"), "setBase", time + (SystemClock.elapsedRealtime() - System.currentTimeMillis()));
                 remoteViews.setBoolean(Utility.getResourceId(context, "notification.chronometer", "id"), "setStarted", true);
             } else {
                 remoteViews.setViewVisibility(Utility.getResourceId(context, "notification.time", "id"), View.VISIBLE);
-                remoteViews.setLong(Utility.getResourceId(context, "notification.time", "id"), "setTime", timestamp);
+                remoteViews.setLong(Utility.getResourceId(context, "notification.time", "id"), "setTime", time);
             }
         } else {
             remoteViews.setViewVisibility(Utility.getResourceId(context, "notification.time", "id"), View.GONE);

@@ -45,9 +45,9 @@ class LogEntry {
         // Time is taken when the entry is built, not when the Builder was created.
         mData["createTime"] = System.currentTimeMillis()
         mData["transactionID"] = builder.mTransactionId
-        // The Builder's map is stored by reference, so user fields set on the same Builder after
-        // build() also appear in this entry.
-        mUserField = builder.mUserField
+        // The entry takes a copy of the Builder's map, so user fields set later on the Builder or
+        // on another entry stay apart.
+        mUserField = builder.mUserField?.let { HashMap(it) }
     }
 
     constructor(log: com.pridalio.android.logger.LogEntry) {

@@ -95,6 +95,9 @@ class AnalyticsEventSender {
             // later.
             PushLog.e(TAG, "fail to send analytics data", e);
         } catch (JSONException e) {
+            // A 2xx answer whose body does not parse is no delivery either, so the event is
+            // re-queued.
+            success = false;
             PushLog.e(TAG, "fail to parse server response from push analytics", e);
         }
 

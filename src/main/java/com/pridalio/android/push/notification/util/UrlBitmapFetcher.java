@@ -14,11 +14,13 @@ import com.pridalio.android.push.util.CloseableUtils;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Future;
 
 public class UrlBitmapFetcher implements BitmapFetcher {
     private static final String TAG = "ttje";
+    private static final int TIMEOUT_MILLIS = 3000;
     private int retryCount = 1;
 
     public UrlBitmapFetcher() {
@@ -50,12 +52,16 @@ public class UrlBitmapFetcher implements BitmapFetcher {
     private Bitmap fetchWithRetry(final URL url) {
         Bitmap bitmap = null;
         InputStream inputStream;
-        // Runs retryCount + 1 attempts. With 2, that is up to three downloads, with a 500 ms pause
-        // after each failure, including the last one.
+        // Runs retryCount + 1 attempts. With 2, that is up to three downloads, each given 3 s to
+        // connect and 3 s per read, with a 500 ms pause after each failure, including the last one.
+        // Cancelling the future with interruption ends the attempts.
         for (int i = retryCount; i >= 0; i--) {
             inputStream = null;
             try {
-                inputStream = url.openStream();
+                URLConnection connection = url.openConnection();
+                connection.setConnectTimeout(TIMEOUT_MILLIS);
+                connection.setReadTimeout(TIMEOUT_MILLIS);
+                inputStream = connection.getInputStream();
                 // decodeStream yields null for data it cannot decode, and that counts as a failed
                 // attempt.
                 bitmap = BitmapFactory.decodeStream(inputStream);
@@ -72,6 +78,8 @@ public class UrlBitmapFetcher implements BitmapFetcher {
             try {
                 Thread.sleep((long) 500);
             } catch (final InterruptedException ee) {
+                Thread.currentThread().interrupt();
+                break;
             }
         }
 
