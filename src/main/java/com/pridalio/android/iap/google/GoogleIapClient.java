@@ -85,8 +85,8 @@ class GoogleIapClient {
     private final BillingClientHelper billingClientHelper;
 
     /**
-     * Filled by getProducts and read from several threads. The copy-on-write list lets readers
-     * iterate outside the lock while a refresh clears and refills it.
+     * Filled by getProducts and read from several threads, each under the list's own lock, so a
+     * reader never sees a refresh's cleared or half-filled list.
      */
     @NonNull
     private final List<IapProduct> cachedProducts = new CopyOnWriteArrayList<>();
@@ -183,17 +183,18 @@ class GoogleIapClient {
                     throw MobillResultConverter.newException(e);
                 }
             }
-        }
-        // Filtering builds a fresh list, so callers can change the returned list without touching
-        // the cache. Inactive products are dropped only when availableProductsOnly is set.
-        List<IapProduct> productList = new ArrayList<>();
-        for (IapProduct product : cachedProducts) {
-            if (availableProductsOnly && !product.isActivated()) {
-                continue;
+            // Filtering builds a fresh list, so callers can change the returned list without
+            // touching the cache. Inactive products are dropped only when availableProductsOnly is
+            // set.
+            List<IapProduct> productList = new ArrayList<>();
+            for (IapProduct product : cachedProducts) {
+                if (availableProductsOnly && !product.isActivated()) {
+                    continue;
+                }
+                productList.add(product);
             }
-            productList.add(product);
+            return productList;
         }
-        return productList;
     }
 
     @NonNull

@@ -193,29 +193,30 @@ class OneStoreAdapter {
                     throw MobillResultConverter.newException(e);
                 }
             }
-        }
 
-        // Filtering runs outside the lock and iterates the list as it stands at that moment.
-        List<IapProduct> activated = new ArrayList<>();
-        for (IapProduct product : products) {
-            if (!onlyActivated || product.isActivated()) {
-                activated.add(product);
+            // Filtering runs inside the lock, so it never sees a refresh's cleared or half-filled
+            // list.
+            List<IapProduct> activated = new ArrayList<>();
+            for (IapProduct product : products) {
+                if (!onlyActivated || product.isActivated()) {
+                    activated.add(product);
+                }
             }
+
+            return activated;
         }
-
-        return activated;
     }
 
     @NonNull
     @WorkerThread
-    private List<IapProduct> getProducts(boolean useCache) throws IapException {
-        return queryProducts(true, useCache);
+    private List<IapProduct> getProducts(boolean onlyActivated) throws IapException {
+        return queryProducts(true, onlyActivated);
     }
 
     @NonNull
     @WorkerThread
-    IapProduct getProduct(@NonNull String productId, boolean useCache) throws IapException {
-        List<IapProduct> products = getProducts(useCache);
+    IapProduct getProduct(@NonNull String productId, boolean onlyActivated) throws IapException {
+        List<IapProduct> products = getProducts(onlyActivated);
         for (IapProduct product : products) {
             // Product IDs are matched case-insensitively; the first match wins.
             if (productId.equalsIgnoreCase(product.getProductId())) {

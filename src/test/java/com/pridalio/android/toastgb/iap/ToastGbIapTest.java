@@ -5,6 +5,8 @@ import android.app.Activity;
 import com.nhn.android.ongate.Ongate;
 import com.pridalio.android.StandIn;
 import com.pridalio.android.ToastSdk;
+import com.pridalio.android.toastgb.iap.module.IapModule;
+import com.pridalio.android.toastgb.iap.module.IapModuleContainer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,6 +26,7 @@ import standin.server.StandInServer;
 import standin.store.OneStoreBilling;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -141,6 +144,20 @@ public class ToastGbIapTest {
     StandIn.await(() -> server.iap().purchases().size() == 1);
     assertEquals("bob", server.iap().purchases().get(0).get("userId").getAsString());
     assertEquals(1, new JSONArray(OneStoreBilling.getPurchases("inapp")).length());
+  }
+
+  @Test
+  public void aStoreModuleWithoutOngateDataIsMadeAndDisposesToUninitialized() throws Exception {
+    // Lets the shared GG module's first setup finish its user's purchases on its one worker.
+    purchasesOf("GG", true);
+    IapModule module = IapModuleContainer.create(ToastGbIapConfiguration.newBuilder(activity)
+        .setAppKey("iap-app-key")
+        .addStore("GG")
+        .setExtraData("GG", Collections.<String, Object>singletonMap("UserID", "alice"))
+        .build()).get("GG");
+    module.initialize();
+    module.dispose();
+    assertFalse(module.isInitialized());
   }
 
   private static ToastGbIapPurchaseFlowParams params(String productId) {

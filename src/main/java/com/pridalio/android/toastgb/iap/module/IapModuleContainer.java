@@ -79,7 +79,7 @@ public class IapModuleContainer {
             }
             iapModules.put(storeCode, IapModuleFactory.createForToast(context, gamebaseAppKey, storeCode, serviceZone));
         }
-        if (credentialsMap != null) {
+        if (credentialsMap != null && credentialsMap.get("ONGATE") != null) {
             Map<String, Object> ongateCredentials = credentialsMap.get("ONGATE");
             iapModules.put("ONGATE", IapModuleFactory.createForOngate(context, (String) ongateCredentials.get("AppID"), serviceZone, (String) ongateCredentials.get("UserID")));
         }

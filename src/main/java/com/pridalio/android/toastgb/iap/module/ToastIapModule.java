@@ -191,7 +191,7 @@ class ToastIapModule implements IapModule {
 			mIapService.dispose();
 			mIapService = null;
 		}
-
+		mIsInitialized = false;
 	}
 
 	@Override
