@@ -68,8 +68,10 @@ public class GamebaseWebSocket {
         webSocket = new WebSocketClient.Builder()
                 .setUrl(webSocketUrl)
                 .build();
-        if (executor != null || this.executor == null) {
-            this.executor = (executor != null) ? executor : new ScheduledThreadPoolExecutor(4);
+        if (executor != null) {
+            this.executor = executor;
+        } else if (this.executor == null) {
+            this.executor = new ScheduledThreadPoolExecutor(4);
         }
     }
 
