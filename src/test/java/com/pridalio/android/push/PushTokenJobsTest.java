@@ -148,7 +148,8 @@ public class PushTokenJobsTest {
     StandIn.await(() -> server.push().tokens(APP_KEY).containsKey(token));
     assertEquals("user-1", server.push().tokens(APP_KEY).get(token).get("uid").getAsString());
     assertNotEquals(old, token);
-    assertEquals(token, PushPreferences.getPreferences(app).getToken(app, "FCM"));
+    // Stored once the server's answer is in, which comes after the server holds the token.
+    StandIn.await(() -> token.equals(PushPreferences.getPreferences(app).getToken(app, "FCM")));
   }
 
   @Test
