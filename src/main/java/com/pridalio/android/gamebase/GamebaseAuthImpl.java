@@ -348,9 +348,10 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
             return;
         }
 
+        final AuthProviderConfiguration configuration = idpManager.getInitSettings(providerName);
+
         markInProgress();
 
-        final AuthProviderConfiguration configuration = idpManager.getInitSettings(providerName);
         // An unknown provider fails with 3202 and the provider name appended, before any server
         // call.
         if (configuration == null) {
@@ -695,9 +696,9 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
             return;
         }
 
-        markInProgress();
-
         AuthProviderConfiguration configuration = idpManager.getInitSettings(providerName);
+
+        markInProgress();
 
         Logger.i(TAG, "authProviderConfiguration: " + configuration);
 

@@ -21,6 +21,7 @@ import standin.server.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -42,6 +43,10 @@ public class GamebaseLoginTest {
         server = StandIn.start();
         Activity activity = GamebaseStandIn.initialize();
 
+        // A credential without a provider name throws, and leaves no login in progress.
+        Map<String, Object> noProvider = Collections.singletonMap("access_token", "token-1");
+        assertThrows(NullPointerException.class,
+                () -> Gamebase.login(activity, noProvider, new GamebaseStandIn.Result<>()));
         GamebaseStandIn.Result<AuthToken> login = new GamebaseStandIn.Result<>();
         Gamebase.login(activity, "guest", login);
         AuthToken token = login.get();
