@@ -15,8 +15,11 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
+
+import kotlin.Unit;
 
 import standin.server.StandInServer;
 
@@ -30,7 +33,14 @@ public class StabilityReportRulesTest {
 
     private static long versionOf(String zone) throws Exception {
         InternalReportManager manager = new InternalReportManager(RuntimeEnvironment.getApplication(), null, zone);
-        StandIn.await(() -> manager.getAppKeyVersion() != 0);
+        // The manager stores its settings once it has chosen them: wait for that, so that the next
+        // save is not overwritten.
+        CountDownLatch stored = new CountDownLatch(1);
+        manager.runWhenInitialized(m -> {
+            stored.countDown();
+            return Unit.INSTANCE;
+        });
+        stored.await();
         return manager.getAppKeyVersion();
     }
 
