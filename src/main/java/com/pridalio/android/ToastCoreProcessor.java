@@ -38,14 +38,14 @@ class ToastCoreProcessor {
   @Nullable
   private List<String> optionalPolicies;
 
-  ToastCoreProcessor(@NonNull Context context, @NonNull String appKey,
+  ToastCoreProcessor(@NonNull Context context, @NonNull String projectId,
                      @NonNull ServiceZone serviceZone) {
     // Only null is rejected here; ToastCore skips creating a processor for an empty project id.
-    Validate.notNull(appKey, "Project Id cannot be null or empty.");
+    Validate.notNull(projectId, "Project Id cannot be null or empty.");
 
     this.context = context;
     this.uploader = new IndicatorUploader(context, serviceZone);
-    this.fetcher = new LaunchingInfoFetcher(context, serviceZone, appKey);
+    this.fetcher = new LaunchingInfoFetcher(context, serviceZone, projectId);
     this.active = false;
   }
 

@@ -72,8 +72,8 @@ public class ToastSdk {
     return ToastCore.getInstance().getUserId();
   }
 
-  public static void setOptionalPolicies(List<String> requiredActivities) {
-    ToastCore.getInstance().setOptionalPolicies(requiredActivities);
+  public static void setOptionalPolicies(List<String> policies) {
+    ToastCore.getInstance().setOptionalPolicies(policies);
   }
 
   @NonNull
