@@ -31,7 +31,7 @@ public class ConsoleSettings extends BaseSettings {
         // used, and DefaultSettings is used if those cannot be loaded.
         if (getSettingsFromConsole(version, serviceZone, appKey)) {
             try {
-                SettingsLoader.loadConsoleSettings(context, appKey, this);
+                SettingsLoader.saveConsoleSettings(context, appKey, this);
             } catch (JSONException e) {
                 // A JSON failure here is only printed; the fields already copied from the console
                 // stay as they were set.

@@ -23,9 +23,9 @@ final class SettingsLoader {
   }
 
   /**
-   * Takes the console settings in as the app key's saved settings.
+   * Saves the console settings as the app key's settings.
    */
-  static void loadConsoleSettings(@NonNull Context context, @NonNull String appKey,
+  static void saveConsoleSettings(@NonNull Context context, @NonNull String appKey,
                                   @NonNull BaseSettings settings) throws JSONException {
     JSONObject json = new JSONObject()
         .put("logEnabled", settings.logEnabled)
