@@ -7,6 +7,7 @@ import androidx.annotation.WorkerThread;
 
 import com.pridalio.android.ServiceZone;
 import com.pridalio.android.logger.ApiVersion;
+import com.pridalio.android.logger.api.ConsoleApi;
 import com.pridalio.android.logger.api.ConsoleConfig;
 import com.pridalio.android.logger.api.SettingsException;
 import com.pridalio.android.util.Validate;
@@ -61,7 +62,7 @@ public class ConsoleSettings extends BaseSettings {
         Validate.runningOnWorkerThread(ConsoleSettings.class.getCanonicalName() + "#getSettingsFromConsole() method should be called from the worker thread");
 
         try {
-            ConsoleConfig config = com.pridalio.android.logger.api.ConsoleApi.requestSettings(version, serviceZone, appKey);
+            ConsoleConfig config = ConsoleApi.requestSettings(version, serviceZone, appKey);
             // Fields are assigned one at a time. An exception partway through keeps the earlier
             // fields from the console and the rest unchanged, while the method still returns
             // false.
@@ -70,9 +71,9 @@ public class ConsoleSettings extends BaseSettings {
             logFileEnabled = config.isLogFileEnabled();
             logFileMaxSize = config.getLogFileMaxSize();
 
-            ConsoleConfig.ConsoleLogConfig logLevels = config.getLogConfig();
-            sendEnabled = logLevels.isSendEnabled();
-            sendDelay = logLevels.getSendDelay();
+            ConsoleConfig.ConsoleLogConfig logConfig = config.getLogConfig();
+            sendEnabled = logConfig.isSendEnabled();
+            sendDelay = logConfig.getSendDelay();
 
             ConsoleConfig.ConsoleSendConfig send = config.getSendConfig();
             sendIntervalMillis = send.getSendIntervalMillis();
