@@ -26,11 +26,11 @@ public class SettingsApi {
     public static SettingsResult fetch(
             @NonNull ApiVersion apiVersion,
             @NonNull ServiceZone serviceZone,
-            @NonNull String appId
+            @NonNull String appKey
     ) throws SettingsException {
         try {
             // A malformed URL is reported as SettingsException, like network errors.
-            URL url = SettingsUrlBuilder.build(apiVersion, serviceZone, appId);
+            URL url = SettingsUrlBuilder.build(apiVersion, serviceZone, appKey);
             return fetch(url);
         } catch (MalformedURLException e) {
             throw new SettingsException(e.toString(), e);

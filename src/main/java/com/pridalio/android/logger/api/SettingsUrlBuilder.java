@@ -21,13 +21,13 @@ public final class SettingsUrlBuilder {
 
   @NonNull
   public static URL build(@NonNull ApiVersion version, @NonNull ServiceZone zone,
-                          @NonNull String appId) throws MalformedURLException {
-    return build(version, zone, appId, "settings");
+                          @NonNull String appKey) throws MalformedURLException {
+    return build(version, zone, appKey, "settings");
   }
 
   @NonNull
   public static URL build(@NonNull ApiVersion version, @NonNull ServiceZone zone,
-                          @NonNull String appId, @NonNull String resource)
+                          @NonNull String appKey, @NonNull String resource)
       throws MalformedURLException {
     String host;
     if (zone == ServiceZone.ALPHA) {
@@ -37,7 +37,7 @@ public final class SettingsUrlBuilder {
     } else {
       host = "https://api-logger.cloud.pridalio.com";
     }
-    String path = "/logger/" + version.name().toLowerCase(Locale.US) + "/appkeys/" + appId + "/"
+    String path = "/logger/" + version.name().toLowerCase(Locale.US) + "/appkeys/" + appKey + "/"
         + resource;
     return new URL(ServerUrl.resolve(null, host + path));
   }
