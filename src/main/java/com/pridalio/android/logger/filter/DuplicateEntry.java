@@ -46,9 +46,7 @@ class DuplicateEntry implements Comparable {
         }
 
         // Only objects of exactly the same class are equal.
-        Class<?> c1 = getClass();
-        Class<?> c2 = o.getClass();
-        if (!c1.equals(c2)) {
+        if (getClass() != o.getClass()) {
             return false;
         }
 
