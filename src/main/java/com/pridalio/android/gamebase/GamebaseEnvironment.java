@@ -1350,7 +1350,7 @@ public final class GamebaseEnvironment {
          */
         static void queryProducts(Activity activity, GamebaseDataCallback<List<PurchasableItem>> callback) {
             GamebaseToastIap iapModule = GamebaseEnvironment.getInstance().iapModule;
-            ToastIapNullChecker.requestItemListPurchasable2(iapModule, activity, callback);
+            ToastIapNullChecker.requestItemListPurchasable(iapModule, activity, callback);
         }
 
         static void queryAllProducts(Activity activity, GamebaseDataCallback<List<PurchasableItem>> callback) {
@@ -1366,17 +1366,17 @@ public final class GamebaseEnvironment {
 
         static void queryPurchaseHistory(Activity activity, GamebaseDataCallback<List<PurchasableReceipt>> callback) {
             GamebaseToastIap iapModule = GamebaseEnvironment.getInstance().iapModule;
-            ToastIapNullChecker.requestItemListOfNotConsumed2(iapModule, activity, callback);
+            ToastIapNullChecker.requestItemListOfNotConsumed(iapModule, activity, callback);
         }
 
         static void queryUnfinishedPurchases(Activity activity, GamebaseDataCallback<List<PurchasableReceipt>> callback) {
             GamebaseToastIap iapModule = GamebaseEnvironment.getInstance().iapModule;
-            ToastIapNullChecker.requestActivatedPurchases2(iapModule, activity, callback);
+            ToastIapNullChecker.requestActivatedPurchases(iapModule, activity, callback);
         }
 
         static void retryTransaction(Activity activity, GamebaseDataCallback<PurchasableRetryTransactionResult> callback) {
             GamebaseToastIap iapModule = GamebaseEnvironment.getInstance().iapModule;
-            ToastIapNullChecker.requestRetryTransaction2(iapModule, activity, callback);
+            ToastIapNullChecker.requestRetryTransaction(iapModule, activity, callback);
         }
     }
     // endregion

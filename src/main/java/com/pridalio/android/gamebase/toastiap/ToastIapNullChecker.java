@@ -15,24 +15,24 @@ import java.util.Map;
 
 /**
  * Static guards in front of GamebaseToastIap. Each method checks the callback, then the activity,
- * then the other arguments, then Iap. It reports the first failure through the callback with null
- * data and returns without calling Iap.
+ * then the other arguments, then iap. It reports the first failure through the callback with null
+ * data and returns without calling iap.
  */
 public class ToastIapNullChecker {
     /**
-     * Only the listener is checked here. Iap is passed on unchanged, whether null or not.
+     * Only the listener is checked here. iap is passed on unchanged, whether null or not.
      */
-    public static void setPurchaseUpdateListener2(GamebaseToastIap Iap,
+    public static void setPurchaseUpdateListener(GamebaseToastIap iap,
                                                   IapPurchaseUpdateListener listener) {
         if (listener == null) {
             Logger.w("GamebaseToastIapNullChecker", "setPurchaseUpdateListener() failed : listener is null.");
             return;
         }
 
-        GamebaseToastIap.setPurchaseUpdateListener(Iap, listener);
+        GamebaseToastIap.setPurchaseUpdateListener(iap, listener);
     }
 
-    public static void requestItemListPurchasable2(GamebaseToastIap Iap, Activity activity,
+    public static void requestItemListPurchasable(GamebaseToastIap iap, Activity activity,
                                                   final GamebaseDataCallback<List<PurchasableItem>> callback) {
         // The callback is checked first because without it there is nowhere to report an error, so
         // the failure is only logged.
@@ -41,7 +41,7 @@ public class ToastIapNullChecker {
             return;
         }
 
-        // Argument failures use code 3 with an appended message. A null Iap uses code 1 with no
+        // Argument failures use code 3 with an appended message. A null iap uses code 1 with no
         // message.
         if (activity == null) {
             callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(
@@ -50,18 +50,18 @@ public class ToastIapNullChecker {
             return;
         }
 
-        if (Iap == null) {
+        if (iap == null) {
             callback.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.toastiap.GamebaseToastIapNullChecker",
                     1));
             return;
         }
 
-        // Reached only when callback, activity and Iap are all non-null. The remaining methods
+        // Reached only when callback, activity and iap are all non-null. The remaining methods
         // follow the same order.
-        Iap.requestPurchasableItems(activity, callback);
+        iap.requestPurchasableItems(activity, callback);
     }
 
-    public static void requestItemListAtIapConsole(GamebaseToastIap Iap, Activity activity,
+    public static void requestItemListAtIapConsole(GamebaseToastIap iap, Activity activity,
                                                    GamebaseDataCallback<List<PurchasableItem>> callback) {
         if (callback == null) {
             Logger.w("GamebaseToastIapNullChecker", "requestItemListAtIAPConsole() failed : callback is null");
@@ -75,19 +75,19 @@ public class ToastIapNullChecker {
             return;
         }
 
-        if (Iap == null) {
+        if (iap == null) {
             callback.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.toastiap.GamebaseToastIapNullChecker",
                     1));
             return;
         }
 
-        Iap.requestConsoleItems(activity, callback);
+        iap.requestConsoleItems(activity, callback);
     }
 
     /**
-     * paymentOption is not checked and reaches Iap as given, possibly null.
+     * paymentOption is not checked and reaches iap as given, possibly null.
      */
-    public static void requestPurchaseByProductId(GamebaseToastIap Iap, Activity activity, String productId,
+    public static void requestPurchaseByProductId(GamebaseToastIap iap, Activity activity, String productId,
                                                   Map<String, Object> paymentOption,
                                                   GamebaseDataCallback<PurchasableReceipt> callback) {
         if (callback == null) {
@@ -117,7 +117,7 @@ public class ToastIapNullChecker {
             return;
         }
 
-        if (Iap == null) {
+        if (iap == null) {
             callback.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.toastiap.GamebaseToastIapNullChecker",
                     1));
             return;
@@ -125,10 +125,10 @@ public class ToastIapNullChecker {
 
         // Passing null for itemSeq selects purchase by productId. The itemSeq overload passes a
         // null productId instead.
-        Iap.requestPurchase(activity, null, productId, paymentOption, callback);
+        iap.requestPurchase(activity, null, productId, paymentOption, callback);
     }
 
-    public static void requestPurchaseByItemSeq(GamebaseToastIap Iap, Activity activity, long itemSeq,
+    public static void requestPurchaseByItemSeq(GamebaseToastIap iap, Activity activity, long itemSeq,
                                                 Map<String, Object> paymentOption,
                                                 GamebaseDataCallback<PurchasableReceipt> callback) {
         if (callback == null) {
@@ -143,7 +143,7 @@ public class ToastIapNullChecker {
             return;
         }
 
-        // itemSeq must be at least 1, so 0 and negatives are rejected before Iap is checked.
+        // itemSeq must be at least 1, so 0 and negatives are rejected before iap is checked.
         if (itemSeq < 1) {
             callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(
                     "com.pridalio.android.gamebase.toastiap.GamebaseToastIapNullChecker",
@@ -151,17 +151,17 @@ public class ToastIapNullChecker {
             return;
         }
 
-        if (Iap == null) {
+        if (iap == null) {
             callback.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.toastiap.GamebaseToastIapNullChecker",
                     1));
             return;
         }
 
         // itemSeq is boxed here, and the null productId marks a purchase by sequence.
-        Iap.requestPurchase(activity, itemSeq, null, paymentOption, callback);
+        iap.requestPurchase(activity, itemSeq, null, paymentOption, callback);
     }
 
-    public static void requestItemListOfNotConsumed2(GamebaseToastIap Iap, Activity activity,
+    public static void requestItemListOfNotConsumed(GamebaseToastIap iap, Activity activity,
                                                      final GamebaseDataCallback<List<PurchasableReceipt>> callback) {
         if (callback == null) {
             Logger.w("GamebaseToastIapNullChecker", "requestItemListOfNotConsumed() failed : callback is null");
@@ -175,16 +175,16 @@ public class ToastIapNullChecker {
             return;
         }
 
-        if (Iap == null) {
+        if (iap == null) {
             callback.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.toastiap.GamebaseToastIapNullChecker",
                     1));
             return;
         }
 
-        Iap.requestNotConsumedPurchases(activity, callback);
+        iap.requestNotConsumedPurchases(activity, callback);
     }
 
-    public static void requestActivatedPurchases2(GamebaseToastIap Iap, Activity activity,
+    public static void requestActivatedPurchases(GamebaseToastIap iap, Activity activity,
                                                   final GamebaseDataCallback<List<PurchasableReceipt>> callback) {
         if (callback == null) {
             Logger.w("GamebaseToastIapNullChecker", "requestActivatedPurchases() failed : callback is null");
@@ -198,16 +198,16 @@ public class ToastIapNullChecker {
             return;
         }
 
-        if (Iap == null) {
+        if (iap == null) {
             callback.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.toastiap.GamebaseToastIapNullChecker",
                     1));
             return;
         }
 
-        Iap.requestActivatedPurchases(activity, callback);
+        iap.requestActivatedPurchases(activity, callback);
     }
 
-    public static void requestRetryTransaction2(GamebaseToastIap Iap, Activity activity,
+    public static void requestRetryTransaction(GamebaseToastIap iap, Activity activity,
                                                 final GamebaseDataCallback<PurchasableRetryTransactionResult> callback) {
         if (callback == null) {
             Logger.w("GamebaseToastIapNullChecker", "requestRetryTransaction() failed : callback is null");
@@ -221,12 +221,12 @@ public class ToastIapNullChecker {
             return;
         }
 
-        if (Iap == null) {
+        if (iap == null) {
             callback.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.toastiap.GamebaseToastIapNullChecker",
                     1));
             return;
         }
 
-        Iap.requestRetryTransaction(activity, callback);
+        iap.requestRetryTransaction(activity, callback);
     }
 }
