@@ -398,7 +398,7 @@ public class PushNotificationBuilder {
      * Replaces contentView with the custom layout after the normal build, including on the
      * big-picture path.
      */
-    public Notification build2() {
+    public Notification build() {
         Notification notification = buildNotification();
         notification.contentView = remoteViews;
         return notification;

@@ -184,7 +184,7 @@ public class PushFCMListener extends ToastPushMessageReceiver {
                 public void run() {
                     notificationManager.cancel(NOTIFICATION_ID);
                     Logger.d(TAG, "start Notification");
-                    final Notification noti = notificationBuilder.build2();
+                    final Notification noti = notificationBuilder.build();
                     Logger.d(TAG, "end  Notification");
                     notificationManager.notify(NOTIFICATION_ID, noti);
                 }
