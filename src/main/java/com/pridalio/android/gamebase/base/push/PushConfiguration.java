@@ -22,17 +22,17 @@ public class PushConfiguration extends ValueObject {
     private PushConfiguration() {}
 
     public PushConfiguration(boolean pushEnabled, boolean adAgreement, boolean adAgreementNight) {
-        Initialize(pushEnabled, adAgreement, adAgreementNight, null);
+        initialize(pushEnabled, adAgreement, adAgreementNight, null);
     }
 
     public PushConfiguration(boolean pushEnabled, boolean adAgreement, boolean adAgreementNight, String displayLanguageCode) {
-        Initialize(pushEnabled, adAgreement, adAgreementNight, displayLanguageCode);
+        initialize(pushEnabled, adAgreement, adAgreementNight, displayLanguageCode);
     }
 
     /**
      * Shared by both constructors so every field is assigned in one place.
      */
-    void Initialize(boolean pushEnabled, boolean adAgreement, boolean adAgreementNight, @Nullable String displayLanguageCode) {
+    void initialize(boolean pushEnabled, boolean adAgreement, boolean adAgreementNight, @Nullable String displayLanguageCode) {
         this.pushEnabled = pushEnabled;
         this.adAgreement = adAgreement;
         this.adAgreementNight = adAgreementNight;
