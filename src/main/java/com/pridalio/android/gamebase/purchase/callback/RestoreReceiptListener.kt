@@ -8,7 +8,7 @@ import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt
  */
 interface RestoreReceiptListener : PurchaseCallback {
     fun onReceipt(
-        message: String,
+        storeCode: String,
         receipt: PurchasableReceipt
     )
 }
