@@ -150,10 +150,10 @@ class GamebaseToastIap(
         if (!isReady(true)) {
             return if (!purchaseManager.isLoggedIn()) {
                 Logger.w(TAG, "Not logged in.")
-                GamebaseError.newError("com.pridalio.android.gamebase.toastiap.GamebaseToastIap", 2)
+                GamebaseError.newError("com.pridalio.android.gamebase.toastiap.GamebaseToastIap", GamebaseError.NOT_LOGGED_IN)
             } else {
                 Logger.w(TAG, "not initialized!")
-                GamebaseError.newError("com.pridalio.android.gamebase.toastiap.GamebaseToastIap", 1)
+                GamebaseError.newError("com.pridalio.android.gamebase.toastiap.GamebaseToastIap", GamebaseError.NOT_INITIALIZED)
             }
         }
 

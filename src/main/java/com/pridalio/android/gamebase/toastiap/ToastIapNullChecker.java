@@ -46,13 +46,13 @@ public class ToastIapNullChecker {
         if (activity == null) {
             callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(
                     "com.pridalio.android.gamebase.toastiap.GamebaseToastIapNullChecker",
-                    3, "requestItemListPurchasable() failed : activity is null"));
+                    GamebaseError.INVALID_PARAMETER, "requestItemListPurchasable() failed : activity is null"));
             return;
         }
 
         if (iap == null) {
             callback.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.toastiap.GamebaseToastIapNullChecker",
-                    1));
+                    GamebaseError.NOT_INITIALIZED));
             return;
         }
 
@@ -71,13 +71,13 @@ public class ToastIapNullChecker {
         if (activity == null) {
             callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(
                     "com.pridalio.android.gamebase.toastiap.GamebaseToastIapNullChecker",
-                    3, "requestItemListAtIAPConsole() failed : activity is null"));
+                    GamebaseError.INVALID_PARAMETER, "requestItemListAtIAPConsole() failed : activity is null"));
             return;
         }
 
         if (iap == null) {
             callback.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.toastiap.GamebaseToastIapNullChecker",
-                    1));
+                    GamebaseError.NOT_INITIALIZED));
             return;
         }
 
@@ -98,14 +98,14 @@ public class ToastIapNullChecker {
         if (activity == null) {
             callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(
                     "com.pridalio.android.gamebase.toastiap.GamebaseToastIapNullChecker",
-                    3, "requestPurchase() failed : activity is null"));
+                    GamebaseError.INVALID_PARAMETER, "requestPurchase() failed : activity is null"));
             return;
         }
 
         if (productId == null) {
             callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(
                     "com.pridalio.android.gamebase.toastiap.GamebaseToastIapNullChecker",
-                    3, "requestPurchase() failed : productId is null"));
+                    GamebaseError.INVALID_PARAMETER, "requestPurchase() failed : productId is null"));
             return;
         }
 
@@ -113,13 +113,13 @@ public class ToastIapNullChecker {
         if (productId.equals("")) {
             callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(
                     "com.pridalio.android.gamebase.toastiap.GamebaseToastIapNullChecker",
-                    3, "requestPurchase() failed : productId is empty"));
+                    GamebaseError.INVALID_PARAMETER, "requestPurchase() failed : productId is empty"));
             return;
         }
 
         if (iap == null) {
             callback.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.toastiap.GamebaseToastIapNullChecker",
-                    1));
+                    GamebaseError.NOT_INITIALIZED));
             return;
         }
 
@@ -139,7 +139,7 @@ public class ToastIapNullChecker {
         if (activity == null) {
             callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(
                     "com.pridalio.android.gamebase.toastiap.GamebaseToastIapNullChecker",
-                    3, "requestPurchase() failed : activity is null"));
+                    GamebaseError.INVALID_PARAMETER, "requestPurchase() failed : activity is null"));
             return;
         }
 
@@ -147,13 +147,13 @@ public class ToastIapNullChecker {
         if (itemSeq < 1) {
             callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(
                     "com.pridalio.android.gamebase.toastiap.GamebaseToastIapNullChecker",
-                    3, "requestPurchase() failed : itemSeq < 1"));
+                    GamebaseError.INVALID_PARAMETER, "requestPurchase() failed : itemSeq < 1"));
             return;
         }
 
         if (iap == null) {
             callback.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.toastiap.GamebaseToastIapNullChecker",
-                    1));
+                    GamebaseError.NOT_INITIALIZED));
             return;
         }
 
@@ -171,13 +171,13 @@ public class ToastIapNullChecker {
         if (activity == null) {
             callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(
                     "com.pridalio.android.gamebase.toastiap.GamebaseToastIapNullChecker",
-                    3, "requestItemListOfNotConsumed() failed : activity is null"));
+                    GamebaseError.INVALID_PARAMETER, "requestItemListOfNotConsumed() failed : activity is null"));
             return;
         }
 
         if (iap == null) {
             callback.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.toastiap.GamebaseToastIapNullChecker",
-                    1));
+                    GamebaseError.NOT_INITIALIZED));
             return;
         }
 
@@ -194,13 +194,13 @@ public class ToastIapNullChecker {
         if (activity == null) {
             callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(
                     "com.pridalio.android.gamebase.toastiap.GamebaseToastIapNullChecker",
-                    3, "requestActivatedPurchases() failed : activity is null"));
+                    GamebaseError.INVALID_PARAMETER, "requestActivatedPurchases() failed : activity is null"));
             return;
         }
 
         if (iap == null) {
             callback.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.toastiap.GamebaseToastIapNullChecker",
-                    1));
+                    GamebaseError.NOT_INITIALIZED));
             return;
         }
 
@@ -217,13 +217,13 @@ public class ToastIapNullChecker {
         if (activity == null) {
             callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(
                     "com.pridalio.android.gamebase.toastiap.GamebaseToastIapNullChecker", 
-                    3, "requestRetryTransaction() failed : activity is null"));
+                    GamebaseError.INVALID_PARAMETER, "requestRetryTransaction() failed : activity is null"));
             return;
         }
 
         if (iap == null) {
             callback.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.toastiap.GamebaseToastIapNullChecker",
-                    1));
+                    GamebaseError.NOT_INITIALIZED));
             return;
         }
 

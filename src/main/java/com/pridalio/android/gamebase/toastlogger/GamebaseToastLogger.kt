@@ -73,7 +73,7 @@ object GamebaseToastLogger : AbstractLaunchingInfoListener() {
             // runs exactly once per call.
             callback(GamebaseError.newError(
                 DOMAIN,
-                3,
+                GamebaseError.INVALID_PARAMETER,
                 e
             ))
             return

@@ -19,14 +19,14 @@ public class GamebaseToastPushNullChecker {
 			// The callback is optional here. With a null callback, failures are silent and a valid
 			// call still reaches the manager.
 			if (callback != null) {
-				callback.onCallback(GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.toastpush.GamebaseToastPushNullChecker", 3, "registerPush() failed : activity is null"));
+				callback.onCallback(GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.toastpush.GamebaseToastPushNullChecker", GamebaseError.INVALID_PARAMETER, "registerPush() failed : activity is null"));
 			}
 			return;
 		}
 
 		if (pushConfiguration == null) {
 			if (callback != null) {
-				callback.onCallback(GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.toastpush.GamebaseToastPushNullChecker", 3, "registerPush() failed : pushConfiguration is null"));
+				callback.onCallback(GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.toastpush.GamebaseToastPushNullChecker", GamebaseError.INVALID_PARAMETER, "registerPush() failed : pushConfiguration is null"));
 			}
 			return;
 		}
@@ -34,7 +34,7 @@ public class GamebaseToastPushNullChecker {
 		// The manager is checked last, so argument errors are reported before a missing manager.
 		if (manager == null) {
 			if (callback != null) {
-				callback.onCallback(GamebaseError.newError("com.pridalio.android.gamebase.toastpush.GamebaseToastPushNullChecker", 1));
+				callback.onCallback(GamebaseError.newError("com.pridalio.android.gamebase.toastpush.GamebaseToastPushNullChecker", GamebaseError.NOT_INITIALIZED));
 			}
 			return;
 		}
@@ -52,12 +52,12 @@ public class GamebaseToastPushNullChecker {
 
 		if (activity == null) {
 			// On every failure the data argument is null.
-			dataCallback.onCallback(null, GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.toastpush.GamebaseToastPushNullChecker", 3, "queryPush() failed : activity is null"));
+			dataCallback.onCallback(null, GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.toastpush.GamebaseToastPushNullChecker", GamebaseError.INVALID_PARAMETER, "queryPush() failed : activity is null"));
 			return;
 		}
 
 		if (manager == null) {
-			dataCallback.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.toastpush.GamebaseToastPushNullChecker", 1));
+			dataCallback.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.toastpush.GamebaseToastPushNullChecker", GamebaseError.NOT_INITIALIZED));
 			return;
 		}
 

@@ -93,7 +93,7 @@ internal class ToastPushManager(activity: Activity, pushTypeByConfiguration: Str
      */
     private fun validate(): GamebaseException? {
         if (!Gamebase.isInitialized()) {
-            return GamebaseError.newError(CLASS_NAME, 1)
+            return GamebaseError.newError(CLASS_NAME, GamebaseError.NOT_INITIALIZED)
         }
 
         if (pushable == null) {
@@ -101,7 +101,7 @@ internal class ToastPushManager(activity: Activity, pushTypeByConfiguration: Str
         }
 
         return if (!hasUserId()) {
-            GamebaseError.newError(CLASS_NAME, 2)
+            GamebaseError.newError(CLASS_NAME, GamebaseError.NOT_LOGGED_IN)
         } else null
 
     }

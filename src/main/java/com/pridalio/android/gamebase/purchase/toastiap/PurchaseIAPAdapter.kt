@@ -250,7 +250,7 @@ class PurchaseIAPAdapter : GamebaseToastPurchasable {
 
         // productId가 존재하지 않는 경우(itemSeq가 0일경우도 포함) => product 가져오기 => callback
         if (itemSeq == null || itemSeq < 1L) {
-            callback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, "productId == isNullOrBlank(), itemSeq < 1"))
+            callback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER, "productId == isNullOrBlank(), itemSeq < 1"))
             return
         }
 
@@ -275,12 +275,12 @@ class PurchaseIAPAdapter : GamebaseToastPurchasable {
                     subsProductDetails?.firstOrNull { it.itemSeq == itemSeq }?.marketItemId?.let {
                         val msg = "PurchaseIAPAdapter.requestProductId() failed invalidProduct : " + it
                         Logger.e(TAG, msg)
-                        callback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, msg))
+                        callback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER, msg))
                         return@requestProductDetails
                     } ?: run {
                         val msg = "PurchaseIAPAdapter.requestProductId() failed productId is not exist : $itemSeq"
                         Logger.e(TAG, msg)
-                        callback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, msg))
+                        callback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER, msg))
                         return@requestProductDetails
                     }
                 }
@@ -322,7 +322,7 @@ class PurchaseIAPAdapter : GamebaseToastPurchasable {
                     // A blank id returned without an error still fails, with error 3.
                     setProcessingPurchase(false)
                     Logger.w(TAG, "purchase.onPurchaseResponse() is failed : valProductId.isNullOrBlank")
-                    callback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, "purchase.onPurchaseResponse() is failed : valProductId.isNullOrBlank"))
+                    callback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER, "purchase.onPurchaseResponse() is failed : valProductId.isNullOrBlank"))
                     return@requestProductId
                 }
 
