@@ -47,14 +47,12 @@ internal object ToastLoggerSettings {
     }
 
     private fun readCrashReporterEnabled(context: Context): Boolean {
-        val resource = readBoolean(
+        return readBoolean(
             context,
             "gamebase_toast_logger_enable_crash_reporter",
             true,
             false
         )
-
-        return resource
     }
 
     /**

@@ -110,8 +110,7 @@ public class PushNotificationBuilder {
     }
 
     public static Notification createBigPictureNotification(String title, String text, Bitmap bigPicture, Bitmap largeIcon, NotificationCompat.Builder builder) {
-        Notification bigPictureStyle = new NotificationCompat.BigPictureStyle(builder).setBigContentTitle(title).bigPicture(bigPicture).bigLargeIcon(largeIcon).setSummaryText(text).build();
-        return bigPictureStyle;
+        return new NotificationCompat.BigPictureStyle(builder).setBigContentTitle(title).bigPicture(bigPicture).bigLargeIcon(largeIcon).setSummaryText(text).build();
     }
 
     /**

@@ -96,7 +96,7 @@ class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
         } + "($errorCode) : $message"
 
         // The cause is attached only when the push result carries one.
-        val exception = cause?.let {
+        return cause?.let {
             GamebaseError.newError(
                 DOMAIN, 5101,
                 GamebaseException(DOMAIN_TOASTPUSH, errorCode, errorMessage, it)
@@ -105,7 +105,6 @@ class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
             DOMAIN, 5101,
             GamebaseException(DOMAIN_TOASTPUSH, errorCode, errorMessage)
         )
-        return exception
     }
 
     override fun registerToken(activity: Activity, pushConfiguration: PushConfiguration, callback: (GamebaseException?) -> Unit) {

@@ -101,7 +101,7 @@ class LogEntry {
     override fun toString(): String {
         try {
             val dataObject = JSONObject(mData)
-            val userFieldObject = if (mUserField == null) null else JsonUtil.toJSONObject(mUserField) as JSONObject
+            val userFieldObject = if (mUserField == null) null else JsonUtil.toJSONObject(mUserField)
             // JSONObject(mData) holds the LogLevel object itself, so it is replaced with the enum
             // name. putOpt skips userFields when it is null.
             dataObject.putOpt("logLevel", logLevel.name)
