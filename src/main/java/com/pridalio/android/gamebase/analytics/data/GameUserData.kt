@@ -33,19 +33,19 @@ class GameUserData(
      * empty. A new mutable map is returned on every call, so callers may add keys.
      */
     fun toMap(): MutableMap<String, Any> {
-        val toMapMap = mutableMapOf<String, Any>(
+        val map = mutableMapOf<String, Any>(
             "userLevel" to userLevel
         )
         if (channelId.isNullOrEmpty() == false) {
-            toMapMap["channelId"] = channelId!!
+            map["channelId"] = channelId!!
         }
         if (characterId.isNullOrEmpty() == false) {
-            toMapMap["characterId"] = characterId!!
+            map["characterId"] = characterId!!
         }
         if (classId.isNullOrEmpty() == false) {
-            toMapMap["classId"] = classId!!
+            map["classId"] = classId!!
         }
-        return toMapMap
+        return map
     }
 
     /**
