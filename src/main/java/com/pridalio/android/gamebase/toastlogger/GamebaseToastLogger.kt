@@ -179,14 +179,14 @@ object GamebaseToastLogger : AbstractLaunchingInfoListener() {
      *
      * @suppress
      */
-    fun setCrashListener(adapter: CrashListener) {
+    fun setCrashListener(listener: CrashListener) {
         if (!ToastLogger.isInitialized()) {
             Logger.w(TAG, "TOAST logger is not initialized.")
             return
         }
 
         Logger.d(TAG, "setCrashListener()")
-        ToastLogger.setCrashDataAdapter(CrashListenerAdapter(adapter))
+        ToastLogger.setCrashDataAdapter(CrashListenerAdapter(listener))
     }
 
     /**
