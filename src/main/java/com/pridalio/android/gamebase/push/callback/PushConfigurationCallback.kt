@@ -12,9 +12,9 @@ interface PushConfigurationCallback : PushListener {
     /**
      * Delivers a push configuration result.
      *
-     * @param requestId Request id
+     * @param appKey Push app key
      * @param pushConfiguration [PushConfiguration]
      * @param error [GamebaseException] (if error occurred)
      */
-    fun onResult(requestId: String?, pushConfiguration: PushConfiguration, error: GamebaseException?)
+    fun onResult(appKey: String?, pushConfiguration: PushConfiguration, error: GamebaseException?)
 }
