@@ -73,7 +73,7 @@ object GamebaseToastLogger : AbstractLaunchingInfoListener() {
             // runs exactly once per call.
             callback(GamebaseError.newError(
                 DOMAIN,
-                3,
+                GamebaseError.INVALID_PARAMETER,
                 e
             ))
             return
@@ -179,14 +179,14 @@ object GamebaseToastLogger : AbstractLaunchingInfoListener() {
      *
      * @suppress
      */
-    fun setCrashListener(adapter: CrashListener) {
+    fun setCrashListener(listener: CrashListener) {
         if (!ToastLogger.isInitialized()) {
             Logger.w(TAG, "TOAST logger is not initialized.")
             return
         }
 
         Logger.d(TAG, "setCrashListener()")
-        ToastLogger.setCrashDataAdapter(CrashListenerAdapter(adapter))
+        ToastLogger.setCrashDataAdapter(CrashListenerAdapter(listener))
     }
 
     /**
