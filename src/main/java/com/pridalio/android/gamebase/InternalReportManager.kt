@@ -24,8 +24,8 @@ import com.pridalio.android.gamebase.language.StringLoaderFactory
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo
 import com.pridalio.android.gamebase.launching.data.LaunchingStability
 import com.pridalio.android.gamebase.observer.ObserverData
-import com.pridalio.android.gamebase.purchase.callback.LoginRequiredListener
-import com.pridalio.android.gamebase.purchase.callback.PurchaseListenerMissingListener
+import com.pridalio.android.gamebase.purchase.callback.ConsumeListener
+import com.pridalio.android.gamebase.purchase.callback.FinishListener
 import com.pridalio.android.gamebase.purchase.callback.PurchaseErrorListener
 import com.pridalio.android.gamebase.push.callback.PushConfigurationCallback
 import com.pridalio.android.gamebase.serverpush.ServerPushData
@@ -47,7 +47,7 @@ internal class InternalReportManager(context: Context,
                                      zoneType: String) : AbstractLaunchingInfoListener(),
     TokenLoginCallback, PushConfigurationCallback, ResultListener, SystemInfoListener,
     ObserverListener, ServerPushListener, PurchaseErrorListener,
-    LoginRequiredListener, PurchaseListenerMissingListener {
+    ConsumeListener, FinishListener {
     /**
      * Every reassignment of this pair rebuilds gamebaseStringLoader from the new source type and
      * name.
@@ -197,11 +197,11 @@ internal class InternalReportManager(context: Context,
         this.reportPurchase(appKey.toString(), itemSeq, productId, exception)
     }
 
-    override fun onLoginRequired() {
+    override fun onConsume() {
         this.reportSetUpdateListenerBeforeLogin()
     }
 
-    override fun onPurchaseListenerMissing() {
+    override fun onFinish() {
         this.reportUpdateListenerNotRegistered()
     }
 

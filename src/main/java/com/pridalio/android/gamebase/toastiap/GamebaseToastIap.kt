@@ -22,8 +22,8 @@ import com.pridalio.android.gamebase.internal.listeners.GamebaseSystemInfoStoreC
 import com.pridalio.android.gamebase.internal.listeners.SystemInfoListener
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo
 import com.pridalio.android.gamebase.purchase.PurchaseManager
-import com.pridalio.android.gamebase.purchase.callback.LoginRequiredListener
-import com.pridalio.android.gamebase.purchase.callback.PurchaseListenerMissingListener
+import com.pridalio.android.gamebase.purchase.callback.ConsumeListener
+import com.pridalio.android.gamebase.purchase.callback.FinishListener
 import com.pridalio.android.gamebase.purchase.callback.PurchaseCallback
 import com.pridalio.android.gamebase.purchase.callback.PurchaseErrorListener
 import com.pridalio.android.gamebase.purchase.callback.PurchaseReceiptListener
@@ -56,8 +56,8 @@ class GamebaseToastIap(
         Logger.d(TAG, "onPurchaseUpdated($storeCode, $result)")
         updateListener?.onPurchaseUpdated(storeCode, result)
 
-        // With no registered listener the update is only logged, and
-        // PurchaseListenerMissingListeners are told that the listener is missing.
+        // With no registered listener the update is only logged, and FinishListeners are told that
+        // the listener is missing.
         if (updateListener == null) {
             Logger.w(
                 TAG,
@@ -211,14 +211,14 @@ class GamebaseToastIap(
     }
 
     private fun fireLoginRequired() {
-        for (listener in listeners.filterIsInstance<LoginRequiredListener>()) {
-            listener.onLoginRequired()
+        for (listener in listeners.filterIsInstance<ConsumeListener>()) {
+            listener.onConsume()
         }
     }
 
     private fun firePurchaseListenerMissing() {
-        for (listener in listeners.filterIsInstance<PurchaseListenerMissingListener>()) {
-            listener.onPurchaseListenerMissing()
+        for (listener in listeners.filterIsInstance<FinishListener>()) {
+            listener.onFinish()
         }
     }
 
@@ -395,7 +395,7 @@ class GamebaseToastIap(
                     it.isReady()
                 }
 
-                // This check runs right away, not after isReady, so LoginRequiredListeners fire
+                // This check runs right away, not after isReady, so ConsumeListeners fire
                 // synchronously whenever no user ID is present yet.
                 if (!hasUserId()) {
                     Logger.w(TAG, "It is recommended that the 'setPurchaseUpdateListener' function be called after login.")
