@@ -29,7 +29,7 @@ import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.JsonUtil;
 import com.pridalio.android.gamebase.base.PreferencesUtil;
-import com.pridalio.android.gamebase.base.Validate2;
+import com.pridalio.android.gamebase.base.Validate;
 import com.pridalio.android.gamebase.base.ValueObject;
 import com.pridalio.android.gamebase.base.auth.AuthCredential;
 import com.pridalio.android.gamebase.base.auth.AuthProviderConfiguration;
@@ -386,8 +386,8 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
         Logger.i(TAG, "userId: " + userId);
         Logger.i(TAG, "accessToken: " + maskToken(accessToken));
 
-        Validate2.checkNotNull(userId, "userId");
-        Validate2.checkNotNull(accessToken, "accessToken");
+        Validate.checkNotNull(userId, "userId");
+        Validate.checkNotNull(accessToken, "accessToken");
 
         final GamebaseCallback dataCallback = gamebaseCallback;
 
@@ -428,8 +428,8 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
         Logger.i(TAG, "userId: " + userId);
         Logger.i(TAG, "accessToken: " + maskToken(accessToken));
 
-        Validate2.checkNotNull(userId, "userId");
-        Validate2.checkNotNull(accessToken, "accessToken");
+        Validate.checkNotNull(userId, "userId");
+        Validate.checkNotNull(accessToken, "accessToken");
 
         final GamebaseCallback dataCallback = gamebaseCallback;
 
@@ -475,8 +475,8 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
             return;
         }
 
-        Validate2.checkNotNull(userId, "userId");
-        Validate2.checkNotNull(accessToken, "accessToken");
+        Validate.checkNotNull(userId, "userId");
+        Validate.checkNotNull(accessToken, "accessToken");
 
         if (isInProgress()) {
             Logger.e(TAG, "Previous login process is not finished. " +
@@ -570,8 +570,8 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
         Logger.i(TAG, "userId: " + userId);
         Logger.i(TAG, "accessToken: " + maskToken(accessToken));
 
-        Validate2.checkNotNull(userId, "userId");
-        Validate2.checkNotNull(accessToken, "accessToken");
+        Validate.checkNotNull(userId, "userId");
+        Validate.checkNotNull(accessToken, "accessToken");
 
         if (isInProgress()) {
             Logger.e(TAG, "Previous login process is not finished. " +

@@ -1,7 +1,7 @@
 package com.pridalio.android.gamebase;
 
 import com.pridalio.android.gamebase.base.ReleaseStage;
-import com.pridalio.android.gamebase.base.Validate2;
+import com.pridalio.android.gamebase.base.Validate;
 import com.pridalio.android.gamebase.base.ValueObject;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.ui.UIPopupConfiguration;
@@ -186,8 +186,8 @@ public class GamebaseConfiguration extends ValueObject {
         @Deprecated
         public Builder(final String appId, final String appVersion) {
             // All validation happens in the constructors; build() performs no checks.
-            Validate2.checkNotEmpty(appId, "AppId");
-            Validate2.checkNotEmpty(appVersion, "AppVersion");
+            Validate.checkNotEmpty(appId, "AppId");
+            Validate.checkNotEmpty(appVersion, "AppVersion");
 
             mAppId = appId;
             mAppVersion = appVersion;
@@ -197,9 +197,9 @@ public class GamebaseConfiguration extends ValueObject {
          * Protected, so outside code reaches it through newBuilder or a Builder subclass.
          */
         protected Builder(final String appId, final String appVersion, final String storeCode) {
-            Validate2.checkNotEmpty(appId, "AppId");
-            Validate2.checkNotEmpty(appVersion, "AppVersion");
-            Validate2.checkNotEmpty(storeCode, "StoreCode");
+            Validate.checkNotEmpty(appId, "AppId");
+            Validate.checkNotEmpty(appVersion, "AppVersion");
+            Validate.checkNotEmpty(storeCode, "StoreCode");
 
             mAppId = appId;
             mAppVersion = appVersion;

@@ -21,7 +21,7 @@ import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.init.InitStep;
 import com.pridalio.android.gamebase.base.init.InitStepListener;
 import com.pridalio.android.gamebase.base.PreferencesUtil;
-import com.pridalio.android.gamebase.base.Validate2;
+import com.pridalio.android.gamebase.base.Validate;
 import com.pridalio.android.gamebase.base.auth.AuthCredential;
 import com.pridalio.android.gamebase.base.auth.AuthProviderProfile;
 import com.pridalio.android.gamebase.base.log.Logger;
@@ -88,9 +88,9 @@ public final class GamebaseEnvironment {
 
         // The application context is kept instead of the passed context so that no Activity is
         // retained by this singleton.
-        Validate2.checkNotNull(context, "newContext");
+        Validate.checkNotNull(context, "newContext");
         Context applicationContext = context.getApplicationContext();
-        Validate2.checkNotNull(applicationContext, "applicationContext");
+        Validate.checkNotNull(applicationContext, "applicationContext");
 
         // appContext is assigned only as the last step, so a call counts as "already done" only
         // after every step below finished. If a step throws, the next call repeats all of them.
@@ -99,7 +99,7 @@ public final class GamebaseEnvironment {
             return;
         }
 
-        Validate2.checkInternetPermission(applicationContext, false);
+        Validate.checkInternetPermission(applicationContext, false);
 
         // Init System Information
         GamebaseSystemInfo.getInstance().initialize(applicationContext, language);
@@ -123,7 +123,7 @@ public final class GamebaseEnvironment {
     public void initialize2(final Activity activity, final GamebaseConfiguration configuration, @Nullable final GamebaseDataCallback<LaunchingInfo> callback) {
 
         // 1. Check activity
-        Validate2.checkNotNull(activity, "activity");
+        Validate.checkNotNull(activity, "activity");
 
         // The coroutine job is reset on every initialize call, including one that then fails the
         // appContext check below.

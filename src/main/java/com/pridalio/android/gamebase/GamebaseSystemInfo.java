@@ -13,7 +13,7 @@ import com.pridalio.android.gamebase.base.NetworkManager;
 import com.pridalio.android.gamebase.base.PreferencesUtil;
 import com.pridalio.android.gamebase.base.ReleaseStage;
 import com.pridalio.android.gamebase.base.Utility;
-import com.pridalio.android.gamebase.base.Validate2;
+import com.pridalio.android.gamebase.base.Validate;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.internal.listeners.GamebaseSystemInfoStoreCodeChangedResult;
 import com.pridalio.android.gamebase.internal.listeners.GamebaseSystemInfoWrongChangedStoreCode;
@@ -93,7 +93,7 @@ public final class GamebaseSystemInfo {
     public String getAppId() {
         // The @NonNull contract holds only after setAppId has stored a value; the check surfaces a
         // missing value here rather than at the caller.
-        Validate2.checkNotNull(appId, "mAppId");
+        Validate.checkNotNull(appId, "mAppId");
         return appId;
     }
 
@@ -108,7 +108,7 @@ public final class GamebaseSystemInfo {
      */
     @NonNull
     public String getAppVersion() {
-        Validate2.checkNotNull(appVersion, "mAppVersion");
+        Validate.checkNotNull(appVersion, "mAppVersion");
         return appVersion;
     }
 

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import com.pridalio.android.gamebase.auth.callback.TokenLoginCallback;
 import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.base.GamebaseException;
-import com.pridalio.android.gamebase.base.Validate2;
+import com.pridalio.android.gamebase.base.Validate;
 import com.pridalio.android.gamebase.base.ActivityLifecycle.LifecycleListener;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.base.init.InitStep;
@@ -165,7 +165,7 @@ public final class HeartbeatManager extends AbstractLaunchingInfoListener implem
             return;
         }
 
-        Validate2.checkNotNull(response, "response");
+        Validate.checkNotNull(response, "response");
 
         if (response.isSuccessful()) {
             Logger.v(TAG, "Request heartbeat successful.");

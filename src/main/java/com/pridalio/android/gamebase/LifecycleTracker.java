@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.pridalio.android.gamebase.base.ActivityLifecycle;
 import com.pridalio.android.gamebase.base.ActivityLifecycle.LifecycleListener;
-import com.pridalio.android.gamebase.base.Validate2;
+import com.pridalio.android.gamebase.base.Validate;
 import com.pridalio.android.gamebase.base.log.Logger;
 
 import java.util.HashSet;
@@ -42,12 +42,12 @@ final class LifecycleTracker implements ActivityLifecycle.LifecycleListener {
      * Returns false when the listener is already registered.
      */
     public boolean addListener(@NonNull LifecycleListener listener) {
-        Validate2.checkNotNull(listener, "listener");
+        Validate.checkNotNull(listener, "listener");
         return listeners.add(listener);
     }
 
     public boolean removeListener(@NonNull LifecycleListener listener) {
-        Validate2.checkNotNull(listener, "listener");
+        Validate.checkNotNull(listener, "listener");
         return listeners.remove(listener);
     }
 

@@ -14,7 +14,7 @@ import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.JsonUtil;
 import com.pridalio.android.gamebase.base.ParameterValidator;
 import com.pridalio.android.gamebase.base.ReflectionUtil;
-import com.pridalio.android.gamebase.base.Validate2;
+import com.pridalio.android.gamebase.base.Validate;
 import com.pridalio.android.gamebase.base.GamebaseProviderException;
 import com.pridalio.android.gamebase.base.auth.AuthCredential;
 import com.pridalio.android.gamebase.base.auth.AuthProvider;
@@ -343,7 +343,7 @@ public final class AuthProviderManager implements LaunchingInfoListener {
      * @return IdP access token from requested IdP provider.
      */
     public String getAccessToken(@NonNull String providerName) {
-        Validate2.checkNotNull(providerName, "providerName");
+        Validate.checkNotNull(providerName, "providerName");
 
         AuthProvider provider = getProvider(providerName);
 
@@ -359,7 +359,7 @@ public final class AuthProviderManager implements LaunchingInfoListener {
      * @return Authorized IdP user ID.
      */
     public String getUserId(@NonNull String providerName) {
-        Validate2.checkNotNull(providerName, "providerName");
+        Validate.checkNotNull(providerName, "providerName");
 
         AuthProvider provider = getProvider(providerName);
 
@@ -375,7 +375,7 @@ public final class AuthProviderManager implements LaunchingInfoListener {
      * @return IdP profile from requested IdP provider.
      */
     public AuthProviderProfile getProfile(@NonNull String providerName) {
-        Validate2.checkNotNull(providerName, "providerName");
+        Validate.checkNotNull(providerName, "providerName");
 
         AuthProvider provider = getProvider(providerName);
 
@@ -391,7 +391,7 @@ public final class AuthProviderManager implements LaunchingInfoListener {
      * @return requested Authentication Provider.
      */
     private AuthProvider getProvider(String providerName) {
-        Validate2.checkNotNull(providerName, "providerName");
+        Validate.checkNotNull(providerName, "providerName");
         return providers.get(providerName);
     }
 
@@ -400,7 +400,7 @@ public final class AuthProviderManager implements LaunchingInfoListener {
      * @return init settings of the requested IdP provider.
      */
     public AuthProviderConfiguration getInitSettings(String providerName) {
-        Validate2.checkNotNull(providerName, "providerName");
+        Validate.checkNotNull(providerName, "providerName");
         return initSettings.get(providerName);
     }
 

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.pridalio.android.gamebase.base.GamebaseException;
-import com.pridalio.android.gamebase.base.Validate2;
+import com.pridalio.android.gamebase.base.Validate;
 import com.pridalio.android.gamebase.base.auth.AuthCredential;
 import com.pridalio.android.gamebase.base.auth.AuthProvider;
 import com.pridalio.android.gamebase.base.auth.AuthProviderConfiguration;
@@ -35,7 +35,7 @@ public class GuestAuthProvider implements AuthProvider {
         // before login.
         profile = new GuestAuthProfile(accessToken);
 
-        Validate2.checkNotNull(accessToken, "mGuestIdPAccessToken");
+        Validate.checkNotNull(accessToken, "mGuestIdPAccessToken");
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.pridalio.android.gamebase.GamebaseSystemInfo;
 import com.pridalio.android.gamebase.GamebaseWebSocket;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.init.InitStep;
-import com.pridalio.android.gamebase.base.Validate2;
+import com.pridalio.android.gamebase.base.Validate;
 import com.pridalio.android.gamebase.base.ValueObject;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.launching.request.GetLaunchingRequest;
@@ -56,7 +56,7 @@ public final class LaunchingClient {
 
 				// The response is dereferenced from here on, so it must be present whenever error
 				// is null.
-				Validate2.checkNotNull(response, "response");
+				Validate.checkNotNull(response, "response");
 				if (response.isSuccessful()) {
 					Logger.v("LaunchingClient", "Request getLaunching successful.");
 					// Only a successful response is parsed. A failed one yields an exception built
@@ -101,7 +101,7 @@ public final class LaunchingClient {
 				LaunchingStatus result = null;
 
 				if (error == null) {
-					Validate2.checkNotNull(response, "response");
+					Validate.checkNotNull(response, "response");
 					if (response.isSuccessful()) {
 						Logger.v("LaunchingClient", "Request getLaunchingStatus successful.");
 						// The status endpoint returns the full LaunchingInfo shape, and only its

@@ -3,7 +3,7 @@ package com.pridalio.android.gamebase.presence;
 import androidx.annotation.NonNull;
 
 import com.pridalio.android.gamebase.GamebaseSystemInfo;
-import com.pridalio.android.gamebase.base.Validate2;
+import com.pridalio.android.gamebase.base.Validate;
 import com.pridalio.android.gamebase.response.RetryableRequest;
 
 /**
@@ -18,8 +18,8 @@ public final class HeartbeatRequest extends RetryableRequest {
                 GamebaseSystemInfo.getInstance().getServerApiVersion(), GamebaseSystemInfo.getInstance().getAppId(), accessToken, 10);
 
             String appId = GamebaseSystemInfo.getInstance().getAppId();
-            Validate2.checkNotEmpty(userId, "userId");
-            Validate2.checkNotEmpty(accessToken, "accessToken");
+            Validate.checkNotEmpty(userId, "userId");
+            Validate.checkNotEmpty(accessToken, "accessToken");
 
             // appId goes both into the parameters and into the payload.
             putParameter("appId", appId);

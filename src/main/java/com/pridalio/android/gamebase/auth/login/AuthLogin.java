@@ -9,7 +9,7 @@ import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.auth.request.IdpLoginRequest;
 import com.pridalio.android.gamebase.auth.request.TokenLoginRequest;
 import com.pridalio.android.gamebase.base.GamebaseException;
-import com.pridalio.android.gamebase.base.Validate2;
+import com.pridalio.android.gamebase.base.Validate;
 import com.pridalio.android.gamebase.base.ValueObject;
 import com.pridalio.android.gamebase.base.auth.AuthCredential;
 import com.pridalio.android.gamebase.base.auth.AuthProviderConfiguration;
@@ -47,7 +47,7 @@ public final class AuthLogin implements LoginListeners {
     }
 
     /**
-     * An empty provider name or access token fails in Validate2 before any request is sent.
+     * An empty provider name or access token fails in Validate before any request is sent.
      */
     @Override
     public void loginWithToken(final @NonNull String providerName,
@@ -56,8 +56,8 @@ public final class AuthLogin implements LoginListeners {
                                     final @NonNull TokenResultListener listener) {
         Logger.d(TAG, "requestTokenLogin()");
 
-        Validate2.checkNotEmpty(providerName, "providerName");
-        Validate2.checkNotEmpty(accessToken, "accessToken");
+        Validate.checkNotEmpty(providerName, "providerName");
+        Validate.checkNotEmpty(accessToken, "accessToken");
 
         final TokenLoginRequest request = new TokenLoginRequest(providerName, accessToken, parameters, clientId, clientSecret);
         gamebase.request(request, new HeartbeatCallback() {
@@ -80,7 +80,7 @@ public final class AuthLogin implements LoginListeners {
                     return;
                 }
 
-                Validate2.checkNotNull(response, "response");
+                Validate.checkNotNull(response, "response");
 
                 if (!response.isSuccessful()) {
                     Logger.v(TAG, "Request tokenLogin failed (" + response.getJson() + ")");
@@ -129,8 +129,8 @@ public final class AuthLogin implements LoginListeners {
                                        final @NonNull IdpResultListener listener) {
         Logger.d(TAG, "requestLoginWithIdPCredential()");
 
-        Validate2.checkNotNull(authProviderConfiguration, "authProviderConfiguration");
-        Validate2.checkNotNull(authProviderCredential, "authProviderCredential");
+        Validate.checkNotNull(authProviderConfiguration, "authProviderConfiguration");
+        Validate.checkNotNull(authProviderCredential, "authProviderCredential");
 
         final IdpLoginRequest request = new IdpLoginRequest(authProviderConfiguration, authProviderCredential, clientId, clientSecret);
         gamebase.request(request, new HeartbeatCallback() {
@@ -149,7 +149,7 @@ public final class AuthLogin implements LoginListeners {
                     return;
                 }
 
-                Validate2.checkNotNull(response, "response");
+                Validate.checkNotNull(response, "response");
 
                 if (!response.isSuccessful()) {
                     Logger.v(TAG, "Request idpLogin failed (" + response.getJson() + ")");

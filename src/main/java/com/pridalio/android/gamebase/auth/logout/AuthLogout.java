@@ -7,7 +7,7 @@ import com.pridalio.android.gamebase.GamebaseWebSocket;
 import com.pridalio.android.gamebase.auth.AuthExceptions;
 import com.pridalio.android.gamebase.auth.request.LogoutRequest;
 import com.pridalio.android.gamebase.base.GamebaseException;
-import com.pridalio.android.gamebase.base.Validate2;
+import com.pridalio.android.gamebase.base.Validate;
 import com.pridalio.android.gamebase.base.init.InitStep;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.response.ApiResponse;
@@ -39,8 +39,8 @@ public class AuthLogout implements LogoutListeners {
                        final @NonNull String accessToken,
                        final @NonNull LogoutResultListener listener) {
         Logger.d(TAG, "requestLogout()");
-        Validate2.checkNotEmpty(userId, "userId");
-        Validate2.checkNotEmpty(accessToken, "accessToken");
+        Validate.checkNotEmpty(userId, "userId");
+        Validate.checkNotEmpty(accessToken, "accessToken");
 
         final LogoutRequest request = new LogoutRequest(userId, accessToken, clientId, clientSecret);
         gamebase.request(request, new HeartbeatCallback() {
@@ -54,7 +54,7 @@ public class AuthLogout implements LogoutListeners {
                 }
 
                 // The response is required only once no exception was reported.
-                Validate2.checkNotNull(response, "response");
+                Validate.checkNotNull(response, "response");
 
                 if (!response.isSuccessful()) {
                     Logger.v(TAG, "Request logout failed (" + response.getJson() + ")");

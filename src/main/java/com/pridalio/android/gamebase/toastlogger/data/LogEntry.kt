@@ -1,7 +1,7 @@
 package com.pridalio.android.gamebase.toastlogger.data
 
 import com.pridalio.android.gamebase.base.JsonUtil
-import com.pridalio.android.gamebase.base.Validate2
+import com.pridalio.android.gamebase.base.Validate
 import org.json.JSONException
 import org.json.JSONObject
 import java.util.HashMap
@@ -179,10 +179,10 @@ class LogEntry {
         }
 
         fun build(): LogEntry {
-            Validate2.checkNotEmpty(mLogType, "Log type cannot be null or empty.")
-            Validate2.checkNotNull(mLogLevel, "Log level cannot be null.")
-            Validate2.checkNotNull(mLogMessage, "Log message cannot be null.")
-            Validate2.checkNotEmpty(mTransactionId, "Log transaction id cannot be null or empty.")
+            Validate.checkNotEmpty(mLogType, "Log type cannot be null or empty.")
+            Validate.checkNotNull(mLogLevel, "Log level cannot be null.")
+            Validate.checkNotNull(mLogMessage, "Log message cannot be null.")
+            Validate.checkNotEmpty(mTransactionId, "Log transaction id cannot be null or empty.")
             return LogEntry(this)
         }
     }

@@ -8,7 +8,7 @@ import com.pridalio.android.gamebase.base.log.Logger;
 
 import java.util.Map;
 
-public final class Validate2 {
+public final class Validate {
 
     //-- Code null check.
     public static void checkNotNull(Object code, String name) {
