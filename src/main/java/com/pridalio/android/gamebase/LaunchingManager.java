@@ -155,7 +155,7 @@ final class LaunchingManager implements
         // Stops the previous client before replacing it, so calling initialize() again does not
         // leave the old client running.
         if (launchingClient != null) {
-            launchingClient.stop3();
+            launchingClient.stop();
         }
 
         launchingClient = new com.pridalio.android.gamebase.launching.LaunchingManager(
@@ -183,7 +183,7 @@ final class LaunchingManager implements
         // Success order: register for lifecycle events, show the sandbox toast, show the notice
         // popup, then the status popup. The caller's callback fires only after the status popup is
         // dismissed. On error only the error popup is shown, then the callback gets the exception.
-        launchingClient.start3(new GamebaseDataCallback<LaunchingInfo>() {
+        launchingClient.start(new GamebaseDataCallback<LaunchingInfo>() {
             @Override
             public void onCallback(LaunchingInfo launchingInfo, GamebaseException exception) {
                 handleLaunchingInfo(launchingInfo, exception);
@@ -246,7 +246,7 @@ final class LaunchingManager implements
                 callback.onCallback(getLaunchingStatus(), null);
             }
         } else {
-            launchingClient.updateLaunchingStatus2(callback);
+            launchingClient.updateLaunchingStatus(callback);
         }
     }
 
@@ -590,13 +590,13 @@ final class LaunchingManager implements
         // Restarts polling with no callback when the app returns to the foreground. These
         // lifecycle calls arrive only after a successful startLaunching has registered this
         // manager.
-        launchingClient.start3(null);
+        launchingClient.start(null);
     }
 
     @Override
     public void onEnterBackground() {
         Logger.d("GamebaseLaunching", "onEnterBackground()");
         // Stops the client while the app is in the background.
-        launchingClient.stop3();
+        launchingClient.stop();
     }
 }

@@ -92,7 +92,7 @@ public class LaunchingFlowTest {
         com.pridalio.android.gamebase.launching.LaunchingManager fresh = new com.pridalio.android.gamebase.launching.LaunchingManager(
                 Executors.newSingleThreadScheduledExecutor(), 120000L, 60000L, status -> { }, info -> { });
         AtomicReference<Object[]> status = new AtomicReference<>();
-        fresh.updateLaunchingStatus2((data, e) -> status.set(new Object[] {data, e}));
+        fresh.updateLaunchingStatus((data, e) -> status.set(new Object[] {data, e}));
         StandIn.await(() -> status.get() != null);
         assertNull(status.get()[1]);
         assertEquals(303, ((LaunchingStatus) status.get()[0]).getCode());

@@ -51,7 +51,7 @@ public class LaunchingManager implements LaunchingStatusUpdateListener {
 		this.client.setConfig(config);
 	}
 
-	public void start3(@Nullable final GamebaseDataCallback<LaunchingInfo> dataCallback) {
+	public void start(@Nullable final GamebaseDataCallback<LaunchingInfo> dataCallback) {
 		Logger.d("LaunchingManager", "start()");
 
 		final GamebaseDataCallback<LaunchingInfo> infoCallback = new GamebaseDataCallback<LaunchingInfo>() {
@@ -59,7 +59,7 @@ public class LaunchingManager implements LaunchingStatusUpdateListener {
 			public void onCallback(LaunchingInfo data, GamebaseException error) {
 				// start scheduler if not started
 				if (!scheduler.isScheduled()) {
-					scheduler.startSchedule3();
+					scheduler.startSchedule();
 				}
 
 				if (dataCallback != null) {
@@ -75,7 +75,7 @@ public class LaunchingManager implements LaunchingStatusUpdateListener {
 			return;
 		}
 
-		updateLaunchingInfo2(new GamebaseDataCallback<LaunchingInfo>() {
+		updateLaunchingInfo(new GamebaseDataCallback<LaunchingInfo>() {
 			@Override
 			public void onCallback(LaunchingInfo data, GamebaseException error) {
 				infoCallback.onCallback(data, error);
@@ -83,10 +83,10 @@ public class LaunchingManager implements LaunchingStatusUpdateListener {
 		});
 	}
 
-	public void stop3() {
+	public void stop() {
 		Logger.d("LaunchingManager", "stop()");
 
-		this.scheduler.stopSchedule3();
+		this.scheduler.stopSchedule();
 	}
 
 	/**
@@ -99,7 +99,7 @@ public class LaunchingManager implements LaunchingStatusUpdateListener {
 	/**
 	 * 최신의 launchingInfo 를 서버로부터 가져와 갱신한다
 	 */
-	public void updateLaunchingInfo2(@Nullable final GamebaseDataCallback<LaunchingInfo> dataCallback) {
+	public void updateLaunchingInfo(@Nullable final GamebaseDataCallback<LaunchingInfo> dataCallback) {
 		Logger.d("LaunchingManager", "updateLaunchingInfo()");
 
 		this.client.requestLaunchingInfo(new GamebaseDataCallback<LaunchingInfo>() {
@@ -120,7 +120,7 @@ public class LaunchingManager implements LaunchingStatusUpdateListener {
 	/**
 	 * launchingInfo 를 갱신한다
 	 */
-	public void updateLaunchingStatus2(@Nullable final GamebaseDataCallback<LaunchingStatus> dataCallback) {
+	public void updateLaunchingStatus(@Nullable final GamebaseDataCallback<LaunchingStatus> dataCallback) {
 		Logger.d("LaunchingManager", "updateLaunchingStatus()");
 
 		GamebaseDataCallback<LaunchingStatus> statusCallback = new GamebaseDataCallback<LaunchingStatus>() {
@@ -205,7 +205,7 @@ public class LaunchingManager implements LaunchingStatusUpdateListener {
 		if (oldCode != newCode) {
 			// 기존 획득되어 있는 launchingInfo 를 최신 정보로 교체한다
 			// 이렇게 함으로써 변경된 상태에 따라 launchingInfo 의 다른 필드도 변경될 수 있게 한다
-			updateLaunchingInfo2(null);
+			updateLaunchingInfo(null);
 
 			// notify to gamebase
 			statusListener.onUpdate(launchingStatus);

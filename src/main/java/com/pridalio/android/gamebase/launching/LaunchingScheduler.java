@@ -39,7 +39,7 @@ public final class LaunchingScheduler {
 		this.statusListener = statusListener;
 	}
 
-	public void startSchedule3() {
+	public void startSchedule() {
 		Logger.d("LaunchingScheduler", "startSchedule()");
 
 		// Calling this again while scheduled does nothing, so there is only ever one polling task.
@@ -57,7 +57,7 @@ public final class LaunchingScheduler {
 		}, interval, interval, TimeUnit.MILLISECONDS);
 	}
 
-	public void stopSchedule3() {
+	public void stopSchedule() {
 		Logger.d("LaunchingScheduler", "stopSchedule()");
 
 		if (this.scheduledFuture != null) {
