@@ -1025,7 +1025,7 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
                     callback.onCallback(null, e);
                 }
             };
-            banHandler.showBanPopup2(activity, banInfo, banPopupCallback);
+            banHandler.showBanPopup(activity, banInfo, banPopupCallback);
         } else {
             callback.onCallback(null, e);
         }

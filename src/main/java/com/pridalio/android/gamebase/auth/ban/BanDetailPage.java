@@ -28,7 +28,7 @@ import java.util.Locale;
  */
 final class BanDetailPage {
     /**
-     * Holds only the latest callback. A second show2 call before the first page closes replaces
+     * Holds only the latest callback. A second show call before the first page closes replaces
      * it.
      */
     private BanDetailCallback callback;
@@ -40,7 +40,7 @@ final class BanDetailPage {
         void onClosed();
     }
 
-    public void show2(@NonNull final Activity activity, @NonNull final BanInfo banInfo, @Nullable final BanDetailCallback callback) {
+    public void show(@NonNull final Activity activity, @NonNull final BanInfo banInfo, @Nullable final BanDetailCallback callback) {
         Logger.d("BanDetailPage", "show()");
         this.callback = callback;
 
@@ -54,10 +54,10 @@ final class BanDetailPage {
             url = "file:///android_asset/www/ban/gamebase-banInfo.html";
         }
 
-        showDetailWebView2(activity, url, banInfo);
+        showDetailWebView(activity, url, banInfo);
     }
 
-    private void showDetailWebView2(@NonNull Activity activity, @NonNull String url, @NonNull BanInfo banInfo) {
+    private void showDetailWebView(@NonNull Activity activity, @NonNull String url, @NonNull BanInfo banInfo) {
         Logger.d("BanDetailPage", "showDetailWebView(" + url + ")");
         final GamebaseLanguage gl = GamebaseSystemInfo.getInstance().getGamebaseLanguage();
         // Stays empty for any ban type other than TEMPORARY or PERMANENT, which are matched
@@ -97,12 +97,12 @@ final class BanDetailPage {
         intent.setBackButtonVisible(false);
         intent.setBackButtonText(gl.getLocalizedStringValue("common_positive_button"));
         intent.setDebugMode(Gamebase.isDebugMode());
-        // This request code must match the one checked in onActivityResult2, or the close is never
+        // This request code must match the one checked in onActivityResult, or the close is never
         // reported.
         activity.startActivityForResult(intent, 38293);
     }
 
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results with any other request code belong to the host and are ignored.
         if (requestCode == 38293) {
             Logger.d("BanDetailPage", "onActivityResult(RequestCode: " + requestCode + ", ResultCode: " + resultCode + ", data: " + data + ")");

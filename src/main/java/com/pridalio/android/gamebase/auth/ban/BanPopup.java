@@ -33,7 +33,7 @@ public class BanPopup {
      * reports closing, and the popup is not shown again.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        banDetailPage.onActivityResult2(requestCode, resultCode, data);
+        banDetailPage.onActivityResult(requestCode, resultCode, data);
     }
 
     /**
@@ -44,7 +44,7 @@ public class BanPopup {
      * @param banInfo   밴팝업 내용에 보여 줄 밴정보
      * @param callback  {@link BanPopupCallback}
      */
-    public void showBanPopup2(@NonNull final Activity activity, @NonNull final BanInfo banInfo, @NonNull final BanPopupCallback callback) {
+    public void showBanPopup(@NonNull final Activity activity, @NonNull final BanInfo banInfo, @NonNull final BanPopupCallback callback) {
         Logger.d("AuthSystemPopup", "showBanPopup()");
         SimpleAlertDialog.show(activity,
                 GamebaseSystemInfo.getInstance().getGamebaseLanguage().getLocalizedStringValue("ban_title"),
@@ -57,11 +57,11 @@ public class BanPopup {
                         // is shown again with a new callback that forwards to the original one.
                         // The caller therefore hears about closing only after the user presses
                         // Close.
-                        banDetailPage.show2(activity, banInfo, new BanDetailPage.BanDetailCallback() {
+                        banDetailPage.show(activity, banInfo, new BanDetailPage.BanDetailCallback() {
                             @Override
                             public void onClosed() {
                                 Logger.v("AuthSystemPopup", "Ban detail page closed.");
-                                showBanPopup2(activity, banInfo, new BanPopupCallback() {
+                                showBanPopup(activity, banInfo, new BanPopupCallback() {
                                     @Override
                                     public void onBanPopupClosed() {
                                         callback.onBanPopupClosed();
