@@ -723,7 +723,7 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
         String accessToken = getAccessToken2();
 
         final GamebaseDataCallback<TransferAccountInfo> cb = dataCallback;
-        transferApi.askTransferAccount2(userId, accessToken, new AuthTransferApi.AskTransferCallback() {
+        transferApi.askTransferAccount(userId, accessToken, new AuthTransferApi.AskTransferCallback() {
             @Override
             public void onSuccess(TransferAccountInfo transferAccountInfo) {
                 cb.onCallback(transferAccountInfo, null);
@@ -751,7 +751,7 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
         String accessToken = getAccessToken2();
 
         final GamebaseDataCallback<TransferAccountInfo> cb = dataCallback;
-        transferApi.issueTransferAccount2(userId, accessToken, new AuthTransferApi.IssueTransferCallback() {
+        transferApi.issueTransferAccount(userId, accessToken, new AuthTransferApi.IssueTransferCallback() {
             @Override
             public void onSuccess(TransferAccountInfo transferAccountInfo) {
                 cb.onCallback(transferAccountInfo, null);
@@ -778,7 +778,7 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
 
         Logger.d(TAG, "renewTransferAccount()");
         final GamebaseDataCallback<TransferAccountInfo> cb = dataCallback;
-        transferApi.renewTransferAccount2(userId, accessToken, transferAccountRenewConfiguration, new AuthTransferApi.RenewTransferCallback() {
+        transferApi.renewTransferAccount(userId, accessToken, transferAccountRenewConfiguration, new AuthTransferApi.RenewTransferCallback() {
             @Override
             public void onSuccess(TransferAccountInfo transferAccountInfo) {
                 cb.onCallback(transferAccountInfo, null);
@@ -824,7 +824,7 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
             return;
         }
 
-        transferApi.requestTransferAccountWithIdpLogin2(idpCode, accessTokenForTransfer, configuration, authIdPCredential, new AuthTransferApi.IdpLoginTransferCallback() {
+        transferApi.requestTransferAccountWithIdpLogin(idpCode, accessTokenForTransfer, configuration, authIdPCredential, new AuthTransferApi.IdpLoginTransferCallback() {
             @Override
             public void onSuccess(AuthToken authToken) {
                 saveLoginStateAfterTransfer("guest", authToken);

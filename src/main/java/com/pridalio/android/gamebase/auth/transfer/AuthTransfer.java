@@ -51,7 +51,7 @@ public final class AuthTransfer implements AuthTransferApi {
     }
 
     @Override
-    public void askTransferAccount2(@NonNull String userId, @NonNull String accessToken, @NonNull final AskTransferCallback callback) {
+    public void askTransferAccount(@NonNull String userId, @NonNull String accessToken, @NonNull final AskTransferCallback callback) {
         Logger.d("AuthTransfer", "askTransferAccount()");
 
         // The request carries the appId and appKey given to the constructor, not values read
@@ -94,7 +94,7 @@ public final class AuthTransfer implements AuthTransferApi {
     }
 
     @Override
-    public void issueTransferAccount2(@NonNull String userId, @NonNull String accessToken, @NonNull final IssueTransferCallback callback) {
+    public void issueTransferAccount(@NonNull String userId, @NonNull String accessToken, @NonNull final IssueTransferCallback callback) {
         Logger.d("AuthTransfer", "issueTransferAccount()");
 
         IssueTransferAccountRequest request = new IssueTransferAccountRequest(userId, accessToken, appId, appKey);
@@ -130,7 +130,7 @@ public final class AuthTransfer implements AuthTransferApi {
     }
 
     @Override
-    public void renewTransferAccount2(final String userId, final String accessToken, final TransferAccountRenewConfiguration configuration, final RenewTransferCallback callback) {
+    public void renewTransferAccount(final String userId, final String accessToken, final TransferAccountRenewConfiguration configuration, final RenewTransferCallback callback) {
         // configuration is read before validation, so it must be non-null.
         RenewalModeType renewalModeType = configuration.getRenewalModeType();
         RenewalTargetType renewalTargetType = configuration.getRenewalTargetType();
@@ -183,7 +183,7 @@ public final class AuthTransfer implements AuthTransferApi {
     }
 
     @Override
-    public void requestTransferAccountWithIdpLogin2(String userId, String accessToken, AuthProviderConfiguration authProvider, AuthCredential authCredential, final IdpLoginTransferCallback callback) {
+    public void requestTransferAccountWithIdpLogin(String userId, String accessToken, AuthProviderConfiguration authProvider, AuthCredential authCredential, final IdpLoginTransferCallback callback) {
         Logger.d("AuthTransfer", "requestTransferAccountWithIdpLogin()");
 
         TransferAccountWithIdpLoginRequest request =

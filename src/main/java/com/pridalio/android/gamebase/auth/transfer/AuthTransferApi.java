@@ -14,7 +14,7 @@ import com.pridalio.android.gamebase.base.auth.AuthProviderConfiguration;
  * receives either onSuccess or onError for a call.
  */
 public interface AuthTransferApi {
-    void askTransferAccount2(@NonNull String userId, @NonNull String accessToken, @NonNull final AskTransferCallback callback);
+    void askTransferAccount(@NonNull String userId, @NonNull String accessToken, @NonNull final AskTransferCallback callback);
 
     /**
      * In AuthTransfer, onError is always given null as its first argument.
@@ -26,7 +26,7 @@ public interface AuthTransferApi {
 
     }
 
-    void issueTransferAccount2(@NonNull String userId, @NonNull String accessToken, @NonNull final IssueTransferCallback callback);
+    void issueTransferAccount(@NonNull String userId, @NonNull String accessToken, @NonNull final IssueTransferCallback callback);
 
     interface IssueTransferCallback {
         void onSuccess(TransferAccountInfo result);
@@ -37,7 +37,7 @@ public interface AuthTransferApi {
     /**
      * 계정 이관 연장 관련 요청
      */
-    void renewTransferAccount2(@NonNull String userId, @NonNull String accessToken, @NonNull TransferAccountRenewConfiguration configuration, @NonNull RenewTransferCallback callback);
+    void renewTransferAccount(@NonNull String userId, @NonNull String accessToken, @NonNull TransferAccountRenewConfiguration configuration, @NonNull RenewTransferCallback callback);
 
     interface RenewTransferCallback {
         void onSuccess(TransferAccountInfo result);
@@ -49,7 +49,7 @@ public interface AuthTransferApi {
      * On success this yields an AuthToken rather than TransferAccountInfo, because the transfer
      * completes through an IdP login.
      */
-    void requestTransferAccountWithIdpLogin2(@NonNull String userId, @NonNull String token, @NonNull AuthProviderConfiguration authProvider, @NonNull final AuthCredential authCredential, @NonNull final IdpLoginTransferCallback callback);
+    void requestTransferAccountWithIdpLogin(@NonNull String userId, @NonNull String token, @NonNull AuthProviderConfiguration authProvider, @NonNull final AuthCredential authCredential, @NonNull final IdpLoginTransferCallback callback);
 
     interface IdpLoginTransferCallback {
         void onSuccess(AuthToken result);
