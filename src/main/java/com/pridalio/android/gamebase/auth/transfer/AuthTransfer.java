@@ -30,7 +30,7 @@ import java.util.regex.Pattern;
 import org.json.JSONObject;
 
 /**
- * Runs the account-transfer calls through requester.request2 and turns each reply into exactly one
+ * Runs the account-transfer calls through requester.request and turns each reply into exactly one
  * callback. Every failure path passes null as the result to onError.
  */
 public final class AuthTransfer implements AuthTransferApi {
@@ -41,22 +41,22 @@ public final class AuthTransfer implements AuthTransferApi {
     public static final String ACCOUNT_PASSWORD_PATTERN = "[a-zA-Z0-9\\!@#\\$%\\^&*()_\\+\\-\\=~]*";
 
     private final GamebaseWebSocket requester;
+    private final String serverApiVersion;
     private final String appId;
-    private final String appKey;
 
-    public AuthTransfer(GamebaseWebSocket requester, String appId, String appKey) {
+    public AuthTransfer(GamebaseWebSocket requester, String serverApiVersion, String appId) {
         this.requester = requester;
+        this.serverApiVersion = serverApiVersion;
         this.appId = appId;
-        this.appKey = appKey;
     }
 
     @Override
     public void askTransferAccount(@NonNull String userId, @NonNull String accessToken, @NonNull final AskTransferCallback callback) {
         Logger.d("AuthTransfer", "askTransferAccount()");
 
-        // The request carries the appId and appKey given to the constructor, not values read
+        // The request carries the serverApiVersion and appId given to the constructor, not values read
         // elsewhere.
-        AskTransferAccountRequest request = new AskTransferAccountRequest(userId, accessToken, appId, appKey);
+        AskTransferAccountRequest request = new AskTransferAccountRequest(userId, accessToken, serverApiVersion, appId);
         requester.request(request, new HeartbeatCallback() {
             @Override
             public void onResponse(@NonNull InitStep step, @Nullable ApiResponse response, @Nullable GamebaseException error) {
@@ -97,7 +97,7 @@ public final class AuthTransfer implements AuthTransferApi {
     public void issueTransferAccount(@NonNull String userId, @NonNull String accessToken, @NonNull final IssueTransferCallback callback) {
         Logger.d("AuthTransfer", "issueTransferAccount()");
 
-        IssueTransferAccountRequest request = new IssueTransferAccountRequest(userId, accessToken, appId, appKey);
+        IssueTransferAccountRequest request = new IssueTransferAccountRequest(userId, accessToken, serverApiVersion, appId);
         requester.request(request, new HeartbeatCallback() {
             @Override
             public void onResponse(@NonNull InitStep step, @Nullable ApiResponse response, @Nullable GamebaseException error) {
@@ -149,7 +149,7 @@ public final class AuthTransfer implements AuthTransferApi {
         }
 
         // The password is sent exactly as given, after the pattern check above.
-        RenewTransferAccountRequest request = new RenewTransferAccountRequest(userId, accessToken, renewalModeType, renewalTargetType, issuedAccountId, issuedAccountPW, appId, appKey);
+        RenewTransferAccountRequest request = new RenewTransferAccountRequest(userId, accessToken, renewalModeType, renewalTargetType, issuedAccountId, issuedAccountPW, serverApiVersion, appId);
 
         requester.request(request, new HeartbeatCallback() {
             @Override
@@ -183,11 +183,11 @@ public final class AuthTransfer implements AuthTransferApi {
     }
 
     @Override
-    public void requestTransferAccountWithIdpLogin(String userId, String accessToken, AuthProviderConfiguration authProvider, AuthCredential authCredential, final IdpLoginTransferCallback callback) {
+    public void requestTransferAccountWithIdpLogin(String accountId, String accountPassword, AuthProviderConfiguration authProvider, AuthCredential authCredential, final IdpLoginTransferCallback callback) {
         Logger.d("AuthTransfer", "requestTransferAccountWithIdpLogin()");
 
         TransferAccountWithIdpLoginRequest request =
-                new TransferAccountWithIdpLoginRequest(userId, accessToken, authProvider, authCredential, appId, appKey);
+                new TransferAccountWithIdpLoginRequest(accountId, accountPassword, authProvider, authCredential, serverApiVersion, appId);
 
         requester.request(request, new HeartbeatCallback() {
             @Override

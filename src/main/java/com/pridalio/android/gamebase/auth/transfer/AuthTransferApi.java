@@ -49,7 +49,7 @@ public interface AuthTransferApi {
      * On success this yields an AuthToken rather than TransferAccountInfo, because the transfer
      * completes through an IdP login.
      */
-    void requestTransferAccountWithIdpLogin(@NonNull String userId, @NonNull String token, @NonNull AuthProviderConfiguration authProvider, @NonNull final AuthCredential authCredential, @NonNull final IdpLoginTransferCallback callback);
+    void requestTransferAccountWithIdpLogin(@NonNull String accountId, @NonNull String accountPassword, @NonNull AuthProviderConfiguration authProvider, @NonNull final AuthCredential authCredential, @NonNull final IdpLoginTransferCallback callback);
 
     interface IdpLoginTransferCallback {
         void onSuccess(AuthToken result);
