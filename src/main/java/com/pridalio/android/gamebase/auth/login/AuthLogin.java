@@ -33,17 +33,17 @@ public final class AuthLogin implements LoginListeners {
     public static final boolean DISABLED = false;
 
     /**
-     * The client id and secret are given once here and passed into every request this class
-     * builds.
+     * The server API version and app id are given once here and passed into every request this
+     * class builds.
      */
     private final GamebaseWebSocket gamebase;
-    private final String clientId;
-    private final String clientSecret;
+    private final String serverApiVersion;
+    private final String appId;
 
-    public AuthLogin(final GamebaseWebSocket gamebase, final String clientId, final String clientSecret) {
+    public AuthLogin(final GamebaseWebSocket gamebase, final String serverApiVersion, final String appId) {
         this.gamebase = gamebase;
-        this.clientId = clientId;
-        this.clientSecret = clientSecret;
+        this.serverApiVersion = serverApiVersion;
+        this.appId = appId;
     }
 
     /**
@@ -59,7 +59,7 @@ public final class AuthLogin implements LoginListeners {
         Validate.checkNotEmpty(providerName, "providerName");
         Validate.checkNotEmpty(accessToken, "accessToken");
 
-        final TokenLoginRequest request = new TokenLoginRequest(providerName, accessToken, parameters, clientId, clientSecret);
+        final TokenLoginRequest request = new TokenLoginRequest(providerName, accessToken, parameters, serverApiVersion, appId);
         gamebase.request(request, new HeartbeatCallback() {
             @Override
             public void onResponse(@NonNull InitStep step, @Nullable final ApiResponse response, @Nullable final GamebaseException exception) {
@@ -132,7 +132,7 @@ public final class AuthLogin implements LoginListeners {
         Validate.checkNotNull(authProviderConfiguration, "authProviderConfiguration");
         Validate.checkNotNull(authProviderCredential, "authProviderCredential");
 
-        final IdpLoginRequest request = new IdpLoginRequest(authProviderConfiguration, authProviderCredential, clientId, clientSecret);
+        final IdpLoginRequest request = new IdpLoginRequest(authProviderConfiguration, authProviderCredential, serverApiVersion, appId);
         gamebase.request(request, new HeartbeatCallback() {
             @Override
             public void onResponse(@NonNull InitStep step, @Nullable final ApiResponse response, @Nullable final GamebaseException exception) {

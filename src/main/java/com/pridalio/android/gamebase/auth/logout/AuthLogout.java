@@ -21,13 +21,13 @@ public class AuthLogout implements LogoutListeners {
     public static final String CLASS_NAME = "com.pridalio.android.gamebase.auth.logout.AuthLogout";
 
     private final GamebaseWebSocket gamebase;
-    private final String clientId;
-    private final String clientSecret;
+    private final String serverApiVersion;
+    private final String appId;
 
-    public AuthLogout(final GamebaseWebSocket gamebase, final String clientId, final String clientSecret) {
+    public AuthLogout(final GamebaseWebSocket gamebase, final String serverApiVersion, final String appId) {
         this.gamebase = gamebase;
-        this.clientId = clientId;
-        this.clientSecret = clientSecret;
+        this.serverApiVersion = serverApiVersion;
+        this.appId = appId;
     }
 
     /**
@@ -42,7 +42,7 @@ public class AuthLogout implements LogoutListeners {
         Validate.checkNotEmpty(userId, "userId");
         Validate.checkNotEmpty(accessToken, "accessToken");
 
-        final LogoutRequest request = new LogoutRequest(userId, accessToken, clientId, clientSecret);
+        final LogoutRequest request = new LogoutRequest(userId, accessToken, serverApiVersion, appId);
         gamebase.request(request, new HeartbeatCallback() {
             @Override
             public void onResponse(@NonNull InitStep step, @Nullable final ApiResponse response, @Nullable final GamebaseException exception) {
