@@ -251,7 +251,7 @@ public final class AuthProviderManager implements LaunchingInfoListener {
             public void onCancel() {
                 Logger.d(TAG, "Login Cancel");
                 if (callback != null) {
-                    callback.onCallback(null, GamebaseError.newError(DOMAIN, 3001));
+                    callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.AUTH_USER_CANCELED));
                 }
             }
 

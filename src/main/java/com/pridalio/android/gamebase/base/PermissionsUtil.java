@@ -56,7 +56,7 @@ public class PermissionsUtil {
             Logger.w("PermissionsUtil", "Please put permissions in array.");
             if (permissionsCallback != null) {
                 permissionsCallback.onFailure(GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.base.PermissionsUtil",
-                        3,"Please put permissions in array."));
+                        GamebaseError.INVALID_PARAMETER,"Please put permissions in array."));
             }
             return;
         }
@@ -89,7 +89,7 @@ public class PermissionsUtil {
             if (result == PermissionResult.SUCCESS) {
                 answered.onSuccess();
             } else {
-                answered.onFailure(GamebaseError.newError("com.pridalio.android.gamebase.base.PermissionsUtil", 5));
+                answered.onFailure(GamebaseError.newError("com.pridalio.android.gamebase.base.PermissionsUtil", GamebaseError.USER_PERMISSION));
             }
         }
     }

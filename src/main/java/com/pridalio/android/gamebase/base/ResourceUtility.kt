@@ -70,7 +70,7 @@ internal fun readString(context: Context,
             Logger.v("ResourceUtility", message)
         }
         val errorCode = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.base.ResourceUtility",
-                                                       3,
+                                                       GamebaseError.INVALID_PARAMETER,
                                                        message)
 
         // Returns the fallback and the error together, so callers get a usable value and also

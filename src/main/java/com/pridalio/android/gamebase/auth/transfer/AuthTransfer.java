@@ -86,7 +86,7 @@ public final class AuthTransfer implements AuthTransferApi {
                 } catch (Exception e) {
                     Logger.e("AuthTransfer", "An exception occur when try to askTransferAccount : " + e.getMessage());
                     GamebaseException reportError = GamebaseError.newError("com.pridalio.android.gamebase.auth.transfer.AuthTransfer",
-                            4, e);
+                            GamebaseError.INVALID_JSON_FORMAT, e);
                     callback.onError(null, reportError);
                 }
             }
@@ -122,7 +122,7 @@ public final class AuthTransfer implements AuthTransferApi {
                 } catch (Exception e) {
                     Logger.e("AuthTransfer", "An exception occur when try to issueTransferAccount : " + e.getMessage());
                     GamebaseException reportError = GamebaseError.newError("com.pridalio.android.gamebase.auth.transfer.AuthTransfer",
-                            4, e);
+                            GamebaseError.INVALID_JSON_FORMAT, e);
                     callback.onError(null, reportError);
                 }
             }
@@ -143,7 +143,7 @@ public final class AuthTransfer implements AuthTransferApi {
         // with code 3 on the caller's thread, and no network call is made.
         if (!isValidRenewConfiguration(configuration)) {
             GamebaseException exception = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.auth.transfer.AuthTransfer",
-                    3, "The Account Password should be alphabet or number or one of the !@#$%^&*()_+-=.");
+                    GamebaseError.INVALID_PARAMETER, "The Account Password should be alphabet or number or one of the !@#$%^&*()_+-=.");
             callback.onError(null, exception);
             return;
         }
@@ -175,7 +175,7 @@ public final class AuthTransfer implements AuthTransferApi {
                 } catch (Exception e) {
                     Logger.e("AuthTransfer", "An exception occurred from renewTransferAccount : " + e.getMessage());
                     GamebaseException reportError = GamebaseError.newError("com.pridalio.android.gamebase.auth.transfer.AuthTransfer",
-                            4, e);
+                            GamebaseError.INVALID_JSON_FORMAT, e);
                     callback.onError(null, reportError);
                 }
             }
@@ -230,7 +230,7 @@ public final class AuthTransfer implements AuthTransferApi {
                 } catch (Exception e) {
                     Logger.e("AuthTransfer", "An exception occurred from requestTransferAccountWithIdpLogin : " + e.getMessage());
                     GamebaseException reportError = GamebaseError.newError("com.pridalio.android.gamebase.auth.transfer.AuthTransfer"
-                            , 4, e);
+                            , GamebaseError.INVALID_JSON_FORMAT, e);
                     callback.onError(null, reportError);
                 }
             }

@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 
 import com.pridalio.android.gamebase.GamebaseConfiguration;
 import com.pridalio.android.gamebase.GamebaseSystemInfo;
+import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.observer.ObserverData;
 import com.pridalio.android.gamebase.observer.ObservableActionHandler;
@@ -61,8 +62,8 @@ public class HeartbeatObservableActionHandler extends ObservableActionHandler {
             return;
         }
 
-        // Only code 7 opens the popup. Any other code resolves at once.
-        if (data.code != 7) {
+        // Only BANNED_MEMBER opens the popup. Any other code resolves at once.
+        if (data.code != GamebaseError.BANNED_MEMBER) {
             Logger.d("HeartbeatObservableActionHandler", "Heartbeat code is " + data.code + ". Showing Alert would be passed.");
             resolve(stamp);
             return;
