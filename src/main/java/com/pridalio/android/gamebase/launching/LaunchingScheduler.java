@@ -45,8 +45,6 @@ public final class LaunchingScheduler {
 		// Calling this again while scheduled does nothing, so there is only ever one polling task.
 		if (isScheduled()) return;
 		
-		final long interval = this.intervalMillis;
-		
 		// The first poll comes one full interval after start, not immediately. scheduleAtFixedRate
 		// rejects an interval of zero or less.
 		this.scheduledFuture = this.executor.scheduleAtFixedRate(new Runnable() {
@@ -54,7 +52,7 @@ public final class LaunchingScheduler {
 			public void run() {
 				pollStatus();
 			}
-		}, interval, interval, TimeUnit.MILLISECONDS);
+		}, this.intervalMillis, this.intervalMillis, TimeUnit.MILLISECONDS);
 	}
 
 	public void stopSchedule() {

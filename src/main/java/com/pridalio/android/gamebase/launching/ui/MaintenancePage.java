@@ -89,18 +89,15 @@ final class MaintenancePage {
         // The page reads the maintenance fields through the "gamebase" protocol call
         // "getMaintenanceInfo".
         webProtocolHandler.setProtocol("gamebase", "getMaintenanceInfo", msg);
-        String message = info.getMessage();
-        // The web view title is always the localized maintenance title, never the title argument.
-        String title2 = GamebaseSystemInfo.getInstance().getGamebaseLanguage().getLocalizedStringValue("launching_maintenance_title");
-        boolean isDebug = Gamebase.isDebugMode();
         WebViewIntent webViewRequest = new WebViewIntent(activity, WebViewActivity.class);
         webViewRequest.setWebProtocolHandler(webProtocolHandler);
         webViewRequest.setUrl(urlString);
-        webViewRequest.setMessage(message);
+        webViewRequest.setMessage(info.getMessage());
         webViewRequest.setPageTypeCode(info.getPageTypeCode());
         webViewRequest.setNavigationBarVisible(false);
-        webViewRequest.setTitle(title2);
-        webViewRequest.setDebugMode(isDebug);
+        // The web view title is always the localized maintenance title, never the title argument.
+        webViewRequest.setTitle(GamebaseSystemInfo.getInstance().getGamebaseLanguage().getLocalizedStringValue("launching_maintenance_title"));
+        webViewRequest.setDebugMode(Gamebase.isDebugMode());
         activity.startActivityForResult(webViewRequest, requestCode);
     }
 
