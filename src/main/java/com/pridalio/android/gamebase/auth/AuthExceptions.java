@@ -13,8 +13,4 @@ public final class AuthExceptions {
     public static GamebaseException create(String className, String api, ApiResponse response) {
         return response.createException(className, api);
     }
-
-    public static GamebaseException newResponseError(String className, String api, ApiResponse response) {
-        return create(className, api, response);
-    }
 }

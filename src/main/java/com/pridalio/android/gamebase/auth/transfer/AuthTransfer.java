@@ -71,7 +71,7 @@ public final class AuthTransfer implements AuthTransferApi {
                 if (!response.isSuccessful()) {
                     Logger.v("AuthTransfer", "Request askTransferAccount failed (" + response.getJson() + ")");
 
-                    GamebaseException reportError = AuthExceptions.newResponseError(
+                    GamebaseException reportError = AuthExceptions.create(
                             "com.pridalio.android.gamebase.auth.transfer.AuthTransfer", "getTransferAccount", response);
                     callback.onError(null, reportError);
                     return;
@@ -110,7 +110,7 @@ public final class AuthTransfer implements AuthTransferApi {
                 if (!response.isSuccessful()) {
                     Logger.v("AuthTransfer", "Request issueTransferAccount failed (" + response.getJson() + ")");
 
-                    GamebaseException reportError = AuthExceptions.newResponseError(
+                    GamebaseException reportError = AuthExceptions.create(
                             "com.pridalio.android.gamebase.auth.transfer.AuthTransfer", "issueTransferAccount", response);
                     callback.onError(null, reportError);
                     return;
@@ -163,7 +163,7 @@ public final class AuthTransfer implements AuthTransferApi {
                 if (!response.isSuccessful()) {
                     Logger.v("AuthTransfer", "renewTransferAccount failed.(" + response.getJson() + ").");
 
-                    GamebaseException reportError = AuthExceptions.newResponseError(
+                    GamebaseException reportError = AuthExceptions.create(
                             "com.pridalio.android.gamebase.auth.transfer.AuthTransfer", "renewTransferAccount", response);
                     callback.onError(null, reportError);
                     return;
@@ -201,7 +201,7 @@ public final class AuthTransfer implements AuthTransferApi {
                 if (!response.isSuccessful()) {
                     Logger.v("AuthTransfer", "requestTransferAccountWithIdpLogin failed.(" + response.getJson() + ").");
 
-                    GamebaseException reportError = AuthExceptions.newResponseError(
+                    GamebaseException reportError = AuthExceptions.create(
                             "com.pridalio.android.gamebase.auth.transfer.AuthTransfer", "transferAccountWithIdPLogin", response);
 
                     // Attach the server's failTransferAccount details, if present, to the error
