@@ -29,7 +29,7 @@ import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.JsonUtil;
 import com.pridalio.android.gamebase.base.PreferencesUtil;
-import com.pridalio.android.gamebase.base.Validate2;
+import com.pridalio.android.gamebase.base.Validate;
 import com.pridalio.android.gamebase.base.ValueObject;
 import com.pridalio.android.gamebase.base.auth.AuthCredential;
 import com.pridalio.android.gamebase.base.auth.AuthProviderConfiguration;
@@ -386,8 +386,8 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
         Logger.i(TAG, "userId: " + userId);
         Logger.i(TAG, "accessToken: " + maskToken(accessToken));
 
-        Validate2.checkNotNull(userId, "userId");
-        Validate2.checkNotNull(accessToken, "accessToken");
+        Validate.checkNotNull(userId, "userId");
+        Validate.checkNotNull(accessToken, "accessToken");
 
         final GamebaseCallback dataCallback = gamebaseCallback;
 
@@ -428,8 +428,8 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
         Logger.i(TAG, "userId: " + userId);
         Logger.i(TAG, "accessToken: " + maskToken(accessToken));
 
-        Validate2.checkNotNull(userId, "userId");
-        Validate2.checkNotNull(accessToken, "accessToken");
+        Validate.checkNotNull(userId, "userId");
+        Validate.checkNotNull(accessToken, "accessToken");
 
         final GamebaseCallback dataCallback = gamebaseCallback;
 
@@ -475,8 +475,8 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
             return;
         }
 
-        Validate2.checkNotNull(userId, "userId");
-        Validate2.checkNotNull(accessToken, "accessToken");
+        Validate.checkNotNull(userId, "userId");
+        Validate.checkNotNull(accessToken, "accessToken");
 
         if (isInProgress()) {
             Logger.e(TAG, "Previous login process is not finished. " +
@@ -570,8 +570,8 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
         Logger.i(TAG, "userId: " + userId);
         Logger.i(TAG, "accessToken: " + maskToken(accessToken));
 
-        Validate2.checkNotNull(userId, "userId");
-        Validate2.checkNotNull(accessToken, "accessToken");
+        Validate.checkNotNull(userId, "userId");
+        Validate.checkNotNull(accessToken, "accessToken");
 
         if (isInProgress()) {
             Logger.e(TAG, "Previous login process is not finished. " +
@@ -723,7 +723,7 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
         String accessToken = getAccessToken2();
 
         final GamebaseDataCallback<TransferAccountInfo> cb = dataCallback;
-        transferApi.askTransferAccount2(userId, accessToken, new AuthTransferApi.AskTransferCallback() {
+        transferApi.askTransferAccount(userId, accessToken, new AuthTransferApi.AskTransferCallback() {
             @Override
             public void onSuccess(TransferAccountInfo transferAccountInfo) {
                 cb.onCallback(transferAccountInfo, null);
@@ -751,7 +751,7 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
         String accessToken = getAccessToken2();
 
         final GamebaseDataCallback<TransferAccountInfo> cb = dataCallback;
-        transferApi.issueTransferAccount2(userId, accessToken, new AuthTransferApi.IssueTransferCallback() {
+        transferApi.issueTransferAccount(userId, accessToken, new AuthTransferApi.IssueTransferCallback() {
             @Override
             public void onSuccess(TransferAccountInfo transferAccountInfo) {
                 cb.onCallback(transferAccountInfo, null);
@@ -778,7 +778,7 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
 
         Logger.d(TAG, "renewTransferAccount()");
         final GamebaseDataCallback<TransferAccountInfo> cb = dataCallback;
-        transferApi.renewTransferAccount2(userId, accessToken, transferAccountRenewConfiguration, new AuthTransferApi.RenewTransferCallback() {
+        transferApi.renewTransferAccount(userId, accessToken, transferAccountRenewConfiguration, new AuthTransferApi.RenewTransferCallback() {
             @Override
             public void onSuccess(TransferAccountInfo transferAccountInfo) {
                 cb.onCallback(transferAccountInfo, null);
@@ -824,7 +824,7 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
             return;
         }
 
-        transferApi.requestTransferAccountWithIdpLogin2(idpCode, accessTokenForTransfer, configuration, authIdPCredential, new AuthTransferApi.IdpLoginTransferCallback() {
+        transferApi.requestTransferAccountWithIdpLogin(idpCode, accessTokenForTransfer, configuration, authIdPCredential, new AuthTransferApi.IdpLoginTransferCallback() {
             @Override
             public void onSuccess(AuthToken authToken) {
                 saveLoginStateAfterTransfer("guest", authToken);
@@ -1025,7 +1025,7 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
                     callback.onCallback(null, e);
                 }
             };
-            banHandler.showBanPopup2(activity, banInfo, banPopupCallback);
+            banHandler.showBanPopup(activity, banInfo, banPopupCallback);
         } else {
             callback.onCallback(null, e);
         }

@@ -39,13 +39,11 @@ public final class LaunchingScheduler {
 		this.statusListener = statusListener;
 	}
 
-	public void startSchedule3() {
+	public void startSchedule() {
 		Logger.d("LaunchingScheduler", "startSchedule()");
 
 		// Calling this again while scheduled does nothing, so there is only ever one polling task.
 		if (isScheduled()) return;
-		
-		final long interval = this.intervalMillis;
 		
 		// The first poll comes one full interval after start, not immediately. scheduleAtFixedRate
 		// rejects an interval of zero or less.
@@ -54,10 +52,10 @@ public final class LaunchingScheduler {
 			public void run() {
 				pollStatus();
 			}
-		}, interval, interval, TimeUnit.MILLISECONDS);
+		}, this.intervalMillis, this.intervalMillis, TimeUnit.MILLISECONDS);
 	}
 
-	public void stopSchedule3() {
+	public void stopSchedule() {
 		Logger.d("LaunchingScheduler", "stopSchedule()");
 
 		if (this.scheduledFuture != null) {

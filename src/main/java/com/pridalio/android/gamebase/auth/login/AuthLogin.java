@@ -9,7 +9,7 @@ import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.auth.request.IdpLoginRequest;
 import com.pridalio.android.gamebase.auth.request.TokenLoginRequest;
 import com.pridalio.android.gamebase.base.GamebaseException;
-import com.pridalio.android.gamebase.base.Validate2;
+import com.pridalio.android.gamebase.base.Validate;
 import com.pridalio.android.gamebase.base.ValueObject;
 import com.pridalio.android.gamebase.base.auth.AuthCredential;
 import com.pridalio.android.gamebase.base.auth.AuthProviderConfiguration;
@@ -33,21 +33,21 @@ public final class AuthLogin implements LoginListeners {
     public static final boolean DISABLED = false;
 
     /**
-     * The client id and secret are given once here and passed into every request this class
-     * builds.
+     * The server API version and app id are given once here and passed into every request this
+     * class builds.
      */
     private final GamebaseWebSocket gamebase;
-    private final String clientId;
-    private final String clientSecret;
+    private final String serverApiVersion;
+    private final String appId;
 
-    public AuthLogin(final GamebaseWebSocket gamebase, final String clientId, final String clientSecret) {
+    public AuthLogin(final GamebaseWebSocket gamebase, final String serverApiVersion, final String appId) {
         this.gamebase = gamebase;
-        this.clientId = clientId;
-        this.clientSecret = clientSecret;
+        this.serverApiVersion = serverApiVersion;
+        this.appId = appId;
     }
 
     /**
-     * An empty provider name or access token fails in Validate2 before any request is sent.
+     * An empty provider name or access token fails in Validate before any request is sent.
      */
     @Override
     public void loginWithToken(final @NonNull String providerName,
@@ -56,10 +56,10 @@ public final class AuthLogin implements LoginListeners {
                                     final @NonNull TokenResultListener listener) {
         Logger.d(TAG, "requestTokenLogin()");
 
-        Validate2.checkNotEmpty(providerName, "providerName");
-        Validate2.checkNotEmpty(accessToken, "accessToken");
+        Validate.checkNotEmpty(providerName, "providerName");
+        Validate.checkNotEmpty(accessToken, "accessToken");
 
-        final TokenLoginRequest request = new TokenLoginRequest(providerName, accessToken, parameters, clientId, clientSecret);
+        final TokenLoginRequest request = new TokenLoginRequest(providerName, accessToken, parameters, serverApiVersion, appId);
         gamebase.request(request, new HeartbeatCallback() {
             @Override
             public void onResponse(@NonNull InitStep step, @Nullable final ApiResponse response, @Nullable final GamebaseException exception) {
@@ -80,7 +80,7 @@ public final class AuthLogin implements LoginListeners {
                     return;
                 }
 
-                Validate2.checkNotNull(response, "response");
+                Validate.checkNotNull(response, "response");
 
                 if (!response.isSuccessful()) {
                     Logger.v(TAG, "Request tokenLogin failed (" + response.getJson() + ")");
@@ -129,10 +129,10 @@ public final class AuthLogin implements LoginListeners {
                                        final @NonNull IdpResultListener listener) {
         Logger.d(TAG, "requestLoginWithIdPCredential()");
 
-        Validate2.checkNotNull(authProviderConfiguration, "authProviderConfiguration");
-        Validate2.checkNotNull(authProviderCredential, "authProviderCredential");
+        Validate.checkNotNull(authProviderConfiguration, "authProviderConfiguration");
+        Validate.checkNotNull(authProviderCredential, "authProviderCredential");
 
-        final IdpLoginRequest request = new IdpLoginRequest(authProviderConfiguration, authProviderCredential, clientId, clientSecret);
+        final IdpLoginRequest request = new IdpLoginRequest(authProviderConfiguration, authProviderCredential, serverApiVersion, appId);
         gamebase.request(request, new HeartbeatCallback() {
             @Override
             public void onResponse(@NonNull InitStep step, @Nullable final ApiResponse response, @Nullable final GamebaseException exception) {
@@ -149,7 +149,7 @@ public final class AuthLogin implements LoginListeners {
                     return;
                 }
 
-                Validate2.checkNotNull(response, "response");
+                Validate.checkNotNull(response, "response");
 
                 if (!response.isSuccessful()) {
                     Logger.v(TAG, "Request idpLogin failed (" + response.getJson() + ")");

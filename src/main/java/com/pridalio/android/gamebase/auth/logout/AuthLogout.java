@@ -7,7 +7,7 @@ import com.pridalio.android.gamebase.GamebaseWebSocket;
 import com.pridalio.android.gamebase.auth.AuthExceptions;
 import com.pridalio.android.gamebase.auth.request.LogoutRequest;
 import com.pridalio.android.gamebase.base.GamebaseException;
-import com.pridalio.android.gamebase.base.Validate2;
+import com.pridalio.android.gamebase.base.Validate;
 import com.pridalio.android.gamebase.base.init.InitStep;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.response.ApiResponse;
@@ -21,13 +21,13 @@ public class AuthLogout implements LogoutListeners {
     public static final String CLASS_NAME = "com.pridalio.android.gamebase.auth.logout.AuthLogout";
 
     private final GamebaseWebSocket gamebase;
-    private final String clientId;
-    private final String clientSecret;
+    private final String serverApiVersion;
+    private final String appId;
 
-    public AuthLogout(final GamebaseWebSocket gamebase, final String clientId, final String clientSecret) {
+    public AuthLogout(final GamebaseWebSocket gamebase, final String serverApiVersion, final String appId) {
         this.gamebase = gamebase;
-        this.clientId = clientId;
-        this.clientSecret = clientSecret;
+        this.serverApiVersion = serverApiVersion;
+        this.appId = appId;
     }
 
     /**
@@ -39,10 +39,10 @@ public class AuthLogout implements LogoutListeners {
                        final @NonNull String accessToken,
                        final @NonNull LogoutResultListener listener) {
         Logger.d(TAG, "requestLogout()");
-        Validate2.checkNotEmpty(userId, "userId");
-        Validate2.checkNotEmpty(accessToken, "accessToken");
+        Validate.checkNotEmpty(userId, "userId");
+        Validate.checkNotEmpty(accessToken, "accessToken");
 
-        final LogoutRequest request = new LogoutRequest(userId, accessToken, clientId, clientSecret);
+        final LogoutRequest request = new LogoutRequest(userId, accessToken, serverApiVersion, appId);
         gamebase.request(request, new HeartbeatCallback() {
             @Override
             public void onResponse(@NonNull InitStep step, @Nullable final ApiResponse response, @Nullable final GamebaseException exception) {
@@ -54,7 +54,7 @@ public class AuthLogout implements LogoutListeners {
                 }
 
                 // The response is required only once no exception was reported.
-                Validate2.checkNotNull(response, "response");
+                Validate.checkNotNull(response, "response");
 
                 if (!response.isSuccessful()) {
                     Logger.v(TAG, "Request logout failed (" + response.getJson() + ")");

@@ -30,7 +30,7 @@ import java.util.regex.Pattern;
 import org.json.JSONObject;
 
 /**
- * Runs the account-transfer calls through requester.request2 and turns each reply into exactly one
+ * Runs the account-transfer calls through requester.request and turns each reply into exactly one
  * callback. Every failure path passes null as the result to onError.
  */
 public final class AuthTransfer implements AuthTransferApi {
@@ -41,22 +41,22 @@ public final class AuthTransfer implements AuthTransferApi {
     public static final String ACCOUNT_PASSWORD_PATTERN = "[a-zA-Z0-9\\!@#\\$%\\^&*()_\\+\\-\\=~]*";
 
     private final GamebaseWebSocket requester;
+    private final String serverApiVersion;
     private final String appId;
-    private final String appKey;
 
-    public AuthTransfer(GamebaseWebSocket requester, String appId, String appKey) {
+    public AuthTransfer(GamebaseWebSocket requester, String serverApiVersion, String appId) {
         this.requester = requester;
+        this.serverApiVersion = serverApiVersion;
         this.appId = appId;
-        this.appKey = appKey;
     }
 
     @Override
-    public void askTransferAccount2(@NonNull String userId, @NonNull String accessToken, @NonNull final AskTransferCallback callback) {
+    public void askTransferAccount(@NonNull String userId, @NonNull String accessToken, @NonNull final AskTransferCallback callback) {
         Logger.d("AuthTransfer", "askTransferAccount()");
 
-        // The request carries the appId and appKey given to the constructor, not values read
+        // The request carries the serverApiVersion and appId given to the constructor, not values read
         // elsewhere.
-        AskTransferAccountRequest request = new AskTransferAccountRequest(userId, accessToken, appId, appKey);
+        AskTransferAccountRequest request = new AskTransferAccountRequest(userId, accessToken, serverApiVersion, appId);
         requester.request(request, new HeartbeatCallback() {
             @Override
             public void onResponse(@NonNull InitStep step, @Nullable ApiResponse response, @Nullable GamebaseException error) {
@@ -71,7 +71,7 @@ public final class AuthTransfer implements AuthTransferApi {
                 if (!response.isSuccessful()) {
                     Logger.v("AuthTransfer", "Request askTransferAccount failed (" + response.getJson() + ")");
 
-                    GamebaseException reportError = AuthExceptions.newResponseError(
+                    GamebaseException reportError = AuthExceptions.create(
                             "com.pridalio.android.gamebase.auth.transfer.AuthTransfer", "getTransferAccount", response);
                     callback.onError(null, reportError);
                     return;
@@ -86,7 +86,7 @@ public final class AuthTransfer implements AuthTransferApi {
                 } catch (Exception e) {
                     Logger.e("AuthTransfer", "An exception occur when try to askTransferAccount : " + e.getMessage());
                     GamebaseException reportError = GamebaseError.newError("com.pridalio.android.gamebase.auth.transfer.AuthTransfer",
-                            4, e);
+                            GamebaseError.INVALID_JSON_FORMAT, e);
                     callback.onError(null, reportError);
                 }
             }
@@ -94,10 +94,10 @@ public final class AuthTransfer implements AuthTransferApi {
     }
 
     @Override
-    public void issueTransferAccount2(@NonNull String userId, @NonNull String accessToken, @NonNull final IssueTransferCallback callback) {
+    public void issueTransferAccount(@NonNull String userId, @NonNull String accessToken, @NonNull final IssueTransferCallback callback) {
         Logger.d("AuthTransfer", "issueTransferAccount()");
 
-        IssueTransferAccountRequest request = new IssueTransferAccountRequest(userId, accessToken, appId, appKey);
+        IssueTransferAccountRequest request = new IssueTransferAccountRequest(userId, accessToken, serverApiVersion, appId);
         requester.request(request, new HeartbeatCallback() {
             @Override
             public void onResponse(@NonNull InitStep step, @Nullable ApiResponse response, @Nullable GamebaseException error) {
@@ -110,7 +110,7 @@ public final class AuthTransfer implements AuthTransferApi {
                 if (!response.isSuccessful()) {
                     Logger.v("AuthTransfer", "Request issueTransferAccount failed (" + response.getJson() + ")");
 
-                    GamebaseException reportError = AuthExceptions.newResponseError(
+                    GamebaseException reportError = AuthExceptions.create(
                             "com.pridalio.android.gamebase.auth.transfer.AuthTransfer", "issueTransferAccount", response);
                     callback.onError(null, reportError);
                     return;
@@ -122,7 +122,7 @@ public final class AuthTransfer implements AuthTransferApi {
                 } catch (Exception e) {
                     Logger.e("AuthTransfer", "An exception occur when try to issueTransferAccount : " + e.getMessage());
                     GamebaseException reportError = GamebaseError.newError("com.pridalio.android.gamebase.auth.transfer.AuthTransfer",
-                            4, e);
+                            GamebaseError.INVALID_JSON_FORMAT, e);
                     callback.onError(null, reportError);
                 }
             }
@@ -130,7 +130,7 @@ public final class AuthTransfer implements AuthTransferApi {
     }
 
     @Override
-    public void renewTransferAccount2(final String userId, final String accessToken, final TransferAccountRenewConfiguration configuration, final RenewTransferCallback callback) {
+    public void renewTransferAccount(final String userId, final String accessToken, final TransferAccountRenewConfiguration configuration, final RenewTransferCallback callback) {
         // configuration is read before validation, so it must be non-null.
         RenewalModeType renewalModeType = configuration.getRenewalModeType();
         RenewalTargetType renewalTargetType = configuration.getRenewalTargetType();
@@ -143,13 +143,13 @@ public final class AuthTransfer implements AuthTransferApi {
         // with code 3 on the caller's thread, and no network call is made.
         if (!isValidRenewConfiguration(configuration)) {
             GamebaseException exception = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.auth.transfer.AuthTransfer",
-                    3, "The Account Password should be alphabet or number or one of the !@#$%^&*()_+-=.");
+                    GamebaseError.INVALID_PARAMETER, "The Account Password should be alphabet or number or one of the !@#$%^&*()_+-=.");
             callback.onError(null, exception);
             return;
         }
 
         // The password is sent exactly as given, after the pattern check above.
-        RenewTransferAccountRequest request = new RenewTransferAccountRequest(userId, accessToken, renewalModeType, renewalTargetType, issuedAccountId, issuedAccountPW, appId, appKey);
+        RenewTransferAccountRequest request = new RenewTransferAccountRequest(userId, accessToken, renewalModeType, renewalTargetType, issuedAccountId, issuedAccountPW, serverApiVersion, appId);
 
         requester.request(request, new HeartbeatCallback() {
             @Override
@@ -163,7 +163,7 @@ public final class AuthTransfer implements AuthTransferApi {
                 if (!response.isSuccessful()) {
                     Logger.v("AuthTransfer", "renewTransferAccount failed.(" + response.getJson() + ").");
 
-                    GamebaseException reportError = AuthExceptions.newResponseError(
+                    GamebaseException reportError = AuthExceptions.create(
                             "com.pridalio.android.gamebase.auth.transfer.AuthTransfer", "renewTransferAccount", response);
                     callback.onError(null, reportError);
                     return;
@@ -175,7 +175,7 @@ public final class AuthTransfer implements AuthTransferApi {
                 } catch (Exception e) {
                     Logger.e("AuthTransfer", "An exception occurred from renewTransferAccount : " + e.getMessage());
                     GamebaseException reportError = GamebaseError.newError("com.pridalio.android.gamebase.auth.transfer.AuthTransfer",
-                            4, e);
+                            GamebaseError.INVALID_JSON_FORMAT, e);
                     callback.onError(null, reportError);
                 }
             }
@@ -183,11 +183,11 @@ public final class AuthTransfer implements AuthTransferApi {
     }
 
     @Override
-    public void requestTransferAccountWithIdpLogin2(String userId, String accessToken, AuthProviderConfiguration authProvider, AuthCredential authCredential, final IdpLoginTransferCallback callback) {
+    public void requestTransferAccountWithIdpLogin(String accountId, String accountPassword, AuthProviderConfiguration authProvider, AuthCredential authCredential, final IdpLoginTransferCallback callback) {
         Logger.d("AuthTransfer", "requestTransferAccountWithIdpLogin()");
 
         TransferAccountWithIdpLoginRequest request =
-                new TransferAccountWithIdpLoginRequest(userId, accessToken, authProvider, authCredential, appId, appKey);
+                new TransferAccountWithIdpLoginRequest(accountId, accountPassword, authProvider, authCredential, serverApiVersion, appId);
 
         requester.request(request, new HeartbeatCallback() {
             @Override
@@ -201,7 +201,7 @@ public final class AuthTransfer implements AuthTransferApi {
                 if (!response.isSuccessful()) {
                     Logger.v("AuthTransfer", "requestTransferAccountWithIdpLogin failed.(" + response.getJson() + ").");
 
-                    GamebaseException reportError = AuthExceptions.newResponseError(
+                    GamebaseException reportError = AuthExceptions.create(
                             "com.pridalio.android.gamebase.auth.transfer.AuthTransfer", "transferAccountWithIdPLogin", response);
 
                     // Attach the server's failTransferAccount details, if present, to the error
@@ -230,7 +230,7 @@ public final class AuthTransfer implements AuthTransferApi {
                 } catch (Exception e) {
                     Logger.e("AuthTransfer", "An exception occurred from requestTransferAccountWithIdpLogin : " + e.getMessage());
                     GamebaseException reportError = GamebaseError.newError("com.pridalio.android.gamebase.auth.transfer.AuthTransfer"
-                            , 4, e);
+                            , GamebaseError.INVALID_JSON_FORMAT, e);
                     callback.onError(null, reportError);
                 }
             }
