@@ -1,8 +1,6 @@
-package com.pridalio.android.push.ttia;
+package com.pridalio.android.push.api;
 
 import androidx.annotation.NonNull;
-
-import com.pridalio.android.push.api.TokenInfoRequest;
 
 /**
  * Request to drop a token from the push server. It names the token as a query does.
