@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import com.pridalio.android.ServiceZone;
 import com.pridalio.android.ToastSdk;
 import com.pridalio.android.push.PushResult;
+import com.pridalio.android.push.PushResultCode;
 import com.pridalio.android.push.PushService;
 import com.pridalio.android.push.QueryTokenInfoCallback;
 import com.pridalio.android.push.ToastPushException;
@@ -57,7 +58,7 @@ public final class QueryTokenInfoFlow implements Flow {
         if (TextUtils.isEmpty(appKey) || serviceZone == null) {
             notifyResult(
                     new PushResult(
-                            100,
+                            PushResultCode.NOT_INITIALIZE,
                             "You must initialize the ToastPush by calling ToastPush.initialize(...)."
                     ), null
             );
@@ -71,7 +72,7 @@ public final class QueryTokenInfoFlow implements Flow {
         if (TextUtils.isEmpty(token)) {
             notifyResult(
                     new PushResult(
-                            105,
+                            PushResultCode.TOKEN_NOT_REGISTERED,
                             "Token has never been registered."
                     ), null
             );
@@ -90,7 +91,7 @@ public final class QueryTokenInfoFlow implements Flow {
             public void onFailure(@NonNull ToastPushException exception) {
                 // Any API failure maps to code 104, with the exception kept as the cause.
                 PushResult errorResult = new PushResult(
-                        104,
+                        PushResultCode.API_SERVER_ERROR,
                         exception.getMessage(),
                         exception
                 );

@@ -11,6 +11,7 @@ import com.pridalio.android.ServiceZone;
 import com.pridalio.android.ToastCore;
 import com.pridalio.android.logger.LogLevel;
 import com.pridalio.android.push.PushResult;
+import com.pridalio.android.push.PushResultCode;
 import com.pridalio.android.push.PushService;
 import com.pridalio.android.push.RegisterTokenCallback;
 import com.pridalio.android.push.RequestTokenCallback;
@@ -78,7 +79,7 @@ public final class RegisterTokenFlow implements Flow {
                 || TextUtils.isEmpty(country) || TextUtils.isEmpty(language)) {
             notifyResult(
                     new PushResult(
-                            100,
+                            PushResultCode.NOT_INITIALIZE,
                             "You must initialize the ToastPush by calling ToastPush.initialize(...)."
                     ), null
             );
@@ -109,7 +110,7 @@ public final class RegisterTokenFlow implements Flow {
                             result.getMessage());
                     notifyResult(
                             new PushResult(
-                                    101,
+                                    PushResultCode.PROVIDER_SDK_ERROR,
                                     "Token is null or empty"
                             ), token
                     );
@@ -152,7 +153,7 @@ public final class RegisterTokenFlow implements Flow {
                     @Override
                     public void onFailure(@NonNull ToastPushException exception) {
                         PushResult errorResult = new PushResult(
-                                104,
+                                PushResultCode.API_SERVER_ERROR,
                                 exception.getMessage(),
                                 exception
                         );

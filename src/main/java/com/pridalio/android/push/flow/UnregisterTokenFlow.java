@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 
 import com.pridalio.android.ServiceZone;
 import com.pridalio.android.push.PushResult;
+import com.pridalio.android.push.PushResultCode;
 import com.pridalio.android.push.PushService;
 import com.pridalio.android.push.ToastPushException;
 import com.pridalio.android.push.UnregisterTokenCallback;
@@ -58,7 +59,7 @@ public final class UnregisterTokenFlow implements Flow {
                 || TextUtils.isEmpty(country) || TextUtils.isEmpty(language)) {
             notifyResult(
                     new PushResult(
-                            100,
+                            PushResultCode.NOT_INITIALIZE,
                             "You must initialize the ToastPush by calling ToastPush.initialize(...)."
                     ), null
             );
@@ -71,7 +72,7 @@ public final class UnregisterTokenFlow implements Flow {
         // makes no server call.
         if (TextUtils.isEmpty(token)) {
             notifyResult(
-                    new PushResult(0, "Already a token has been unregistered."),
+                    new PushResult(PushResultCode.OK, "Already a token has been unregistered."),
                     null
             );
             return;
@@ -91,7 +92,7 @@ public final class UnregisterTokenFlow implements Flow {
             @Override
             public void onFailure(@NonNull ToastPushException exception) {
                 PushResult errorResult = new PushResult(
-                        104,
+                        PushResultCode.API_SERVER_ERROR,
                         exception.getMessage(),
                         exception
                 );

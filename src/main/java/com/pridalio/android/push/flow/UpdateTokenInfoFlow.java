@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import com.pridalio.android.ServiceZone;
 import com.pridalio.android.ToastCore;
 import com.pridalio.android.push.PushResult;
+import com.pridalio.android.push.PushResultCode;
 import com.pridalio.android.push.PushService;
 import com.pridalio.android.push.QueryTokenInfoCallback;
 import com.pridalio.android.push.ToastPushAgreement;
@@ -91,7 +92,7 @@ public final class UpdateTokenInfoFlow implements Flow {
         // Preferences are read again here, and any missing value yields code 100.
         if (TextUtils.isEmpty(appKey) || serviceZone == null) {
             notifyResult(new PushResult(
-                    100,
+                    PushResultCode.NOT_INITIALIZE,
                     "You must initialize the ToastPush by calling ToastPush.initialize(...).")
                     , null);
             return;
@@ -125,7 +126,7 @@ public final class UpdateTokenInfoFlow implements Flow {
                     @Override
                     public void onFailure(@NonNull ToastPushException exception) {
                         final PushResult errorResult = new PushResult(
-                                104,
+                                PushResultCode.API_SERVER_ERROR,
                                 exception.getMessage(),
                                 exception
                         );
@@ -137,7 +138,7 @@ public final class UpdateTokenInfoFlow implements Flow {
             @Override
             public void onFailure(@NonNull ToastPushException exception) {
                 final PushResult errorResult = new PushResult(
-                        104,
+                        PushResultCode.API_SERVER_ERROR,
                         exception.getMessage(),
                         exception
                 );
