@@ -58,7 +58,7 @@ class NotificationPoster {
     private final int id;
 
     @NonNull
-    private final String tag;
+    private final String channelId;
 
     @NonNull
     private final ToastPushMessage message;
@@ -68,11 +68,11 @@ class NotificationPoster {
 
     public NotificationPoster(
             int id,
-            @NonNull String tag,
+            @NonNull String channelId,
             @NonNull ToastPushMessage message,
             @Nullable PendingIntent contentIntent) {
         this.id = id;
-        this.tag = tag;
+        this.channelId = channelId;
         this.message = message;
         this.contentIntent = contentIntent;
     }
@@ -80,7 +80,7 @@ class NotificationPoster {
     @AnyThread
     public void show(@NonNull final Context context, @NonNull final BuildCallback callback) {
         final NotificationCompat.Builder builder =
-                createBuilder(context, tag)
+                createBuilder(context, channelId)
                         .setContentTitle(message.getTitle())
                         .setContentText(message.getBody())
                         .setContentIntent(contentIntent);
@@ -101,7 +101,7 @@ class NotificationPoster {
         GroupInfo groupInfo = richMessage.getGroup();
         // Posts the group summary now, before the child notification is built and handed to the
         // callback.
-        applyGroup(context, tag, groupInfo, builder);
+        applyGroup(context, channelId, groupInfo, builder);
 
         addButtons(context, richMessage.getButtons(), builder);
 
@@ -217,7 +217,7 @@ class NotificationPoster {
         }
 
         List<NotificationCompat.Action>
-                actions = new ButtonActionCreator(info).createActions(context, id, tag, message);
+                actions = new ButtonActionCreator(info).createActions(context, id, channelId, message);
         for (NotificationCompat.Action action : actions) {
             builder.addAction(action);
         }
