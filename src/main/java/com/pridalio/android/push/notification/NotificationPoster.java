@@ -88,8 +88,7 @@ class NotificationPoster {
         // The body gets BigTextStyle first. applyMedia later replaces it with BigPictureStyle, so
         // an image wins over the expanded text.
         applyBigText(message.getBody(), builder);
-        // A badge icon type of 0 is NotificationCompat.BADGE_ICON_NONE.
-        applyBadge(message.getBadgeNumber(), 0, builder);
+        applyBadge(message.getBadgeNumber(), NotificationCompat.BADGE_ICON_NONE, builder);
         applySound(context, message.getSound(), builder);
 
         RichMessage richMessage = message.getRichMessage();
