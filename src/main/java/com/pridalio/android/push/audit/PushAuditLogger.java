@@ -37,10 +37,10 @@ public final class PushAuditLogger {
     }
 
     public static void logError(@NonNull Context context, @NonNull @AuditAction String auditAction,
-                                @Nullable String pushType, @Nullable String tag, @Nullable String token, @NonNull String message,
+                                @Nullable String pushType, @Nullable String userId, @Nullable String token, @NonNull String message,
                                 @Nullable Throwable throwable) {
 
-        log(context, LogLevel.ERROR, auditAction, pushType, tag, token, message, throwable, null);
+        log(context, LogLevel.ERROR, auditAction, pushType, userId, token, message, throwable, null);
     }
 
     public static void logErrorWithRequest(@NonNull Context context, @NonNull @AuditAction String auditAction,
@@ -55,7 +55,7 @@ public final class PushAuditLogger {
      * non-null.
      */
     public static void logErrorWithRequest(@NonNull Context context, @NonNull @AuditAction String auditAction,
-                                           @Nullable String pushType, @Nullable String tag, @Nullable String token,
+                                           @Nullable String pushType, @Nullable String userId, @Nullable String token,
                                            @NonNull String requestUrl, @NonNull String requestBody, @Nullable String responseBody,
                                            @NonNull String message, @Nullable Throwable throwable) {
 
@@ -66,7 +66,7 @@ public final class PushAuditLogger {
             extras.put("responseBody", responseBody);
         }
 
-        log(context, LogLevel.ERROR, auditAction, pushType, tag, token, message, throwable, extras);
+        log(context, LogLevel.ERROR, auditAction, pushType, userId, token, message, throwable, extras);
     }
 
     /**
@@ -74,11 +74,11 @@ public final class PushAuditLogger {
      * the map holds no null values for them.
      */
     public static void log(@NonNull Context context, @NonNull LogLevel logLevel, @NonNull @AuditAction String auditAction,
-                           @Nullable String pushType, @Nullable String tag, @Nullable String token,
+                           @Nullable String pushType, @Nullable String userId, @Nullable String token,
                            @NonNull String message, @Nullable Throwable throwable, @Nullable Map<String, Object> extras) {
 
         Map<String, Object> fields = new HashMap<>();
-        // An empty push type is dropped. Token and tag are kept whenever non-null, even if empty.
+        // An empty push type is dropped. Token and user ID are kept whenever non-null, even if empty.
         if (!TextUtils.isEmpty(pushType)) {
             fields.put("pushType", pushType);
         }
@@ -99,10 +99,8 @@ public final class PushAuditLogger {
         }
 
         fields.put("action", auditAction);
-        if (tag != null) {
-            // The tag argument is reported under the "userID" key. logWithOldToken passes its
-            // userId here.
-            fields.put("userID", tag);
+        if (userId != null) {
+            fields.put("userID", userId);
         }
         // Extras are applied last, so an extras key named "action" or "userID" replaces the value
         // set above.
