@@ -14,6 +14,7 @@ import android.os.Build;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
+import androidx.core.app.NotificationCompat;
 
 import com.pridalio.android.push.PushLog;
 import com.pridalio.android.push.message.ToastPushMessage;
@@ -425,15 +426,15 @@ public class NotificationChannelManager {
     @RequiresApi(api = Build.VERSION_CODES.O)
     private int toPlatformImportance(int toastImportance) {
         switch (toastImportance) {
-            case -2:
+            case NotificationCompat.PRIORITY_MIN:
                 return NotificationManager.IMPORTANCE_MIN;
-            case -1:
+            case NotificationCompat.PRIORITY_LOW:
                 return NotificationManager.IMPORTANCE_LOW;
-            case 0:
+            case NotificationCompat.PRIORITY_DEFAULT:
                 return NotificationManager.IMPORTANCE_DEFAULT;
-            case 1:
+            case NotificationCompat.PRIORITY_HIGH:
                 return NotificationManager.IMPORTANCE_HIGH;
-            case 2:
+            case NotificationCompat.PRIORITY_MAX:
                 return NotificationManager.IMPORTANCE_MAX;
             // Priorities outside -2..2 are treated as high importance.
             default:
