@@ -424,8 +424,8 @@ public class NotificationChannelManager {
 
     // Maps a notification priority (-2..2) to a channel importance.
     @RequiresApi(api = Build.VERSION_CODES.O)
-    private int toPlatformImportance(int toastImportance) {
-        switch (toastImportance) {
+    private int toPlatformImportance(int priority) {
+        switch (priority) {
             case NotificationCompat.PRIORITY_MIN:
                 return NotificationManager.IMPORTANCE_MIN;
             case NotificationCompat.PRIORITY_LOW:
