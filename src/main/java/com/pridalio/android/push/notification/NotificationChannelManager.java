@@ -362,8 +362,8 @@ public class NotificationChannelManager {
         }
 
         int lightColor = options.getLightColor();
-        // Integer.MIN_VALUE means no light color was set, so the channel keeps its own default.
-        if (lightColor != Integer.MIN_VALUE) {
+        // NOT_CONFIGURED means no light color was set, so the channel keeps its own default.
+        if (lightColor != ToastNotificationOptions.NOT_CONFIGURED) {
             channel.setLightColor(lightColor);
         }
 
