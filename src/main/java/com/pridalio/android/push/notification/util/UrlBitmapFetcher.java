@@ -76,7 +76,7 @@ public class UrlBitmapFetcher implements BitmapFetcher {
             }
 
             try {
-                Thread.sleep((long) 500);
+                Thread.sleep(500);
             } catch (final InterruptedException ee) {
                 Thread.currentThread().interrupt();
                 break;
