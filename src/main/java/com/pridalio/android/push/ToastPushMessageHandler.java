@@ -105,8 +105,8 @@ public final class ToastPushMessageHandler {
                 try {
                     // Builds explicit intents by class name. These intents carry no action, and a
                     // class that cannot be loaded is logged and skipped.
-                    Class<?> T = Class.forName(info.activityInfo.name);
-                    intents.add(new Intent(context, T));
+                    Class<?> receiverClass = Class.forName(info.activityInfo.name);
+                    intents.add(new Intent(context, receiverClass));
                 } catch (ClassNotFoundException e) {
                     PushLog.e(LOG_TAG, "class not found.", e);
                 }
