@@ -14,6 +14,7 @@ import android.os.Build;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
+import androidx.core.app.NotificationCompat;
 
 import com.pridalio.android.push.PushLog;
 import com.pridalio.android.push.message.ToastPushMessage;
@@ -361,8 +362,8 @@ public class NotificationChannelManager {
         }
 
         int lightColor = options.getLightColor();
-        // Integer.MIN_VALUE means no light color was set, so the channel keeps its own default.
-        if (lightColor != Integer.MIN_VALUE) {
+        // NOT_CONFIGURED means no light color was set, so the channel keeps its own default.
+        if (lightColor != ToastNotificationOptions.NOT_CONFIGURED) {
             channel.setLightColor(lightColor);
         }
 
@@ -423,17 +424,17 @@ public class NotificationChannelManager {
 
     // Maps a notification priority (-2..2) to a channel importance.
     @RequiresApi(api = Build.VERSION_CODES.O)
-    private int toPlatformImportance(int toastImportance) {
-        switch (toastImportance) {
-            case -2:
+    private int toPlatformImportance(int priority) {
+        switch (priority) {
+            case NotificationCompat.PRIORITY_MIN:
                 return NotificationManager.IMPORTANCE_MIN;
-            case -1:
+            case NotificationCompat.PRIORITY_LOW:
                 return NotificationManager.IMPORTANCE_LOW;
-            case 0:
+            case NotificationCompat.PRIORITY_DEFAULT:
                 return NotificationManager.IMPORTANCE_DEFAULT;
-            case 1:
+            case NotificationCompat.PRIORITY_HIGH:
                 return NotificationManager.IMPORTANCE_HIGH;
-            case 2:
+            case NotificationCompat.PRIORITY_MAX:
                 return NotificationManager.IMPORTANCE_MAX;
             // Priorities outside -2..2 are treated as high importance.
             default:

@@ -58,7 +58,7 @@ class NotificationPoster {
     private final int id;
 
     @NonNull
-    private final String tag;
+    private final String channelId;
 
     @NonNull
     private final ToastPushMessage message;
@@ -68,11 +68,11 @@ class NotificationPoster {
 
     public NotificationPoster(
             int id,
-            @NonNull String tag,
+            @NonNull String channelId,
             @NonNull ToastPushMessage message,
             @Nullable PendingIntent contentIntent) {
         this.id = id;
-        this.tag = tag;
+        this.channelId = channelId;
         this.message = message;
         this.contentIntent = contentIntent;
     }
@@ -80,7 +80,7 @@ class NotificationPoster {
     @AnyThread
     public void show(@NonNull final Context context, @NonNull final BuildCallback callback) {
         final NotificationCompat.Builder builder =
-                createBuilder(context, tag)
+                createBuilder(context, channelId)
                         .setContentTitle(message.getTitle())
                         .setContentText(message.getBody())
                         .setContentIntent(contentIntent);
@@ -88,8 +88,7 @@ class NotificationPoster {
         // The body gets BigTextStyle first. applyMedia later replaces it with BigPictureStyle, so
         // an image wins over the expanded text.
         applyBigText(message.getBody(), builder);
-        // A badge icon type of 0 is NotificationCompat.BADGE_ICON_NONE.
-        applyBadge(message.getBadgeNumber(), 0, builder);
+        applyBadge(message.getBadgeNumber(), NotificationCompat.BADGE_ICON_NONE, builder);
         applySound(context, message.getSound(), builder);
 
         RichMessage richMessage = message.getRichMessage();
@@ -101,7 +100,7 @@ class NotificationPoster {
         GroupInfo groupInfo = richMessage.getGroup();
         // Posts the group summary now, before the child notification is built and handed to the
         // callback.
-        applyGroup(context, tag, groupInfo, builder);
+        applyGroup(context, channelId, groupInfo, builder);
 
         addButtons(context, richMessage.getButtons(), builder);
 
@@ -217,7 +216,7 @@ class NotificationPoster {
         }
 
         List<NotificationCompat.Action>
-                actions = new ButtonActionCreator(info).createActions(context, id, tag, message);
+                actions = new ButtonActionCreator(info).createActions(context, id, channelId, message);
         for (NotificationCompat.Action action : actions) {
             builder.addAction(action);
         }
