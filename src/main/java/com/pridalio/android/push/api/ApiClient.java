@@ -15,6 +15,8 @@ import com.pridalio.android.push.PushLog;
 import com.pridalio.android.push.ToastPushException;
 import com.pridalio.android.push.TokenInfo;
 import com.pridalio.android.push.audit.PushAuditLogger;
+import com.pridalio.android.push.ttia.RegisterRequest;
+import com.pridalio.android.push.ttia.UnregisterRequest;
 import com.pridalio.android.push.concurrent.NamedExecutor;
 import com.pridalio.android.util.Json;
 import com.pridalio.android.util.UiThreadHelper;

@@ -19,7 +19,7 @@ import com.pridalio.android.push.ToastPushAgreement;
 import com.pridalio.android.push.ToastPushException;
 import com.pridalio.android.push.api.ApiCallback;
 import com.pridalio.android.push.api.ApiClient;
-import com.pridalio.android.push.api.RegisterRequest;
+import com.pridalio.android.push.ttia.RegisterRequest;
 import com.pridalio.android.push.audit.PushAuditLogger;
 import com.pridalio.android.push.internal.PushPreferences;
 import com.pridalio.android.util.TimeZoneUtil;

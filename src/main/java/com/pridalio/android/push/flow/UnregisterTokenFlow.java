@@ -15,7 +15,7 @@ import com.pridalio.android.push.ToastPushException;
 import com.pridalio.android.push.UnregisterTokenCallback;
 import com.pridalio.android.push.api.ApiCallback;
 import com.pridalio.android.push.api.ApiClient;
-import com.pridalio.android.push.api.UnregisterRequest;
+import com.pridalio.android.push.ttia.UnregisterRequest;
 import com.pridalio.android.push.audit.PushAuditLogger;
 import com.pridalio.android.push.internal.PushPreferences;
 import com.pridalio.android.util.UiThreadHelper;

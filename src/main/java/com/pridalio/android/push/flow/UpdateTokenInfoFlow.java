@@ -20,7 +20,7 @@ import com.pridalio.android.push.UpdateTokenInfoCallback;
 import com.pridalio.android.push.UpdateTokenInfoParams;
 import com.pridalio.android.push.api.ApiCallback;
 import com.pridalio.android.push.api.ApiClient;
-import com.pridalio.android.push.api.RegisterRequest;
+import com.pridalio.android.push.ttia.RegisterRequest;
 import com.pridalio.android.push.api.TokenInfoRequest;
 import com.pridalio.android.push.internal.PushPreferences;
 import com.pridalio.android.util.UiThreadHelper;

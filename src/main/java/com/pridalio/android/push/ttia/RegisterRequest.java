@@ -1,4 +1,4 @@
-package com.pridalio.android.push.api;
+package com.pridalio.android.push.ttia;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;

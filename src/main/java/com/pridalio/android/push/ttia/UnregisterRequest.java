@@ -1,6 +1,8 @@
-package com.pridalio.android.push.api;
+package com.pridalio.android.push.ttia;
 
 import androidx.annotation.NonNull;
+
+import com.pridalio.android.push.api.TokenInfoRequest;
 
 /**
  * Request to drop a token from the push server. It names the token as a query does.
