@@ -46,7 +46,7 @@ public final class Gamebase {
     public static void initialize(Activity activity, GamebaseConfiguration configuration, @Nullable GamebaseDataCallback<LaunchingInfo> callback) {
         // All work happens in the GamebaseCore instance. The callback is @Nullable, so a caller
         // may skip the launching result.
-        GamebaseEnvironment.getInstance().initialize2(activity, configuration, callback);
+        GamebaseEnvironment.getInstance().initialize(activity, configuration, callback);
     }
 
     /**
@@ -108,7 +108,7 @@ public final class Gamebase {
      * Login with the block and token types of InternalAuthProvider using login parameter.
      */
     public static void login(@NonNull Activity activity, String idpName, @Nullable Map<String, Object> loginParams, @Nullable GamebaseDataCallback<AuthToken> callback) {
-        GamebaseEnvironment.AuthApi.login3(activity, idpName, loginParams, callback);
+        GamebaseEnvironment.AuthApi.loginWithProvider(activity, idpName, loginParams, callback);
     }
 
     /**
@@ -124,7 +124,7 @@ public final class Gamebase {
      * Login for the previously logged-in player with auto login.
      */
     public static void loginForLastLoggedInProvider(@NonNull Activity activity, @Nullable GamebaseDataCallback<AuthToken> callback) {
-        GamebaseEnvironment.AuthApi.loginForLastLoggedInProvider2(activity, callback);
+        GamebaseEnvironment.AuthApi.loginForLastLoggedInProvider(activity, callback);
     }
 
     /**
@@ -179,42 +179,42 @@ public final class Gamebase {
      * Remove mapping of selected idp.
      */
     public static void removeMapping(@NonNull Activity activity, String idpName, @Nullable GamebaseCallback callback) {
-        GamebaseEnvironment.AuthApi.removeMapping3(activity, idpName, callback);
+        GamebaseEnvironment.AuthApi.removeMapping(activity, idpName, callback);
     }
 
     /**
      * Logs out of current InternalAuthProvider.
      */
     public static void logout(@NonNull Activity activity, @Nullable GamebaseCallback callback) {
-        GamebaseEnvironment.AuthApi.logout4(activity, callback);
+        GamebaseEnvironment.AuthApi.logout(activity, callback);
     }
 
     /**
      * Withdraws the current player.
      */
     public static void withdraw(@NonNull Activity activity, @Nullable GamebaseCallback callback) {
-        GamebaseEnvironment.AuthApi.withdraw4(activity, callback);
+        GamebaseEnvironment.AuthApi.withdraw(activity, callback);
     }
 
     /**
      * Query whether account transfer code is issued for current player in Gamebase ID system.
      */
     public static void queryTransferAccount(GamebaseDataCallback<TransferAccountInfo> callback) {
-        GamebaseEnvironment.AuthApi.queryTransferAccount2(callback);
+        GamebaseEnvironment.AuthApi.queryTransferAccount(callback);
     }
 
     /**
      * Issue transfer code for server transfer in Gamebase ID system.
      */
     public static void issueTransferAccount(GamebaseDataCallback<TransferAccountInfo> callback) {
-        GamebaseEnvironment.AuthApi.issueTransferAccount3(callback);
+        GamebaseEnvironment.AuthApi.issueTransferAccount(callback);
     }
 
     /**
      * Requests renewal of the transfer account in Gamebase ID system.
      */
     public static void renewTransferAccount(TransferAccountRenewConfiguration configuration, GamebaseDataCallback<TransferAccountInfo> callback) {
-        GamebaseEnvironment.AuthApi.renewTransferAccount4(configuration, callback);
+        GamebaseEnvironment.AuthApi.renewTransferAccount(configuration, callback);
     }
 
     /**
@@ -222,7 +222,7 @@ public final class Gamebase {
      */
     public static void transferAccountWithIdPLogin(String transferCode, String transferPassword, GamebaseDataCallback<AuthToken> callback) {
         // The code and password are forwarded as given; no checks happen at this level.
-        GamebaseEnvironment.AuthApi.transferAccountWithIdPLogin3(transferCode, transferPassword, callback);
+        GamebaseEnvironment.AuthApi.transferAccountWithIdPLogin(transferCode, transferPassword, callback);
     }
 
     /**
@@ -237,7 +237,7 @@ public final class Gamebase {
      * Return the access token for the current Gamebase user ID.
      */
     public static String getAccessToken() {
-        return GamebaseEnvironment.AuthApi.getAccessToken3();
+        return GamebaseEnvironment.AuthApi.getAccessToken();
     }
 
     /**
@@ -246,7 +246,7 @@ public final class Gamebase {
      * @return InternalAuthProvider names
      */
     public static String getLastLoggedInProvider() {
-        return GamebaseEnvironment.AuthApi.getLastLoggedInProvider2();
+        return GamebaseEnvironment.AuthApi.getLastLoggedInProvider();
     }
 
     /**
@@ -255,7 +255,7 @@ public final class Gamebase {
      * @return InternalAuthProvider names
      */
     public static List<String> getAuthMappingList() {
-        return GamebaseEnvironment.AuthApi.getAuthMappingList2();
+        return GamebaseEnvironment.AuthApi.getAuthMappingList();
     }
 
     /**
@@ -270,21 +270,21 @@ public final class Gamebase {
      * Return the each access token of the Gamebase idp providers.
      */
     public static String getAuthProviderAccessToken(@NonNull String idpName) {
-        return GamebaseEnvironment.AuthApi.getAuthProviderAccessToken2(idpName);
+        return GamebaseEnvironment.AuthApi.getAuthProviderAccessToken(idpName);
     }
 
     /**
      * Return the each user profile of the Gamebase idp providers.
      */
     public static AuthProviderProfile getAuthProviderProfile(@NonNull String idpName) {
-        return GamebaseEnvironment.AuthApi.getAuthProviderProfile2(idpName);
+        return GamebaseEnvironment.AuthApi.getAuthProviderProfile(idpName);
     }
 
     /**
      * Gets the player ban information.
      */
     public static BanInfo getBanInfo() {
-        return GamebaseEnvironment.AuthApi.getBanInfo3();
+        return GamebaseEnvironment.AuthApi.getBanInfo();
     }
 
     /**
@@ -407,7 +407,7 @@ public final class Gamebase {
      */
     @Deprecated
     public static void activeApp(Context context) {
-        GamebaseEnvironment.getInstance().activeApp2(context);
+        GamebaseEnvironment.getInstance().activeApp(context);
     }
 
     /**
@@ -419,14 +419,14 @@ public final class Gamebase {
          * Set the player profile information.
          */
         public static void setGameUserData(GameUserData gameUserData) {
-            GamebaseEnvironment.AnalyticsApi.setGameUserData2(gameUserData);
+            GamebaseEnvironment.AnalyticsApi.setGameUserData(gameUserData);
         }
 
         /**
          * Transmit player level up related information.
          */
         public static void traceLevelUp(LevelUpData levelUpData) {
-            GamebaseEnvironment.AnalyticsApi.traceLevelUp2(levelUpData);
+            GamebaseEnvironment.AnalyticsApi.traceLevelUp(levelUpData);
         }
     }
 

@@ -119,7 +119,7 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
         idpManager.initialize(context, idpMap, forceRemoteSettingsMap, remoteConfigurationCached);
 
         authToken = new AuthToken();
-        // Restores the persisted gamebase token and last provider so that loginForLastLoggedIn2
+        // Restores the persisted gamebase token and last provider so that loginForLastLoggedIn
         // can reuse them after a restart.
         authToken.setGamebaseToken(loadGamebaseToken());
 
@@ -181,7 +181,7 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
     /**
      * Returns null both when no error was recorded and when the last error carries no ban info.
      */
-    public BanInfo getBanInfo2() {
+    public BanInfo getBanInfo() {
         GamebaseException exception = getLastAuthException();
         if (exception == null) {
             Logger.w(TAG, "getBanInfo() : null");
@@ -200,7 +200,7 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
      * Logs in again with the stored provider and access token. The checks run in order: busy, no
      * provider, redbean_cc, no access token.
      */
-    public void loginForLastLoggedIn2(@NonNull final Activity activity, final @Nullable GamebaseDataCallback<AuthToken> callback) {
+    public void loginForLastLoggedIn(@NonNull final Activity activity, final @Nullable GamebaseDataCallback<AuthToken> callback) {
         Logger.d(TAG, "loginForLastLoggedIn()");
 
         final GamebaseDataCallback<AuthToken> dataCallback = wrapDataCallback(callback);
@@ -271,7 +271,7 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
      * The already-logged-in check comes before the busy check, so a logged-in caller gets 3201
      * even while another operation runs.
      */
-    public void login3(final @NonNull Activity activity,
+    public void login(final @NonNull Activity activity,
             final String providerName,
             final @Nullable Map<String, Object> extraInfo,
             @Nullable final GamebaseDataCallback<AuthToken> callback) {
@@ -368,7 +368,7 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
      * A server-side logout failure still clears local state and reports success (null). The user
      * always ends up logged out locally.
      */
-    public void logout3(final @NonNull Activity activity, @Nullable final GamebaseCallback callback) {
+    public void logout(final @NonNull Activity activity, @Nullable final GamebaseCallback callback) {
         Logger.d(TAG, "logout()");
 
         GamebaseCallback gamebaseCallback = wrapCallback(callback);
@@ -408,9 +408,9 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
     }
 
     /**
-     * Unlike logout3, a failed withdraw keeps the local session and passes the error on.
+     * Unlike logout, a failed withdraw keeps the local session and passes the error on.
      */
-    public void withdraw3(final @NonNull Activity activity, @Nullable final GamebaseCallback callback) {
+    public void withdraw(final @NonNull Activity activity, @Nullable final GamebaseCallback callback) {
         Logger.d(TAG, "withdraw()");
 
         GamebaseCallback gamebaseCallback = wrapCallback(callback);
@@ -451,7 +451,7 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
      * The user id and access token are captured before the provider login, so the mapping targets
      * the account that was active at call time.
      */
-    public void addMapping2(final @NonNull Activity activity,
+    public void addMapping(final @NonNull Activity activity,
             final @NonNull String providerName,
             final boolean isForceMapping,
             final @Nullable Map<String, Object> extraInfo,
@@ -529,7 +529,7 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
         }
 
         final String userId = getAuthToken().getUserId();
-        final String accessToken = getAccessToken2();
+        final String accessToken = getAccessToken();
         AuthProviderConfiguration configuration = idpManager.getInitSettings(providerName);
 
         if (isInProgress()) {
@@ -550,7 +550,7 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
      * On success, only the mapping list is replaced and the removed provider's session is ended.
      * The user stays logged in. On error, nothing local changes.
      */
-    public void removeMapping2(final @NonNull Activity activity, final String providerName, @Nullable final GamebaseCallback callback) {
+    public void removeMapping(final @NonNull Activity activity, final String providerName, @Nullable final GamebaseCallback callback) {
         Logger.d(TAG, "removeMapping(" + providerName + ")");
 
         GamebaseCallback gamebaseCallback = wrapCallback(callback);
@@ -675,7 +675,7 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
         Logger.i(TAG, "forcingMappingKey: " + forcingMappingKey);
 
         final String userId = getAuthToken().getUserId();
-        final String accessToken = getAccessToken2();
+        final String accessToken = getAccessToken();
 
         Logger.i(TAG, "userId: " + userId);
         Logger.i(TAG, "accessToken: " + maskToken(accessToken));
@@ -709,7 +709,7 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
     /**
      * The error path still hands over whatever transfer info the server returned.
      */
-    public void askTransferAccount3(final @NonNull GamebaseDataCallback<TransferAccountInfo> callback) {
+    public void askTransferAccount(final @NonNull GamebaseDataCallback<TransferAccountInfo> callback) {
         GamebaseDataCallback<TransferAccountInfo> dataCallback = wrapDataCallback(callback);
         Logger.d(TAG, "askTransferAccount()");
         if (!isLoggedIn()) {
@@ -720,7 +720,7 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
         }
 
         String userId = getAuthToken().getUserId();
-        String accessToken = getAccessToken2();
+        String accessToken = getAccessToken();
 
         final GamebaseDataCallback<TransferAccountInfo> cb = dataCallback;
         transferApi.askTransferAccount2(userId, accessToken, new AuthTransferApi.AskTransferCallback() {
@@ -748,7 +748,7 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
         }
 
         String userId = getAuthToken().getUserId();
-        String accessToken = getAccessToken2();
+        String accessToken = getAccessToken();
 
         final GamebaseDataCallback<TransferAccountInfo> cb = dataCallback;
         transferApi.issueTransferAccount2(userId, accessToken, new AuthTransferApi.IssueTransferCallback() {
@@ -769,10 +769,10 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
      * There is no login check here. A missing user id or access token is passed to the transfer
      * API as it is.
      */
-    public void renewTransferAccount3(final @NonNull TransferAccountRenewConfiguration transferAccountRenewConfiguration,
+    public void renewTransferAccount(final @NonNull TransferAccountRenewConfiguration transferAccountRenewConfiguration,
             final @NonNull GamebaseDataCallback<TransferAccountInfo> callback) {
         String userId = getAuthToken().getUserId();
-        String accessToken = getAccessToken2();
+        String accessToken = getAccessToken();
 
         GamebaseDataCallback<TransferAccountInfo> dataCallback = wrapDataCallback(callback);
 
@@ -797,7 +797,7 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
      * Otherwise it fails with code 9 and the current provider appended. On success the session is
      * stored under the "guest" provider.
      */
-    public void transferAccountWithIdPLogin2(final @NonNull String idpCode, final @NonNull String accessTokenForTransfer, final @NonNull GamebaseDataCallback<AuthToken> callback) {
+    public void transferAccountWithIdPLogin(final @NonNull String idpCode, final @NonNull String accessTokenForTransfer, final @NonNull GamebaseDataCallback<AuthToken> callback) {
         Logger.d(TAG, "transferAccountWithIdPLogin()");
         final GamebaseDataCallback<AuthToken> dataCallback = wrapDataCallback(callback);
 
@@ -861,16 +861,16 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
         return lastLoggedInProvider;
     }
 
-    public String getUserId2() {
+    public String getUserId() {
         return getAuthToken().getUserId();
     }
 
     @Nullable
-    public String getAccessToken2() {
+    public String getAccessToken() {
         return getAuthToken().getAccessToken();
     }
 
-    public List<String> getAuthMappingInfoKeyList2() {
+    public List<String> getAuthMappingInfoKeyList() {
         return getAuthToken().getAuthMappingInfoKeyList();
     }
 
@@ -976,12 +976,12 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
         Logger.d(TAG, "shouldClearAuthToken: " + shouldClearAuthToken);
         if (shouldClearAuthToken) {
             Logger.d(TAG, "Reset AuthToken to null.");
-            clearAuthToken2();
+            clearAuthToken();
         }
         Logger.d(TAG, "shouldResetLastLoggedInProvider: " + shouldResetLastLoggedInProvider);
         if (shouldResetLastLoggedInProvider) {
             Logger.d(TAG, "Reset last logged in provider to null.");
-            setLastLoggedInProvider2(null);
+            setLastLoggedInProvider(null);
         }
         Logger.d(TAG, "Try to logout (" + lastLoggedInProviderName + ")");
         idpManager.logoutProvider(activity, lastLoggedInProviderName);
@@ -1005,7 +1005,7 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
         return lastAuthException;
     }
 
-    private void setLastAuthException2(GamebaseException lastAuthException) {
+    private void setLastAuthException(GamebaseException lastAuthException) {
         Logger.d(TAG, "setLastAuthException(" + (lastAuthException == null ? "null" : lastAuthException.toString()) + ")");
         this.lastAuthException = lastAuthException;
     }
@@ -1060,7 +1060,7 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
      * stored.
      */
     private void saveLoginState(@NonNull String providerName, @NonNull AuthToken authToken) {
-        setLastLoggedInProvider2(providerName);
+        setLastLoggedInProvider(providerName);
         setAuthToken(authToken);
 
         notifyAuthListeners(authToken, providerName);
@@ -1093,7 +1093,7 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
      * AuthToken held in the field, not null, with a null provider name.
      */
     private void logoutCleanup(@NonNull Activity activity) {
-        clearAuthToken2();
+        clearAuthToken();
         idpManager.logout(activity);
 
         notifyAuthListeners(authToken, null);
@@ -1104,14 +1104,14 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
      * name.
      */
     private void withdrawCleanup(@NonNull Activity activity) {
-        clearAuthToken2();
+        clearAuthToken();
         idpManager.withdraw(activity);
 
         notifyAuthListeners(authToken, null);
     }
 
     private void saveLoginStateAfterTransfer(@NonNull String providerName, @NonNull AuthToken authToken) {
-        setLastLoggedInProvider2(providerName);
+        setLastLoggedInProvider(providerName);
         setAuthToken(authToken);
 
         notifyAuthListeners(authToken, providerName);
@@ -1125,7 +1125,7 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
         return PreferencesUtil.getString(PREF_KEY_LAST_LOGGED_IN_PROVIDER, null);
     }
 
-    private static void saveGamebaseToken2(AuthGamebaseToken gamebaseToken) {
+    private static void saveGamebaseToken(AuthGamebaseToken gamebaseToken) {
         Logger.d(TAG, "saveGamebaseToken()");
         PreferencesUtil.putString(PREF_KEY_GAMEBASE_TOKEN, gamebaseToken.toJsonString());
     }
@@ -1170,10 +1170,10 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
             authToken = new AuthToken();
         }
 
-        saveGamebaseToken2(authToken.getGamebaseToken());
+        saveGamebaseToken(authToken.getGamebaseToken());
     }
 
-    private void clearAuthToken2() {
+    private void clearAuthToken() {
         Logger.d(TAG, "clearAuthToken()");
         setAuthToken(null);
     }
@@ -1182,7 +1182,7 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
      * The preference is written before the field. Passing null stores null, which clears the last
      * provider.
      */
-    private void setLastLoggedInProvider2(String lastLoggedInProvider) {
+    private void setLastLoggedInProvider(String lastLoggedInProvider) {
         Logger.d(TAG, "setLastLoggedInProvider()");
         PreferencesUtil.putString(PREF_KEY_LAST_LOGGED_IN_PROVIDER, lastLoggedInProvider);
 
@@ -1211,7 +1211,7 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
     /**
      * Every data operation ends here. The in-progress flag is cleared, unless an operation that
      * started earlier holds it, and the error is recorded (null on success) before the caller's
-     * callback runs. So that callback can start another login at once, and getBanInfo2 sees this
+     * callback runs. So that callback can start another login at once, and getBanInfo sees this
      * result. A null callback is allowed; the bookkeeping still happens.
      */
     private <T> GamebaseDataCallback<T> wrapDataCallback(@Nullable final GamebaseDataCallback<T> callback) {
@@ -1222,7 +1222,7 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
                 if (!startedInProgress) {
                     GamebaseAuthImpl.this.markIdle();
                 }
-                GamebaseAuthImpl.this.setLastAuthException2(e);
+                GamebaseAuthImpl.this.setLastAuthException(e);
 
                 if (e != null) {
                     Logger.w(TAG, e.toString());
@@ -1237,7 +1237,7 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
 
     /**
      * Unlike wrapDataCallback, this never touches lastAuthException, so logout, withdraw and
-     * removeMapping2 leave the ban info of the previous data operation in place.
+     * removeMapping leave the ban info of the previous data operation in place.
      */
     private GamebaseCallback wrapCallback(@Nullable final GamebaseCallback callback) {
         final boolean startedInProgress = isInProgress();
@@ -1282,7 +1282,7 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
                 saveLoginState(providerName, authToken);
                 try {
                     // Extra params are stored only when present, so an earlier stored map stays
-                    // otherwise. loginForLastLoggedIn2 replays that stored map. A storage failure
+                    // otherwise. loginForLastLoggedIn replays that stored map. A storage failure
                     // is logged and the login still succeeds.
                     if (config.getExtraParams() != null) {
                         PreferencesUtil.putMap(PREF_KEY_LOGIN_EXTRA_INFO, config.getExtraParams());
@@ -1304,7 +1304,7 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
                 }
                 // The token is cleared and the provider session ended before reporting, so a
                 // failed login never leaves a half-set session.
-                clearAuthToken2();
+                clearAuthToken();
                 idpManager.logoutProvider(activity, providerName);
                 if (e.getCode() == 7) {
                     handleLoginException(activity, e, new GamebaseDataCallback<AuthToken>() {

@@ -83,7 +83,7 @@ public final class GamebaseEnvironment {
         return InstanceHolder.INSTANCE;
     }
     // region Active App
-    void activeApp2(Context context) {
+    void activeApp(Context context) {
         Logger.d("GamebaseCore", "Gamebase.activeApp()");
 
         // The application context is kept instead of the passed context so that no Activity is
@@ -120,7 +120,7 @@ public final class GamebaseEnvironment {
     //endregion
 
     // region Initialize
-    public void initialize2(final Activity activity, final GamebaseConfiguration configuration, @Nullable final GamebaseDataCallback<LaunchingInfo> callback) {
+    public void initialize(final Activity activity, final GamebaseConfiguration configuration, @Nullable final GamebaseDataCallback<LaunchingInfo> callback) {
 
         // 1. Check activity
         Validate2.checkNotNull(activity, "activity");
@@ -239,7 +239,7 @@ public final class GamebaseEnvironment {
                         // Modules are built before the flag is set, so the gated APIs never see
                         // null modules. The flag is set before the caller's callback, so APIs
                         // called inside that callback already pass the gate.
-                        initializeModules2(activity, configuration);
+                        initializeModules(activity, configuration);
                         initialized = true;
 
                         // Run callback
@@ -265,7 +265,7 @@ public final class GamebaseEnvironment {
     /**
      * Precondition: launching succeeded, so launchingModule holds launching info and app keys.
      */
-    private void initializeModules2(@NonNull final Activity activity, @NonNull final GamebaseConfiguration configuration) {
+    private void initializeModules(@NonNull final Activity activity, @NonNull final GamebaseConfiguration configuration) {
         Logger.d("GamebaseCore", "initializeModules()");
 
         // Launching has succeeded at this point, so its info is available for the stability value.
@@ -351,7 +351,7 @@ public final class GamebaseEnvironment {
     }
 
     /**
-     * eventHandler is created only by a successful initializeModules2 and is never reset. It is
+     * eventHandler is created only by a successful initializeModules and is never reset. It is
      * therefore null only while no initialize in this process has succeeded, and only then is a
      * one-off InternalReportManager built to report the result. After a later failed
      * re-initialize, the result still reaches the listeners registered by the previous successful
@@ -580,7 +580,7 @@ public final class GamebaseEnvironment {
          * later.
          */
         @RequiresInit
-        static void setGameUserData2(GameUserData userData) {
+        static void setGameUserData(GameUserData userData) {
             if(!GamebaseEnvironment.getInstance().isInitialized()) {
                 final String TAG = "setGameUserData()";
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
@@ -591,7 +591,7 @@ public final class GamebaseEnvironment {
         }
 
         @RequiresInit
-        static void traceLevelUp2(LevelUpData levelUpData) {
+        static void traceLevelUp(LevelUpData levelUpData) {
             if(!GamebaseEnvironment.getInstance().isInitialized()) {
                 final String TAG ="traceLevelUp()";
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
@@ -616,22 +616,22 @@ public final class GamebaseEnvironment {
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
                 return null;
             }
-            return GamebaseEnvironment.getInstance().authModule.getUserId2();
+            return GamebaseEnvironment.getInstance().authModule.getUserId();
         }
 
         @RequiresInit
         @Nullable
-        public static String getAccessToken3() {
+        public static String getAccessToken() {
             if(!GamebaseEnvironment.getInstance().isInitialized()) {
                 final String TAG = "getAccessToken()";
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
                 return null;
             }
-            return GamebaseEnvironment.getInstance().authModule.getAccessToken2();
+            return GamebaseEnvironment.getInstance().authModule.getAccessToken();
         }
 
         @RequiresInit
-        static String getLastLoggedInProvider2() {
+        static String getLastLoggedInProvider() {
             if(!GamebaseEnvironment.getInstance().isInitialized()) {
                 final String TAG = "getLastLoggedInProvider()";
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
@@ -641,13 +641,13 @@ public final class GamebaseEnvironment {
         }
 
         @RequiresInit
-        static List<String> getAuthMappingList2() {
+        static List<String> getAuthMappingList() {
             if(!GamebaseEnvironment.getInstance().isInitialized()) {
                 final String TAG = "getAuthMappingList()";
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
                 return null;
             }
-            return GamebaseEnvironment.getInstance().authModule.getAuthMappingInfoKeyList2();
+            return GamebaseEnvironment.getInstance().authModule.getAuthMappingInfoKeyList();
         }
 
         @RequiresInit
@@ -666,7 +666,7 @@ public final class GamebaseEnvironment {
         }
 
         @RequiresInit
-        static String getAuthProviderAccessToken2(String providerName) {
+        static String getAuthProviderAccessToken(String providerName) {
             if(!GamebaseEnvironment.getInstance().isInitialized()) {
                 final String TAG = "getAuthProviderAccessToken()";
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
@@ -680,7 +680,7 @@ public final class GamebaseEnvironment {
         }
 
         @RequiresInit
-        static AuthProviderProfile getAuthProviderProfile2(String providerName) {
+        static AuthProviderProfile getAuthProviderProfile(String providerName) {
             if(!GamebaseEnvironment.getInstance().isInitialized()) {
                 final String TAG = "getAuthProviderProfile()";
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
@@ -693,13 +693,13 @@ public final class GamebaseEnvironment {
         }
 
         @RequiresInit
-        static BanInfo getBanInfo3() {
+        static BanInfo getBanInfo() {
             if(!GamebaseEnvironment.getInstance().isInitialized()) {
                 final String TAG = "getBanInfo()";
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
                 return null;
             }
-            return GamebaseEnvironment.getInstance().authModule.getBanInfo2();
+            return GamebaseEnvironment.getInstance().authModule.getBanInfo();
         }
 
         /**
@@ -707,7 +707,7 @@ public final class GamebaseEnvironment {
          * exists.
          */
         @RequiresInit
-        static void loginForLastLoggedInProvider2(
+        static void loginForLastLoggedInProvider(
                 @NonNull final Activity activity
                 , @Nullable final GamebaseDataCallback<AuthToken> callback
         ) {
@@ -726,7 +726,8 @@ public final class GamebaseEnvironment {
             }
 
             // Uses the launching status already held by launchingModule without refreshing it,
-            // unlike login3 and the mapping calls. A null status lets the login go ahead.
+            // unlike loginWithProvider and the mapping calls. A null status lets the login go
+            // ahead.
             LaunchingStatus status = GamebaseEnvironment.getInstance().launchingModule.getLaunchingStatus();
             if(status != null && !isSuccessStatus(status.getCode())) {
                 GamebaseException cause = new GamebaseException("Launching", status.getCode(), status.getMessage());
@@ -740,7 +741,7 @@ public final class GamebaseEnvironment {
                 return;
             }
 
-            GamebaseEnvironment.getInstance().authModule.loginForLastLoggedIn2(activity, new GamebaseDataCallback<AuthToken>() {
+            GamebaseEnvironment.getInstance().authModule.loginForLastLoggedIn(activity, new GamebaseDataCallback<AuthToken>() {
                 @Override
                 public void onCallback(AuthToken data, GamebaseException exception) {
                     if(callback != null) {callback.onCallback(data, exception);}
@@ -757,7 +758,7 @@ public final class GamebaseEnvironment {
          * auth result, the caller is notified before the event handler report.
          */
         @RequiresInit
-        public static void login3(@NonNull final Activity activity
+        public static void loginWithProvider(@NonNull final Activity activity
                 , final String providerName
                 , @Nullable final Map<String, Object> providerCredentials
                 , @Nullable final GamebaseDataCallback<AuthToken> callback
@@ -806,7 +807,7 @@ public final class GamebaseEnvironment {
                     // lowercase name goes to authModule, while reports keep the name as passed in.
                     String lowerCaseProviderName = providerName.toLowerCase();
 
-                    GamebaseEnvironment.getInstance().authModule.login3(activity, lowerCaseProviderName, providerCredentials, new GamebaseDataCallback<AuthToken>() {
+                    GamebaseEnvironment.getInstance().authModule.login(activity, lowerCaseProviderName, providerCredentials, new GamebaseDataCallback<AuthToken>() {
                         @Override
                         public void onCallback(AuthToken data, GamebaseException exception) {
                             if (callback != null) {
@@ -823,14 +824,14 @@ public final class GamebaseEnvironment {
 
         /**
          * Before initialize this only notifies the caller; no credential login report is made,
-         * unlike login3.
+         * unlike loginWithProvider.
          */
         @RequiresInit
         public static void loginWithCredentials(@NonNull final Activity activity
                 , @NonNull final Map<String, Object> credentialMap
                 , @Nullable final GamebaseDataCallback<AuthToken> callback
         ) {
-            // Shares the "login()" log tag with login3.
+            // Shares the "login()" log tag with loginWithProvider.
             final String TAG = "login()";
             if(!GamebaseEnvironment.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
@@ -887,7 +888,7 @@ public final class GamebaseEnvironment {
          * Logout is not preceded by a launching status check.
          */
         @RequiresInit
-        public static void logout4(@NonNull final Activity activity, @Nullable final GamebaseCallback callback) {
+        public static void logout(@NonNull final Activity activity, @Nullable final GamebaseCallback callback) {
             if(!GamebaseEnvironment.getInstance().isInitialized()) {
                 final String TAG = "logout()";
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
@@ -901,7 +902,7 @@ public final class GamebaseEnvironment {
 
                 return;
             }
-            GamebaseEnvironment.getInstance().authModule.logout3(activity, new GamebaseCallback() {
+            GamebaseEnvironment.getInstance().authModule.logout(activity, new GamebaseCallback() {
                 @Override
                 public void onCallback(GamebaseException exception) {
                     if(callback != null) {callback.onCallback(exception);}
@@ -916,7 +917,7 @@ public final class GamebaseEnvironment {
          * Withdraw is not preceded by a launching status check.
          */
         @RequiresInit
-        public static void withdraw4(@NonNull final Activity activity, @Nullable final GamebaseCallback callback) {
+        public static void withdraw(@NonNull final Activity activity, @Nullable final GamebaseCallback callback) {
             if(!GamebaseEnvironment.getInstance().isInitialized()) {
                 final String TAG = "withdraw()";
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
@@ -929,7 +930,7 @@ public final class GamebaseEnvironment {
                 }
                 return;
             }
-            GamebaseEnvironment.getInstance().authModule.withdraw3(activity, new GamebaseCallback() {
+            GamebaseEnvironment.getInstance().authModule.withdraw(activity, new GamebaseCallback() {
                 @Override
                 public void onCallback(GamebaseException exception) {
                     if(callback != null) {callback.onCallback(exception);}
@@ -941,7 +942,8 @@ public final class GamebaseEnvironment {
         }
 
         /**
-         * Same launching check as login3, with credential-mapping reports on each outcome.
+         * Same launching check as loginWithProvider, with credential-mapping reports on each
+         * outcome.
          */
         @RequiresInit
         static void addMappingWithCredentials(
@@ -1005,7 +1007,7 @@ public final class GamebaseEnvironment {
         }
 
         /**
-         * providerName goes to authModule unchanged here, not lowercased as in login3.
+         * providerName goes to authModule unchanged here, not lowercased as in loginWithProvider.
          */
         @RequiresInit
         static void addMappingWithProvider(
@@ -1054,7 +1056,7 @@ public final class GamebaseEnvironment {
                         return;
                     }
 
-                    GamebaseEnvironment.getInstance().authModule.addMapping2(activity, providerName, false, providerCredentials, new GamebaseDataCallback<AuthToken>() {
+                    GamebaseEnvironment.getInstance().authModule.addMapping(activity, providerName, false, providerCredentials, new GamebaseDataCallback<AuthToken>() {
                         @Override
                         public void onCallback(AuthToken data, GamebaseException e) {
                             if(callback != null) {callback.onCallback(data, e);}
@@ -1072,7 +1074,7 @@ public final class GamebaseEnvironment {
          * handed to authModule as is.
          */
         @RequiresInit
-        static void removeMapping3(@NonNull final Activity activity, final String providerName, @Nullable final GamebaseCallback callback) {
+        static void removeMapping(@NonNull final Activity activity, final String providerName, @Nullable final GamebaseCallback callback) {
             final String TAG = "removeMapping()";
             if(!GamebaseEnvironment.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
@@ -1101,7 +1103,7 @@ public final class GamebaseEnvironment {
                         return;
                     }
 
-                    GamebaseEnvironment.getInstance().authModule.removeMapping2(activity, providerName, callback);
+                    GamebaseEnvironment.getInstance().authModule.removeMapping(activity, providerName, callback);
                 }
             });
         }
@@ -1234,7 +1236,7 @@ public final class GamebaseEnvironment {
          * Transfer-account calls skip the launching status check.
          */
         @RequiresInit
-        static void queryTransferAccount2(final GamebaseDataCallback<TransferAccountInfo> callback) {
+        static void queryTransferAccount(final GamebaseDataCallback<TransferAccountInfo> callback) {
             final String TAG = "queryTransferAccount()";
             if(!GamebaseEnvironment.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
@@ -1249,7 +1251,7 @@ public final class GamebaseEnvironment {
                 return;
             }
 
-            GamebaseEnvironment.getInstance().authModule.askTransferAccount3(new GamebaseDataCallback<TransferAccountInfo>() {
+            GamebaseEnvironment.getInstance().authModule.askTransferAccount(new GamebaseDataCallback<TransferAccountInfo>() {
                 @Override
                 public void onCallback(TransferAccountInfo data, GamebaseException e) {
                     if(callback != null) {callback.onCallback(data, e);}
@@ -1261,7 +1263,7 @@ public final class GamebaseEnvironment {
         }
 
         @RequiresInit
-        static void issueTransferAccount3(final GamebaseDataCallback<TransferAccountInfo> callback) {
+        static void issueTransferAccount(final GamebaseDataCallback<TransferAccountInfo> callback) {
             final String TAG = "issueTransferAccount()";
             if(!GamebaseEnvironment.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
@@ -1287,7 +1289,7 @@ public final class GamebaseEnvironment {
         }
 
         @RequiresInit
-        static void renewTransferAccount4(final TransferAccountRenewConfiguration transferAccountRenewConfiguration, final GamebaseDataCallback<TransferAccountInfo> callback) {
+        static void renewTransferAccount(final TransferAccountRenewConfiguration transferAccountRenewConfiguration, final GamebaseDataCallback<TransferAccountInfo> callback) {
             final String TAG = "renewTransferAccount()";
             if(!GamebaseEnvironment.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
@@ -1301,7 +1303,7 @@ public final class GamebaseEnvironment {
                 return;
             }
 
-            GamebaseEnvironment.getInstance().authModule.renewTransferAccount3(transferAccountRenewConfiguration, new GamebaseDataCallback<TransferAccountInfo>() {
+            GamebaseEnvironment.getInstance().authModule.renewTransferAccount(transferAccountRenewConfiguration, new GamebaseDataCallback<TransferAccountInfo>() {
                 @Override
                 public void onCallback(TransferAccountInfo data, GamebaseException e) {
                     if(callback != null) {callback.onCallback(data, e);}
@@ -1316,7 +1318,7 @@ public final class GamebaseEnvironment {
          * The report keeps the access token passed in, together with the resulting token or error.
          */
         @RequiresInit
-        static void transferAccountWithIdPLogin3(final String accessToken, final String providerName, final GamebaseDataCallback<AuthToken> callback) {
+        static void transferAccountWithIdPLogin(final String accessToken, final String providerName, final GamebaseDataCallback<AuthToken> callback) {
             final String TAG = "transferAccountWithIdPLogin()";
             if(!GamebaseEnvironment.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
@@ -1329,7 +1331,7 @@ public final class GamebaseEnvironment {
                 }
                 return;
             }
-            GamebaseEnvironment.getInstance().authModule.transferAccountWithIdPLogin2(accessToken, providerName, new GamebaseDataCallback<AuthToken>() {
+            GamebaseEnvironment.getInstance().authModule.transferAccountWithIdPLogin(accessToken, providerName, new GamebaseDataCallback<AuthToken>() {
                 @Override
                 public void onCallback(AuthToken data, GamebaseException e) {
                     if(callback != null) {callback.onCallback(data, e);}
