@@ -737,7 +737,7 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
         });
     }
 
-    public void askTransferAccountAlternate(final @NonNull GamebaseDataCallback<TransferAccountInfo> callback) {
+    public void issueTransferAccount(final @NonNull GamebaseDataCallback<TransferAccountInfo> callback) {
         GamebaseDataCallback<TransferAccountInfo> dataCallback = wrapDataCallback(callback);
         Logger.d(TAG, "askTransferAccount()");
         if (!isLoggedIn()) {
@@ -878,7 +878,7 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
      * Returns null before initialize. Otherwise this delegates to getUserId of the provider
      * manager.
      */
-    public String getIdpValue(@NonNull String providerName) {
+    public String getAuthProviderUserId(@NonNull String providerName) {
         if (idpManager == null) {
             return null;
         }
@@ -889,7 +889,7 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
      * Returns null before initialize. Otherwise this delegates to getAccessToken of the provider
      * manager.
      */
-    public String getIdpLabel(@NonNull String providerName) {
+    public String getAuthProviderAccessToken(@NonNull String providerName) {
         if (idpManager == null) {
             return null;
         }

@@ -662,7 +662,7 @@ public final class GamebaseEnvironment {
             if(providerName == null) {
                 return null;
             }
-            return GamebaseEnvironment.getInstance().authModule.getIdpValue(providerName.toLowerCase());
+            return GamebaseEnvironment.getInstance().authModule.getAuthProviderUserId(providerName.toLowerCase());
         }
 
         @RequiresInit
@@ -676,7 +676,7 @@ public final class GamebaseEnvironment {
             if(providerName == null || providerName.isEmpty()) {
                 return null;
             }
-            return GamebaseEnvironment.getInstance().authModule.getIdpLabel(providerName.toLowerCase());
+            return GamebaseEnvironment.getInstance().authModule.getAuthProviderAccessToken(providerName.toLowerCase());
         }
 
         @RequiresInit
@@ -1277,7 +1277,7 @@ public final class GamebaseEnvironment {
                 return;
             }
 
-            GamebaseEnvironment.getInstance().authModule.askTransferAccountAlternate(new GamebaseDataCallback<TransferAccountInfo>() {
+            GamebaseEnvironment.getInstance().authModule.issueTransferAccount(new GamebaseDataCallback<TransferAccountInfo>() {
                 @Override
                 public void onCallback(TransferAccountInfo data, GamebaseException e) {
                     if(callback != null) {callback.onCallback(data, e);}
