@@ -46,14 +46,14 @@ public final class Gamebase {
     public static void initialize(Activity activity, GamebaseConfiguration configuration, @Nullable GamebaseDataCallback<LaunchingInfo> callback) {
         // All work happens in the GamebaseCore instance. The callback is @Nullable, so a caller
         // may skip the launching result.
-        GamebaseEnvironment.getInstance().initialize(activity, configuration, callback);
+        GamebaseCore.getInstance().initialize(activity, configuration, callback);
     }
 
     /**
      * Determines whether SDK is initialized or not.
      */
     public static boolean isInitialized() {
-        return GamebaseEnvironment.getInstance().isInitialized();
+        return GamebaseCore.getInstance().isInitialized();
     }
 
     /**
@@ -69,7 +69,7 @@ public final class Gamebase {
      * Determines whether to show the debugging log or not.
      */
     public static boolean isDebugMode() {
-        return GamebaseEnvironment.PrivacyApi.isPrivacyConsented();
+        return GamebaseCore.PrivacyApi.isPrivacyConsented();
     }
 
     /**
@@ -77,7 +77,7 @@ public final class Gamebase {
      * Note: DO NOT make the debugging log appear on release.
      */
     public static void setDebugMode(boolean debugMode) {
-        GamebaseEnvironment.PrivacyApi.setPrivacyConsented(debugMode);
+        GamebaseCore.PrivacyApi.setPrivacyConsented(debugMode);
         ToastSdk.setDebugMode(debugMode);
     }
 
@@ -108,7 +108,7 @@ public final class Gamebase {
      * Login with the block and token types of InternalAuthProvider using login parameter.
      */
     public static void login(@NonNull Activity activity, String idpName, @Nullable Map<String, Object> loginParams, @Nullable GamebaseDataCallback<AuthToken> callback) {
-        GamebaseEnvironment.AuthApi.loginWithProvider(activity, idpName, loginParams, callback);
+        GamebaseCore.AuthApi.loginWithProvider(activity, idpName, loginParams, callback);
     }
 
     /**
@@ -117,14 +117,14 @@ public final class Gamebase {
     public static void login(@NonNull Activity activity, @NonNull Map<String, Object> credentialParams, @Nullable GamebaseDataCallback<AuthToken> callback) {
         // Chosen over the idpName overload by the static type of the second argument. A bare null
         // there matches both String and Map, so the call does not compile without a cast.
-        GamebaseEnvironment.AuthApi.loginWithCredentials(activity, credentialParams, callback);
+        GamebaseCore.AuthApi.loginWithCredentials(activity, credentialParams, callback);
     }
 
     /**
      * Login for the previously logged-in player with auto login.
      */
     public static void loginForLastLoggedInProvider(@NonNull Activity activity, @Nullable GamebaseDataCallback<AuthToken> callback) {
-        GamebaseEnvironment.AuthApi.loginForLastLoggedInProvider(activity, callback);
+        GamebaseCore.AuthApi.loginForLastLoggedInProvider(activity, callback);
     }
 
     /**
@@ -139,7 +139,7 @@ public final class Gamebase {
      * Mapping with the block type and token type of InternalAuthProvider using addMapping parameter.
      */
     public static void addMapping(@NonNull Activity activity, @NonNull String idpName, @Nullable Map<String, Object> loginParams, @Nullable GamebaseDataCallback<AuthToken> callback) {
-        GamebaseEnvironment.AuthApi.addMappingWithProvider(activity, idpName, loginParams, callback);
+        GamebaseCore.AuthApi.addMappingWithProvider(activity, idpName, loginParams, callback);
     }
 
     /**
@@ -148,7 +148,7 @@ public final class Gamebase {
     public static void addMapping(@NonNull Activity activity, @NonNull Map<String, Object> credentialParams, @Nullable GamebaseDataCallback<AuthToken> callback) {
         // Chosen when the second argument is a Map. A bare null second argument is ambiguous
         // against the idpName overloads and needs a cast.
-        GamebaseEnvironment.AuthApi.addMappingWithCredentials(activity, credentialParams, callback);
+        GamebaseCore.AuthApi.addMappingWithCredentials(activity, credentialParams, callback);
     }
 
     /**
@@ -163,7 +163,7 @@ public final class Gamebase {
      * Forcibly mapping with the block type and token type of InternalAuthProvider using addMapping parameter.
      */
     public static void addMappingForcibly(@NonNull Activity activity, @NonNull String idpName, @NonNull String token, @Nullable Map<String, Object> loginParams, @Nullable GamebaseDataCallback<AuthToken> callback) {
-        GamebaseEnvironment.AuthApi.addMappingForciblyWithProvider(activity, idpName, token, loginParams, callback);
+        GamebaseCore.AuthApi.addMappingForciblyWithProvider(activity, idpName, token, loginParams, callback);
     }
 
     /**
@@ -172,49 +172,49 @@ public final class Gamebase {
     public static void addMappingForcibly(@NonNull Activity activity, @NonNull Map<String, Object> credentialParams, @NonNull String token, @Nullable GamebaseDataCallback<AuthToken> callback) {
         // The same overload rule applies here: with a bare null second argument, this method and
         // the idpName form are ambiguous, so the caller must cast to String or Map.
-        GamebaseEnvironment.AuthApi.addMappingForciblyWithCredentials(activity, credentialParams, token, callback);
+        GamebaseCore.AuthApi.addMappingForciblyWithCredentials(activity, credentialParams, token, callback);
     }
 
     /**
      * Remove mapping of selected idp.
      */
     public static void removeMapping(@NonNull Activity activity, String idpName, @Nullable GamebaseCallback callback) {
-        GamebaseEnvironment.AuthApi.removeMapping(activity, idpName, callback);
+        GamebaseCore.AuthApi.removeMapping(activity, idpName, callback);
     }
 
     /**
      * Logs out of current InternalAuthProvider.
      */
     public static void logout(@NonNull Activity activity, @Nullable GamebaseCallback callback) {
-        GamebaseEnvironment.AuthApi.logout(activity, callback);
+        GamebaseCore.AuthApi.logout(activity, callback);
     }
 
     /**
      * Withdraws the current player.
      */
     public static void withdraw(@NonNull Activity activity, @Nullable GamebaseCallback callback) {
-        GamebaseEnvironment.AuthApi.withdraw(activity, callback);
+        GamebaseCore.AuthApi.withdraw(activity, callback);
     }
 
     /**
      * Query whether account transfer code is issued for current player in Gamebase ID system.
      */
     public static void queryTransferAccount(GamebaseDataCallback<TransferAccountInfo> callback) {
-        GamebaseEnvironment.AuthApi.queryTransferAccount(callback);
+        GamebaseCore.AuthApi.queryTransferAccount(callback);
     }
 
     /**
      * Issue transfer code for server transfer in Gamebase ID system.
      */
     public static void issueTransferAccount(GamebaseDataCallback<TransferAccountInfo> callback) {
-        GamebaseEnvironment.AuthApi.issueTransferAccount(callback);
+        GamebaseCore.AuthApi.issueTransferAccount(callback);
     }
 
     /**
      * Requests renewal of the transfer account in Gamebase ID system.
      */
     public static void renewTransferAccount(TransferAccountRenewConfiguration configuration, GamebaseDataCallback<TransferAccountInfo> callback) {
-        GamebaseEnvironment.AuthApi.renewTransferAccount(configuration, callback);
+        GamebaseCore.AuthApi.renewTransferAccount(configuration, callback);
     }
 
     /**
@@ -222,7 +222,7 @@ public final class Gamebase {
      */
     public static void transferAccountWithIdPLogin(String transferCode, String transferPassword, GamebaseDataCallback<AuthToken> callback) {
         // The code and password are forwarded as given; no checks happen at this level.
-        GamebaseEnvironment.AuthApi.transferAccountWithIdPLogin(transferCode, transferPassword, callback);
+        GamebaseCore.AuthApi.transferAccountWithIdPLogin(transferCode, transferPassword, callback);
     }
 
     /**
@@ -230,14 +230,14 @@ public final class Gamebase {
      */
     public static String getUserID() {
         // Returns the value synchronously, unlike the callback-based auth calls above.
-        return GamebaseEnvironment.AuthApi.getUserId();
+        return GamebaseCore.AuthApi.getUserId();
     }
 
     /**
      * Return the access token for the current Gamebase user ID.
      */
     public static String getAccessToken() {
-        return GamebaseEnvironment.AuthApi.getAccessToken();
+        return GamebaseCore.AuthApi.getAccessToken();
     }
 
     /**
@@ -246,7 +246,7 @@ public final class Gamebase {
      * @return InternalAuthProvider names
      */
     public static String getLastLoggedInProvider() {
-        return GamebaseEnvironment.AuthApi.getLastLoggedInProvider();
+        return GamebaseCore.AuthApi.getLastLoggedInProvider();
     }
 
     /**
@@ -255,7 +255,7 @@ public final class Gamebase {
      * @return InternalAuthProvider names
      */
     public static List<String> getAuthMappingList() {
-        return GamebaseEnvironment.AuthApi.getAuthMappingList();
+        return GamebaseCore.AuthApi.getAuthMappingList();
     }
 
     /**
@@ -263,28 +263,28 @@ public final class Gamebase {
      */
     public static String getAuthProviderUserID(@NonNull String idpName) {
         // idpName must not be null; the value comes straight from authApi.
-        return GamebaseEnvironment.AuthApi.getAuthProviderUserId(idpName);
+        return GamebaseCore.AuthApi.getAuthProviderUserId(idpName);
     }
 
     /**
      * Return the each access token of the Gamebase idp providers.
      */
     public static String getAuthProviderAccessToken(@NonNull String idpName) {
-        return GamebaseEnvironment.AuthApi.getAuthProviderAccessToken(idpName);
+        return GamebaseCore.AuthApi.getAuthProviderAccessToken(idpName);
     }
 
     /**
      * Return the each user profile of the Gamebase idp providers.
      */
     public static AuthProviderProfile getAuthProviderProfile(@NonNull String idpName) {
-        return GamebaseEnvironment.AuthApi.getAuthProviderProfile(idpName);
+        return GamebaseCore.AuthApi.getAuthProviderProfile(idpName);
     }
 
     /**
      * Gets the player ban information.
      */
     public static BanInfo getBanInfo() {
-        return GamebaseEnvironment.AuthApi.getBanInfo();
+        return GamebaseCore.AuthApi.getBanInfo();
     }
 
     /**
@@ -300,7 +300,7 @@ public final class Gamebase {
      * Gets the language code for the Gamebase SDK.
      */
     public static String getDisplayLanguageCode() {
-        return GamebaseEnvironment.LanguageApi.getDisplayLanguageCode();
+        return GamebaseCore.LanguageApi.getDisplayLanguageCode();
     }
 
     /**
@@ -308,7 +308,7 @@ public final class Gamebase {
      */
     public static void setDisplayLanguageCode(String languageCode) {
         // Forwards the code without any validation here.
-        GamebaseEnvironment.LanguageApi.setDisplayLanguageCode(languageCode);
+        GamebaseCore.LanguageApi.setDisplayLanguageCode(languageCode);
     }
 
     /**
@@ -362,7 +362,7 @@ public final class Gamebase {
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Host activities forward their onActivityResult calls here; the three arguments reach
         // GamebaseCore unchanged.
-        GamebaseEnvironment.getInstance().onActivityResult(requestCode, resultCode, data);
+        GamebaseCore.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     /**
@@ -407,7 +407,7 @@ public final class Gamebase {
      */
     @Deprecated
     public static void activeApp(Context context) {
-        GamebaseEnvironment.getInstance().activeApp(context);
+        GamebaseCore.getInstance().activeApp(context);
     }
 
     /**
@@ -419,14 +419,14 @@ public final class Gamebase {
          * Set the player profile information.
          */
         public static void setGameUserData(GameUserData gameUserData) {
-            GamebaseEnvironment.AnalyticsApi.setGameUserData(gameUserData);
+            GamebaseCore.AnalyticsApi.setGameUserData(gameUserData);
         }
 
         /**
          * Transmit player level up related information.
          */
         public static void traceLevelUp(LevelUpData levelUpData) {
-            GamebaseEnvironment.AnalyticsApi.traceLevelUp(levelUpData);
+            GamebaseCore.AnalyticsApi.traceLevelUp(levelUpData);
         }
     }
 
@@ -439,7 +439,7 @@ public final class Gamebase {
          * Opens the Gamebase Customer Center.
          */
         public static void openContact(@NonNull Activity activity, GamebaseCallback callback) {
-            GamebaseEnvironment.CustomerCenterApi.showCustomerCenter(activity, callback);
+            GamebaseCore.CustomerCenterApi.showCustomerCenter(activity, callback);
         }
     }
 
@@ -478,14 +478,14 @@ public final class Gamebase {
         public static void initialize(@NonNull Context context, @NonNull LoggerConfiguration loggerConfiguration) {
             // The two initialize overloads differ only in the type of the second argument: this
             // one configures the logger, while the other initializes it with a callback.
-            GamebaseEnvironment.LoggingApi.initialize(context, loggerConfiguration);
+            GamebaseCore.LoggingApi.initialize(context, loggerConfiguration);
         }
 
         /**
          * Initialize Gamebase's internal log.
          */
         public static void initialize(@NonNull Context context, @NonNull GamebaseCallback callback) {
-            GamebaseEnvironment.LoggingApi.initialize(context, callback);
+            GamebaseCore.LoggingApi.initialize(context, callback);
         }
 
         /**
@@ -494,35 +494,35 @@ public final class Gamebase {
         public static void debug(@NonNull String text) {
             // The text is passed as is. debug("100%") picks this overload over the varargs one, so
             // '%' is never interpreted as a format.
-            GamebaseEnvironment.LoggingApi.log(LogLevel.DEBUG, text);
+            GamebaseCore.LoggingApi.log(LogLevel.DEBUG, text);
         }
 
         /**
          * Info Log
          */
         public static void info(@NonNull String text) {
-            GamebaseEnvironment.LoggingApi.log(LogLevel.INFO, text);
+            GamebaseCore.LoggingApi.log(LogLevel.INFO, text);
         }
 
         /**
          * Warn Log
          */
         public static void warn(@NonNull String text) {
-            GamebaseEnvironment.LoggingApi.log(LogLevel.WARN, text);
+            GamebaseCore.LoggingApi.log(LogLevel.WARN, text);
         }
 
         /**
          * Error Log
          */
         public static void error(@NonNull String text) {
-            GamebaseEnvironment.LoggingApi.log(LogLevel.ERROR, text);
+            GamebaseCore.LoggingApi.log(LogLevel.ERROR, text);
         }
 
         /**
          * Fatal Log
          */
         public static void fatal(@NonNull String text) {
-            GamebaseEnvironment.LoggingApi.log(LogLevel.FATAL, text);
+            GamebaseCore.LoggingApi.log(LogLevel.FATAL, text);
         }
 
         /**
@@ -534,35 +534,35 @@ public final class Gamebase {
             // caller, and nothing is logged. Numbers follow the locale, e.g. "%.1f" with 1.5 gives
             // "1,5" under a German locale. The info, warn, error and fatal variants below behave
             // the same way.
-            GamebaseEnvironment.LoggingApi.log(LogLevel.DEBUG, String.format(format, formatArgs));
+            GamebaseCore.LoggingApi.log(LogLevel.DEBUG, String.format(format, formatArgs));
         }
 
         /**
          * Info Formatted Log
          */
         public static void info(@NonNull String format, @NonNull Object... formatArgs) {
-            GamebaseEnvironment.LoggingApi.log(LogLevel.INFO, String.format(format, formatArgs));
+            GamebaseCore.LoggingApi.log(LogLevel.INFO, String.format(format, formatArgs));
         }
 
         /**
          * Warn Formatted Log
          */
         public static void warn(@NonNull String format, @NonNull Object... formatArgs) {
-            GamebaseEnvironment.LoggingApi.log(LogLevel.WARN, String.format(format, formatArgs));
+            GamebaseCore.LoggingApi.log(LogLevel.WARN, String.format(format, formatArgs));
         }
 
         /**
          * Error Formatted Log
          */
         public static void error(@NonNull String format, @NonNull Object... formatArgs) {
-            GamebaseEnvironment.LoggingApi.log(LogLevel.ERROR, String.format(format, formatArgs));
+            GamebaseCore.LoggingApi.log(LogLevel.ERROR, String.format(format, formatArgs));
         }
 
         /**
          * Fatal Formatted Log
          */
         public static void fatal(@NonNull String format, @NonNull Object... formatArgs) {
-            GamebaseEnvironment.LoggingApi.log(LogLevel.FATAL, String.format(format, formatArgs));
+            GamebaseCore.LoggingApi.log(LogLevel.FATAL, String.format(format, formatArgs));
         }
 
         /**
@@ -572,35 +572,35 @@ public final class Gamebase {
             // A call like debug("msg", map) resolves here, not to the varargs overload, because
             // Java tries non-varargs matches first. The map is sent as params instead of being
             // formatted into the text. The same holds for info, warn, error and fatal.
-            GamebaseEnvironment.LoggingApi.log(LogLevel.DEBUG, message, params);
+            GamebaseCore.LoggingApi.log(LogLevel.DEBUG, message, params);
         }
 
         /**
          * Info Log with parameters
          */
         public static void info(@NonNull String message, @NonNull Map<String, String> params) {
-            GamebaseEnvironment.LoggingApi.log(LogLevel.INFO, message, params);
+            GamebaseCore.LoggingApi.log(LogLevel.INFO, message, params);
         }
 
         /**
          * Warn Log with parameters
          */
         public static void warn(@NonNull String message, @NonNull Map<String, String> params) {
-            GamebaseEnvironment.LoggingApi.log(LogLevel.WARN, message, params);
+            GamebaseCore.LoggingApi.log(LogLevel.WARN, message, params);
         }
 
         /**
          * Error Log with parameters
          */
         public static void error(@NonNull String message, @NonNull Map<String, String> params) {
-            GamebaseEnvironment.LoggingApi.log(LogLevel.ERROR, message, params);
+            GamebaseCore.LoggingApi.log(LogLevel.ERROR, message, params);
         }
 
         /**
          * Fatal Log with parameters
          */
         public static void fatal(@NonNull String message, @NonNull Map<String, String> params) {
-            GamebaseEnvironment.LoggingApi.log(LogLevel.FATAL, message, params);
+            GamebaseCore.LoggingApi.log(LogLevel.FATAL, message, params);
         }
 
         /**
@@ -608,14 +608,14 @@ public final class Gamebase {
          */
         public static void setUserField(@NonNull String key, @NonNull Object value) {
             // The value may be any Object; how it is stored is up to loggerApi.
-            GamebaseEnvironment.LoggingApi.setUserField(key, value);
+            GamebaseCore.LoggingApi.setUserField(key, value);
         }
 
         /**
          * Add LoggerListener for Log
          */
         public static void setLoggerListener(@NonNull LoggerListener loggerListener) {
-            GamebaseEnvironment.LoggingApi.setLoggerListener(loggerListener);
+            GamebaseCore.LoggingApi.setLoggerListener(loggerListener);
         }
     }
 
@@ -659,14 +659,14 @@ public final class Gamebase {
          * It is used for register the push.
          */
         public static void registerPush(@NonNull Activity activity, @NonNull PushConfiguration pushConfiguration, @NonNull GamebaseCallback callback) {
-            GamebaseEnvironment.PushApi.registerPush(activity, pushConfiguration, callback);
+            GamebaseCore.PushApi.registerPush(activity, pushConfiguration, callback);
         }
 
         /**
          * It is used for query the push registration status.
          */
         public static void queryPush(@NonNull Activity activity, @NonNull GamebaseDataCallback<PushConfiguration> callback) {
-            GamebaseEnvironment.PushApi.queryPushConfiguration(activity, callback);
+            GamebaseCore.PushApi.queryPushConfiguration(activity, callback);
         }
     }
 
@@ -699,14 +699,14 @@ public final class Gamebase {
          * It is used for get a list of product item that can be purchased from the currently supported Markets.
          */
         public static void requestItemListPurchasable(@NonNull Activity activity, @NonNull GamebaseDataCallback<List<PurchasableItem>> callback) {
-            GamebaseEnvironment.IapApi.queryProducts(activity, callback);
+            GamebaseCore.IapApi.queryProducts(activity, callback);
         }
 
         /**
          * It is used for get a list of all product items registered with the IAP console.
          */
         public static void requestItemListAtIAPConsole(@NonNull Activity activity, @NonNull GamebaseDataCallback<List<PurchasableItem>> callback) {
-            GamebaseEnvironment.IapApi.queryAllProducts(activity, callback);
+            GamebaseCore.IapApi.queryAllProducts(activity, callback);
         }
 
         /**
@@ -714,7 +714,7 @@ public final class Gamebase {
          */
         public static void requestPurchase(@NonNull Activity activity, long productSN, @NonNull GamebaseDataCallback<PurchasableReceipt> callback) {
             // productSN is forwarded unchanged as a long.
-            GamebaseEnvironment.IapApi.purchaseItem(activity, productSN, callback);
+            GamebaseCore.IapApi.purchaseItem(activity, productSN, callback);
         }
 
         /**
@@ -723,7 +723,7 @@ public final class Gamebase {
         public static void requestItemListOfNotConsumed(@NonNull Activity activity, @NonNull GamebaseDataCallback<List<PurchasableReceipt>> callback) {
             // The public name and the delegate differ: unconsumed items come from
             // iapApi.queryPurchaseHistory.
-            GamebaseEnvironment.IapApi.queryPurchaseHistory(activity, callback);
+            GamebaseCore.IapApi.queryPurchaseHistory(activity, callback);
         }
 
         /**
@@ -731,7 +731,7 @@ public final class Gamebase {
          */
         public static void requestActivatedPurchases(@NonNull Activity activity, @NonNull GamebaseDataCallback<List<PurchasableReceipt>> callback) {
             // Activated purchases come from iapApi.queryUnfinishedPurchases.
-            GamebaseEnvironment.IapApi.queryUnfinishedPurchases(activity, callback);
+            GamebaseCore.IapApi.queryUnfinishedPurchases(activity, callback);
         }
 
         /**
@@ -739,7 +739,7 @@ public final class Gamebase {
          */
         @Deprecated
         public static void requestRetryTransaction(@NonNull Activity activity, @NonNull GamebaseDataCallback<PurchasableRetryTransactionResult> callback) {
-            GamebaseEnvironment.IapApi.retryTransaction(activity, callback);
+            GamebaseCore.IapApi.retryTransaction(activity, callback);
         }
     }
 

@@ -234,7 +234,7 @@ public final class GamebaseSystemInfo {
         // unchecked.
         if (storeCodeToCompare != null
                 && !storeCodeToCompare.equalsIgnoreCase("")
-                && (!GamebaseEnvironment.getInstance().isInitialized()
+                && (!GamebaseCore.getInstance().isInitialized()
                 || hasIapId(storeCodeToCompare))) {
             storeCode = storeCodeToCompare;
             notifyStoreCodeChanged(previousStoreCode, storeCode);

@@ -63,9 +63,9 @@ import kotlin.coroutines.CoroutineContext;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Gamebase Environment
+ * Gamebase Core
  */
-public final class GamebaseEnvironment {
+public final class GamebaseCore {
     /**
      * Pool size is one thread more than the processor count, for example 8 processors give 9
      * threads.
@@ -77,9 +77,9 @@ public final class GamebaseEnvironment {
      * initialization makes that creation thread-safe.
      */
     private static class InstanceHolder {
-        private static final GamebaseEnvironment INSTANCE = new GamebaseEnvironment();
+        private static final GamebaseCore INSTANCE = new GamebaseCore();
     }
-    public static GamebaseEnvironment getInstance() {
+    public static GamebaseCore getInstance() {
         return InstanceHolder.INSTANCE;
     }
     // region Active App
@@ -139,13 +139,13 @@ public final class GamebaseEnvironment {
                     callback.onCallback(data, error);
                 }
 
-                Context context = GamebaseEnvironment.getInstance().getAppContext();
+                Context context = GamebaseCore.getInstance().getAppContext();
                 if( context == null ) {
                     // Fall back to the activity's application context when activeApp() has not run
                     context = activity.getApplicationContext();
                 }
 
-                GamebaseEnvironment.getInstance().handleInitResult(context, configuration, data, error);
+                GamebaseCore.getInstance().handleInitResult(context, configuration, data, error);
             }
         };
 
@@ -392,7 +392,7 @@ public final class GamebaseEnvironment {
     /**
      * lifecycleManager is registered on privacyConsent once per process, here, and never cleared.
      */
-    private GamebaseEnvironment() {
+    private GamebaseCore() {
         privacyConsent.addListener(lifecycleManager);
 
         language = new GamebaseLanguage();
@@ -516,11 +516,11 @@ public final class GamebaseEnvironment {
          * listener in the constructor.
          */
         public static boolean isPrivacyConsented() {
-            return GamebaseEnvironment.getInstance().privacyConsent.isEnabled();
+            return GamebaseCore.getInstance().privacyConsent.isEnabled();
         }
 
         static void setPrivacyConsented(boolean consented) {
-            GamebaseEnvironment.getInstance().privacyConsent.setEnabled(consented);
+            GamebaseCore.getInstance().privacyConsent.setEnabled(consented);
         }
     }
     // endregion
@@ -532,11 +532,11 @@ public final class GamebaseEnvironment {
          * initialization.
          */
         public static @Nullable String getDisplayLanguageCode() {
-            if(!GamebaseEnvironment.getInstance().isInitialized()) {
+            if(!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", "Gamebase is not initialized. Please initialize Gamebase first.");
                 return null;
             }
-            return GamebaseEnvironment.getInstance().language.getDisplayLanguageCode();
+            return GamebaseCore.getInstance().language.getDisplayLanguageCode();
         }
 
         /**
@@ -544,11 +544,11 @@ public final class GamebaseEnvironment {
          * bypassing this gate.
          */
         public static void setDisplayLanguageCode(String code) {
-            if(!GamebaseEnvironment.getInstance().isInitialized()) {
+            if(!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", "Gamebase is not initialized. Please initialize Gamebase first.");
                 return;
             }
-            GamebaseEnvironment.getInstance().language.setDisplayLanguageCode(code);
+            GamebaseCore.getInstance().language.setDisplayLanguageCode(code);
         }
     }
     // endregion
@@ -561,14 +561,14 @@ public final class GamebaseEnvironment {
          */
         @RequiresInit
         public static void showCustomerCenter(@NonNull final Activity activity, final GamebaseCallback callback) {
-            if (!GamebaseEnvironment.getInstance().isInitialized()) {
+            if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", "Gamebase is not initialized. Please initialize Gamebase first.");
                 callback.onCallback(GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1));
                 return;
             }
 
             // Non-null once initialized, because createModules assigned it.
-            final ContactViewController supportModule = GamebaseEnvironment.getInstance().supportModule;
+            final ContactViewController supportModule = GamebaseCore.getInstance().supportModule;
             supportModule.showContact(activity, callback);
         }
     }
@@ -581,23 +581,23 @@ public final class GamebaseEnvironment {
          */
         @RequiresInit
         static void setGameUserData(GameUserData userData) {
-            if(!GamebaseEnvironment.getInstance().isInitialized()) {
+            if(!GamebaseCore.getInstance().isInitialized()) {
                 final String TAG = "setGameUserData()";
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
                 return;
             }
-            final AnalyticsManager analyticsModule = GamebaseEnvironment.getInstance().analyticsModule;
+            final AnalyticsManager analyticsModule = GamebaseCore.getInstance().analyticsModule;
             analyticsModule.setGameUserData(userData);
         }
 
         @RequiresInit
         static void traceLevelUp(LevelUpData levelUpData) {
-            if(!GamebaseEnvironment.getInstance().isInitialized()) {
+            if(!GamebaseCore.getInstance().isInitialized()) {
                 final String TAG ="traceLevelUp()";
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
                 return;
             }
-            final AnalyticsManager analyticsModule = GamebaseEnvironment.getInstance().analyticsModule;
+            final AnalyticsManager analyticsModule = GamebaseCore.getInstance().analyticsModule;
             analyticsModule.setLevelUpData(levelUpData);
         }
     }
@@ -611,48 +611,48 @@ public final class GamebaseEnvironment {
         @RequiresInit
         @Nullable
         static String getUserId() {
-            if(!GamebaseEnvironment.getInstance().isInitialized()) {
+            if(!GamebaseCore.getInstance().isInitialized()) {
                 final String TAG = "getUserID()";
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
                 return null;
             }
-            return GamebaseEnvironment.getInstance().authModule.getUserId();
+            return GamebaseCore.getInstance().authModule.getUserId();
         }
 
         @RequiresInit
         @Nullable
         public static String getAccessToken() {
-            if(!GamebaseEnvironment.getInstance().isInitialized()) {
+            if(!GamebaseCore.getInstance().isInitialized()) {
                 final String TAG = "getAccessToken()";
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
                 return null;
             }
-            return GamebaseEnvironment.getInstance().authModule.getAccessToken();
+            return GamebaseCore.getInstance().authModule.getAccessToken();
         }
 
         @RequiresInit
         static String getLastLoggedInProvider() {
-            if(!GamebaseEnvironment.getInstance().isInitialized()) {
+            if(!GamebaseCore.getInstance().isInitialized()) {
                 final String TAG = "getLastLoggedInProvider()";
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
                 return null;
             }
-            return GamebaseEnvironment.getInstance().authModule.getLastLoggedInProvider();
+            return GamebaseCore.getInstance().authModule.getLastLoggedInProvider();
         }
 
         @RequiresInit
         static List<String> getAuthMappingList() {
-            if(!GamebaseEnvironment.getInstance().isInitialized()) {
+            if(!GamebaseCore.getInstance().isInitialized()) {
                 final String TAG = "getAuthMappingList()";
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
                 return null;
             }
-            return GamebaseEnvironment.getInstance().authModule.getAuthMappingInfoKeyList();
+            return GamebaseCore.getInstance().authModule.getAuthMappingInfoKeyList();
         }
 
         @RequiresInit
         static String getAuthProviderUserId(String providerName) {
-            if(!GamebaseEnvironment.getInstance().isInitialized()) {
+            if(!GamebaseCore.getInstance().isInitialized()) {
                 final String TAG = "getAuthProviderUserID()";
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
                 return null;
@@ -662,12 +662,12 @@ public final class GamebaseEnvironment {
             if(providerName == null) {
                 return null;
             }
-            return GamebaseEnvironment.getInstance().authModule.getAuthProviderUserId(providerName.toLowerCase());
+            return GamebaseCore.getInstance().authModule.getAuthProviderUserId(providerName.toLowerCase());
         }
 
         @RequiresInit
         static String getAuthProviderAccessToken(String providerName) {
-            if(!GamebaseEnvironment.getInstance().isInitialized()) {
+            if(!GamebaseCore.getInstance().isInitialized()) {
                 final String TAG = "getAuthProviderAccessToken()";
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
                 return null;
@@ -676,12 +676,12 @@ public final class GamebaseEnvironment {
             if(providerName == null || providerName.isEmpty()) {
                 return null;
             }
-            return GamebaseEnvironment.getInstance().authModule.getAuthProviderAccessToken(providerName.toLowerCase());
+            return GamebaseCore.getInstance().authModule.getAuthProviderAccessToken(providerName.toLowerCase());
         }
 
         @RequiresInit
         static AuthProviderProfile getAuthProviderProfile(String providerName) {
-            if(!GamebaseEnvironment.getInstance().isInitialized()) {
+            if(!GamebaseCore.getInstance().isInitialized()) {
                 final String TAG = "getAuthProviderProfile()";
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
                 return null;
@@ -689,17 +689,17 @@ public final class GamebaseEnvironment {
             if(providerName == null || providerName.isEmpty()) {
                 return null;
             }
-            return GamebaseEnvironment.getInstance().authModule.getProviderProfile(providerName.toLowerCase());
+            return GamebaseCore.getInstance().authModule.getProviderProfile(providerName.toLowerCase());
         }
 
         @RequiresInit
         static BanInfo getBanInfo() {
-            if(!GamebaseEnvironment.getInstance().isInitialized()) {
+            if(!GamebaseCore.getInstance().isInitialized()) {
                 final String TAG = "getBanInfo()";
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
                 return null;
             }
-            return GamebaseEnvironment.getInstance().authModule.getBanInfo();
+            return GamebaseCore.getInstance().authModule.getBanInfo();
         }
 
         /**
@@ -712,14 +712,14 @@ public final class GamebaseEnvironment {
                 , @Nullable final GamebaseDataCallback<AuthToken> callback
         ) {
             final String TAG = "loginForLastLoggedInProvider()";
-            if(!GamebaseEnvironment.getInstance().isInitialized()) {
+            if(!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
 
                 GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
                 if(callback != null) {callback.onCallback(null, e);}
 
-                if(GamebaseEnvironment.getInstance().eventHandler != null) {
-                    GamebaseEnvironment.getInstance().eventHandler.reportLastProviderLogin(Gamebase.getLastLoggedInProvider(), e);
+                if(GamebaseCore.getInstance().eventHandler != null) {
+                    GamebaseCore.getInstance().eventHandler.reportLastProviderLogin(Gamebase.getLastLoggedInProvider(), e);
                 }
 
                 return;
@@ -728,25 +728,25 @@ public final class GamebaseEnvironment {
             // Uses the launching status already held by launchingModule without refreshing it,
             // unlike loginWithProvider and the mapping calls. A null status lets the login go
             // ahead.
-            LaunchingStatus status = GamebaseEnvironment.getInstance().launchingModule.getLaunchingStatus();
+            LaunchingStatus status = GamebaseCore.getInstance().launchingModule.getLaunchingStatus();
             if(status != null && !isSuccessStatus(status.getCode())) {
                 GamebaseException cause = new GamebaseException("Launching", status.getCode(), status.getMessage());
                 GamebaseException e = GamebaseError.newError("Launching", 3701, cause);
                 if(callback != null) {callback.onCallback(null, e);}
 
-                if(GamebaseEnvironment.getInstance().eventHandler != null) {
-                    GamebaseEnvironment.getInstance().eventHandler.reportLastProviderLogin(Gamebase.getLastLoggedInProvider(), e);
+                if(GamebaseCore.getInstance().eventHandler != null) {
+                    GamebaseCore.getInstance().eventHandler.reportLastProviderLogin(Gamebase.getLastLoggedInProvider(), e);
                 }
 
                 return;
             }
 
-            GamebaseEnvironment.getInstance().authModule.loginForLastLoggedIn(activity, new GamebaseDataCallback<AuthToken>() {
+            GamebaseCore.getInstance().authModule.loginForLastLoggedIn(activity, new GamebaseDataCallback<AuthToken>() {
                 @Override
                 public void onCallback(AuthToken data, GamebaseException exception) {
                     if(callback != null) {callback.onCallback(data, exception);}
-                    if(GamebaseEnvironment.getInstance().eventHandler != null) {
-                        GamebaseEnvironment.getInstance().eventHandler.reportLastProviderLogin(
+                    if(GamebaseCore.getInstance().eventHandler != null) {
+                        GamebaseCore.getInstance().eventHandler.reportLastProviderLogin(
                                 Gamebase.getLastLoggedInProvider(), exception);
                     }
                 }
@@ -764,14 +764,14 @@ public final class GamebaseEnvironment {
                 , @Nullable final GamebaseDataCallback<AuthToken> callback
         ) {
             final String TAG = "login()";
-            if(!GamebaseEnvironment.getInstance().isInitialized()) {
+            if(!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
 
                 GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
                 if(callback != null) {callback.onCallback(null, e);}
 
-                if(GamebaseEnvironment.getInstance().eventHandler != null) {
-                    GamebaseEnvironment.getInstance().eventHandler.reportLogin(providerName, providerCredentials, e);
+                if(GamebaseCore.getInstance().eventHandler != null) {
+                    GamebaseCore.getInstance().eventHandler.reportLogin(providerName, providerCredentials, e);
                 }
 
                 return;
@@ -780,13 +780,13 @@ public final class GamebaseEnvironment {
             // Launching status is refreshed before every login. A request error is passed on
             // unchanged. A non-2xx status code becomes error 3701 whose cause carries that code
             // and message, for example status 403 gives 3701 with cause code 403.
-            GamebaseEnvironment.getInstance().launchingModule.requestLaunchingStatus(new GamebaseDataCallback<LaunchingStatus>() {
+            GamebaseCore.getInstance().launchingModule.requestLaunchingStatus(new GamebaseDataCallback<LaunchingStatus>() {
                 @Override
                 public void onCallback(LaunchingStatus status, GamebaseException e) {
                     if (e != null) {
                         if(callback != null) {callback.onCallback(null, e);}
-                        if(GamebaseEnvironment.getInstance().eventHandler != null) {
-                            GamebaseEnvironment.getInstance().eventHandler.reportLogin(providerName, providerCredentials, e);
+                        if(GamebaseCore.getInstance().eventHandler != null) {
+                            GamebaseCore.getInstance().eventHandler.reportLogin(providerName, providerCredentials, e);
                         }
 
                         return;
@@ -796,8 +796,8 @@ public final class GamebaseEnvironment {
                         GamebaseException cause = new GamebaseException("Launching", status.getCode(), status.getMessage());
                         GamebaseException error = GamebaseError.newError("Launching", 3701, cause);
                         if(callback != null) {callback.onCallback(null, error);}
-                        if(GamebaseEnvironment.getInstance().eventHandler != null) {
-                            GamebaseEnvironment.getInstance().eventHandler.reportLogin(providerName, providerCredentials, error);
+                        if(GamebaseCore.getInstance().eventHandler != null) {
+                            GamebaseCore.getInstance().eventHandler.reportLogin(providerName, providerCredentials, error);
                         }
 
                         return;
@@ -807,14 +807,14 @@ public final class GamebaseEnvironment {
                     // lowercase name goes to authModule, while reports keep the name as passed in.
                     String lowerCaseProviderName = providerName.toLowerCase();
 
-                    GamebaseEnvironment.getInstance().authModule.login(activity, lowerCaseProviderName, providerCredentials, new GamebaseDataCallback<AuthToken>() {
+                    GamebaseCore.getInstance().authModule.login(activity, lowerCaseProviderName, providerCredentials, new GamebaseDataCallback<AuthToken>() {
                         @Override
                         public void onCallback(AuthToken data, GamebaseException exception) {
                             if (callback != null) {
                                 callback.onCallback(data, exception);
                             }
-                            if (GamebaseEnvironment.getInstance().eventHandler != null) {
-                                GamebaseEnvironment.getInstance().eventHandler.reportLogin(providerName, providerCredentials, exception);
+                            if (GamebaseCore.getInstance().eventHandler != null) {
+                                GamebaseCore.getInstance().eventHandler.reportLogin(providerName, providerCredentials, exception);
                             }
                         }
                     });
@@ -833,7 +833,7 @@ public final class GamebaseEnvironment {
         ) {
             // Shares the "login()" log tag with loginWithProvider.
             final String TAG = "login()";
-            if(!GamebaseEnvironment.getInstance().isInitialized()) {
+            if(!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
 
                 GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
@@ -841,7 +841,7 @@ public final class GamebaseEnvironment {
                 return;
             }
 
-            GamebaseEnvironment.getInstance().launchingModule.requestLaunchingStatus(new GamebaseDataCallback<LaunchingStatus>() {
+            GamebaseCore.getInstance().launchingModule.requestLaunchingStatus(new GamebaseDataCallback<LaunchingStatus>() {
                 @Override
                 public void onCallback(LaunchingStatus status, GamebaseException e) {
                     if(e != null) {
@@ -849,8 +849,8 @@ public final class GamebaseEnvironment {
                             callback.onCallback(null, e);
                         }
 
-                        if (GamebaseEnvironment.getInstance().eventHandler != null) {
-                            GamebaseEnvironment.getInstance().eventHandler.reportCredentialLogin(credentialMap, e);
+                        if (GamebaseCore.getInstance().eventHandler != null) {
+                            GamebaseCore.getInstance().eventHandler.reportCredentialLogin(credentialMap, e);
                         }
                         return;
                     }
@@ -861,22 +861,22 @@ public final class GamebaseEnvironment {
 
                         if (callback != null) { callback.onCallback(null, error); }
 
-                        if (GamebaseEnvironment.getInstance().eventHandler != null) {
-                            GamebaseEnvironment.getInstance().eventHandler.reportCredentialLogin(credentialMap, error);
+                        if (GamebaseCore.getInstance().eventHandler != null) {
+                            GamebaseCore.getInstance().eventHandler.reportCredentialLogin(credentialMap, error);
                         }
                         return;
                     }
 
                     // The credential map is wrapped only after the launching status check passes.
                     final AuthCredential providerCredential = new AuthCredential(credentialMap);
-                    GamebaseEnvironment.getInstance().authModule.loginWithIDPCredential(activity, providerCredential, new GamebaseDataCallback<AuthToken>() {
+                    GamebaseCore.getInstance().authModule.loginWithIDPCredential(activity, providerCredential, new GamebaseDataCallback<AuthToken>() {
                         @Override
                         public void onCallback(AuthToken data, GamebaseException e) {
                             if (callback != null) {
                                 callback.onCallback(data, e);
                             }
-                            if (GamebaseEnvironment.getInstance().eventHandler != null) {
-                                GamebaseEnvironment.getInstance().eventHandler.reportCredentialLogin(credentialMap, e);
+                            if (GamebaseCore.getInstance().eventHandler != null) {
+                                GamebaseCore.getInstance().eventHandler.reportCredentialLogin(credentialMap, e);
                             }
                         }
                     });
@@ -889,25 +889,25 @@ public final class GamebaseEnvironment {
          */
         @RequiresInit
         public static void logout(@NonNull final Activity activity, @Nullable final GamebaseCallback callback) {
-            if(!GamebaseEnvironment.getInstance().isInitialized()) {
+            if(!GamebaseCore.getInstance().isInitialized()) {
                 final String TAG = "logout()";
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
 
                 GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
                 if(callback != null) {callback.onCallback(e);}
 
-                if(GamebaseEnvironment.getInstance().eventHandler != null) {
-                    GamebaseEnvironment.getInstance().eventHandler.reportLogout(e);
+                if(GamebaseCore.getInstance().eventHandler != null) {
+                    GamebaseCore.getInstance().eventHandler.reportLogout(e);
                 }
 
                 return;
             }
-            GamebaseEnvironment.getInstance().authModule.logout(activity, new GamebaseCallback() {
+            GamebaseCore.getInstance().authModule.logout(activity, new GamebaseCallback() {
                 @Override
                 public void onCallback(GamebaseException exception) {
                     if(callback != null) {callback.onCallback(exception);}
-                    if(GamebaseEnvironment.getInstance().eventHandler != null) {
-                        GamebaseEnvironment.getInstance().eventHandler.reportLogout(exception);
+                    if(GamebaseCore.getInstance().eventHandler != null) {
+                        GamebaseCore.getInstance().eventHandler.reportLogout(exception);
                     }
                 }
             });
@@ -918,24 +918,24 @@ public final class GamebaseEnvironment {
          */
         @RequiresInit
         public static void withdraw(@NonNull final Activity activity, @Nullable final GamebaseCallback callback) {
-            if(!GamebaseEnvironment.getInstance().isInitialized()) {
+            if(!GamebaseCore.getInstance().isInitialized()) {
                 final String TAG = "withdraw()";
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
 
                 GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
                 if(callback != null) {callback.onCallback(e);}
 
-                if(GamebaseEnvironment.getInstance().eventHandler != null) {
-                    GamebaseEnvironment.getInstance().eventHandler.reportWithdraw(e);
+                if(GamebaseCore.getInstance().eventHandler != null) {
+                    GamebaseCore.getInstance().eventHandler.reportWithdraw(e);
                 }
                 return;
             }
-            GamebaseEnvironment.getInstance().authModule.withdraw(activity, new GamebaseCallback() {
+            GamebaseCore.getInstance().authModule.withdraw(activity, new GamebaseCallback() {
                 @Override
                 public void onCallback(GamebaseException exception) {
                     if(callback != null) {callback.onCallback(exception);}
-                    if(GamebaseEnvironment.getInstance().eventHandler != null) {
-                        GamebaseEnvironment.getInstance().eventHandler.reportWithdraw(exception);
+                    if(GamebaseCore.getInstance().eventHandler != null) {
+                        GamebaseCore.getInstance().eventHandler.reportWithdraw(exception);
                     }
                 }
             });
@@ -951,27 +951,27 @@ public final class GamebaseEnvironment {
                 @NonNull final Map<String, Object> credentialMap,
                 @Nullable final GamebaseDataCallback<AuthToken> callback) {
             final String TAG = "addMapping()";
-            if(!GamebaseEnvironment.getInstance().isInitialized()) {
+            if(!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
 
                 GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
                 if(callback != null) {callback.onCallback(null, e);}
 
-                if(GamebaseEnvironment.getInstance().eventHandler != null) {
-                    GamebaseEnvironment.getInstance().eventHandler.reportCredentialMapping(credentialMap, e);
+                if(GamebaseCore.getInstance().eventHandler != null) {
+                    GamebaseCore.getInstance().eventHandler.reportCredentialMapping(credentialMap, e);
                 }
 
                 return;
             }
 
-            GamebaseEnvironment.getInstance().launchingModule.requestLaunchingStatus(new GamebaseDataCallback<LaunchingStatus>() {
+            GamebaseCore.getInstance().launchingModule.requestLaunchingStatus(new GamebaseDataCallback<LaunchingStatus>() {
                 @Override
                 public void onCallback(LaunchingStatus status, GamebaseException e) {
                     if (e != null) {
                         if(callback != null) {callback.onCallback(null, e);}
 
-                        if (GamebaseEnvironment.getInstance().eventHandler != null) {
-                            GamebaseEnvironment.getInstance().eventHandler.reportCredentialMapping(credentialMap, e);
+                        if (GamebaseCore.getInstance().eventHandler != null) {
+                            GamebaseCore.getInstance().eventHandler.reportCredentialMapping(credentialMap, e);
                         }
 
                         return;
@@ -983,22 +983,22 @@ public final class GamebaseEnvironment {
                         GamebaseException error = GamebaseError.newError("Launching", 3701, cause);
                         if(callback != null) {callback.onCallback(null, error);}
 
-                        if(GamebaseEnvironment.getInstance().eventHandler != null) {
-                            GamebaseEnvironment.getInstance().eventHandler.reportCredentialMapping(credentialMap, error);
+                        if(GamebaseCore.getInstance().eventHandler != null) {
+                            GamebaseCore.getInstance().eventHandler.reportCredentialMapping(credentialMap, error);
                         }
 
                         return;
                     }
 
                     final AuthCredential providerCredential = new AuthCredential(credentialMap);
-                    GamebaseEnvironment.getInstance().authModule.addMappingWithIdPCredential(activity, false, providerCredential, new GamebaseDataCallback<AuthToken>() {
+                    GamebaseCore.getInstance().authModule.addMappingWithIdPCredential(activity, false, providerCredential, new GamebaseDataCallback<AuthToken>() {
                         @Override
                         public void onCallback(AuthToken data, GamebaseException e) {
                             if (callback != null) {
                                 callback.onCallback(data, e);
                             }
-                            if(GamebaseEnvironment.getInstance().eventHandler != null) {
-                                GamebaseEnvironment.getInstance().eventHandler.reportCredentialMapping(credentialMap, e);
+                            if(GamebaseCore.getInstance().eventHandler != null) {
+                                GamebaseCore.getInstance().eventHandler.reportCredentialMapping(credentialMap, e);
                             }
                         }
                     });
@@ -1016,25 +1016,25 @@ public final class GamebaseEnvironment {
                 @Nullable final Map<String, Object> providerCredentials,
                 @Nullable final GamebaseDataCallback<AuthToken> callback) {
             final String TAG = "addMapping()";
-            if(!GamebaseEnvironment.getInstance().isInitialized()) {
+            if(!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
 
                 GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
                 if(callback != null) {callback.onCallback(null, e);}
 
-                if(GamebaseEnvironment.getInstance().eventHandler != null) {
-                    GamebaseEnvironment.getInstance().eventHandler.reportMapping(providerName, providerCredentials, e);
+                if(GamebaseCore.getInstance().eventHandler != null) {
+                    GamebaseCore.getInstance().eventHandler.reportMapping(providerName, providerCredentials, e);
                 }
                 return;
             }
 
-            GamebaseEnvironment.getInstance().launchingModule.requestLaunchingStatus(new GamebaseDataCallback<LaunchingStatus>() {
+            GamebaseCore.getInstance().launchingModule.requestLaunchingStatus(new GamebaseDataCallback<LaunchingStatus>() {
                 @Override
                 public void onCallback(LaunchingStatus status, GamebaseException e) {
                     if(e != null) {
                         if(callback != null) {callback.onCallback(null, e);}
-                        if(GamebaseEnvironment.getInstance().eventHandler != null) {
-                            GamebaseEnvironment.getInstance().eventHandler.reportMapping(providerName, providerCredentials, e);
+                        if(GamebaseCore.getInstance().eventHandler != null) {
+                            GamebaseCore.getInstance().eventHandler.reportMapping(providerName, providerCredentials, e);
                         }
                         return;
                     }
@@ -1050,18 +1050,18 @@ public final class GamebaseEnvironment {
                                 , cause);
 
                         if(callback != null) {callback.onCallback(null, error);}
-                        if(GamebaseEnvironment.getInstance().eventHandler != null) {
-                            GamebaseEnvironment.getInstance().eventHandler.reportMapping(providerName, providerCredentials, error);
+                        if(GamebaseCore.getInstance().eventHandler != null) {
+                            GamebaseCore.getInstance().eventHandler.reportMapping(providerName, providerCredentials, error);
                         }
                         return;
                     }
 
-                    GamebaseEnvironment.getInstance().authModule.addMapping(activity, providerName, false, providerCredentials, new GamebaseDataCallback<AuthToken>() {
+                    GamebaseCore.getInstance().authModule.addMapping(activity, providerName, false, providerCredentials, new GamebaseDataCallback<AuthToken>() {
                         @Override
                         public void onCallback(AuthToken data, GamebaseException e) {
                             if(callback != null) {callback.onCallback(data, e);}
-                            if(GamebaseEnvironment.getInstance().eventHandler != null) {
-                                GamebaseEnvironment.getInstance().eventHandler.reportMapping(providerName, providerCredentials, e);
+                            if(GamebaseCore.getInstance().eventHandler != null) {
+                                GamebaseCore.getInstance().eventHandler.reportMapping(providerName, providerCredentials, e);
                             }
                         }
                     });
@@ -1076,7 +1076,7 @@ public final class GamebaseEnvironment {
         @RequiresInit
         static void removeMapping(@NonNull final Activity activity, final String providerName, @Nullable final GamebaseCallback callback) {
             final String TAG = "removeMapping()";
-            if(!GamebaseEnvironment.getInstance().isInitialized()) {
+            if(!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
 
                 GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
@@ -1084,7 +1084,7 @@ public final class GamebaseEnvironment {
                 return;
             }
 
-            GamebaseEnvironment.getInstance().launchingModule.requestLaunchingStatus(new GamebaseDataCallback<LaunchingStatus>() {
+            GamebaseCore.getInstance().launchingModule.requestLaunchingStatus(new GamebaseDataCallback<LaunchingStatus>() {
                 @Override
                 public void onCallback(LaunchingStatus status, GamebaseException e) {
                     if(e != null) {
@@ -1103,7 +1103,7 @@ public final class GamebaseEnvironment {
                         return;
                     }
 
-                    GamebaseEnvironment.getInstance().authModule.removeMapping(activity, providerName, callback);
+                    GamebaseCore.getInstance().authModule.removeMapping(activity, providerName, callback);
                 }
             });
         }
@@ -1119,27 +1119,27 @@ public final class GamebaseEnvironment {
                 @Nullable final Map<String, Object> providerCredentials,
                 @Nullable final GamebaseDataCallback<AuthToken> callback) {
             final String TAG = "addMappingForcibly()";
-            if(!GamebaseEnvironment.getInstance().isInitialized()) {
+            if(!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
 
                 GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
                 if(callback != null) {callback.onCallback(null, e);}
 
-                if(GamebaseEnvironment.getInstance().eventHandler != null) {
-                    GamebaseEnvironment.getInstance().eventHandler.reportForcedMapping(providerName, token, providerCredentials, e);
+                if(GamebaseCore.getInstance().eventHandler != null) {
+                    GamebaseCore.getInstance().eventHandler.reportForcedMapping(providerName, token, providerCredentials, e);
                 }
                 return;
             }
 
-            GamebaseEnvironment.getInstance().launchingModule.requestLaunchingStatus(new GamebaseDataCallback<LaunchingStatus>() {
+            GamebaseCore.getInstance().launchingModule.requestLaunchingStatus(new GamebaseDataCallback<LaunchingStatus>() {
                 @Override
                 public void onCallback(LaunchingStatus status, GamebaseException e) {
                     // Check error
                     if (e != null) {
                         if(callback != null) {callback.onCallback(null, e);}
 
-                        if(GamebaseEnvironment.getInstance().eventHandler != null) {
-                            GamebaseEnvironment.getInstance().eventHandler.reportForcedMapping(providerName, token, providerCredentials, e);
+                        if(GamebaseCore.getInstance().eventHandler != null) {
+                            GamebaseCore.getInstance().eventHandler.reportForcedMapping(providerName, token, providerCredentials, e);
                         }
 
                         return;
@@ -1150,21 +1150,21 @@ public final class GamebaseEnvironment {
 
                         if(callback != null) {callback.onCallback(null, error);}
 
-                        if(GamebaseEnvironment.getInstance().eventHandler != null) {
-                            GamebaseEnvironment.getInstance().eventHandler.reportForcedMapping(providerName, token, providerCredentials, error);
+                        if(GamebaseCore.getInstance().eventHandler != null) {
+                            GamebaseCore.getInstance().eventHandler.reportForcedMapping(providerName, token, providerCredentials, error);
                         }
 
                         return;
                     }
 
-                    GamebaseEnvironment.getInstance().authModule.addMappingForcibly(activity, providerName, token, providerCredentials, new GamebaseDataCallback<AuthToken>() {
+                    GamebaseCore.getInstance().authModule.addMappingForcibly(activity, providerName, token, providerCredentials, new GamebaseDataCallback<AuthToken>() {
                         @Override
                         public void onCallback(AuthToken data, GamebaseException e) {
                             if (callback != null) {
                                 callback.onCallback(data, e);
                             }
-                            if(GamebaseEnvironment.getInstance().eventHandler != null) {
-                                GamebaseEnvironment.getInstance().eventHandler.reportForcedMapping(providerName, token, providerCredentials, e);
+                            if(GamebaseCore.getInstance().eventHandler != null) {
+                                GamebaseCore.getInstance().eventHandler.reportForcedMapping(providerName, token, providerCredentials, e);
                             }
                         }
                     });
@@ -1179,26 +1179,26 @@ public final class GamebaseEnvironment {
         @RequiresInit
         static void addMappingForciblyWithCredentials(@NonNull final Activity activity, @NonNull final Map<String, Object> credentialMap, @NonNull final String token, @Nullable final GamebaseDataCallback<AuthToken> callback) {
             final String TAG = "addMappingForcibly()";
-            if (!GamebaseEnvironment.getInstance().isInitialized()) {
+            if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
 
                 GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
                 if (callback != null) { callback.onCallback(null, e); }
 
-                if (GamebaseEnvironment.getInstance().eventHandler != null) {
-                    GamebaseEnvironment.getInstance().eventHandler.reportForcedCredentialMapping(token, credentialMap, e);
+                if (GamebaseCore.getInstance().eventHandler != null) {
+                    GamebaseCore.getInstance().eventHandler.reportForcedCredentialMapping(token, credentialMap, e);
                 }
                 return;
             }
 
-            GamebaseEnvironment.getInstance().launchingModule.requestLaunchingStatus(new GamebaseDataCallback<LaunchingStatus>() {
+            GamebaseCore.getInstance().launchingModule.requestLaunchingStatus(new GamebaseDataCallback<LaunchingStatus>() {
                 @Override
                 public void onCallback(LaunchingStatus status, GamebaseException e) {
 
                     if(e != null) {
                         if(callback != null) {callback.onCallback(null, e);}
-                        if(GamebaseEnvironment.getInstance().eventHandler != null) {
-                            GamebaseEnvironment.getInstance().eventHandler.reportForcedCredentialMapping(token, credentialMap, e);
+                        if(GamebaseCore.getInstance().eventHandler != null) {
+                            GamebaseCore.getInstance().eventHandler.reportForcedCredentialMapping(token, credentialMap, e);
                         }
                         return;
                     }
@@ -1208,23 +1208,23 @@ public final class GamebaseEnvironment {
                         final GamebaseException error = GamebaseError.newError("Launching", 3701, cause);
 
                         if(callback != null) {callback.onCallback(null, error);}
-                        if(GamebaseEnvironment.getInstance().eventHandler != null) {
-                            GamebaseEnvironment.getInstance().eventHandler.reportForcedCredentialMapping(token, credentialMap, error);
+                        if(GamebaseCore.getInstance().eventHandler != null) {
+                            GamebaseCore.getInstance().eventHandler.reportForcedCredentialMapping(token, credentialMap, error);
                         }
                         return;
                     }
 
                     final AuthCredential providerCredential = new AuthCredential(credentialMap);
 
-                    GamebaseEnvironment.getInstance().authModule.addMappingForciblyWithIdPCredential(activity, providerCredential, token, new GamebaseDataCallback<AuthToken>() {
+                    GamebaseCore.getInstance().authModule.addMappingForciblyWithIdPCredential(activity, providerCredential, token, new GamebaseDataCallback<AuthToken>() {
                         @Override
                         public void onCallback(AuthToken data, GamebaseException e) {
 
                             if (callback != null) {
                                 callback.onCallback(data, e);
                             }
-                            if (GamebaseEnvironment.getInstance().eventHandler != null) {
-                                GamebaseEnvironment.getInstance().eventHandler.reportForcedCredentialMapping(token, credentialMap, e);
+                            if (GamebaseCore.getInstance().eventHandler != null) {
+                                GamebaseCore.getInstance().eventHandler.reportForcedCredentialMapping(token, credentialMap, e);
                             }
                         }
                     });
@@ -1238,25 +1238,25 @@ public final class GamebaseEnvironment {
         @RequiresInit
         static void queryTransferAccount(final GamebaseDataCallback<TransferAccountInfo> callback) {
             final String TAG = "queryTransferAccount()";
-            if(!GamebaseEnvironment.getInstance().isInitialized()) {
+            if(!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
 
                 GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
                 if(callback != null) {callback.onCallback(null, e);}
 
-                if(GamebaseEnvironment.getInstance().eventHandler != null) {
+                if(GamebaseCore.getInstance().eventHandler != null) {
                     // The cast selects the TransferAccountInfo overload for the null argument.
-                    GamebaseEnvironment.getInstance().eventHandler.reportQueryTransfer((TransferAccountInfo)null, e);
+                    GamebaseCore.getInstance().eventHandler.reportQueryTransfer((TransferAccountInfo)null, e);
                 }
                 return;
             }
 
-            GamebaseEnvironment.getInstance().authModule.askTransferAccount(new GamebaseDataCallback<TransferAccountInfo>() {
+            GamebaseCore.getInstance().authModule.askTransferAccount(new GamebaseDataCallback<TransferAccountInfo>() {
                 @Override
                 public void onCallback(TransferAccountInfo data, GamebaseException e) {
                     if(callback != null) {callback.onCallback(data, e);}
-                    if(GamebaseEnvironment.getInstance().eventHandler != null) {
-                        GamebaseEnvironment.getInstance().eventHandler.reportQueryTransfer(data, e);
+                    if(GamebaseCore.getInstance().eventHandler != null) {
+                        GamebaseCore.getInstance().eventHandler.reportQueryTransfer(data, e);
                     }
                 }
             });
@@ -1265,24 +1265,24 @@ public final class GamebaseEnvironment {
         @RequiresInit
         static void issueTransferAccount(final GamebaseDataCallback<TransferAccountInfo> callback) {
             final String TAG = "issueTransferAccount()";
-            if(!GamebaseEnvironment.getInstance().isInitialized()) {
+            if(!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
 
                 GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
                 if(callback != null) {callback.onCallback(null, e);}
 
-                if(GamebaseEnvironment.getInstance().eventHandler != null) {
-                    GamebaseEnvironment.getInstance().eventHandler.reportIssueTransfer((TransferAccountInfo)null, e);
+                if(GamebaseCore.getInstance().eventHandler != null) {
+                    GamebaseCore.getInstance().eventHandler.reportIssueTransfer((TransferAccountInfo)null, e);
                 }
                 return;
             }
 
-            GamebaseEnvironment.getInstance().authModule.issueTransferAccount(new GamebaseDataCallback<TransferAccountInfo>() {
+            GamebaseCore.getInstance().authModule.issueTransferAccount(new GamebaseDataCallback<TransferAccountInfo>() {
                 @Override
                 public void onCallback(TransferAccountInfo data, GamebaseException e) {
                     if(callback != null) {callback.onCallback(data, e);}
-                    if(GamebaseEnvironment.getInstance().eventHandler != null) {
-                        GamebaseEnvironment.getInstance().eventHandler.reportIssueTransfer(data, e);
+                    if(GamebaseCore.getInstance().eventHandler != null) {
+                        GamebaseCore.getInstance().eventHandler.reportIssueTransfer(data, e);
                     }
                 }
             });
@@ -1291,24 +1291,24 @@ public final class GamebaseEnvironment {
         @RequiresInit
         static void renewTransferAccount(final TransferAccountRenewConfiguration transferAccountRenewConfiguration, final GamebaseDataCallback<TransferAccountInfo> callback) {
             final String TAG = "renewTransferAccount()";
-            if(!GamebaseEnvironment.getInstance().isInitialized()) {
+            if(!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
 
                 GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
                 if(callback != null) {callback.onCallback(null, e);}
 
-                if(GamebaseEnvironment.getInstance().eventHandler != null) {
-                    GamebaseEnvironment.getInstance().eventHandler.reportRenewTransfer(transferAccountRenewConfiguration, null, e);
+                if(GamebaseCore.getInstance().eventHandler != null) {
+                    GamebaseCore.getInstance().eventHandler.reportRenewTransfer(transferAccountRenewConfiguration, null, e);
                 }
                 return;
             }
 
-            GamebaseEnvironment.getInstance().authModule.renewTransferAccount(transferAccountRenewConfiguration, new GamebaseDataCallback<TransferAccountInfo>() {
+            GamebaseCore.getInstance().authModule.renewTransferAccount(transferAccountRenewConfiguration, new GamebaseDataCallback<TransferAccountInfo>() {
                 @Override
                 public void onCallback(TransferAccountInfo data, GamebaseException e) {
                     if(callback != null) {callback.onCallback(data, e);}
-                    if(GamebaseEnvironment.getInstance().eventHandler != null) {
-                        GamebaseEnvironment.getInstance().eventHandler.reportRenewTransfer(transferAccountRenewConfiguration, data, e);
+                    if(GamebaseCore.getInstance().eventHandler != null) {
+                        GamebaseCore.getInstance().eventHandler.reportRenewTransfer(transferAccountRenewConfiguration, data, e);
                     }
                 }
             });
@@ -1320,23 +1320,23 @@ public final class GamebaseEnvironment {
         @RequiresInit
         static void transferAccountWithIdPLogin(final String accessToken, final String providerName, final GamebaseDataCallback<AuthToken> callback) {
             final String TAG = "transferAccountWithIdPLogin()";
-            if(!GamebaseEnvironment.getInstance().isInitialized()) {
+            if(!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
 
                 GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
                 if(callback != null) {callback.onCallback(null, e);}
 
-                if(GamebaseEnvironment.getInstance().eventHandler != null) {
-                    GamebaseEnvironment.getInstance().eventHandler.reportTransferAccount(accessToken, (AuthToken)null, e);
+                if(GamebaseCore.getInstance().eventHandler != null) {
+                    GamebaseCore.getInstance().eventHandler.reportTransferAccount(accessToken, (AuthToken)null, e);
                 }
                 return;
             }
-            GamebaseEnvironment.getInstance().authModule.transferAccountWithIdPLogin(accessToken, providerName, new GamebaseDataCallback<AuthToken>() {
+            GamebaseCore.getInstance().authModule.transferAccountWithIdPLogin(accessToken, providerName, new GamebaseDataCallback<AuthToken>() {
                 @Override
                 public void onCallback(AuthToken data, GamebaseException e) {
                     if(callback != null) {callback.onCallback(data, e);}
-                    if(GamebaseEnvironment.getInstance().eventHandler != null) {
-                        GamebaseEnvironment.getInstance().eventHandler.reportTransferAccount(accessToken, data, e);
+                    if(GamebaseCore.getInstance().eventHandler != null) {
+                        GamebaseCore.getInstance().eventHandler.reportTransferAccount(accessToken, data, e);
                     }
                 }
             });
@@ -1351,33 +1351,33 @@ public final class GamebaseEnvironment {
          * succeeds.
          */
         static void queryProducts(Activity activity, GamebaseDataCallback<List<PurchasableItem>> callback) {
-            GamebaseToastIap iapModule = GamebaseEnvironment.getInstance().iapModule;
+            GamebaseToastIap iapModule = GamebaseCore.getInstance().iapModule;
             ToastIapNullChecker.requestItemListPurchasable2(iapModule, activity, callback);
         }
 
         static void queryAllProducts(Activity activity, GamebaseDataCallback<List<PurchasableItem>> callback) {
-            GamebaseToastIap iapModule = GamebaseEnvironment.getInstance().iapModule;
+            GamebaseToastIap iapModule = GamebaseCore.getInstance().iapModule;
             ToastIapNullChecker.requestItemListAtIapConsole(iapModule, activity, callback);
         }
 
         static void purchaseItem(Activity activity, long itemSeq, GamebaseDataCallback<PurchasableReceipt> callback) {
-            GamebaseToastIap iapModule = GamebaseEnvironment.getInstance().iapModule;
+            GamebaseToastIap iapModule = GamebaseCore.getInstance().iapModule;
             // The fourth argument is always null from this entry point.
             ToastIapNullChecker.requestPurchaseByItemSeq(iapModule, activity, itemSeq, null, callback);
         }
 
         static void queryPurchaseHistory(Activity activity, GamebaseDataCallback<List<PurchasableReceipt>> callback) {
-            GamebaseToastIap iapModule = GamebaseEnvironment.getInstance().iapModule;
+            GamebaseToastIap iapModule = GamebaseCore.getInstance().iapModule;
             ToastIapNullChecker.requestItemListOfNotConsumed2(iapModule, activity, callback);
         }
 
         static void queryUnfinishedPurchases(Activity activity, GamebaseDataCallback<List<PurchasableReceipt>> callback) {
-            GamebaseToastIap iapModule = GamebaseEnvironment.getInstance().iapModule;
+            GamebaseToastIap iapModule = GamebaseCore.getInstance().iapModule;
             ToastIapNullChecker.requestActivatedPurchases2(iapModule, activity, callback);
         }
 
         static void retryTransaction(Activity activity, GamebaseDataCallback<PurchasableRetryTransactionResult> callback) {
-            GamebaseToastIap iapModule = GamebaseEnvironment.getInstance().iapModule;
+            GamebaseToastIap iapModule = GamebaseCore.getInstance().iapModule;
             ToastIapNullChecker.requestRetryTransaction2(iapModule, activity, callback);
         }
     }
@@ -1390,12 +1390,12 @@ public final class GamebaseEnvironment {
          * launching succeeds.
          */
         static void queryPushConfiguration(final Activity activity, final GamebaseDataCallback<PushConfiguration> callback) {
-            ToastPushManager pushModule = GamebaseEnvironment.getInstance().pushModule;
+            ToastPushManager pushModule = GamebaseCore.getInstance().pushModule;
             GamebaseToastPushNullChecker.queryPush(pushModule, activity, callback);
         }
 
         static void registerPush(final Activity activity, final PushConfiguration pushConfigration, final GamebaseCallback callback) {
-            ToastPushManager pushModule = GamebaseEnvironment.getInstance().pushModule;
+            ToastPushManager pushModule = GamebaseCore.getInstance().pushModule;
             GamebaseToastPushNullChecker.registerPush(pushModule, activity, pushConfigration, callback);
         }
 
