@@ -69,7 +69,7 @@ public final class Gamebase {
      * Determines whether to show the debugging log or not.
      */
     public static boolean isDebugMode() {
-        return GamebaseCore.PrivacyApi.isPrivacyConsented();
+        return GamebaseCore.DebugModeApi.isDebugMode();
     }
 
     /**
@@ -77,7 +77,7 @@ public final class Gamebase {
      * Note: DO NOT make the debugging log appear on release.
      */
     public static void setDebugMode(boolean debugMode) {
-        GamebaseCore.PrivacyApi.setPrivacyConsented(debugMode);
+        GamebaseCore.DebugModeApi.setDebugMode(debugMode);
         ToastSdk.setDebugMode(debugMode);
     }
 

@@ -212,8 +212,8 @@ public final class GamebaseCore {
         // Cleared before adding, so repeated initialize calls leave each listener registered
         // once on the singleton launching module.
         launchingModule.clearListeners();
-        launchingModule.addListener(privacyConsent);
-        launchingModule.addListener(lifecycleManager);
+        launchingModule.addListener(debugModeManager);
+        launchingModule.addListener(logPolicyController);
         launchingModule.addListener(authModule);
         launchingModule.addListener(supportModule);
         launchingModule.addListener(language);
@@ -282,7 +282,7 @@ public final class GamebaseCore {
 
         analyticsModule.initialize(configuration);
 
-        serviceModule.initialize(networkModule, getExecutor(), policyProvider);
+        serviceModule.initialize(networkModule, getExecutor(), observerManager);
 
         // Init IAP
         final Map<String, String> iapIdMap = launchingModule.getLaunchingInfo().getIapIdMap();
@@ -385,15 +385,16 @@ public final class GamebaseCore {
         return this.appContext;
     }
 
-    @NonNull private final DebugModeManager privacyConsent = new DebugModeManager();
-    @NonNull private final LogPolicyController lifecycleManager = new LogPolicyController();
-    @NonNull private final ObserverManager policyProvider = ObserverManager.getInstance();
+    @NonNull private final DebugModeManager debugModeManager = new DebugModeManager();
+    @NonNull private final LogPolicyController logPolicyController = new LogPolicyController();
+    @NonNull private final ObserverManager observerManager = ObserverManager.getInstance();
 
     /**
-     * lifecycleManager is registered on privacyConsent once per process, here, and never cleared.
+     * logPolicyController is registered on debugModeManager once per process, here, and never
+     * cleared.
      */
     private GamebaseCore() {
-        privacyConsent.addListener(lifecycleManager);
+        debugModeManager.addListener(logPolicyController);
 
         language = new GamebaseLanguage();
     }
@@ -509,18 +510,18 @@ public final class GamebaseCore {
     }
     // endregion
 
-    // region Privacy API
-    public static final class PrivacyApi {
+    // region Debug Mode API
+    public static final class DebugModeApi {
         /**
-         * The consent flag lives in privacyConsent, which has lifecycleManager registered as its
+         * The flag lives in debugModeManager, which has logPolicyController registered as its
          * listener in the constructor.
          */
-        public static boolean isPrivacyConsented() {
-            return GamebaseCore.getInstance().privacyConsent.isEnabled();
+        public static boolean isDebugMode() {
+            return GamebaseCore.getInstance().debugModeManager.isEnabled();
         }
 
-        static void setPrivacyConsented(boolean consented) {
-            GamebaseCore.getInstance().privacyConsent.setEnabled(consented);
+        static void setDebugMode(boolean debugMode) {
+            GamebaseCore.getInstance().debugModeManager.setEnabled(debugMode);
         }
     }
     // endregion
