@@ -88,14 +88,14 @@ class AnalyticsManager(
         // Checked before baseInfo is read: it is lateinit, and reading it before initialize()
         // would throw UninitializedPropertyAccessException.
         if (!initialized.get()) {
-            val error = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAnalytics", 1)
+            val error = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAnalytics", GamebaseError.NOT_INITIALIZED)
             userDataCallback.onResult(null, error)
             return
         }
         // Only onTokenResult sets userId. Failures go to the callback instead of being thrown,
         // with separate codes for the not-initialized and no-login cases.
         if (baseInfo.userId == null) {
-            val error = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAnalytics", 2)
+            val error = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAnalytics", GamebaseError.NOT_LOGGED_IN)
             userDataCallback.onResult(null, error)
             return
         }
@@ -111,12 +111,12 @@ class AnalyticsManager(
         Logger.d("GamebaseAnalytics", "setLevelUpData called.")
 
         if (!initialized.get()) {
-            val error = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAnalytics", 1)
+            val error = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAnalytics", GamebaseError.NOT_INITIALIZED)
             levelUpCallback.onResult(null, error)
             return
         }
         if (baseInfo.userId == null) {
-            val error = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAnalytics", 2)
+            val error = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAnalytics", GamebaseError.NOT_LOGGED_IN)
             levelUpCallback.onResult(null, error)
             return
         }
@@ -133,12 +133,12 @@ class AnalyticsManager(
         Logger.d("GamebaseAnalytics", "completePurchase called.($storeCode)")
 
         if (!initialized.get()) {
-            val error = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAnalytics", 1)
+            val error = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAnalytics", GamebaseError.NOT_INITIALIZED)
             purchaseCallback.onResult(null, error)
             return
         }
         if (baseInfo.userId == null) {
-            val error = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAnalytics", 2)
+            val error = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAnalytics", GamebaseError.NOT_LOGGED_IN)
             purchaseCallback.onResult(null, error)
             return
         }

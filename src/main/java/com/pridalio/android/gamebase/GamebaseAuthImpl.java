@@ -376,7 +376,7 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
         if (!isLoggedIn()) {
             gamebaseCallback.onCallback(GamebaseError.newError(
                     ERROR_DOMAIN,
-                    2));
+                    GamebaseError.NOT_LOGGED_IN));
             return;
         }
 
@@ -418,7 +418,7 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
         if (!isLoggedIn()) {
             gamebaseCallback.onCallback(GamebaseError.newError(
                     ERROR_DOMAIN,
-                    2));
+                    GamebaseError.NOT_LOGGED_IN));
             return;
         }
 
@@ -471,7 +471,7 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
         if (!isLoggedIn()) {
             dataCallback.onCallback(null, GamebaseError.newError(
                     ERROR_DOMAIN,
-                    2));
+                    GamebaseError.NOT_LOGGED_IN));
             return;
         }
 
@@ -524,7 +524,7 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
         if (!isLoggedIn()) {
             dataCallback.onCallback(null, GamebaseError.newError(
                     ERROR_DOMAIN,
-                    2));
+                    GamebaseError.NOT_LOGGED_IN));
             return;
         }
 
@@ -558,7 +558,7 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
         if (!isLoggedIn()) {
             gamebaseCallback.onCallback(GamebaseError.newError(
                     ERROR_DOMAIN,
-                    2));
+                    GamebaseError.NOT_LOGGED_IN));
             return;
         }
 
@@ -626,7 +626,7 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
         if (!isLoggedIn()) {
             dataCallback.onCallback(null, GamebaseError.newError(
                     ERROR_DOMAIN,
-                    2));
+                    GamebaseError.NOT_LOGGED_IN));
             return;
         }
 
@@ -683,7 +683,7 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
         if (!isLoggedIn()) {
             dataCallback.onCallback(null, GamebaseError.newError(
                     ERROR_DOMAIN,
-                    2));
+                    GamebaseError.NOT_LOGGED_IN));
             return;
         }
 
@@ -715,7 +715,7 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
         if (!isLoggedIn()) {
             dataCallback.onCallback(null, GamebaseError.newError(
                     ERROR_DOMAIN,
-                    2));
+                    GamebaseError.NOT_LOGGED_IN));
             return;
         }
 
@@ -743,7 +743,7 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
         if (!isLoggedIn()) {
             dataCallback.onCallback(null, GamebaseError.newError(
                     ERROR_DOMAIN,
-                    2));
+                    GamebaseError.NOT_LOGGED_IN));
             return;
         }
 
@@ -985,7 +985,7 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
         }
         Logger.d(TAG, "Try to logout (" + lastLoggedInProviderName + ")");
         idpManager.logoutProvider(activity, lastLoggedInProviderName);
-        if (e.getCode() == 7) {
+        if (e.getCode() == GamebaseError.BANNED_MEMBER) {
             handleLoginException(activity, e, new GamebaseDataCallback<AuthToken>() {
                 @Override
                 public void onCallback(AuthToken result, GamebaseException e) {
@@ -1306,7 +1306,7 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
                 // failed login never leaves a half-set session.
                 clearAuthToken();
                 idpManager.logoutProvider(activity, providerName);
-                if (e.getCode() == 7) {
+                if (e.getCode() == GamebaseError.BANNED_MEMBER) {
                     handleLoginException(activity, e, new GamebaseDataCallback<AuthToken>() {
                         @Override
                         public void onCallback(AuthToken result, GamebaseException e) {

@@ -564,7 +564,7 @@ public final class GamebaseCore {
         public static void showCustomerCenter(@NonNull final Activity activity, final GamebaseCallback callback) {
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", "Gamebase is not initialized. Please initialize Gamebase first.");
-                callback.onCallback(GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1));
+                callback.onCallback(GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED));
                 return;
             }
 
@@ -716,7 +716,7 @@ public final class GamebaseCore {
             if(!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
 
-                GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
+                GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED);
                 if(callback != null) {callback.onCallback(null, e);}
 
                 if(GamebaseCore.getInstance().eventHandler != null) {
@@ -768,7 +768,7 @@ public final class GamebaseCore {
             if(!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
 
-                GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
+                GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED);
                 if(callback != null) {callback.onCallback(null, e);}
 
                 if(GamebaseCore.getInstance().eventHandler != null) {
@@ -837,7 +837,7 @@ public final class GamebaseCore {
             if(!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
 
-                GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
+                GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED);
                 if (callback != null) { callback.onCallback(null, e); }
                 return;
             }
@@ -894,7 +894,7 @@ public final class GamebaseCore {
                 final String TAG = "logout()";
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
 
-                GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
+                GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED);
                 if(callback != null) {callback.onCallback(e);}
 
                 if(GamebaseCore.getInstance().eventHandler != null) {
@@ -923,7 +923,7 @@ public final class GamebaseCore {
                 final String TAG = "withdraw()";
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
 
-                GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
+                GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED);
                 if(callback != null) {callback.onCallback(e);}
 
                 if(GamebaseCore.getInstance().eventHandler != null) {
@@ -955,7 +955,7 @@ public final class GamebaseCore {
             if(!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
 
-                GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
+                GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED);
                 if(callback != null) {callback.onCallback(null, e);}
 
                 if(GamebaseCore.getInstance().eventHandler != null) {
@@ -1020,7 +1020,7 @@ public final class GamebaseCore {
             if(!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
 
-                GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
+                GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED);
                 if(callback != null) {callback.onCallback(null, e);}
 
                 if(GamebaseCore.getInstance().eventHandler != null) {
@@ -1080,7 +1080,7 @@ public final class GamebaseCore {
             if(!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
 
-                GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
+                GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED);
                 if(callback != null) {callback.onCallback(e);}
                 return;
             }
@@ -1123,7 +1123,7 @@ public final class GamebaseCore {
             if(!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
 
-                GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
+                GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED);
                 if(callback != null) {callback.onCallback(null, e);}
 
                 if(GamebaseCore.getInstance().eventHandler != null) {
@@ -1183,7 +1183,7 @@ public final class GamebaseCore {
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
 
-                GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
+                GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED);
                 if (callback != null) { callback.onCallback(null, e); }
 
                 if (GamebaseCore.getInstance().eventHandler != null) {
@@ -1242,7 +1242,7 @@ public final class GamebaseCore {
             if(!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
 
-                GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
+                GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED);
                 if(callback != null) {callback.onCallback(null, e);}
 
                 if(GamebaseCore.getInstance().eventHandler != null) {
@@ -1269,7 +1269,7 @@ public final class GamebaseCore {
             if(!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
 
-                GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
+                GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED);
                 if(callback != null) {callback.onCallback(null, e);}
 
                 if(GamebaseCore.getInstance().eventHandler != null) {
@@ -1295,7 +1295,7 @@ public final class GamebaseCore {
             if(!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
 
-                GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
+                GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED);
                 if(callback != null) {callback.onCallback(null, e);}
 
                 if(GamebaseCore.getInstance().eventHandler != null) {
@@ -1324,7 +1324,7 @@ public final class GamebaseCore {
             if(!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
 
-                GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
+                GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED);
                 if(callback != null) {callback.onCallback(null, e);}
 
                 if(GamebaseCore.getInstance().eventHandler != null) {

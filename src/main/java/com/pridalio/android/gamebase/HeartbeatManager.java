@@ -7,6 +7,8 @@ import androidx.annotation.Nullable;
 
 import com.pridalio.android.gamebase.auth.callback.TokenLoginCallback;
 import com.pridalio.android.gamebase.auth.data.AuthToken;
+import com.pridalio.android.gamebase.base.ErrorCodes;
+import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.Validate2;
 import com.pridalio.android.gamebase.base.ActivityLifecycle.LifecycleListener;
@@ -178,11 +180,11 @@ public final class HeartbeatManager extends AbstractLaunchingInfoListener implem
         // Only these two result codes produce an observer event; successes and other failures are
         // only logged.
         switch (response.getResultCode()) {
-            case -4010205:
-                observerCode = 7;
+            case ErrorCodes.ERROR_4010205:
+                observerCode = GamebaseError.BANNED_MEMBER;
                 break;
-            case -4010204:
-                observerCode = 6;
+            case ErrorCodes.ERROR_4010204:
+                observerCode = GamebaseError.INVALID_MEMBER;
                 break;
             default:
                 observerCode = -1;

@@ -6,6 +6,7 @@ import com.pridalio.android.gamebase.auth.callback.TokenLoginCallback
 import com.pridalio.android.gamebase.auth.data.AuthToken
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountInfo
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountRenewConfiguration
+import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.JsonUtil
 import com.pridalio.android.gamebase.base.PreferencesUtil
@@ -225,10 +226,10 @@ internal class InternalReportManager(context: Context,
         // Only heartbeat data is handled. Code 7 is reported as banned and code 6 as invalid, and
         // every other code is ignored.
         if (observerData.type == "heartbeat") {
-            if (observerData.code == 7) {
+            if (observerData.code == GamebaseError.BANNED_MEMBER) {
                 reportObserverBanned(observerData)
             }
-            if (observerData.code == 6) {
+            if (observerData.code == GamebaseError.INVALID_MEMBER) {
                 reportObserverInvalid(observerData)
             }
         }

@@ -1,5 +1,7 @@
 package com.pridalio.android.gamebase;
 
+import android.util.Log;
+
 import androidx.annotation.NonNull;
 
 import com.pridalio.android.gamebase.base.log.Logger;
@@ -81,7 +83,7 @@ final class LogPolicyController extends AbstractLaunchingInfoListener implements
     private void applyLogLevel() {
         // Sets the same level used for "enabled" first, so the decision messages below are written
         // before the final level replaces it.
-        Logger.setLogLevel(2);
+        Logger.setLogLevel(Log.VERBOSE);
         boolean enabled = false;
         // ON and OFF override the SDK flag; only SDK follows setEnableLog().
         switch (policy) {
@@ -111,9 +113,9 @@ final class LogPolicyController extends AbstractLaunchingInfoListener implements
         // Stored here only; it is not read inside this class.
         this.logEnabled = enabled;
         if (enabled) {
-            Logger.setLogLevel(2);
+            Logger.setLogLevel(Log.VERBOSE);
         } else {
-            Logger.setLogLevel(5);
+            Logger.setLogLevel(Log.WARN);
         }
     }
 }
