@@ -178,7 +178,7 @@ class AnalyticsManager(
         gameUserData!!.userLevel = data.userLevel
     }
 
-    override fun onTokenResult(authToken: AuthToken, playerId: String?) {
+    override fun onTokenResult(authToken: AuthToken, provider: String?) {
         // baseInfo is lateinit, so token results that arrive before initialize() are dropped.
         if (!initialized.get()) {
             return
@@ -194,9 +194,9 @@ class AnalyticsManager(
         }
 
         baseInfo.userId = authToken.userId
-        // The access token is stored as extraId, and playerId, possibly null, as sessionId.
+        // The access token is stored as extraId, and the provider, possibly null, as sessionId.
         baseInfo.extraId = authToken.accessToken
-        baseInfo.sessionId = playerId
+        baseInfo.sessionId = provider
     }
 
     override fun onReceipt(storeCode: String, purchaseReceipt: PurchasableReceipt) {

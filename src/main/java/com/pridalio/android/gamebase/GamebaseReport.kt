@@ -273,7 +273,7 @@ internal fun pairsToMap(vararg pair: Pair<String, Any?>): HashMap<String, String
     return map
 }
 
-internal fun InternalReportManager.getSystemInfoFields() = exceptionFields
+internal fun InternalReportManager.getExceptionFields() = exceptionFields
 internal fun InternalReportManager.getLogReportBuilder() = logReportBuilder
 internal fun InternalReportManager.getCategoryCodeFormatter() = categoryCodeFormatter
 internal fun InternalReportManager.getDefaultLogReporter() = defaultLogReporter

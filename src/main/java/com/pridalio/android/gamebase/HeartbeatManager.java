@@ -54,7 +54,7 @@ public final class HeartbeatManager extends AbstractLaunchingInfoListener implem
             new CopyOnWriteArraySet<>();
 
     private AuthToken authToken;
-    private String clientId;
+    private String providerName;
 
     private HeartbeatManager() {
     }
@@ -216,10 +216,10 @@ public final class HeartbeatManager extends AbstractLaunchingInfoListener implem
         // from the schedule start created.
         String memberId = authToken.getUserId();
         String accessToken = authToken.getAccessToken();
-        // start does not check clientId, so a missing clientId reaches here and is only logged
-        // while the schedule keeps running.
-        if (memberId != null && accessToken != null && clientId != null) {
-            HeartbeatRequest request = new HeartbeatRequest(memberId, accessToken, clientId);
+        // start does not check providerName, so a missing providerName reaches here and is only
+        // logged while the schedule keeps running.
+        if (memberId != null && accessToken != null && providerName != null) {
+            HeartbeatRequest request = new HeartbeatRequest(memberId, accessToken, providerName);
             heartbeatRequester.request(request, callback);
 
             // Recorded at send time, not on response, so a failed request still counts as the last
@@ -251,11 +251,11 @@ public final class HeartbeatManager extends AbstractLaunchingInfoListener implem
     }
 
     @Override
-    public void onTokenResult(@NonNull AuthToken authToken, @Nullable String clientId) {
+    public void onTokenResult(@NonNull AuthToken authToken, @Nullable String providerName) {
         this.authToken = authToken;
-        this.clientId = clientId;
+        this.providerName = providerName;
         // All three values must be present to run; if any one is missing, the schedule stops.
-        if (this.authToken.getAccessToken() != null && this.authToken.getUserId() != null && this.clientId != null) {
+        if (this.authToken.getAccessToken() != null && this.authToken.getUserId() != null && this.providerName != null) {
             start();
         } else {
             stop();

@@ -180,8 +180,8 @@ internal class InternalReportManager(context: Context,
      *
      * Records the last successful sign-in user.
      */
-    override fun onTokenResult(authToken: AuthToken, error: String?) {
-        // Nothing is recorded when userId is null, and the error argument is ignored.
+    override fun onTokenResult(authToken: AuthToken, provider: String?) {
+        // Nothing is recorded when userId is null, and the provider is ignored.
         authToken.userId?.let {
             logger?.setUserField("GBLastLoggedInUserID", it)
             PreferencesUtil.putEncryptedString("auth_last_logged_in_user_id", it)
@@ -353,11 +353,10 @@ internal class InternalReportManager(context: Context,
      * @param exception It contains information about the failure.
      */
     fun reportInitFailedMultipleTimes(gbConfiguration: GamebaseConfiguration, exception: GamebaseException?) {
-        // The system info fields derived from the exception are merged in. On a duplicate key the
-        // right-hand map wins.
+        // The fields of the exception are merged in. On a duplicate key the right-hand map wins.
         val message = pairsToMap(
             "GBConfiguration" to gbConfiguration
-        ) + getSystemInfoFields()(exception)
+        ) + getExceptionFields()(exception)
 
         // The reporter is curried, so the arguments are applied one at a time: level, manager,
         // fields, category, null, then code.
