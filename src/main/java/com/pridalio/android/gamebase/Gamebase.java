@@ -262,7 +262,7 @@ public final class Gamebase {
      * Return the each user ID of the Gamebase idp providers.
      */
     public static String getAuthProviderUserID(@NonNull String idpName) {
-        // idpName must not be null; the value comes straight from authApi.
+        // idpName must not be null; the value comes straight from AuthApi.
         return GamebaseCore.AuthApi.getAuthProviderUserId(idpName);
     }
 
@@ -607,7 +607,7 @@ public final class Gamebase {
          * Set a value for the key of custom parameters
          */
         public static void setUserField(@NonNull String key, @NonNull Object value) {
-            // The value may be any Object; how it is stored is up to loggerApi.
+            // The value may be any Object; how it is stored is up to LoggingApi.
             GamebaseCore.LoggingApi.setUserField(key, value);
         }
 
@@ -722,7 +722,7 @@ public final class Gamebase {
          */
         public static void requestItemListOfNotConsumed(@NonNull Activity activity, @NonNull GamebaseDataCallback<List<PurchasableReceipt>> callback) {
             // The public name and the delegate differ: unconsumed items come from
-            // iapApi.queryPurchaseHistory.
+            // IapApi.queryPurchaseHistory.
             GamebaseCore.IapApi.queryPurchaseHistory(activity, callback);
         }
 
@@ -730,7 +730,7 @@ public final class Gamebase {
          * It is used for get a list of unfinished product item.
          */
         public static void requestActivatedPurchases(@NonNull Activity activity, @NonNull GamebaseDataCallback<List<PurchasableReceipt>> callback) {
-            // Activated purchases come from iapApi.queryUnfinishedPurchases.
+            // Activated purchases come from IapApi.queryUnfinishedPurchases.
             GamebaseCore.IapApi.queryUnfinishedPurchases(activity, callback);
         }
 
@@ -777,7 +777,7 @@ public final class Gamebase {
         public static void requestPermissions(@NonNull final Context context,
                                               @NonNull final List<String> permissions,
                                               @Nullable final com.pridalio.android.gamebase.base.PermissionsUtil.PermissionsCallback listener) {
-            // The listener may be null and is forwarded as is to PermissionHelper.
+            // The listener may be null and is forwarded as is to PermissionsUtil.
             com.pridalio.android.gamebase.base.PermissionsUtil.requestPermissions(context, permissions, listener);
         }
 

@@ -95,7 +95,7 @@ public class GamebaseConfiguration extends ValueObject {
      * @return The display language code.
      */
     public String getDisplayLanguageCode() {
-        // A null or empty code falls back to LocaleHelper's default on every call, so the result
+        // A null or empty code falls back to LocaleUtil's language on every call, so the result
         // follows the locale at read time, not at build time.
         if (mDisplayLanguage == null || mDisplayLanguage.equals("")) {
             return com.pridalio.android.util.LocaleUtil.getLanguage();
