@@ -389,20 +389,18 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
         Validate2.checkNotNull(userId, "userId");
         Validate2.checkNotNull(accessToken, "accessToken");
 
-        final GamebaseCallback dataCallback = gamebaseCallback;
-
         logoutApi.logout(userId, accessToken, new LogoutListeners.LogoutResultListener() {
             @Override
             public void onLogoutSuccess() {
                 logoutCleanup(activity);
-                dataCallback.onCallback(null);
+                gamebaseCallback.onCallback(null);
             }
 
             @Override
             public void onLogoutFailure(GamebaseException e) {
                 Logger.d(TAG, e.toString());
                 logoutCleanup(activity);
-                dataCallback.onCallback(null);
+                gamebaseCallback.onCallback(null);
             }
         });
     }
@@ -431,18 +429,16 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
         Validate2.checkNotNull(userId, "userId");
         Validate2.checkNotNull(accessToken, "accessToken");
 
-        final GamebaseCallback dataCallback = gamebaseCallback;
-
         withdrawApi.withdraw(userId, accessToken, new WithdrawApi.WithdrawResultListener() {
             @Override
             public void onWithdrawSuccess() {
                 withdrawCleanup(activity);
-                dataCallback.onCallback(null);
+                gamebaseCallback.onCallback(null);
             }
 
             @Override
             public void onWithdrawFailure(GamebaseException e) {
-                dataCallback.onCallback(e);
+                gamebaseCallback.onCallback(e);
             }
         });
     }
@@ -584,18 +580,16 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
 
         markInProgress();
 
-        final GamebaseCallback dataCallback = gamebaseCallback;
-
         mappingApi.removeMapping(providerName, userId, accessToken, new MappingApi.RemoveMappingListener() {
             @Override
             public void onSuccess(AuthToken authToken) {
                 applyMappingResult(activity, providerName, authToken);
-                dataCallback.onCallback(null);
+                gamebaseCallback.onCallback(null);
             }
 
             @Override
             public void onError(AuthToken authToken, GamebaseException e) {
-                dataCallback.onCallback(e);
+                gamebaseCallback.onCallback(e);
             }
         });
     }
@@ -722,17 +716,16 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
         String userId = getAuthToken().getUserId();
         String accessToken = getAccessToken();
 
-        final GamebaseDataCallback<TransferAccountInfo> cb = dataCallback;
         transferApi.askTransferAccount2(userId, accessToken, new AuthTransferApi.AskTransferCallback() {
             @Override
             public void onSuccess(TransferAccountInfo transferAccountInfo) {
-                cb.onCallback(transferAccountInfo, null);
+                dataCallback.onCallback(transferAccountInfo, null);
             }
 
             @Override
             public void onError(TransferAccountInfo transferAccountInfo, GamebaseException e) {
                 Logger.d(TAG, e.toString());
-                cb.onCallback(transferAccountInfo, e);
+                dataCallback.onCallback(transferAccountInfo, e);
             }
         });
     }
@@ -750,17 +743,16 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
         String userId = getAuthToken().getUserId();
         String accessToken = getAccessToken();
 
-        final GamebaseDataCallback<TransferAccountInfo> cb = dataCallback;
         transferApi.issueTransferAccount2(userId, accessToken, new AuthTransferApi.IssueTransferCallback() {
             @Override
             public void onSuccess(TransferAccountInfo transferAccountInfo) {
-                cb.onCallback(transferAccountInfo, null);
+                dataCallback.onCallback(transferAccountInfo, null);
             }
 
             @Override
             public void onError(TransferAccountInfo transferAccountInfo, GamebaseException e) {
                 Logger.d(TAG, e.toString());
-                cb.onCallback(transferAccountInfo, e);
+                dataCallback.onCallback(transferAccountInfo, e);
             }
         });
     }
@@ -777,17 +769,16 @@ final class GamebaseAuthImpl extends AbstractLaunchingInfoListener {
         GamebaseDataCallback<TransferAccountInfo> dataCallback = wrapDataCallback(callback);
 
         Logger.d(TAG, "renewTransferAccount()");
-        final GamebaseDataCallback<TransferAccountInfo> cb = dataCallback;
         transferApi.renewTransferAccount2(userId, accessToken, transferAccountRenewConfiguration, new AuthTransferApi.RenewTransferCallback() {
             @Override
             public void onSuccess(TransferAccountInfo transferAccountInfo) {
-                cb.onCallback(transferAccountInfo, null);
+                dataCallback.onCallback(transferAccountInfo, null);
             }
 
             @Override
             public void onError(TransferAccountInfo transferAccountInfo, GamebaseException e) {
                 Logger.d(TAG, e.toString());
-                cb.onCallback(transferAccountInfo, e);
+                dataCallback.onCallback(transferAccountInfo, e);
             }
         });
     }
