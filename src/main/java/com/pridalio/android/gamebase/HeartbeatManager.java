@@ -7,6 +7,8 @@ import androidx.annotation.Nullable;
 
 import com.pridalio.android.gamebase.auth.callback.TokenLoginCallback;
 import com.pridalio.android.gamebase.auth.data.AuthToken;
+import com.pridalio.android.gamebase.base.ErrorCodes;
+import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.Validate;
 import com.pridalio.android.gamebase.base.ActivityLifecycle.LifecycleListener;
@@ -52,7 +54,7 @@ public final class HeartbeatManager extends AbstractLaunchingInfoListener implem
             new CopyOnWriteArraySet<>();
 
     private AuthToken authToken;
-    private String clientId;
+    private String providerName;
 
     private HeartbeatManager() {
     }
@@ -178,11 +180,11 @@ public final class HeartbeatManager extends AbstractLaunchingInfoListener implem
         // Only these two result codes produce an observer event; successes and other failures are
         // only logged.
         switch (response.getResultCode()) {
-            case -4010205:
-                observerCode = 7;
+            case ErrorCodes.ERROR_4010205:
+                observerCode = GamebaseError.BANNED_MEMBER;
                 break;
-            case -4010204:
-                observerCode = 6;
+            case ErrorCodes.ERROR_4010204:
+                observerCode = GamebaseError.INVALID_MEMBER;
                 break;
             default:
                 observerCode = -1;
@@ -214,10 +216,10 @@ public final class HeartbeatManager extends AbstractLaunchingInfoListener implem
         // from the schedule start created.
         String memberId = authToken.getUserId();
         String accessToken = authToken.getAccessToken();
-        // start does not check clientId, so a missing clientId reaches here and is only logged
-        // while the schedule keeps running.
-        if (memberId != null && accessToken != null && clientId != null) {
-            HeartbeatRequest request = new HeartbeatRequest(memberId, accessToken, clientId);
+        // start does not check providerName, so a missing providerName reaches here and is only
+        // logged while the schedule keeps running.
+        if (memberId != null && accessToken != null && providerName != null) {
+            HeartbeatRequest request = new HeartbeatRequest(memberId, accessToken, providerName);
             heartbeatRequester.request(request, callback);
 
             // Recorded at send time, not on response, so a failed request still counts as the last
@@ -249,11 +251,11 @@ public final class HeartbeatManager extends AbstractLaunchingInfoListener implem
     }
 
     @Override
-    public void onTokenResult(@NonNull AuthToken authToken, @Nullable String clientId) {
+    public void onTokenResult(@NonNull AuthToken authToken, @Nullable String providerName) {
         this.authToken = authToken;
-        this.clientId = clientId;
+        this.providerName = providerName;
         // All three values must be present to run; if any one is missing, the schedule stops.
-        if (this.authToken.getAccessToken() != null && this.authToken.getUserId() != null && this.clientId != null) {
+        if (this.authToken.getAccessToken() != null && this.authToken.getUserId() != null && this.providerName != null) {
             start();
         } else {
             stop();

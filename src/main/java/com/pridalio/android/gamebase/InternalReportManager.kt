@@ -6,6 +6,7 @@ import com.pridalio.android.gamebase.auth.callback.TokenLoginCallback
 import com.pridalio.android.gamebase.auth.data.AuthToken
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountInfo
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountRenewConfiguration
+import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.JsonUtil
 import com.pridalio.android.gamebase.base.PreferencesUtil
@@ -179,8 +180,8 @@ internal class InternalReportManager(context: Context,
      *
      * Records the last successful sign-in user.
      */
-    override fun onTokenResult(authToken: AuthToken, error: String?) {
-        // Nothing is recorded when userId is null, and the error argument is ignored.
+    override fun onTokenResult(authToken: AuthToken, provider: String?) {
+        // Nothing is recorded when userId is null, and the provider is ignored.
         authToken.userId?.let {
             logger?.setUserField("GBLastLoggedInUserID", it)
             PreferencesUtil.putEncryptedString("auth_last_logged_in_user_id", it)
@@ -225,10 +226,10 @@ internal class InternalReportManager(context: Context,
         // Only heartbeat data is handled. Code 7 is reported as banned and code 6 as invalid, and
         // every other code is ignored.
         if (observerData.type == "heartbeat") {
-            if (observerData.code == 7) {
+            if (observerData.code == GamebaseError.BANNED_MEMBER) {
                 reportObserverBanned(observerData)
             }
-            if (observerData.code == 6) {
+            if (observerData.code == GamebaseError.INVALID_MEMBER) {
                 reportObserverInvalid(observerData)
             }
         }
@@ -352,11 +353,10 @@ internal class InternalReportManager(context: Context,
      * @param exception It contains information about the failure.
      */
     fun reportInitFailedMultipleTimes(gbConfiguration: GamebaseConfiguration, exception: GamebaseException?) {
-        // The system info fields derived from the exception are merged in. On a duplicate key the
-        // right-hand map wins.
+        // The fields of the exception are merged in. On a duplicate key the right-hand map wins.
         val message = pairsToMap(
             "GBConfiguration" to gbConfiguration
-        ) + getSystemInfoFields()(exception)
+        ) + getExceptionFields()(exception)
 
         // The reporter is curried, so the arguments are applied one at a time: level, manager,
         // fields, category, null, then code.

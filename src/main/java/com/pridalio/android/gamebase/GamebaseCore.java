@@ -63,9 +63,9 @@ import kotlin.coroutines.CoroutineContext;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Gamebase Environment
+ * Gamebase Core
  */
-public final class GamebaseEnvironment {
+public final class GamebaseCore {
     /**
      * Pool size is one thread more than the processor count, for example 8 processors give 9
      * threads.
@@ -77,13 +77,13 @@ public final class GamebaseEnvironment {
      * initialization makes that creation thread-safe.
      */
     private static class InstanceHolder {
-        private static final GamebaseEnvironment INSTANCE = new GamebaseEnvironment();
+        private static final GamebaseCore INSTANCE = new GamebaseCore();
     }
-    public static GamebaseEnvironment getInstance() {
+    public static GamebaseCore getInstance() {
         return InstanceHolder.INSTANCE;
     }
     // region Active App
-    void activeApp2(Context context) {
+    void activeApp(Context context) {
         Logger.d("GamebaseCore", "Gamebase.activeApp()");
 
         // The application context is kept instead of the passed context so that no Activity is
@@ -120,7 +120,7 @@ public final class GamebaseEnvironment {
     //endregion
 
     // region Initialize
-    public void initialize2(final Activity activity, final GamebaseConfiguration configuration, @Nullable final GamebaseDataCallback<LaunchingInfo> callback) {
+    public void initialize(final Activity activity, final GamebaseConfiguration configuration, @Nullable final GamebaseDataCallback<LaunchingInfo> callback) {
 
         // 1. Check activity
         Validate.checkNotNull(activity, "activity");
@@ -139,13 +139,13 @@ public final class GamebaseEnvironment {
                     callback.onCallback(data, error);
                 }
 
-                Context context = GamebaseEnvironment.getInstance().getAppContext();
+                Context context = GamebaseCore.getInstance().getAppContext();
                 if( context == null ) {
                     // Fall back to the activity's application context when activeApp() has not run
                     context = activity.getApplicationContext();
                 }
 
-                GamebaseEnvironment.getInstance().handleInitResult(context, configuration, data, error);
+                GamebaseCore.getInstance().handleInitResult(context, configuration, data, error);
             }
         };
 
@@ -212,8 +212,8 @@ public final class GamebaseEnvironment {
         // Cleared before adding, so repeated initialize calls leave each listener registered
         // once on the singleton launching module.
         launchingModule.clearListeners();
-        launchingModule.addListener(privacyConsent);
-        launchingModule.addListener(lifecycleManager);
+        launchingModule.addListener(debugModeManager);
+        launchingModule.addListener(logPolicyController);
         launchingModule.addListener(authModule);
         launchingModule.addListener(supportModule);
         launchingModule.addListener(language);
@@ -239,7 +239,7 @@ public final class GamebaseEnvironment {
                         // Modules are built before the flag is set, so the gated APIs never see
                         // null modules. The flag is set before the caller's callback, so APIs
                         // called inside that callback already pass the gate.
-                        initializeModules2(activity, configuration);
+                        initializeModules(activity, configuration);
                         initialized = true;
 
                         // Run callback
@@ -265,7 +265,7 @@ public final class GamebaseEnvironment {
     /**
      * Precondition: launching succeeded, so launchingModule holds launching info and app keys.
      */
-    private void initializeModules2(@NonNull final Activity activity, @NonNull final GamebaseConfiguration configuration) {
+    private void initializeModules(@NonNull final Activity activity, @NonNull final GamebaseConfiguration configuration) {
         Logger.d("GamebaseCore", "initializeModules()");
 
         // Launching has succeeded at this point, so its info is available for the stability value.
@@ -282,7 +282,7 @@ public final class GamebaseEnvironment {
 
         analyticsModule.initialize(configuration);
 
-        serviceModule.initialize(networkModule, getExecutor(), policyProvider);
+        serviceModule.initialize(networkModule, getExecutor(), observerManager);
 
         // Init IAP
         final Map<String, String> iapIdMap = launchingModule.getLaunchingInfo().getIapIdMap();
@@ -351,7 +351,7 @@ public final class GamebaseEnvironment {
     }
 
     /**
-     * eventHandler is created only by a successful initializeModules2 and is never reset. It is
+     * eventHandler is created only by a successful initializeModules and is never reset. It is
      * therefore null only while no initialize in this process has succeeded, and only then is a
      * one-off InternalReportManager built to report the result. After a later failed
      * re-initialize, the result still reaches the listeners registered by the previous successful
@@ -385,15 +385,16 @@ public final class GamebaseEnvironment {
         return this.appContext;
     }
 
-    @NonNull private final DebugModeManager privacyConsent = new DebugModeManager();
-    @NonNull private final LogPolicyController lifecycleManager = new LogPolicyController();
-    @NonNull private final ObserverManager policyProvider = ObserverManager.getInstance();
+    @NonNull private final DebugModeManager debugModeManager = new DebugModeManager();
+    @NonNull private final LogPolicyController logPolicyController = new LogPolicyController();
+    @NonNull private final ObserverManager observerManager = ObserverManager.getInstance();
 
     /**
-     * lifecycleManager is registered on privacyConsent once per process, here, and never cleared.
+     * logPolicyController is registered on debugModeManager once per process, here, and never
+     * cleared.
      */
-    private GamebaseEnvironment() {
-        privacyConsent.addListener(lifecycleManager);
+    private GamebaseCore() {
+        debugModeManager.addListener(logPolicyController);
 
         language = new GamebaseLanguage();
     }
@@ -509,18 +510,18 @@ public final class GamebaseEnvironment {
     }
     // endregion
 
-    // region Privacy API
-    public static final class PrivacyApi {
+    // region Debug Mode API
+    public static final class DebugModeApi {
         /**
-         * The consent flag lives in privacyConsent, which has lifecycleManager registered as its
+         * The flag lives in debugModeManager, which has logPolicyController registered as its
          * listener in the constructor.
          */
-        public static boolean isPrivacyConsented() {
-            return GamebaseEnvironment.getInstance().privacyConsent.isEnabled();
+        public static boolean isDebugMode() {
+            return GamebaseCore.getInstance().debugModeManager.isEnabled();
         }
 
-        static void setPrivacyConsented(boolean consented) {
-            GamebaseEnvironment.getInstance().privacyConsent.setEnabled(consented);
+        static void setDebugMode(boolean debugMode) {
+            GamebaseCore.getInstance().debugModeManager.setEnabled(debugMode);
         }
     }
     // endregion
@@ -532,11 +533,11 @@ public final class GamebaseEnvironment {
          * initialization.
          */
         public static @Nullable String getDisplayLanguageCode() {
-            if(!GamebaseEnvironment.getInstance().isInitialized()) {
+            if(!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", "Gamebase is not initialized. Please initialize Gamebase first.");
                 return null;
             }
-            return GamebaseEnvironment.getInstance().language.getDisplayLanguageCode();
+            return GamebaseCore.getInstance().language.getDisplayLanguageCode();
         }
 
         /**
@@ -544,11 +545,11 @@ public final class GamebaseEnvironment {
          * bypassing this gate.
          */
         public static void setDisplayLanguageCode(String code) {
-            if(!GamebaseEnvironment.getInstance().isInitialized()) {
+            if(!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", "Gamebase is not initialized. Please initialize Gamebase first.");
                 return;
             }
-            GamebaseEnvironment.getInstance().language.setDisplayLanguageCode(code);
+            GamebaseCore.getInstance().language.setDisplayLanguageCode(code);
         }
     }
     // endregion
@@ -561,14 +562,14 @@ public final class GamebaseEnvironment {
          */
         @RequiresInit
         public static void showCustomerCenter(@NonNull final Activity activity, final GamebaseCallback callback) {
-            if (!GamebaseEnvironment.getInstance().isInitialized()) {
+            if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", "Gamebase is not initialized. Please initialize Gamebase first.");
-                callback.onCallback(GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1));
+                callback.onCallback(GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED));
                 return;
             }
 
             // Non-null once initialized, because createModules assigned it.
-            final ContactViewController supportModule = GamebaseEnvironment.getInstance().supportModule;
+            final ContactViewController supportModule = GamebaseCore.getInstance().supportModule;
             supportModule.showContact(activity, callback);
         }
     }
@@ -580,24 +581,24 @@ public final class GamebaseEnvironment {
          * later.
          */
         @RequiresInit
-        static void setGameUserData2(GameUserData userData) {
-            if(!GamebaseEnvironment.getInstance().isInitialized()) {
+        static void setGameUserData(GameUserData userData) {
+            if(!GamebaseCore.getInstance().isInitialized()) {
                 final String TAG = "setGameUserData()";
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
                 return;
             }
-            final AnalyticsManager analyticsModule = GamebaseEnvironment.getInstance().analyticsModule;
+            final AnalyticsManager analyticsModule = GamebaseCore.getInstance().analyticsModule;
             analyticsModule.setGameUserData(userData);
         }
 
         @RequiresInit
-        static void traceLevelUp2(LevelUpData levelUpData) {
-            if(!GamebaseEnvironment.getInstance().isInitialized()) {
+        static void traceLevelUp(LevelUpData levelUpData) {
+            if(!GamebaseCore.getInstance().isInitialized()) {
                 final String TAG ="traceLevelUp()";
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
                 return;
             }
-            final AnalyticsManager analyticsModule = GamebaseEnvironment.getInstance().analyticsModule;
+            final AnalyticsManager analyticsModule = GamebaseCore.getInstance().analyticsModule;
             analyticsModule.setLevelUpData(levelUpData);
         }
     }
@@ -611,48 +612,48 @@ public final class GamebaseEnvironment {
         @RequiresInit
         @Nullable
         static String getUserId() {
-            if(!GamebaseEnvironment.getInstance().isInitialized()) {
+            if(!GamebaseCore.getInstance().isInitialized()) {
                 final String TAG = "getUserID()";
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
                 return null;
             }
-            return GamebaseEnvironment.getInstance().authModule.getUserId2();
+            return GamebaseCore.getInstance().authModule.getUserId();
         }
 
         @RequiresInit
         @Nullable
-        public static String getAccessToken3() {
-            if(!GamebaseEnvironment.getInstance().isInitialized()) {
+        public static String getAccessToken() {
+            if(!GamebaseCore.getInstance().isInitialized()) {
                 final String TAG = "getAccessToken()";
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
                 return null;
             }
-            return GamebaseEnvironment.getInstance().authModule.getAccessToken2();
+            return GamebaseCore.getInstance().authModule.getAccessToken();
         }
 
         @RequiresInit
-        static String getLastLoggedInProvider2() {
-            if(!GamebaseEnvironment.getInstance().isInitialized()) {
+        static String getLastLoggedInProvider() {
+            if(!GamebaseCore.getInstance().isInitialized()) {
                 final String TAG = "getLastLoggedInProvider()";
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
                 return null;
             }
-            return GamebaseEnvironment.getInstance().authModule.getLastLoggedInProvider();
+            return GamebaseCore.getInstance().authModule.getLastLoggedInProvider();
         }
 
         @RequiresInit
-        static List<String> getAuthMappingList2() {
-            if(!GamebaseEnvironment.getInstance().isInitialized()) {
+        static List<String> getAuthMappingList() {
+            if(!GamebaseCore.getInstance().isInitialized()) {
                 final String TAG = "getAuthMappingList()";
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
                 return null;
             }
-            return GamebaseEnvironment.getInstance().authModule.getAuthMappingInfoKeyList2();
+            return GamebaseCore.getInstance().authModule.getAuthMappingInfoKeyList();
         }
 
         @RequiresInit
         static String getAuthProviderUserId(String providerName) {
-            if(!GamebaseEnvironment.getInstance().isInitialized()) {
+            if(!GamebaseCore.getInstance().isInitialized()) {
                 final String TAG = "getAuthProviderUserID()";
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
                 return null;
@@ -662,12 +663,12 @@ public final class GamebaseEnvironment {
             if(providerName == null) {
                 return null;
             }
-            return GamebaseEnvironment.getInstance().authModule.getIdpValue(providerName.toLowerCase());
+            return GamebaseCore.getInstance().authModule.getAuthProviderUserId(providerName.toLowerCase());
         }
 
         @RequiresInit
-        static String getAuthProviderAccessToken2(String providerName) {
-            if(!GamebaseEnvironment.getInstance().isInitialized()) {
+        static String getAuthProviderAccessToken(String providerName) {
+            if(!GamebaseCore.getInstance().isInitialized()) {
                 final String TAG = "getAuthProviderAccessToken()";
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
                 return null;
@@ -676,12 +677,12 @@ public final class GamebaseEnvironment {
             if(providerName == null || providerName.isEmpty()) {
                 return null;
             }
-            return GamebaseEnvironment.getInstance().authModule.getIdpLabel(providerName.toLowerCase());
+            return GamebaseCore.getInstance().authModule.getAuthProviderAccessToken(providerName.toLowerCase());
         }
 
         @RequiresInit
-        static AuthProviderProfile getAuthProviderProfile2(String providerName) {
-            if(!GamebaseEnvironment.getInstance().isInitialized()) {
+        static AuthProviderProfile getAuthProviderProfile(String providerName) {
+            if(!GamebaseCore.getInstance().isInitialized()) {
                 final String TAG = "getAuthProviderProfile()";
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
                 return null;
@@ -689,17 +690,17 @@ public final class GamebaseEnvironment {
             if(providerName == null || providerName.isEmpty()) {
                 return null;
             }
-            return GamebaseEnvironment.getInstance().authModule.getProviderProfile(providerName.toLowerCase());
+            return GamebaseCore.getInstance().authModule.getProviderProfile(providerName.toLowerCase());
         }
 
         @RequiresInit
-        static BanInfo getBanInfo3() {
-            if(!GamebaseEnvironment.getInstance().isInitialized()) {
+        static BanInfo getBanInfo() {
+            if(!GamebaseCore.getInstance().isInitialized()) {
                 final String TAG = "getBanInfo()";
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
                 return null;
             }
-            return GamebaseEnvironment.getInstance().authModule.getBanInfo2();
+            return GamebaseCore.getInstance().authModule.getBanInfo();
         }
 
         /**
@@ -707,45 +708,46 @@ public final class GamebaseEnvironment {
          * exists.
          */
         @RequiresInit
-        static void loginForLastLoggedInProvider2(
+        static void loginForLastLoggedInProvider(
                 @NonNull final Activity activity
                 , @Nullable final GamebaseDataCallback<AuthToken> callback
         ) {
             final String TAG = "loginForLastLoggedInProvider()";
-            if(!GamebaseEnvironment.getInstance().isInitialized()) {
+            if(!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
 
-                GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
+                GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED);
                 if(callback != null) {callback.onCallback(null, e);}
 
-                if(GamebaseEnvironment.getInstance().eventHandler != null) {
-                    GamebaseEnvironment.getInstance().eventHandler.reportLastProviderLogin(Gamebase.getLastLoggedInProvider(), e);
+                if(GamebaseCore.getInstance().eventHandler != null) {
+                    GamebaseCore.getInstance().eventHandler.reportLastProviderLogin(Gamebase.getLastLoggedInProvider(), e);
                 }
 
                 return;
             }
 
             // Uses the launching status already held by launchingModule without refreshing it,
-            // unlike login3 and the mapping calls. A null status lets the login go ahead.
-            LaunchingStatus status = GamebaseEnvironment.getInstance().launchingModule.getLaunchingStatus();
+            // unlike loginWithProvider and the mapping calls. A null status lets the login go
+            // ahead.
+            LaunchingStatus status = GamebaseCore.getInstance().launchingModule.getLaunchingStatus();
             if(status != null && !isSuccessStatus(status.getCode())) {
                 GamebaseException cause = new GamebaseException("Launching", status.getCode(), status.getMessage());
                 GamebaseException e = GamebaseError.newError("Launching", 3701, cause);
                 if(callback != null) {callback.onCallback(null, e);}
 
-                if(GamebaseEnvironment.getInstance().eventHandler != null) {
-                    GamebaseEnvironment.getInstance().eventHandler.reportLastProviderLogin(Gamebase.getLastLoggedInProvider(), e);
+                if(GamebaseCore.getInstance().eventHandler != null) {
+                    GamebaseCore.getInstance().eventHandler.reportLastProviderLogin(Gamebase.getLastLoggedInProvider(), e);
                 }
 
                 return;
             }
 
-            GamebaseEnvironment.getInstance().authModule.loginForLastLoggedIn2(activity, new GamebaseDataCallback<AuthToken>() {
+            GamebaseCore.getInstance().authModule.loginForLastLoggedIn(activity, new GamebaseDataCallback<AuthToken>() {
                 @Override
                 public void onCallback(AuthToken data, GamebaseException exception) {
                     if(callback != null) {callback.onCallback(data, exception);}
-                    if(GamebaseEnvironment.getInstance().eventHandler != null) {
-                        GamebaseEnvironment.getInstance().eventHandler.reportLastProviderLogin(
+                    if(GamebaseCore.getInstance().eventHandler != null) {
+                        GamebaseCore.getInstance().eventHandler.reportLastProviderLogin(
                                 Gamebase.getLastLoggedInProvider(), exception);
                     }
                 }
@@ -757,20 +759,20 @@ public final class GamebaseEnvironment {
          * auth result, the caller is notified before the event handler report.
          */
         @RequiresInit
-        public static void login3(@NonNull final Activity activity
+        public static void loginWithProvider(@NonNull final Activity activity
                 , final String providerName
                 , @Nullable final Map<String, Object> providerCredentials
                 , @Nullable final GamebaseDataCallback<AuthToken> callback
         ) {
             final String TAG = "login()";
-            if(!GamebaseEnvironment.getInstance().isInitialized()) {
+            if(!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
 
-                GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
+                GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED);
                 if(callback != null) {callback.onCallback(null, e);}
 
-                if(GamebaseEnvironment.getInstance().eventHandler != null) {
-                    GamebaseEnvironment.getInstance().eventHandler.reportLogin(providerName, providerCredentials, e);
+                if(GamebaseCore.getInstance().eventHandler != null) {
+                    GamebaseCore.getInstance().eventHandler.reportLogin(providerName, providerCredentials, e);
                 }
 
                 return;
@@ -779,13 +781,13 @@ public final class GamebaseEnvironment {
             // Launching status is refreshed before every login. A request error is passed on
             // unchanged. A non-2xx status code becomes error 3701 whose cause carries that code
             // and message, for example status 403 gives 3701 with cause code 403.
-            GamebaseEnvironment.getInstance().launchingModule.requestLaunchingStatus(new GamebaseDataCallback<LaunchingStatus>() {
+            GamebaseCore.getInstance().launchingModule.requestLaunchingStatus(new GamebaseDataCallback<LaunchingStatus>() {
                 @Override
                 public void onCallback(LaunchingStatus status, GamebaseException e) {
                     if (e != null) {
                         if(callback != null) {callback.onCallback(null, e);}
-                        if(GamebaseEnvironment.getInstance().eventHandler != null) {
-                            GamebaseEnvironment.getInstance().eventHandler.reportLogin(providerName, providerCredentials, e);
+                        if(GamebaseCore.getInstance().eventHandler != null) {
+                            GamebaseCore.getInstance().eventHandler.reportLogin(providerName, providerCredentials, e);
                         }
 
                         return;
@@ -795,8 +797,8 @@ public final class GamebaseEnvironment {
                         GamebaseException cause = new GamebaseException("Launching", status.getCode(), status.getMessage());
                         GamebaseException error = GamebaseError.newError("Launching", 3701, cause);
                         if(callback != null) {callback.onCallback(null, error);}
-                        if(GamebaseEnvironment.getInstance().eventHandler != null) {
-                            GamebaseEnvironment.getInstance().eventHandler.reportLogin(providerName, providerCredentials, error);
+                        if(GamebaseCore.getInstance().eventHandler != null) {
+                            GamebaseCore.getInstance().eventHandler.reportLogin(providerName, providerCredentials, error);
                         }
 
                         return;
@@ -806,14 +808,14 @@ public final class GamebaseEnvironment {
                     // lowercase name goes to authModule, while reports keep the name as passed in.
                     String lowerCaseProviderName = providerName.toLowerCase();
 
-                    GamebaseEnvironment.getInstance().authModule.login3(activity, lowerCaseProviderName, providerCredentials, new GamebaseDataCallback<AuthToken>() {
+                    GamebaseCore.getInstance().authModule.login(activity, lowerCaseProviderName, providerCredentials, new GamebaseDataCallback<AuthToken>() {
                         @Override
                         public void onCallback(AuthToken data, GamebaseException exception) {
                             if (callback != null) {
                                 callback.onCallback(data, exception);
                             }
-                            if (GamebaseEnvironment.getInstance().eventHandler != null) {
-                                GamebaseEnvironment.getInstance().eventHandler.reportLogin(providerName, providerCredentials, exception);
+                            if (GamebaseCore.getInstance().eventHandler != null) {
+                                GamebaseCore.getInstance().eventHandler.reportLogin(providerName, providerCredentials, exception);
                             }
                         }
                     });
@@ -823,24 +825,24 @@ public final class GamebaseEnvironment {
 
         /**
          * Before initialize this only notifies the caller; no credential login report is made,
-         * unlike login3.
+         * unlike loginWithProvider.
          */
         @RequiresInit
         public static void loginWithCredentials(@NonNull final Activity activity
                 , @NonNull final Map<String, Object> credentialMap
                 , @Nullable final GamebaseDataCallback<AuthToken> callback
         ) {
-            // Shares the "login()" log tag with login3.
+            // Shares the "login()" log tag with loginWithProvider.
             final String TAG = "login()";
-            if(!GamebaseEnvironment.getInstance().isInitialized()) {
+            if(!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
 
-                GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
+                GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED);
                 if (callback != null) { callback.onCallback(null, e); }
                 return;
             }
 
-            GamebaseEnvironment.getInstance().launchingModule.requestLaunchingStatus(new GamebaseDataCallback<LaunchingStatus>() {
+            GamebaseCore.getInstance().launchingModule.requestLaunchingStatus(new GamebaseDataCallback<LaunchingStatus>() {
                 @Override
                 public void onCallback(LaunchingStatus status, GamebaseException e) {
                     if(e != null) {
@@ -848,8 +850,8 @@ public final class GamebaseEnvironment {
                             callback.onCallback(null, e);
                         }
 
-                        if (GamebaseEnvironment.getInstance().eventHandler != null) {
-                            GamebaseEnvironment.getInstance().eventHandler.reportCredentialLogin(credentialMap, e);
+                        if (GamebaseCore.getInstance().eventHandler != null) {
+                            GamebaseCore.getInstance().eventHandler.reportCredentialLogin(credentialMap, e);
                         }
                         return;
                     }
@@ -860,22 +862,22 @@ public final class GamebaseEnvironment {
 
                         if (callback != null) { callback.onCallback(null, error); }
 
-                        if (GamebaseEnvironment.getInstance().eventHandler != null) {
-                            GamebaseEnvironment.getInstance().eventHandler.reportCredentialLogin(credentialMap, error);
+                        if (GamebaseCore.getInstance().eventHandler != null) {
+                            GamebaseCore.getInstance().eventHandler.reportCredentialLogin(credentialMap, error);
                         }
                         return;
                     }
 
                     // The credential map is wrapped only after the launching status check passes.
                     final AuthCredential providerCredential = new AuthCredential(credentialMap);
-                    GamebaseEnvironment.getInstance().authModule.loginWithIDPCredential(activity, providerCredential, new GamebaseDataCallback<AuthToken>() {
+                    GamebaseCore.getInstance().authModule.loginWithIDPCredential(activity, providerCredential, new GamebaseDataCallback<AuthToken>() {
                         @Override
                         public void onCallback(AuthToken data, GamebaseException e) {
                             if (callback != null) {
                                 callback.onCallback(data, e);
                             }
-                            if (GamebaseEnvironment.getInstance().eventHandler != null) {
-                                GamebaseEnvironment.getInstance().eventHandler.reportCredentialLogin(credentialMap, e);
+                            if (GamebaseCore.getInstance().eventHandler != null) {
+                                GamebaseCore.getInstance().eventHandler.reportCredentialLogin(credentialMap, e);
                             }
                         }
                     });
@@ -887,26 +889,26 @@ public final class GamebaseEnvironment {
          * Logout is not preceded by a launching status check.
          */
         @RequiresInit
-        public static void logout4(@NonNull final Activity activity, @Nullable final GamebaseCallback callback) {
-            if(!GamebaseEnvironment.getInstance().isInitialized()) {
+        public static void logout(@NonNull final Activity activity, @Nullable final GamebaseCallback callback) {
+            if(!GamebaseCore.getInstance().isInitialized()) {
                 final String TAG = "logout()";
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
 
-                GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
+                GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED);
                 if(callback != null) {callback.onCallback(e);}
 
-                if(GamebaseEnvironment.getInstance().eventHandler != null) {
-                    GamebaseEnvironment.getInstance().eventHandler.reportLogout(e);
+                if(GamebaseCore.getInstance().eventHandler != null) {
+                    GamebaseCore.getInstance().eventHandler.reportLogout(e);
                 }
 
                 return;
             }
-            GamebaseEnvironment.getInstance().authModule.logout3(activity, new GamebaseCallback() {
+            GamebaseCore.getInstance().authModule.logout(activity, new GamebaseCallback() {
                 @Override
                 public void onCallback(GamebaseException exception) {
                     if(callback != null) {callback.onCallback(exception);}
-                    if(GamebaseEnvironment.getInstance().eventHandler != null) {
-                        GamebaseEnvironment.getInstance().eventHandler.reportLogout(exception);
+                    if(GamebaseCore.getInstance().eventHandler != null) {
+                        GamebaseCore.getInstance().eventHandler.reportLogout(exception);
                     }
                 }
             });
@@ -916,32 +918,33 @@ public final class GamebaseEnvironment {
          * Withdraw is not preceded by a launching status check.
          */
         @RequiresInit
-        public static void withdraw4(@NonNull final Activity activity, @Nullable final GamebaseCallback callback) {
-            if(!GamebaseEnvironment.getInstance().isInitialized()) {
+        public static void withdraw(@NonNull final Activity activity, @Nullable final GamebaseCallback callback) {
+            if(!GamebaseCore.getInstance().isInitialized()) {
                 final String TAG = "withdraw()";
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
 
-                GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
+                GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED);
                 if(callback != null) {callback.onCallback(e);}
 
-                if(GamebaseEnvironment.getInstance().eventHandler != null) {
-                    GamebaseEnvironment.getInstance().eventHandler.reportWithdraw(e);
+                if(GamebaseCore.getInstance().eventHandler != null) {
+                    GamebaseCore.getInstance().eventHandler.reportWithdraw(e);
                 }
                 return;
             }
-            GamebaseEnvironment.getInstance().authModule.withdraw3(activity, new GamebaseCallback() {
+            GamebaseCore.getInstance().authModule.withdraw(activity, new GamebaseCallback() {
                 @Override
                 public void onCallback(GamebaseException exception) {
                     if(callback != null) {callback.onCallback(exception);}
-                    if(GamebaseEnvironment.getInstance().eventHandler != null) {
-                        GamebaseEnvironment.getInstance().eventHandler.reportWithdraw(exception);
+                    if(GamebaseCore.getInstance().eventHandler != null) {
+                        GamebaseCore.getInstance().eventHandler.reportWithdraw(exception);
                     }
                 }
             });
         }
 
         /**
-         * Same launching check as login3, with credential-mapping reports on each outcome.
+         * Same launching check as loginWithProvider, with credential-mapping reports on each
+         * outcome.
          */
         @RequiresInit
         static void addMappingWithCredentials(
@@ -949,27 +952,27 @@ public final class GamebaseEnvironment {
                 @NonNull final Map<String, Object> credentialMap,
                 @Nullable final GamebaseDataCallback<AuthToken> callback) {
             final String TAG = "addMapping()";
-            if(!GamebaseEnvironment.getInstance().isInitialized()) {
+            if(!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
 
-                GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
+                GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED);
                 if(callback != null) {callback.onCallback(null, e);}
 
-                if(GamebaseEnvironment.getInstance().eventHandler != null) {
-                    GamebaseEnvironment.getInstance().eventHandler.reportCredentialMapping(credentialMap, e);
+                if(GamebaseCore.getInstance().eventHandler != null) {
+                    GamebaseCore.getInstance().eventHandler.reportCredentialMapping(credentialMap, e);
                 }
 
                 return;
             }
 
-            GamebaseEnvironment.getInstance().launchingModule.requestLaunchingStatus(new GamebaseDataCallback<LaunchingStatus>() {
+            GamebaseCore.getInstance().launchingModule.requestLaunchingStatus(new GamebaseDataCallback<LaunchingStatus>() {
                 @Override
                 public void onCallback(LaunchingStatus status, GamebaseException e) {
                     if (e != null) {
                         if(callback != null) {callback.onCallback(null, e);}
 
-                        if (GamebaseEnvironment.getInstance().eventHandler != null) {
-                            GamebaseEnvironment.getInstance().eventHandler.reportCredentialMapping(credentialMap, e);
+                        if (GamebaseCore.getInstance().eventHandler != null) {
+                            GamebaseCore.getInstance().eventHandler.reportCredentialMapping(credentialMap, e);
                         }
 
                         return;
@@ -981,22 +984,22 @@ public final class GamebaseEnvironment {
                         GamebaseException error = GamebaseError.newError("Launching", 3701, cause);
                         if(callback != null) {callback.onCallback(null, error);}
 
-                        if(GamebaseEnvironment.getInstance().eventHandler != null) {
-                            GamebaseEnvironment.getInstance().eventHandler.reportCredentialMapping(credentialMap, error);
+                        if(GamebaseCore.getInstance().eventHandler != null) {
+                            GamebaseCore.getInstance().eventHandler.reportCredentialMapping(credentialMap, error);
                         }
 
                         return;
                     }
 
                     final AuthCredential providerCredential = new AuthCredential(credentialMap);
-                    GamebaseEnvironment.getInstance().authModule.addMappingWithIdPCredential(activity, false, providerCredential, new GamebaseDataCallback<AuthToken>() {
+                    GamebaseCore.getInstance().authModule.addMappingWithIdPCredential(activity, false, providerCredential, new GamebaseDataCallback<AuthToken>() {
                         @Override
                         public void onCallback(AuthToken data, GamebaseException e) {
                             if (callback != null) {
                                 callback.onCallback(data, e);
                             }
-                            if(GamebaseEnvironment.getInstance().eventHandler != null) {
-                                GamebaseEnvironment.getInstance().eventHandler.reportCredentialMapping(credentialMap, e);
+                            if(GamebaseCore.getInstance().eventHandler != null) {
+                                GamebaseCore.getInstance().eventHandler.reportCredentialMapping(credentialMap, e);
                             }
                         }
                     });
@@ -1005,7 +1008,7 @@ public final class GamebaseEnvironment {
         }
 
         /**
-         * providerName goes to authModule unchanged here, not lowercased as in login3.
+         * providerName goes to authModule unchanged here, not lowercased as in loginWithProvider.
          */
         @RequiresInit
         static void addMappingWithProvider(
@@ -1014,25 +1017,25 @@ public final class GamebaseEnvironment {
                 @Nullable final Map<String, Object> providerCredentials,
                 @Nullable final GamebaseDataCallback<AuthToken> callback) {
             final String TAG = "addMapping()";
-            if(!GamebaseEnvironment.getInstance().isInitialized()) {
+            if(!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
 
-                GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
+                GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED);
                 if(callback != null) {callback.onCallback(null, e);}
 
-                if(GamebaseEnvironment.getInstance().eventHandler != null) {
-                    GamebaseEnvironment.getInstance().eventHandler.reportMapping(providerName, providerCredentials, e);
+                if(GamebaseCore.getInstance().eventHandler != null) {
+                    GamebaseCore.getInstance().eventHandler.reportMapping(providerName, providerCredentials, e);
                 }
                 return;
             }
 
-            GamebaseEnvironment.getInstance().launchingModule.requestLaunchingStatus(new GamebaseDataCallback<LaunchingStatus>() {
+            GamebaseCore.getInstance().launchingModule.requestLaunchingStatus(new GamebaseDataCallback<LaunchingStatus>() {
                 @Override
                 public void onCallback(LaunchingStatus status, GamebaseException e) {
                     if(e != null) {
                         if(callback != null) {callback.onCallback(null, e);}
-                        if(GamebaseEnvironment.getInstance().eventHandler != null) {
-                            GamebaseEnvironment.getInstance().eventHandler.reportMapping(providerName, providerCredentials, e);
+                        if(GamebaseCore.getInstance().eventHandler != null) {
+                            GamebaseCore.getInstance().eventHandler.reportMapping(providerName, providerCredentials, e);
                         }
                         return;
                     }
@@ -1048,18 +1051,18 @@ public final class GamebaseEnvironment {
                                 , cause);
 
                         if(callback != null) {callback.onCallback(null, error);}
-                        if(GamebaseEnvironment.getInstance().eventHandler != null) {
-                            GamebaseEnvironment.getInstance().eventHandler.reportMapping(providerName, providerCredentials, error);
+                        if(GamebaseCore.getInstance().eventHandler != null) {
+                            GamebaseCore.getInstance().eventHandler.reportMapping(providerName, providerCredentials, error);
                         }
                         return;
                     }
 
-                    GamebaseEnvironment.getInstance().authModule.addMapping2(activity, providerName, false, providerCredentials, new GamebaseDataCallback<AuthToken>() {
+                    GamebaseCore.getInstance().authModule.addMapping(activity, providerName, false, providerCredentials, new GamebaseDataCallback<AuthToken>() {
                         @Override
                         public void onCallback(AuthToken data, GamebaseException e) {
                             if(callback != null) {callback.onCallback(data, e);}
-                            if(GamebaseEnvironment.getInstance().eventHandler != null) {
-                                GamebaseEnvironment.getInstance().eventHandler.reportMapping(providerName, providerCredentials, e);
+                            if(GamebaseCore.getInstance().eventHandler != null) {
+                                GamebaseCore.getInstance().eventHandler.reportMapping(providerName, providerCredentials, e);
                             }
                         }
                     });
@@ -1072,17 +1075,17 @@ public final class GamebaseEnvironment {
          * handed to authModule as is.
          */
         @RequiresInit
-        static void removeMapping3(@NonNull final Activity activity, final String providerName, @Nullable final GamebaseCallback callback) {
+        static void removeMapping(@NonNull final Activity activity, final String providerName, @Nullable final GamebaseCallback callback) {
             final String TAG = "removeMapping()";
-            if(!GamebaseEnvironment.getInstance().isInitialized()) {
+            if(!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
 
-                GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
+                GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED);
                 if(callback != null) {callback.onCallback(e);}
                 return;
             }
 
-            GamebaseEnvironment.getInstance().launchingModule.requestLaunchingStatus(new GamebaseDataCallback<LaunchingStatus>() {
+            GamebaseCore.getInstance().launchingModule.requestLaunchingStatus(new GamebaseDataCallback<LaunchingStatus>() {
                 @Override
                 public void onCallback(LaunchingStatus status, GamebaseException e) {
                     if(e != null) {
@@ -1101,7 +1104,7 @@ public final class GamebaseEnvironment {
                         return;
                     }
 
-                    GamebaseEnvironment.getInstance().authModule.removeMapping2(activity, providerName, callback);
+                    GamebaseCore.getInstance().authModule.removeMapping(activity, providerName, callback);
                 }
             });
         }
@@ -1117,27 +1120,27 @@ public final class GamebaseEnvironment {
                 @Nullable final Map<String, Object> providerCredentials,
                 @Nullable final GamebaseDataCallback<AuthToken> callback) {
             final String TAG = "addMappingForcibly()";
-            if(!GamebaseEnvironment.getInstance().isInitialized()) {
+            if(!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
 
-                GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
+                GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED);
                 if(callback != null) {callback.onCallback(null, e);}
 
-                if(GamebaseEnvironment.getInstance().eventHandler != null) {
-                    GamebaseEnvironment.getInstance().eventHandler.reportForcedMapping(providerName, token, providerCredentials, e);
+                if(GamebaseCore.getInstance().eventHandler != null) {
+                    GamebaseCore.getInstance().eventHandler.reportForcedMapping(providerName, token, providerCredentials, e);
                 }
                 return;
             }
 
-            GamebaseEnvironment.getInstance().launchingModule.requestLaunchingStatus(new GamebaseDataCallback<LaunchingStatus>() {
+            GamebaseCore.getInstance().launchingModule.requestLaunchingStatus(new GamebaseDataCallback<LaunchingStatus>() {
                 @Override
                 public void onCallback(LaunchingStatus status, GamebaseException e) {
                     // Check error
                     if (e != null) {
                         if(callback != null) {callback.onCallback(null, e);}
 
-                        if(GamebaseEnvironment.getInstance().eventHandler != null) {
-                            GamebaseEnvironment.getInstance().eventHandler.reportForcedMapping(providerName, token, providerCredentials, e);
+                        if(GamebaseCore.getInstance().eventHandler != null) {
+                            GamebaseCore.getInstance().eventHandler.reportForcedMapping(providerName, token, providerCredentials, e);
                         }
 
                         return;
@@ -1148,21 +1151,21 @@ public final class GamebaseEnvironment {
 
                         if(callback != null) {callback.onCallback(null, error);}
 
-                        if(GamebaseEnvironment.getInstance().eventHandler != null) {
-                            GamebaseEnvironment.getInstance().eventHandler.reportForcedMapping(providerName, token, providerCredentials, error);
+                        if(GamebaseCore.getInstance().eventHandler != null) {
+                            GamebaseCore.getInstance().eventHandler.reportForcedMapping(providerName, token, providerCredentials, error);
                         }
 
                         return;
                     }
 
-                    GamebaseEnvironment.getInstance().authModule.addMappingForcibly(activity, providerName, token, providerCredentials, new GamebaseDataCallback<AuthToken>() {
+                    GamebaseCore.getInstance().authModule.addMappingForcibly(activity, providerName, token, providerCredentials, new GamebaseDataCallback<AuthToken>() {
                         @Override
                         public void onCallback(AuthToken data, GamebaseException e) {
                             if (callback != null) {
                                 callback.onCallback(data, e);
                             }
-                            if(GamebaseEnvironment.getInstance().eventHandler != null) {
-                                GamebaseEnvironment.getInstance().eventHandler.reportForcedMapping(providerName, token, providerCredentials, e);
+                            if(GamebaseCore.getInstance().eventHandler != null) {
+                                GamebaseCore.getInstance().eventHandler.reportForcedMapping(providerName, token, providerCredentials, e);
                             }
                         }
                     });
@@ -1177,26 +1180,26 @@ public final class GamebaseEnvironment {
         @RequiresInit
         static void addMappingForciblyWithCredentials(@NonNull final Activity activity, @NonNull final Map<String, Object> credentialMap, @NonNull final String token, @Nullable final GamebaseDataCallback<AuthToken> callback) {
             final String TAG = "addMappingForcibly()";
-            if (!GamebaseEnvironment.getInstance().isInitialized()) {
+            if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
 
-                GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
+                GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED);
                 if (callback != null) { callback.onCallback(null, e); }
 
-                if (GamebaseEnvironment.getInstance().eventHandler != null) {
-                    GamebaseEnvironment.getInstance().eventHandler.reportForcedCredentialMapping(token, credentialMap, e);
+                if (GamebaseCore.getInstance().eventHandler != null) {
+                    GamebaseCore.getInstance().eventHandler.reportForcedCredentialMapping(token, credentialMap, e);
                 }
                 return;
             }
 
-            GamebaseEnvironment.getInstance().launchingModule.requestLaunchingStatus(new GamebaseDataCallback<LaunchingStatus>() {
+            GamebaseCore.getInstance().launchingModule.requestLaunchingStatus(new GamebaseDataCallback<LaunchingStatus>() {
                 @Override
                 public void onCallback(LaunchingStatus status, GamebaseException e) {
 
                     if(e != null) {
                         if(callback != null) {callback.onCallback(null, e);}
-                        if(GamebaseEnvironment.getInstance().eventHandler != null) {
-                            GamebaseEnvironment.getInstance().eventHandler.reportForcedCredentialMapping(token, credentialMap, e);
+                        if(GamebaseCore.getInstance().eventHandler != null) {
+                            GamebaseCore.getInstance().eventHandler.reportForcedCredentialMapping(token, credentialMap, e);
                         }
                         return;
                     }
@@ -1206,23 +1209,23 @@ public final class GamebaseEnvironment {
                         final GamebaseException error = GamebaseError.newError("Launching", 3701, cause);
 
                         if(callback != null) {callback.onCallback(null, error);}
-                        if(GamebaseEnvironment.getInstance().eventHandler != null) {
-                            GamebaseEnvironment.getInstance().eventHandler.reportForcedCredentialMapping(token, credentialMap, error);
+                        if(GamebaseCore.getInstance().eventHandler != null) {
+                            GamebaseCore.getInstance().eventHandler.reportForcedCredentialMapping(token, credentialMap, error);
                         }
                         return;
                     }
 
                     final AuthCredential providerCredential = new AuthCredential(credentialMap);
 
-                    GamebaseEnvironment.getInstance().authModule.addMappingForciblyWithIdPCredential(activity, providerCredential, token, new GamebaseDataCallback<AuthToken>() {
+                    GamebaseCore.getInstance().authModule.addMappingForciblyWithIdPCredential(activity, providerCredential, token, new GamebaseDataCallback<AuthToken>() {
                         @Override
                         public void onCallback(AuthToken data, GamebaseException e) {
 
                             if (callback != null) {
                                 callback.onCallback(data, e);
                             }
-                            if (GamebaseEnvironment.getInstance().eventHandler != null) {
-                                GamebaseEnvironment.getInstance().eventHandler.reportForcedCredentialMapping(token, credentialMap, e);
+                            if (GamebaseCore.getInstance().eventHandler != null) {
+                                GamebaseCore.getInstance().eventHandler.reportForcedCredentialMapping(token, credentialMap, e);
                             }
                         }
                     });
@@ -1234,79 +1237,79 @@ public final class GamebaseEnvironment {
          * Transfer-account calls skip the launching status check.
          */
         @RequiresInit
-        static void queryTransferAccount2(final GamebaseDataCallback<TransferAccountInfo> callback) {
+        static void queryTransferAccount(final GamebaseDataCallback<TransferAccountInfo> callback) {
             final String TAG = "queryTransferAccount()";
-            if(!GamebaseEnvironment.getInstance().isInitialized()) {
+            if(!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
 
-                GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
+                GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED);
                 if(callback != null) {callback.onCallback(null, e);}
 
-                if(GamebaseEnvironment.getInstance().eventHandler != null) {
+                if(GamebaseCore.getInstance().eventHandler != null) {
                     // The cast selects the TransferAccountInfo overload for the null argument.
-                    GamebaseEnvironment.getInstance().eventHandler.reportQueryTransfer((TransferAccountInfo)null, e);
+                    GamebaseCore.getInstance().eventHandler.reportQueryTransfer((TransferAccountInfo)null, e);
                 }
                 return;
             }
 
-            GamebaseEnvironment.getInstance().authModule.askTransferAccount3(new GamebaseDataCallback<TransferAccountInfo>() {
+            GamebaseCore.getInstance().authModule.askTransferAccount(new GamebaseDataCallback<TransferAccountInfo>() {
                 @Override
                 public void onCallback(TransferAccountInfo data, GamebaseException e) {
                     if(callback != null) {callback.onCallback(data, e);}
-                    if(GamebaseEnvironment.getInstance().eventHandler != null) {
-                        GamebaseEnvironment.getInstance().eventHandler.reportQueryTransfer(data, e);
+                    if(GamebaseCore.getInstance().eventHandler != null) {
+                        GamebaseCore.getInstance().eventHandler.reportQueryTransfer(data, e);
                     }
                 }
             });
         }
 
         @RequiresInit
-        static void issueTransferAccount3(final GamebaseDataCallback<TransferAccountInfo> callback) {
+        static void issueTransferAccount(final GamebaseDataCallback<TransferAccountInfo> callback) {
             final String TAG = "issueTransferAccount()";
-            if(!GamebaseEnvironment.getInstance().isInitialized()) {
+            if(!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
 
-                GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
+                GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED);
                 if(callback != null) {callback.onCallback(null, e);}
 
-                if(GamebaseEnvironment.getInstance().eventHandler != null) {
-                    GamebaseEnvironment.getInstance().eventHandler.reportIssueTransfer((TransferAccountInfo)null, e);
+                if(GamebaseCore.getInstance().eventHandler != null) {
+                    GamebaseCore.getInstance().eventHandler.reportIssueTransfer((TransferAccountInfo)null, e);
                 }
                 return;
             }
 
-            GamebaseEnvironment.getInstance().authModule.askTransferAccountAlternate(new GamebaseDataCallback<TransferAccountInfo>() {
+            GamebaseCore.getInstance().authModule.issueTransferAccount(new GamebaseDataCallback<TransferAccountInfo>() {
                 @Override
                 public void onCallback(TransferAccountInfo data, GamebaseException e) {
                     if(callback != null) {callback.onCallback(data, e);}
-                    if(GamebaseEnvironment.getInstance().eventHandler != null) {
-                        GamebaseEnvironment.getInstance().eventHandler.reportIssueTransfer(data, e);
+                    if(GamebaseCore.getInstance().eventHandler != null) {
+                        GamebaseCore.getInstance().eventHandler.reportIssueTransfer(data, e);
                     }
                 }
             });
         }
 
         @RequiresInit
-        static void renewTransferAccount4(final TransferAccountRenewConfiguration transferAccountRenewConfiguration, final GamebaseDataCallback<TransferAccountInfo> callback) {
+        static void renewTransferAccount(final TransferAccountRenewConfiguration transferAccountRenewConfiguration, final GamebaseDataCallback<TransferAccountInfo> callback) {
             final String TAG = "renewTransferAccount()";
-            if(!GamebaseEnvironment.getInstance().isInitialized()) {
+            if(!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
 
-                GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
+                GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED);
                 if(callback != null) {callback.onCallback(null, e);}
 
-                if(GamebaseEnvironment.getInstance().eventHandler != null) {
-                    GamebaseEnvironment.getInstance().eventHandler.reportRenewTransfer(transferAccountRenewConfiguration, null, e);
+                if(GamebaseCore.getInstance().eventHandler != null) {
+                    GamebaseCore.getInstance().eventHandler.reportRenewTransfer(transferAccountRenewConfiguration, null, e);
                 }
                 return;
             }
 
-            GamebaseEnvironment.getInstance().authModule.renewTransferAccount3(transferAccountRenewConfiguration, new GamebaseDataCallback<TransferAccountInfo>() {
+            GamebaseCore.getInstance().authModule.renewTransferAccount(transferAccountRenewConfiguration, new GamebaseDataCallback<TransferAccountInfo>() {
                 @Override
                 public void onCallback(TransferAccountInfo data, GamebaseException e) {
                     if(callback != null) {callback.onCallback(data, e);}
-                    if(GamebaseEnvironment.getInstance().eventHandler != null) {
-                        GamebaseEnvironment.getInstance().eventHandler.reportRenewTransfer(transferAccountRenewConfiguration, data, e);
+                    if(GamebaseCore.getInstance().eventHandler != null) {
+                        GamebaseCore.getInstance().eventHandler.reportRenewTransfer(transferAccountRenewConfiguration, data, e);
                     }
                 }
             });
@@ -1316,25 +1319,25 @@ public final class GamebaseEnvironment {
          * The report keeps the access token passed in, together with the resulting token or error.
          */
         @RequiresInit
-        static void transferAccountWithIdPLogin3(final String accessToken, final String providerName, final GamebaseDataCallback<AuthToken> callback) {
+        static void transferAccountWithIdPLogin(final String accessToken, final String providerName, final GamebaseDataCallback<AuthToken> callback) {
             final String TAG = "transferAccountWithIdPLogin()";
-            if(!GamebaseEnvironment.getInstance().isInitialized()) {
+            if(!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
 
-                GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
+                GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED);
                 if(callback != null) {callback.onCallback(null, e);}
 
-                if(GamebaseEnvironment.getInstance().eventHandler != null) {
-                    GamebaseEnvironment.getInstance().eventHandler.reportTransferAccount(accessToken, (AuthToken)null, e);
+                if(GamebaseCore.getInstance().eventHandler != null) {
+                    GamebaseCore.getInstance().eventHandler.reportTransferAccount(accessToken, (AuthToken)null, e);
                 }
                 return;
             }
-            GamebaseEnvironment.getInstance().authModule.transferAccountWithIdPLogin2(accessToken, providerName, new GamebaseDataCallback<AuthToken>() {
+            GamebaseCore.getInstance().authModule.transferAccountWithIdPLogin(accessToken, providerName, new GamebaseDataCallback<AuthToken>() {
                 @Override
                 public void onCallback(AuthToken data, GamebaseException e) {
                     if(callback != null) {callback.onCallback(data, e);}
-                    if(GamebaseEnvironment.getInstance().eventHandler != null) {
-                        GamebaseEnvironment.getInstance().eventHandler.reportTransferAccount(accessToken, data, e);
+                    if(GamebaseCore.getInstance().eventHandler != null) {
+                        GamebaseCore.getInstance().eventHandler.reportTransferAccount(accessToken, data, e);
                     }
                 }
             });
@@ -1349,33 +1352,33 @@ public final class GamebaseEnvironment {
          * succeeds.
          */
         static void queryProducts(Activity activity, GamebaseDataCallback<List<PurchasableItem>> callback) {
-            GamebaseToastIap iapModule = GamebaseEnvironment.getInstance().iapModule;
+            GamebaseToastIap iapModule = GamebaseCore.getInstance().iapModule;
             ToastIapNullChecker.requestItemListPurchasable(iapModule, activity, callback);
         }
 
         static void queryAllProducts(Activity activity, GamebaseDataCallback<List<PurchasableItem>> callback) {
-            GamebaseToastIap iapModule = GamebaseEnvironment.getInstance().iapModule;
+            GamebaseToastIap iapModule = GamebaseCore.getInstance().iapModule;
             ToastIapNullChecker.requestItemListAtIapConsole(iapModule, activity, callback);
         }
 
         static void purchaseItem(Activity activity, long itemSeq, GamebaseDataCallback<PurchasableReceipt> callback) {
-            GamebaseToastIap iapModule = GamebaseEnvironment.getInstance().iapModule;
+            GamebaseToastIap iapModule = GamebaseCore.getInstance().iapModule;
             // The fourth argument is always null from this entry point.
             ToastIapNullChecker.requestPurchaseByItemSeq(iapModule, activity, itemSeq, null, callback);
         }
 
         static void queryPurchaseHistory(Activity activity, GamebaseDataCallback<List<PurchasableReceipt>> callback) {
-            GamebaseToastIap iapModule = GamebaseEnvironment.getInstance().iapModule;
+            GamebaseToastIap iapModule = GamebaseCore.getInstance().iapModule;
             ToastIapNullChecker.requestItemListOfNotConsumed(iapModule, activity, callback);
         }
 
         static void queryUnfinishedPurchases(Activity activity, GamebaseDataCallback<List<PurchasableReceipt>> callback) {
-            GamebaseToastIap iapModule = GamebaseEnvironment.getInstance().iapModule;
+            GamebaseToastIap iapModule = GamebaseCore.getInstance().iapModule;
             ToastIapNullChecker.requestActivatedPurchases(iapModule, activity, callback);
         }
 
         static void retryTransaction(Activity activity, GamebaseDataCallback<PurchasableRetryTransactionResult> callback) {
-            GamebaseToastIap iapModule = GamebaseEnvironment.getInstance().iapModule;
+            GamebaseToastIap iapModule = GamebaseCore.getInstance().iapModule;
             ToastIapNullChecker.requestRetryTransaction(iapModule, activity, callback);
         }
     }
@@ -1388,12 +1391,12 @@ public final class GamebaseEnvironment {
          * launching succeeds.
          */
         static void queryPushConfiguration(final Activity activity, final GamebaseDataCallback<PushConfiguration> callback) {
-            ToastPushManager pushModule = GamebaseEnvironment.getInstance().pushModule;
+            ToastPushManager pushModule = GamebaseCore.getInstance().pushModule;
             GamebaseToastPushNullChecker.queryPush(pushModule, activity, callback);
         }
 
         static void registerPush(final Activity activity, final PushConfiguration pushConfigration, final GamebaseCallback callback) {
-            ToastPushManager pushModule = GamebaseEnvironment.getInstance().pushModule;
+            ToastPushManager pushModule = GamebaseCore.getInstance().pushModule;
             GamebaseToastPushNullChecker.registerPush(pushModule, activity, pushConfigration, callback);
         }
 
