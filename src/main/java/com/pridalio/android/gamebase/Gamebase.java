@@ -46,14 +46,14 @@ public final class Gamebase {
     public static void initialize(Activity activity, GamebaseConfiguration configuration, @Nullable GamebaseDataCallback<LaunchingInfo> callback) {
         // All work happens in the GamebaseCore instance. The callback is @Nullable, so a caller
         // may skip the launching result.
-        GamebaseCore.getInstance().initialize(activity, configuration, callback);
+        GamebaseEnvironment.getInstance().initialize(activity, configuration, callback);
     }
 
     /**
      * Determines whether SDK is initialized or not.
      */
     public static boolean isInitialized() {
-        return GamebaseCore.getInstance().isInitialized();
+        return GamebaseEnvironment.getInstance().isInitialized();
     }
 
     /**
@@ -69,7 +69,7 @@ public final class Gamebase {
      * Determines whether to show the debugging log or not.
      */
     public static boolean isDebugMode() {
-        return GamebaseCore.DebugModeApi.isDebugMode();
+        return GamebaseEnvironment.PrivacyApi.isDebugMode();
     }
 
     /**
@@ -77,7 +77,7 @@ public final class Gamebase {
      * Note: DO NOT make the debugging log appear on release.
      */
     public static void setDebugMode(boolean debugMode) {
-        GamebaseCore.DebugModeApi.setDebugMode(debugMode);
+        GamebaseEnvironment.PrivacyApi.setDebugMode(debugMode);
         ToastSdk.setDebugMode(debugMode);
     }
 
@@ -108,7 +108,7 @@ public final class Gamebase {
      * Login with the block and token types of InternalAuthProvider using login parameter.
      */
     public static void login(@NonNull Activity activity, String idpName, @Nullable Map<String, Object> loginParams, @Nullable GamebaseDataCallback<AuthToken> callback) {
-        GamebaseCore.AuthApi.loginWithProvider(activity, idpName, loginParams, callback);
+        GamebaseEnvironment.AuthApi.loginWithProvider(activity, idpName, loginParams, callback);
     }
 
     /**
@@ -117,14 +117,14 @@ public final class Gamebase {
     public static void login(@NonNull Activity activity, @NonNull Map<String, Object> credentialParams, @Nullable GamebaseDataCallback<AuthToken> callback) {
         // Chosen over the idpName overload by the static type of the second argument. A bare null
         // there matches both String and Map, so the call does not compile without a cast.
-        GamebaseCore.AuthApi.loginWithCredentials(activity, credentialParams, callback);
+        GamebaseEnvironment.AuthApi.loginWithCredentials(activity, credentialParams, callback);
     }
 
     /**
      * Login for the previously logged-in player with auto login.
      */
     public static void loginForLastLoggedInProvider(@NonNull Activity activity, @Nullable GamebaseDataCallback<AuthToken> callback) {
-        GamebaseCore.AuthApi.loginForLastLoggedInProvider(activity, callback);
+        GamebaseEnvironment.AuthApi.loginForLastLoggedInProvider(activity, callback);
     }
 
     /**
@@ -139,7 +139,7 @@ public final class Gamebase {
      * Mapping with the block type and token type of InternalAuthProvider using addMapping parameter.
      */
     public static void addMapping(@NonNull Activity activity, @NonNull String idpName, @Nullable Map<String, Object> loginParams, @Nullable GamebaseDataCallback<AuthToken> callback) {
-        GamebaseCore.AuthApi.addMappingWithProvider(activity, idpName, loginParams, callback);
+        GamebaseEnvironment.AuthApi.addMappingWithProvider(activity, idpName, loginParams, callback);
     }
 
     /**
@@ -148,7 +148,7 @@ public final class Gamebase {
     public static void addMapping(@NonNull Activity activity, @NonNull Map<String, Object> credentialParams, @Nullable GamebaseDataCallback<AuthToken> callback) {
         // Chosen when the second argument is a Map. A bare null second argument is ambiguous
         // against the idpName overloads and needs a cast.
-        GamebaseCore.AuthApi.addMappingWithCredentials(activity, credentialParams, callback);
+        GamebaseEnvironment.AuthApi.addMappingWithCredentials(activity, credentialParams, callback);
     }
 
     /**
@@ -163,7 +163,7 @@ public final class Gamebase {
      * Forcibly mapping with the block type and token type of InternalAuthProvider using addMapping parameter.
      */
     public static void addMappingForcibly(@NonNull Activity activity, @NonNull String idpName, @NonNull String token, @Nullable Map<String, Object> loginParams, @Nullable GamebaseDataCallback<AuthToken> callback) {
-        GamebaseCore.AuthApi.addMappingForciblyWithProvider(activity, idpName, token, loginParams, callback);
+        GamebaseEnvironment.AuthApi.addMappingForciblyWithProvider(activity, idpName, token, loginParams, callback);
     }
 
     /**
@@ -172,49 +172,49 @@ public final class Gamebase {
     public static void addMappingForcibly(@NonNull Activity activity, @NonNull Map<String, Object> credentialParams, @NonNull String token, @Nullable GamebaseDataCallback<AuthToken> callback) {
         // The same overload rule applies here: with a bare null second argument, this method and
         // the idpName form are ambiguous, so the caller must cast to String or Map.
-        GamebaseCore.AuthApi.addMappingForciblyWithCredentials(activity, credentialParams, token, callback);
+        GamebaseEnvironment.AuthApi.addMappingForciblyWithCredentials(activity, credentialParams, token, callback);
     }
 
     /**
      * Remove mapping of selected idp.
      */
     public static void removeMapping(@NonNull Activity activity, String idpName, @Nullable GamebaseCallback callback) {
-        GamebaseCore.AuthApi.removeMapping(activity, idpName, callback);
+        GamebaseEnvironment.AuthApi.removeMapping(activity, idpName, callback);
     }
 
     /**
      * Logs out of current InternalAuthProvider.
      */
     public static void logout(@NonNull Activity activity, @Nullable GamebaseCallback callback) {
-        GamebaseCore.AuthApi.logout(activity, callback);
+        GamebaseEnvironment.AuthApi.logout(activity, callback);
     }
 
     /**
      * Withdraws the current player.
      */
     public static void withdraw(@NonNull Activity activity, @Nullable GamebaseCallback callback) {
-        GamebaseCore.AuthApi.withdraw(activity, callback);
+        GamebaseEnvironment.AuthApi.withdraw(activity, callback);
     }
 
     /**
      * Query whether account transfer code is issued for current player in Gamebase ID system.
      */
     public static void queryTransferAccount(GamebaseDataCallback<TransferAccountInfo> callback) {
-        GamebaseCore.AuthApi.queryTransferAccount(callback);
+        GamebaseEnvironment.AuthApi.queryTransferAccount(callback);
     }
 
     /**
      * Issue transfer code for server transfer in Gamebase ID system.
      */
     public static void issueTransferAccount(GamebaseDataCallback<TransferAccountInfo> callback) {
-        GamebaseCore.AuthApi.issueTransferAccount(callback);
+        GamebaseEnvironment.AuthApi.issueTransferAccount(callback);
     }
 
     /**
      * Requests renewal of the transfer account in Gamebase ID system.
      */
     public static void renewTransferAccount(TransferAccountRenewConfiguration configuration, GamebaseDataCallback<TransferAccountInfo> callback) {
-        GamebaseCore.AuthApi.renewTransferAccount(configuration, callback);
+        GamebaseEnvironment.AuthApi.renewTransferAccount(configuration, callback);
     }
 
     /**
@@ -222,7 +222,7 @@ public final class Gamebase {
      */
     public static void transferAccountWithIdPLogin(String transferCode, String transferPassword, GamebaseDataCallback<AuthToken> callback) {
         // The code and password are forwarded as given; no checks happen at this level.
-        GamebaseCore.AuthApi.transferAccountWithIdPLogin(transferCode, transferPassword, callback);
+        GamebaseEnvironment.AuthApi.transferAccountWithIdPLogin(transferCode, transferPassword, callback);
     }
 
     /**
@@ -230,14 +230,14 @@ public final class Gamebase {
      */
     public static String getUserID() {
         // Returns the value synchronously, unlike the callback-based auth calls above.
-        return GamebaseCore.AuthApi.getUserId();
+        return GamebaseEnvironment.AuthApi.getUserId();
     }
 
     /**
      * Return the access token for the current Gamebase user ID.
      */
     public static String getAccessToken() {
-        return GamebaseCore.AuthApi.getAccessToken();
+        return GamebaseEnvironment.AuthApi.getAccessToken();
     }
 
     /**
@@ -246,7 +246,7 @@ public final class Gamebase {
      * @return InternalAuthProvider names
      */
     public static String getLastLoggedInProvider() {
-        return GamebaseCore.AuthApi.getLastLoggedInProvider();
+        return GamebaseEnvironment.AuthApi.getLastLoggedInProvider();
     }
 
     /**
@@ -255,7 +255,7 @@ public final class Gamebase {
      * @return InternalAuthProvider names
      */
     public static List<String> getAuthMappingList() {
-        return GamebaseCore.AuthApi.getAuthMappingList();
+        return GamebaseEnvironment.AuthApi.getAuthMappingList();
     }
 
     /**
@@ -263,28 +263,28 @@ public final class Gamebase {
      */
     public static String getAuthProviderUserID(@NonNull String idpName) {
         // idpName must not be null; the value comes straight from AuthApi.
-        return GamebaseCore.AuthApi.getAuthProviderUserId(idpName);
+        return GamebaseEnvironment.AuthApi.getAuthProviderUserId(idpName);
     }
 
     /**
      * Return the each access token of the Gamebase idp providers.
      */
     public static String getAuthProviderAccessToken(@NonNull String idpName) {
-        return GamebaseCore.AuthApi.getAuthProviderAccessToken(idpName);
+        return GamebaseEnvironment.AuthApi.getAuthProviderAccessToken(idpName);
     }
 
     /**
      * Return the each user profile of the Gamebase idp providers.
      */
     public static AuthProviderProfile getAuthProviderProfile(@NonNull String idpName) {
-        return GamebaseCore.AuthApi.getAuthProviderProfile(idpName);
+        return GamebaseEnvironment.AuthApi.getAuthProviderProfile(idpName);
     }
 
     /**
      * Gets the player ban information.
      */
     public static BanInfo getBanInfo() {
-        return GamebaseCore.AuthApi.getBanInfo();
+        return GamebaseEnvironment.AuthApi.getBanInfo();
     }
 
     /**
@@ -300,7 +300,7 @@ public final class Gamebase {
      * Gets the language code for the Gamebase SDK.
      */
     public static String getDisplayLanguageCode() {
-        return GamebaseCore.LanguageApi.getDisplayLanguageCode();
+        return GamebaseEnvironment.LanguageApi.getDisplayLanguageCode();
     }
 
     /**
@@ -308,7 +308,7 @@ public final class Gamebase {
      */
     public static void setDisplayLanguageCode(String languageCode) {
         // Forwards the code without any validation here.
-        GamebaseCore.LanguageApi.setDisplayLanguageCode(languageCode);
+        GamebaseEnvironment.LanguageApi.setDisplayLanguageCode(languageCode);
     }
 
     /**
@@ -362,7 +362,7 @@ public final class Gamebase {
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Host activities forward their onActivityResult calls here; the three arguments reach
         // GamebaseCore unchanged.
-        GamebaseCore.getInstance().onActivityResult(requestCode, resultCode, data);
+        GamebaseEnvironment.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     /**
@@ -407,7 +407,7 @@ public final class Gamebase {
      */
     @Deprecated
     public static void activeApp(Context context) {
-        GamebaseCore.getInstance().activeApp(context);
+        GamebaseEnvironment.getInstance().activeApp(context);
     }
 
     /**
@@ -419,14 +419,14 @@ public final class Gamebase {
          * Set the player profile information.
          */
         public static void setGameUserData(GameUserData gameUserData) {
-            GamebaseCore.AnalyticsApi.setGameUserData(gameUserData);
+            GamebaseEnvironment.AnalyticsApi.setGameUserData(gameUserData);
         }
 
         /**
          * Transmit player level up related information.
          */
         public static void traceLevelUp(LevelUpData levelUpData) {
-            GamebaseCore.AnalyticsApi.traceLevelUp(levelUpData);
+            GamebaseEnvironment.AnalyticsApi.traceLevelUp(levelUpData);
         }
     }
 
@@ -439,7 +439,7 @@ public final class Gamebase {
          * Opens the Gamebase Customer Center.
          */
         public static void openContact(@NonNull Activity activity, GamebaseCallback callback) {
-            GamebaseCore.CustomerCenterApi.showCustomerCenter(activity, callback);
+            GamebaseEnvironment.CustomerCenterApi.showCustomerCenter(activity, callback);
         }
     }
 
@@ -478,14 +478,14 @@ public final class Gamebase {
         public static void initialize(@NonNull Context context, @NonNull LoggerConfiguration loggerConfiguration) {
             // The two initialize overloads differ only in the type of the second argument: this
             // one configures the logger, while the other initializes it with a callback.
-            GamebaseCore.LoggingApi.initialize(context, loggerConfiguration);
+            GamebaseEnvironment.LoggingApi.initialize(context, loggerConfiguration);
         }
 
         /**
          * Initialize Gamebase's internal log.
          */
         public static void initialize(@NonNull Context context, @NonNull GamebaseCallback callback) {
-            GamebaseCore.LoggingApi.initialize(context, callback);
+            GamebaseEnvironment.LoggingApi.initialize(context, callback);
         }
 
         /**
@@ -494,35 +494,35 @@ public final class Gamebase {
         public static void debug(@NonNull String text) {
             // The text is passed as is. debug("100%") picks this overload over the varargs one, so
             // '%' is never interpreted as a format.
-            GamebaseCore.LoggingApi.log(LogLevel.DEBUG, text);
+            GamebaseEnvironment.LoggingApi.log(LogLevel.DEBUG, text);
         }
 
         /**
          * Info Log
          */
         public static void info(@NonNull String text) {
-            GamebaseCore.LoggingApi.log(LogLevel.INFO, text);
+            GamebaseEnvironment.LoggingApi.log(LogLevel.INFO, text);
         }
 
         /**
          * Warn Log
          */
         public static void warn(@NonNull String text) {
-            GamebaseCore.LoggingApi.log(LogLevel.WARN, text);
+            GamebaseEnvironment.LoggingApi.log(LogLevel.WARN, text);
         }
 
         /**
          * Error Log
          */
         public static void error(@NonNull String text) {
-            GamebaseCore.LoggingApi.log(LogLevel.ERROR, text);
+            GamebaseEnvironment.LoggingApi.log(LogLevel.ERROR, text);
         }
 
         /**
          * Fatal Log
          */
         public static void fatal(@NonNull String text) {
-            GamebaseCore.LoggingApi.log(LogLevel.FATAL, text);
+            GamebaseEnvironment.LoggingApi.log(LogLevel.FATAL, text);
         }
 
         /**
@@ -534,35 +534,35 @@ public final class Gamebase {
             // caller, and nothing is logged. Numbers follow the locale, e.g. "%.1f" with 1.5 gives
             // "1,5" under a German locale. The info, warn, error and fatal variants below behave
             // the same way.
-            GamebaseCore.LoggingApi.log(LogLevel.DEBUG, String.format(format, formatArgs));
+            GamebaseEnvironment.LoggingApi.log(LogLevel.DEBUG, String.format(format, formatArgs));
         }
 
         /**
          * Info Formatted Log
          */
         public static void info(@NonNull String format, @NonNull Object... formatArgs) {
-            GamebaseCore.LoggingApi.log(LogLevel.INFO, String.format(format, formatArgs));
+            GamebaseEnvironment.LoggingApi.log(LogLevel.INFO, String.format(format, formatArgs));
         }
 
         /**
          * Warn Formatted Log
          */
         public static void warn(@NonNull String format, @NonNull Object... formatArgs) {
-            GamebaseCore.LoggingApi.log(LogLevel.WARN, String.format(format, formatArgs));
+            GamebaseEnvironment.LoggingApi.log(LogLevel.WARN, String.format(format, formatArgs));
         }
 
         /**
          * Error Formatted Log
          */
         public static void error(@NonNull String format, @NonNull Object... formatArgs) {
-            GamebaseCore.LoggingApi.log(LogLevel.ERROR, String.format(format, formatArgs));
+            GamebaseEnvironment.LoggingApi.log(LogLevel.ERROR, String.format(format, formatArgs));
         }
 
         /**
          * Fatal Formatted Log
          */
         public static void fatal(@NonNull String format, @NonNull Object... formatArgs) {
-            GamebaseCore.LoggingApi.log(LogLevel.FATAL, String.format(format, formatArgs));
+            GamebaseEnvironment.LoggingApi.log(LogLevel.FATAL, String.format(format, formatArgs));
         }
 
         /**
@@ -572,35 +572,35 @@ public final class Gamebase {
             // A call like debug("msg", map) resolves here, not to the varargs overload, because
             // Java tries non-varargs matches first. The map is sent as params instead of being
             // formatted into the text. The same holds for info, warn, error and fatal.
-            GamebaseCore.LoggingApi.log(LogLevel.DEBUG, message, params);
+            GamebaseEnvironment.LoggingApi.log(LogLevel.DEBUG, message, params);
         }
 
         /**
          * Info Log with parameters
          */
         public static void info(@NonNull String message, @NonNull Map<String, String> params) {
-            GamebaseCore.LoggingApi.log(LogLevel.INFO, message, params);
+            GamebaseEnvironment.LoggingApi.log(LogLevel.INFO, message, params);
         }
 
         /**
          * Warn Log with parameters
          */
         public static void warn(@NonNull String message, @NonNull Map<String, String> params) {
-            GamebaseCore.LoggingApi.log(LogLevel.WARN, message, params);
+            GamebaseEnvironment.LoggingApi.log(LogLevel.WARN, message, params);
         }
 
         /**
          * Error Log with parameters
          */
         public static void error(@NonNull String message, @NonNull Map<String, String> params) {
-            GamebaseCore.LoggingApi.log(LogLevel.ERROR, message, params);
+            GamebaseEnvironment.LoggingApi.log(LogLevel.ERROR, message, params);
         }
 
         /**
          * Fatal Log with parameters
          */
         public static void fatal(@NonNull String message, @NonNull Map<String, String> params) {
-            GamebaseCore.LoggingApi.log(LogLevel.FATAL, message, params);
+            GamebaseEnvironment.LoggingApi.log(LogLevel.FATAL, message, params);
         }
 
         /**
@@ -608,14 +608,14 @@ public final class Gamebase {
          */
         public static void setUserField(@NonNull String key, @NonNull Object value) {
             // The value may be any Object; how it is stored is up to LoggingApi.
-            GamebaseCore.LoggingApi.setUserField(key, value);
+            GamebaseEnvironment.LoggingApi.setUserField(key, value);
         }
 
         /**
          * Add LoggerListener for Log
          */
         public static void setLoggerListener(@NonNull LoggerListener loggerListener) {
-            GamebaseCore.LoggingApi.setLoggerListener(loggerListener);
+            GamebaseEnvironment.LoggingApi.setLoggerListener(loggerListener);
         }
     }
 
@@ -659,14 +659,14 @@ public final class Gamebase {
          * It is used for register the push.
          */
         public static void registerPush(@NonNull Activity activity, @NonNull PushConfiguration pushConfiguration, @NonNull GamebaseCallback callback) {
-            GamebaseCore.PushApi.registerPush(activity, pushConfiguration, callback);
+            GamebaseEnvironment.PushApi.registerPush(activity, pushConfiguration, callback);
         }
 
         /**
          * It is used for query the push registration status.
          */
         public static void queryPush(@NonNull Activity activity, @NonNull GamebaseDataCallback<PushConfiguration> callback) {
-            GamebaseCore.PushApi.queryPushConfiguration(activity, callback);
+            GamebaseEnvironment.PushApi.queryPushConfiguration(activity, callback);
         }
     }
 
@@ -699,14 +699,14 @@ public final class Gamebase {
          * It is used for get a list of product item that can be purchased from the currently supported Markets.
          */
         public static void requestItemListPurchasable(@NonNull Activity activity, @NonNull GamebaseDataCallback<List<PurchasableItem>> callback) {
-            GamebaseCore.IapApi.queryProducts(activity, callback);
+            GamebaseEnvironment.IapApi.queryProducts(activity, callback);
         }
 
         /**
          * It is used for get a list of all product items registered with the IAP console.
          */
         public static void requestItemListAtIAPConsole(@NonNull Activity activity, @NonNull GamebaseDataCallback<List<PurchasableItem>> callback) {
-            GamebaseCore.IapApi.queryAllProducts(activity, callback);
+            GamebaseEnvironment.IapApi.queryAllProducts(activity, callback);
         }
 
         /**
@@ -714,7 +714,7 @@ public final class Gamebase {
          */
         public static void requestPurchase(@NonNull Activity activity, long productSN, @NonNull GamebaseDataCallback<PurchasableReceipt> callback) {
             // productSN is forwarded unchanged as a long.
-            GamebaseCore.IapApi.purchaseItem(activity, productSN, callback);
+            GamebaseEnvironment.IapApi.purchaseItem(activity, productSN, callback);
         }
 
         /**
@@ -723,7 +723,7 @@ public final class Gamebase {
         public static void requestItemListOfNotConsumed(@NonNull Activity activity, @NonNull GamebaseDataCallback<List<PurchasableReceipt>> callback) {
             // The public name and the delegate differ: unconsumed items come from
             // IapApi.queryPurchaseHistory.
-            GamebaseCore.IapApi.queryPurchaseHistory(activity, callback);
+            GamebaseEnvironment.IapApi.queryPurchaseHistory(activity, callback);
         }
 
         /**
@@ -731,7 +731,7 @@ public final class Gamebase {
          */
         public static void requestActivatedPurchases(@NonNull Activity activity, @NonNull GamebaseDataCallback<List<PurchasableReceipt>> callback) {
             // Activated purchases come from IapApi.queryUnfinishedPurchases.
-            GamebaseCore.IapApi.queryUnfinishedPurchases(activity, callback);
+            GamebaseEnvironment.IapApi.queryUnfinishedPurchases(activity, callback);
         }
 
         /**
@@ -739,7 +739,7 @@ public final class Gamebase {
          */
         @Deprecated
         public static void requestRetryTransaction(@NonNull Activity activity, @NonNull GamebaseDataCallback<PurchasableRetryTransactionResult> callback) {
-            GamebaseCore.IapApi.retryTransaction(activity, callback);
+            GamebaseEnvironment.IapApi.retryTransaction(activity, callback);
         }
     }
 

@@ -20,7 +20,7 @@ public final class GamebaseInitProvider extends ContentProvider {
     public boolean onCreate() {
         // The core starts with the process too: login hands the user id on to it.
         ToastSdk.initialize(getContext());
-        GamebaseCore.getInstance().activeApp(getContext());
+        GamebaseEnvironment.getInstance().activeApp(getContext());
         return true;
     }
 

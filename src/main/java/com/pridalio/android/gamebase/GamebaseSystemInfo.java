@@ -234,7 +234,7 @@ public final class GamebaseSystemInfo {
         // unchecked.
         if (storeCodeToCompare != null
                 && !storeCodeToCompare.equalsIgnoreCase("")
-                && (!GamebaseCore.getInstance().isInitialized()
+                && (!GamebaseEnvironment.getInstance().isInitialized()
                 || hasIapId(storeCodeToCompare))) {
             storeCode = storeCodeToCompare;
             notifyStoreCodeChanged(previousStoreCode, storeCode);

@@ -159,7 +159,7 @@ final class LaunchingManager implements
         }
 
         launchingClient = new com.pridalio.android.gamebase.launching.LaunchingManager(
-                GamebaseCore.getInstance().getExecutor(),
+                GamebaseEnvironment.getInstance().getExecutor(),
                 120000L,
                 30000L,
                 this, this
@@ -308,7 +308,7 @@ final class LaunchingManager implements
                 // to the current thread's Looper so it reopens after this dismissal returns. The
                 // empty callback keeps the caller's listener from firing again. Handler() needs a
                 // thread with a Looper.
-                if (GamebaseCore.isSuccessStatus(launchingInfo.getStatus().getCode()) == false) {
+                if (GamebaseEnvironment.isSuccessStatus(launchingInfo.getStatus().getCode()) == false) {
                     Handler handler = new Handler();
                     handler.post(new Runnable() {
                         @Override
@@ -457,7 +457,7 @@ final class LaunchingManager implements
     LaunchingInfo getLaunchingInfo() {
         // The log names which step is missing: the SDK itself, or this launching module.
         if (launchingClient == null) {
-            String message = !GamebaseCore.getInstance().isInitialized() ?
+            String message = !GamebaseEnvironment.getInstance().isInitialized() ?
                     "The Gamebase SDK must be initialized before calling getLaunchingInfo" :
                     "The GamebaseLaunching must be initialized before calling getLaunchingInfo";
             Logger.e("GamebaseLaunching", message);

@@ -1,6 +1,6 @@
 package com.pridalio.android.gamebase.internal
 
-import com.pridalio.android.gamebase.GamebaseCore
+import com.pridalio.android.gamebase.GamebaseEnvironment
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
@@ -20,7 +20,7 @@ internal fun launchInCoreScope(
 
     // Each call builds a new scope on the core context and returns its Job.
     return CoroutineScope(
-        GamebaseCore.getInstance().coroutineContext
+        GamebaseEnvironment.getInstance().coroutineContext
     ).launch(
         context = context,
         block = block

@@ -65,7 +65,7 @@ import kotlin.jvm.functions.Function1;
 /**
  * Gamebase Core
  */
-public final class GamebaseCore {
+public final class GamebaseEnvironment {
     /**
      * Pool size is one thread more than the processor count, for example 8 processors give 9
      * threads.
@@ -77,9 +77,9 @@ public final class GamebaseCore {
      * initialization makes that creation thread-safe.
      */
     private static class InstanceHolder {
-        private static final GamebaseCore INSTANCE = new GamebaseCore();
+        private static final GamebaseEnvironment INSTANCE = new GamebaseEnvironment();
     }
-    public static GamebaseCore getInstance() {
+    public static GamebaseEnvironment getInstance() {
         return InstanceHolder.INSTANCE;
     }
     // region Active App
@@ -139,13 +139,13 @@ public final class GamebaseCore {
                     callback.onCallback(data, error);
                 }
 
-                Context context = GamebaseCore.getInstance().getAppContext();
+                Context context = GamebaseEnvironment.getInstance().getAppContext();
                 if( context == null ) {
                     // Fall back to the activity's application context when activeApp() has not run
                     context = activity.getApplicationContext();
                 }
 
-                GamebaseCore.getInstance().handleInitResult(context, configuration, data, error);
+                GamebaseEnvironment.getInstance().handleInitResult(context, configuration, data, error);
             }
         };
 
@@ -393,7 +393,7 @@ public final class GamebaseCore {
      * logPolicyController is registered on debugModeManager once per process, here, and never
      * cleared.
      */
-    private GamebaseCore() {
+    private GamebaseEnvironment() {
         debugModeManager.addListener(logPolicyController);
 
         language = new GamebaseLanguage();
@@ -511,17 +511,17 @@ public final class GamebaseCore {
     // endregion
 
     // region Debug Mode API
-    public static final class DebugModeApi {
+    public static final class PrivacyApi {
         /**
          * The flag lives in debugModeManager, which has logPolicyController registered as its
          * listener in the constructor.
          */
         public static boolean isDebugMode() {
-            return GamebaseCore.getInstance().debugModeManager.isEnabled();
+            return GamebaseEnvironment.getInstance().debugModeManager.isEnabled();
         }
 
         static void setDebugMode(boolean debugMode) {
-            GamebaseCore.getInstance().debugModeManager.setEnabled(debugMode);
+            GamebaseEnvironment.getInstance().debugModeManager.setEnabled(debugMode);
         }
     }
     // endregion
@@ -533,11 +533,11 @@ public final class GamebaseCore {
          * initialization.
          */
         public static @Nullable String getDisplayLanguageCode() {
-            if(!GamebaseCore.getInstance().isInitialized()) {
+            if(!GamebaseEnvironment.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", "Gamebase is not initialized. Please initialize Gamebase first.");
                 return null;
             }
-            return GamebaseCore.getInstance().language.getDisplayLanguageCode();
+            return GamebaseEnvironment.getInstance().language.getDisplayLanguageCode();
         }
 
         /**
@@ -545,11 +545,11 @@ public final class GamebaseCore {
          * bypassing this gate.
          */
         public static void setDisplayLanguageCode(String code) {
-            if(!GamebaseCore.getInstance().isInitialized()) {
+            if(!GamebaseEnvironment.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", "Gamebase is not initialized. Please initialize Gamebase first.");
                 return;
             }
-            GamebaseCore.getInstance().language.setDisplayLanguageCode(code);
+            GamebaseEnvironment.getInstance().language.setDisplayLanguageCode(code);
         }
     }
     // endregion
@@ -562,14 +562,14 @@ public final class GamebaseCore {
          */
         @RequiresInit
         public static void showCustomerCenter(@NonNull final Activity activity, final GamebaseCallback callback) {
-            if (!GamebaseCore.getInstance().isInitialized()) {
+            if (!GamebaseEnvironment.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", "Gamebase is not initialized. Please initialize Gamebase first.");
                 callback.onCallback(GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED));
                 return;
             }
 
             // Non-null once initialized, because createModules assigned it.
-            final ContactViewController supportModule = GamebaseCore.getInstance().supportModule;
+            final ContactViewController supportModule = GamebaseEnvironment.getInstance().supportModule;
             supportModule.showContact(activity, callback);
         }
     }
@@ -582,23 +582,23 @@ public final class GamebaseCore {
          */
         @RequiresInit
         static void setGameUserData(GameUserData userData) {
-            if(!GamebaseCore.getInstance().isInitialized()) {
+            if(!GamebaseEnvironment.getInstance().isInitialized()) {
                 final String TAG = "setGameUserData()";
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
                 return;
             }
-            final AnalyticsManager analyticsModule = GamebaseCore.getInstance().analyticsModule;
+            final AnalyticsManager analyticsModule = GamebaseEnvironment.getInstance().analyticsModule;
             analyticsModule.setGameUserData(userData);
         }
 
         @RequiresInit
         static void traceLevelUp(LevelUpData levelUpData) {
-            if(!GamebaseCore.getInstance().isInitialized()) {
+            if(!GamebaseEnvironment.getInstance().isInitialized()) {
                 final String TAG ="traceLevelUp()";
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
                 return;
             }
-            final AnalyticsManager analyticsModule = GamebaseCore.getInstance().analyticsModule;
+            final AnalyticsManager analyticsModule = GamebaseEnvironment.getInstance().analyticsModule;
             analyticsModule.setLevelUpData(levelUpData);
         }
     }
@@ -612,48 +612,48 @@ public final class GamebaseCore {
         @RequiresInit
         @Nullable
         static String getUserId() {
-            if(!GamebaseCore.getInstance().isInitialized()) {
+            if(!GamebaseEnvironment.getInstance().isInitialized()) {
                 final String TAG = "getUserID()";
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
                 return null;
             }
-            return GamebaseCore.getInstance().authModule.getUserId();
+            return GamebaseEnvironment.getInstance().authModule.getUserId();
         }
 
         @RequiresInit
         @Nullable
         public static String getAccessToken() {
-            if(!GamebaseCore.getInstance().isInitialized()) {
+            if(!GamebaseEnvironment.getInstance().isInitialized()) {
                 final String TAG = "getAccessToken()";
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
                 return null;
             }
-            return GamebaseCore.getInstance().authModule.getAccessToken();
+            return GamebaseEnvironment.getInstance().authModule.getAccessToken();
         }
 
         @RequiresInit
         static String getLastLoggedInProvider() {
-            if(!GamebaseCore.getInstance().isInitialized()) {
+            if(!GamebaseEnvironment.getInstance().isInitialized()) {
                 final String TAG = "getLastLoggedInProvider()";
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
                 return null;
             }
-            return GamebaseCore.getInstance().authModule.getLastLoggedInProvider();
+            return GamebaseEnvironment.getInstance().authModule.getLastLoggedInProvider();
         }
 
         @RequiresInit
         static List<String> getAuthMappingList() {
-            if(!GamebaseCore.getInstance().isInitialized()) {
+            if(!GamebaseEnvironment.getInstance().isInitialized()) {
                 final String TAG = "getAuthMappingList()";
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
                 return null;
             }
-            return GamebaseCore.getInstance().authModule.getAuthMappingInfoKeyList();
+            return GamebaseEnvironment.getInstance().authModule.getAuthMappingInfoKeyList();
         }
 
         @RequiresInit
         static String getAuthProviderUserId(String providerName) {
-            if(!GamebaseCore.getInstance().isInitialized()) {
+            if(!GamebaseEnvironment.getInstance().isInitialized()) {
                 final String TAG = "getAuthProviderUserID()";
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
                 return null;
@@ -663,12 +663,12 @@ public final class GamebaseCore {
             if(providerName == null) {
                 return null;
             }
-            return GamebaseCore.getInstance().authModule.getAuthProviderUserId(providerName.toLowerCase());
+            return GamebaseEnvironment.getInstance().authModule.getAuthProviderUserId(providerName.toLowerCase());
         }
 
         @RequiresInit
         static String getAuthProviderAccessToken(String providerName) {
-            if(!GamebaseCore.getInstance().isInitialized()) {
+            if(!GamebaseEnvironment.getInstance().isInitialized()) {
                 final String TAG = "getAuthProviderAccessToken()";
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
                 return null;
@@ -677,12 +677,12 @@ public final class GamebaseCore {
             if(providerName == null || providerName.isEmpty()) {
                 return null;
             }
-            return GamebaseCore.getInstance().authModule.getAuthProviderAccessToken(providerName.toLowerCase());
+            return GamebaseEnvironment.getInstance().authModule.getAuthProviderAccessToken(providerName.toLowerCase());
         }
 
         @RequiresInit
         static AuthProviderProfile getAuthProviderProfile(String providerName) {
-            if(!GamebaseCore.getInstance().isInitialized()) {
+            if(!GamebaseEnvironment.getInstance().isInitialized()) {
                 final String TAG = "getAuthProviderProfile()";
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
                 return null;
@@ -690,17 +690,17 @@ public final class GamebaseCore {
             if(providerName == null || providerName.isEmpty()) {
                 return null;
             }
-            return GamebaseCore.getInstance().authModule.getProviderProfile(providerName.toLowerCase());
+            return GamebaseEnvironment.getInstance().authModule.getProviderProfile(providerName.toLowerCase());
         }
 
         @RequiresInit
         static BanInfo getBanInfo() {
-            if(!GamebaseCore.getInstance().isInitialized()) {
+            if(!GamebaseEnvironment.getInstance().isInitialized()) {
                 final String TAG = "getBanInfo()";
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
                 return null;
             }
-            return GamebaseCore.getInstance().authModule.getBanInfo();
+            return GamebaseEnvironment.getInstance().authModule.getBanInfo();
         }
 
         /**
@@ -713,14 +713,14 @@ public final class GamebaseCore {
                 , @Nullable final GamebaseDataCallback<AuthToken> callback
         ) {
             final String TAG = "loginForLastLoggedInProvider()";
-            if(!GamebaseCore.getInstance().isInitialized()) {
+            if(!GamebaseEnvironment.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
 
                 GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED);
                 if(callback != null) {callback.onCallback(null, e);}
 
-                if(GamebaseCore.getInstance().eventHandler != null) {
-                    GamebaseCore.getInstance().eventHandler.reportLastProviderLogin(Gamebase.getLastLoggedInProvider(), e);
+                if(GamebaseEnvironment.getInstance().eventHandler != null) {
+                    GamebaseEnvironment.getInstance().eventHandler.reportLastProviderLogin(Gamebase.getLastLoggedInProvider(), e);
                 }
 
                 return;
@@ -729,25 +729,25 @@ public final class GamebaseCore {
             // Uses the launching status already held by launchingModule without refreshing it,
             // unlike loginWithProvider and the mapping calls. A null status lets the login go
             // ahead.
-            LaunchingStatus status = GamebaseCore.getInstance().launchingModule.getLaunchingStatus();
+            LaunchingStatus status = GamebaseEnvironment.getInstance().launchingModule.getLaunchingStatus();
             if(status != null && !isSuccessStatus(status.getCode())) {
                 GamebaseException cause = new GamebaseException("Launching", status.getCode(), status.getMessage());
                 GamebaseException e = GamebaseError.newError("Launching", 3701, cause);
                 if(callback != null) {callback.onCallback(null, e);}
 
-                if(GamebaseCore.getInstance().eventHandler != null) {
-                    GamebaseCore.getInstance().eventHandler.reportLastProviderLogin(Gamebase.getLastLoggedInProvider(), e);
+                if(GamebaseEnvironment.getInstance().eventHandler != null) {
+                    GamebaseEnvironment.getInstance().eventHandler.reportLastProviderLogin(Gamebase.getLastLoggedInProvider(), e);
                 }
 
                 return;
             }
 
-            GamebaseCore.getInstance().authModule.loginForLastLoggedIn(activity, new GamebaseDataCallback<AuthToken>() {
+            GamebaseEnvironment.getInstance().authModule.loginForLastLoggedIn(activity, new GamebaseDataCallback<AuthToken>() {
                 @Override
                 public void onCallback(AuthToken data, GamebaseException exception) {
                     if(callback != null) {callback.onCallback(data, exception);}
-                    if(GamebaseCore.getInstance().eventHandler != null) {
-                        GamebaseCore.getInstance().eventHandler.reportLastProviderLogin(
+                    if(GamebaseEnvironment.getInstance().eventHandler != null) {
+                        GamebaseEnvironment.getInstance().eventHandler.reportLastProviderLogin(
                                 Gamebase.getLastLoggedInProvider(), exception);
                     }
                 }
@@ -765,14 +765,14 @@ public final class GamebaseCore {
                 , @Nullable final GamebaseDataCallback<AuthToken> callback
         ) {
             final String TAG = "login()";
-            if(!GamebaseCore.getInstance().isInitialized()) {
+            if(!GamebaseEnvironment.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
 
                 GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED);
                 if(callback != null) {callback.onCallback(null, e);}
 
-                if(GamebaseCore.getInstance().eventHandler != null) {
-                    GamebaseCore.getInstance().eventHandler.reportLogin(providerName, providerCredentials, e);
+                if(GamebaseEnvironment.getInstance().eventHandler != null) {
+                    GamebaseEnvironment.getInstance().eventHandler.reportLogin(providerName, providerCredentials, e);
                 }
 
                 return;
@@ -781,13 +781,13 @@ public final class GamebaseCore {
             // Launching status is refreshed before every login. A request error is passed on
             // unchanged. A non-2xx status code becomes error 3701 whose cause carries that code
             // and message, for example status 403 gives 3701 with cause code 403.
-            GamebaseCore.getInstance().launchingModule.requestLaunchingStatus(new GamebaseDataCallback<LaunchingStatus>() {
+            GamebaseEnvironment.getInstance().launchingModule.requestLaunchingStatus(new GamebaseDataCallback<LaunchingStatus>() {
                 @Override
                 public void onCallback(LaunchingStatus status, GamebaseException e) {
                     if (e != null) {
                         if(callback != null) {callback.onCallback(null, e);}
-                        if(GamebaseCore.getInstance().eventHandler != null) {
-                            GamebaseCore.getInstance().eventHandler.reportLogin(providerName, providerCredentials, e);
+                        if(GamebaseEnvironment.getInstance().eventHandler != null) {
+                            GamebaseEnvironment.getInstance().eventHandler.reportLogin(providerName, providerCredentials, e);
                         }
 
                         return;
@@ -797,8 +797,8 @@ public final class GamebaseCore {
                         GamebaseException cause = new GamebaseException("Launching", status.getCode(), status.getMessage());
                         GamebaseException error = GamebaseError.newError("Launching", 3701, cause);
                         if(callback != null) {callback.onCallback(null, error);}
-                        if(GamebaseCore.getInstance().eventHandler != null) {
-                            GamebaseCore.getInstance().eventHandler.reportLogin(providerName, providerCredentials, error);
+                        if(GamebaseEnvironment.getInstance().eventHandler != null) {
+                            GamebaseEnvironment.getInstance().eventHandler.reportLogin(providerName, providerCredentials, error);
                         }
 
                         return;
@@ -808,14 +808,14 @@ public final class GamebaseCore {
                     // lowercase name goes to authModule, while reports keep the name as passed in.
                     String lowerCaseProviderName = providerName.toLowerCase();
 
-                    GamebaseCore.getInstance().authModule.login(activity, lowerCaseProviderName, providerCredentials, new GamebaseDataCallback<AuthToken>() {
+                    GamebaseEnvironment.getInstance().authModule.login(activity, lowerCaseProviderName, providerCredentials, new GamebaseDataCallback<AuthToken>() {
                         @Override
                         public void onCallback(AuthToken data, GamebaseException exception) {
                             if (callback != null) {
                                 callback.onCallback(data, exception);
                             }
-                            if (GamebaseCore.getInstance().eventHandler != null) {
-                                GamebaseCore.getInstance().eventHandler.reportLogin(providerName, providerCredentials, exception);
+                            if (GamebaseEnvironment.getInstance().eventHandler != null) {
+                                GamebaseEnvironment.getInstance().eventHandler.reportLogin(providerName, providerCredentials, exception);
                             }
                         }
                     });
@@ -834,7 +834,7 @@ public final class GamebaseCore {
         ) {
             // Shares the "login()" log tag with loginWithProvider.
             final String TAG = "login()";
-            if(!GamebaseCore.getInstance().isInitialized()) {
+            if(!GamebaseEnvironment.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
 
                 GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED);
@@ -842,7 +842,7 @@ public final class GamebaseCore {
                 return;
             }
 
-            GamebaseCore.getInstance().launchingModule.requestLaunchingStatus(new GamebaseDataCallback<LaunchingStatus>() {
+            GamebaseEnvironment.getInstance().launchingModule.requestLaunchingStatus(new GamebaseDataCallback<LaunchingStatus>() {
                 @Override
                 public void onCallback(LaunchingStatus status, GamebaseException e) {
                     if(e != null) {
@@ -850,8 +850,8 @@ public final class GamebaseCore {
                             callback.onCallback(null, e);
                         }
 
-                        if (GamebaseCore.getInstance().eventHandler != null) {
-                            GamebaseCore.getInstance().eventHandler.reportCredentialLogin(credentialMap, e);
+                        if (GamebaseEnvironment.getInstance().eventHandler != null) {
+                            GamebaseEnvironment.getInstance().eventHandler.reportCredentialLogin(credentialMap, e);
                         }
                         return;
                     }
@@ -862,22 +862,22 @@ public final class GamebaseCore {
 
                         if (callback != null) { callback.onCallback(null, error); }
 
-                        if (GamebaseCore.getInstance().eventHandler != null) {
-                            GamebaseCore.getInstance().eventHandler.reportCredentialLogin(credentialMap, error);
+                        if (GamebaseEnvironment.getInstance().eventHandler != null) {
+                            GamebaseEnvironment.getInstance().eventHandler.reportCredentialLogin(credentialMap, error);
                         }
                         return;
                     }
 
                     // The credential map is wrapped only after the launching status check passes.
                     final AuthCredential providerCredential = new AuthCredential(credentialMap);
-                    GamebaseCore.getInstance().authModule.loginWithIDPCredential(activity, providerCredential, new GamebaseDataCallback<AuthToken>() {
+                    GamebaseEnvironment.getInstance().authModule.loginWithIDPCredential(activity, providerCredential, new GamebaseDataCallback<AuthToken>() {
                         @Override
                         public void onCallback(AuthToken data, GamebaseException e) {
                             if (callback != null) {
                                 callback.onCallback(data, e);
                             }
-                            if (GamebaseCore.getInstance().eventHandler != null) {
-                                GamebaseCore.getInstance().eventHandler.reportCredentialLogin(credentialMap, e);
+                            if (GamebaseEnvironment.getInstance().eventHandler != null) {
+                                GamebaseEnvironment.getInstance().eventHandler.reportCredentialLogin(credentialMap, e);
                             }
                         }
                     });
@@ -890,25 +890,25 @@ public final class GamebaseCore {
          */
         @RequiresInit
         public static void logout(@NonNull final Activity activity, @Nullable final GamebaseCallback callback) {
-            if(!GamebaseCore.getInstance().isInitialized()) {
+            if(!GamebaseEnvironment.getInstance().isInitialized()) {
                 final String TAG = "logout()";
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
 
                 GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED);
                 if(callback != null) {callback.onCallback(e);}
 
-                if(GamebaseCore.getInstance().eventHandler != null) {
-                    GamebaseCore.getInstance().eventHandler.reportLogout(e);
+                if(GamebaseEnvironment.getInstance().eventHandler != null) {
+                    GamebaseEnvironment.getInstance().eventHandler.reportLogout(e);
                 }
 
                 return;
             }
-            GamebaseCore.getInstance().authModule.logout(activity, new GamebaseCallback() {
+            GamebaseEnvironment.getInstance().authModule.logout(activity, new GamebaseCallback() {
                 @Override
                 public void onCallback(GamebaseException exception) {
                     if(callback != null) {callback.onCallback(exception);}
-                    if(GamebaseCore.getInstance().eventHandler != null) {
-                        GamebaseCore.getInstance().eventHandler.reportLogout(exception);
+                    if(GamebaseEnvironment.getInstance().eventHandler != null) {
+                        GamebaseEnvironment.getInstance().eventHandler.reportLogout(exception);
                     }
                 }
             });
@@ -919,24 +919,24 @@ public final class GamebaseCore {
          */
         @RequiresInit
         public static void withdraw(@NonNull final Activity activity, @Nullable final GamebaseCallback callback) {
-            if(!GamebaseCore.getInstance().isInitialized()) {
+            if(!GamebaseEnvironment.getInstance().isInitialized()) {
                 final String TAG = "withdraw()";
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
 
                 GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED);
                 if(callback != null) {callback.onCallback(e);}
 
-                if(GamebaseCore.getInstance().eventHandler != null) {
-                    GamebaseCore.getInstance().eventHandler.reportWithdraw(e);
+                if(GamebaseEnvironment.getInstance().eventHandler != null) {
+                    GamebaseEnvironment.getInstance().eventHandler.reportWithdraw(e);
                 }
                 return;
             }
-            GamebaseCore.getInstance().authModule.withdraw(activity, new GamebaseCallback() {
+            GamebaseEnvironment.getInstance().authModule.withdraw(activity, new GamebaseCallback() {
                 @Override
                 public void onCallback(GamebaseException exception) {
                     if(callback != null) {callback.onCallback(exception);}
-                    if(GamebaseCore.getInstance().eventHandler != null) {
-                        GamebaseCore.getInstance().eventHandler.reportWithdraw(exception);
+                    if(GamebaseEnvironment.getInstance().eventHandler != null) {
+                        GamebaseEnvironment.getInstance().eventHandler.reportWithdraw(exception);
                     }
                 }
             });
@@ -952,27 +952,27 @@ public final class GamebaseCore {
                 @NonNull final Map<String, Object> credentialMap,
                 @Nullable final GamebaseDataCallback<AuthToken> callback) {
             final String TAG = "addMapping()";
-            if(!GamebaseCore.getInstance().isInitialized()) {
+            if(!GamebaseEnvironment.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
 
                 GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED);
                 if(callback != null) {callback.onCallback(null, e);}
 
-                if(GamebaseCore.getInstance().eventHandler != null) {
-                    GamebaseCore.getInstance().eventHandler.reportCredentialMapping(credentialMap, e);
+                if(GamebaseEnvironment.getInstance().eventHandler != null) {
+                    GamebaseEnvironment.getInstance().eventHandler.reportCredentialMapping(credentialMap, e);
                 }
 
                 return;
             }
 
-            GamebaseCore.getInstance().launchingModule.requestLaunchingStatus(new GamebaseDataCallback<LaunchingStatus>() {
+            GamebaseEnvironment.getInstance().launchingModule.requestLaunchingStatus(new GamebaseDataCallback<LaunchingStatus>() {
                 @Override
                 public void onCallback(LaunchingStatus status, GamebaseException e) {
                     if (e != null) {
                         if(callback != null) {callback.onCallback(null, e);}
 
-                        if (GamebaseCore.getInstance().eventHandler != null) {
-                            GamebaseCore.getInstance().eventHandler.reportCredentialMapping(credentialMap, e);
+                        if (GamebaseEnvironment.getInstance().eventHandler != null) {
+                            GamebaseEnvironment.getInstance().eventHandler.reportCredentialMapping(credentialMap, e);
                         }
 
                         return;
@@ -984,22 +984,22 @@ public final class GamebaseCore {
                         GamebaseException error = GamebaseError.newError("Launching", 3701, cause);
                         if(callback != null) {callback.onCallback(null, error);}
 
-                        if(GamebaseCore.getInstance().eventHandler != null) {
-                            GamebaseCore.getInstance().eventHandler.reportCredentialMapping(credentialMap, error);
+                        if(GamebaseEnvironment.getInstance().eventHandler != null) {
+                            GamebaseEnvironment.getInstance().eventHandler.reportCredentialMapping(credentialMap, error);
                         }
 
                         return;
                     }
 
                     final AuthCredential providerCredential = new AuthCredential(credentialMap);
-                    GamebaseCore.getInstance().authModule.addMappingWithIdPCredential(activity, false, providerCredential, new GamebaseDataCallback<AuthToken>() {
+                    GamebaseEnvironment.getInstance().authModule.addMappingWithIdPCredential(activity, false, providerCredential, new GamebaseDataCallback<AuthToken>() {
                         @Override
                         public void onCallback(AuthToken data, GamebaseException e) {
                             if (callback != null) {
                                 callback.onCallback(data, e);
                             }
-                            if(GamebaseCore.getInstance().eventHandler != null) {
-                                GamebaseCore.getInstance().eventHandler.reportCredentialMapping(credentialMap, e);
+                            if(GamebaseEnvironment.getInstance().eventHandler != null) {
+                                GamebaseEnvironment.getInstance().eventHandler.reportCredentialMapping(credentialMap, e);
                             }
                         }
                     });
@@ -1017,25 +1017,25 @@ public final class GamebaseCore {
                 @Nullable final Map<String, Object> providerCredentials,
                 @Nullable final GamebaseDataCallback<AuthToken> callback) {
             final String TAG = "addMapping()";
-            if(!GamebaseCore.getInstance().isInitialized()) {
+            if(!GamebaseEnvironment.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
 
                 GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED);
                 if(callback != null) {callback.onCallback(null, e);}
 
-                if(GamebaseCore.getInstance().eventHandler != null) {
-                    GamebaseCore.getInstance().eventHandler.reportMapping(providerName, providerCredentials, e);
+                if(GamebaseEnvironment.getInstance().eventHandler != null) {
+                    GamebaseEnvironment.getInstance().eventHandler.reportMapping(providerName, providerCredentials, e);
                 }
                 return;
             }
 
-            GamebaseCore.getInstance().launchingModule.requestLaunchingStatus(new GamebaseDataCallback<LaunchingStatus>() {
+            GamebaseEnvironment.getInstance().launchingModule.requestLaunchingStatus(new GamebaseDataCallback<LaunchingStatus>() {
                 @Override
                 public void onCallback(LaunchingStatus status, GamebaseException e) {
                     if(e != null) {
                         if(callback != null) {callback.onCallback(null, e);}
-                        if(GamebaseCore.getInstance().eventHandler != null) {
-                            GamebaseCore.getInstance().eventHandler.reportMapping(providerName, providerCredentials, e);
+                        if(GamebaseEnvironment.getInstance().eventHandler != null) {
+                            GamebaseEnvironment.getInstance().eventHandler.reportMapping(providerName, providerCredentials, e);
                         }
                         return;
                     }
@@ -1051,18 +1051,18 @@ public final class GamebaseCore {
                                 , cause);
 
                         if(callback != null) {callback.onCallback(null, error);}
-                        if(GamebaseCore.getInstance().eventHandler != null) {
-                            GamebaseCore.getInstance().eventHandler.reportMapping(providerName, providerCredentials, error);
+                        if(GamebaseEnvironment.getInstance().eventHandler != null) {
+                            GamebaseEnvironment.getInstance().eventHandler.reportMapping(providerName, providerCredentials, error);
                         }
                         return;
                     }
 
-                    GamebaseCore.getInstance().authModule.addMapping(activity, providerName, false, providerCredentials, new GamebaseDataCallback<AuthToken>() {
+                    GamebaseEnvironment.getInstance().authModule.addMapping(activity, providerName, false, providerCredentials, new GamebaseDataCallback<AuthToken>() {
                         @Override
                         public void onCallback(AuthToken data, GamebaseException e) {
                             if(callback != null) {callback.onCallback(data, e);}
-                            if(GamebaseCore.getInstance().eventHandler != null) {
-                                GamebaseCore.getInstance().eventHandler.reportMapping(providerName, providerCredentials, e);
+                            if(GamebaseEnvironment.getInstance().eventHandler != null) {
+                                GamebaseEnvironment.getInstance().eventHandler.reportMapping(providerName, providerCredentials, e);
                             }
                         }
                     });
@@ -1077,7 +1077,7 @@ public final class GamebaseCore {
         @RequiresInit
         static void removeMapping(@NonNull final Activity activity, final String providerName, @Nullable final GamebaseCallback callback) {
             final String TAG = "removeMapping()";
-            if(!GamebaseCore.getInstance().isInitialized()) {
+            if(!GamebaseEnvironment.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
 
                 GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED);
@@ -1085,7 +1085,7 @@ public final class GamebaseCore {
                 return;
             }
 
-            GamebaseCore.getInstance().launchingModule.requestLaunchingStatus(new GamebaseDataCallback<LaunchingStatus>() {
+            GamebaseEnvironment.getInstance().launchingModule.requestLaunchingStatus(new GamebaseDataCallback<LaunchingStatus>() {
                 @Override
                 public void onCallback(LaunchingStatus status, GamebaseException e) {
                     if(e != null) {
@@ -1104,7 +1104,7 @@ public final class GamebaseCore {
                         return;
                     }
 
-                    GamebaseCore.getInstance().authModule.removeMapping(activity, providerName, callback);
+                    GamebaseEnvironment.getInstance().authModule.removeMapping(activity, providerName, callback);
                 }
             });
         }
@@ -1120,27 +1120,27 @@ public final class GamebaseCore {
                 @Nullable final Map<String, Object> providerCredentials,
                 @Nullable final GamebaseDataCallback<AuthToken> callback) {
             final String TAG = "addMappingForcibly()";
-            if(!GamebaseCore.getInstance().isInitialized()) {
+            if(!GamebaseEnvironment.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
 
                 GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED);
                 if(callback != null) {callback.onCallback(null, e);}
 
-                if(GamebaseCore.getInstance().eventHandler != null) {
-                    GamebaseCore.getInstance().eventHandler.reportForcedMapping(providerName, token, providerCredentials, e);
+                if(GamebaseEnvironment.getInstance().eventHandler != null) {
+                    GamebaseEnvironment.getInstance().eventHandler.reportForcedMapping(providerName, token, providerCredentials, e);
                 }
                 return;
             }
 
-            GamebaseCore.getInstance().launchingModule.requestLaunchingStatus(new GamebaseDataCallback<LaunchingStatus>() {
+            GamebaseEnvironment.getInstance().launchingModule.requestLaunchingStatus(new GamebaseDataCallback<LaunchingStatus>() {
                 @Override
                 public void onCallback(LaunchingStatus status, GamebaseException e) {
                     // Check error
                     if (e != null) {
                         if(callback != null) {callback.onCallback(null, e);}
 
-                        if(GamebaseCore.getInstance().eventHandler != null) {
-                            GamebaseCore.getInstance().eventHandler.reportForcedMapping(providerName, token, providerCredentials, e);
+                        if(GamebaseEnvironment.getInstance().eventHandler != null) {
+                            GamebaseEnvironment.getInstance().eventHandler.reportForcedMapping(providerName, token, providerCredentials, e);
                         }
 
                         return;
@@ -1151,21 +1151,21 @@ public final class GamebaseCore {
 
                         if(callback != null) {callback.onCallback(null, error);}
 
-                        if(GamebaseCore.getInstance().eventHandler != null) {
-                            GamebaseCore.getInstance().eventHandler.reportForcedMapping(providerName, token, providerCredentials, error);
+                        if(GamebaseEnvironment.getInstance().eventHandler != null) {
+                            GamebaseEnvironment.getInstance().eventHandler.reportForcedMapping(providerName, token, providerCredentials, error);
                         }
 
                         return;
                     }
 
-                    GamebaseCore.getInstance().authModule.addMappingForcibly(activity, providerName, token, providerCredentials, new GamebaseDataCallback<AuthToken>() {
+                    GamebaseEnvironment.getInstance().authModule.addMappingForcibly(activity, providerName, token, providerCredentials, new GamebaseDataCallback<AuthToken>() {
                         @Override
                         public void onCallback(AuthToken data, GamebaseException e) {
                             if (callback != null) {
                                 callback.onCallback(data, e);
                             }
-                            if(GamebaseCore.getInstance().eventHandler != null) {
-                                GamebaseCore.getInstance().eventHandler.reportForcedMapping(providerName, token, providerCredentials, e);
+                            if(GamebaseEnvironment.getInstance().eventHandler != null) {
+                                GamebaseEnvironment.getInstance().eventHandler.reportForcedMapping(providerName, token, providerCredentials, e);
                             }
                         }
                     });
@@ -1180,26 +1180,26 @@ public final class GamebaseCore {
         @RequiresInit
         static void addMappingForciblyWithCredentials(@NonNull final Activity activity, @NonNull final Map<String, Object> credentialMap, @NonNull final String token, @Nullable final GamebaseDataCallback<AuthToken> callback) {
             final String TAG = "addMappingForcibly()";
-            if (!GamebaseCore.getInstance().isInitialized()) {
+            if (!GamebaseEnvironment.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
 
                 GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED);
                 if (callback != null) { callback.onCallback(null, e); }
 
-                if (GamebaseCore.getInstance().eventHandler != null) {
-                    GamebaseCore.getInstance().eventHandler.reportForcedCredentialMapping(token, credentialMap, e);
+                if (GamebaseEnvironment.getInstance().eventHandler != null) {
+                    GamebaseEnvironment.getInstance().eventHandler.reportForcedCredentialMapping(token, credentialMap, e);
                 }
                 return;
             }
 
-            GamebaseCore.getInstance().launchingModule.requestLaunchingStatus(new GamebaseDataCallback<LaunchingStatus>() {
+            GamebaseEnvironment.getInstance().launchingModule.requestLaunchingStatus(new GamebaseDataCallback<LaunchingStatus>() {
                 @Override
                 public void onCallback(LaunchingStatus status, GamebaseException e) {
 
                     if(e != null) {
                         if(callback != null) {callback.onCallback(null, e);}
-                        if(GamebaseCore.getInstance().eventHandler != null) {
-                            GamebaseCore.getInstance().eventHandler.reportForcedCredentialMapping(token, credentialMap, e);
+                        if(GamebaseEnvironment.getInstance().eventHandler != null) {
+                            GamebaseEnvironment.getInstance().eventHandler.reportForcedCredentialMapping(token, credentialMap, e);
                         }
                         return;
                     }
@@ -1209,23 +1209,23 @@ public final class GamebaseCore {
                         final GamebaseException error = GamebaseError.newError("Launching", 3701, cause);
 
                         if(callback != null) {callback.onCallback(null, error);}
-                        if(GamebaseCore.getInstance().eventHandler != null) {
-                            GamebaseCore.getInstance().eventHandler.reportForcedCredentialMapping(token, credentialMap, error);
+                        if(GamebaseEnvironment.getInstance().eventHandler != null) {
+                            GamebaseEnvironment.getInstance().eventHandler.reportForcedCredentialMapping(token, credentialMap, error);
                         }
                         return;
                     }
 
                     final AuthCredential providerCredential = new AuthCredential(credentialMap);
 
-                    GamebaseCore.getInstance().authModule.addMappingForciblyWithIdPCredential(activity, providerCredential, token, new GamebaseDataCallback<AuthToken>() {
+                    GamebaseEnvironment.getInstance().authModule.addMappingForciblyWithIdPCredential(activity, providerCredential, token, new GamebaseDataCallback<AuthToken>() {
                         @Override
                         public void onCallback(AuthToken data, GamebaseException e) {
 
                             if (callback != null) {
                                 callback.onCallback(data, e);
                             }
-                            if (GamebaseCore.getInstance().eventHandler != null) {
-                                GamebaseCore.getInstance().eventHandler.reportForcedCredentialMapping(token, credentialMap, e);
+                            if (GamebaseEnvironment.getInstance().eventHandler != null) {
+                                GamebaseEnvironment.getInstance().eventHandler.reportForcedCredentialMapping(token, credentialMap, e);
                             }
                         }
                     });
@@ -1239,25 +1239,25 @@ public final class GamebaseCore {
         @RequiresInit
         static void queryTransferAccount(final GamebaseDataCallback<TransferAccountInfo> callback) {
             final String TAG = "queryTransferAccount()";
-            if(!GamebaseCore.getInstance().isInitialized()) {
+            if(!GamebaseEnvironment.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
 
                 GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED);
                 if(callback != null) {callback.onCallback(null, e);}
 
-                if(GamebaseCore.getInstance().eventHandler != null) {
+                if(GamebaseEnvironment.getInstance().eventHandler != null) {
                     // The cast selects the TransferAccountInfo overload for the null argument.
-                    GamebaseCore.getInstance().eventHandler.reportQueryTransfer((TransferAccountInfo)null, e);
+                    GamebaseEnvironment.getInstance().eventHandler.reportQueryTransfer((TransferAccountInfo)null, e);
                 }
                 return;
             }
 
-            GamebaseCore.getInstance().authModule.askTransferAccount(new GamebaseDataCallback<TransferAccountInfo>() {
+            GamebaseEnvironment.getInstance().authModule.askTransferAccount(new GamebaseDataCallback<TransferAccountInfo>() {
                 @Override
                 public void onCallback(TransferAccountInfo data, GamebaseException e) {
                     if(callback != null) {callback.onCallback(data, e);}
-                    if(GamebaseCore.getInstance().eventHandler != null) {
-                        GamebaseCore.getInstance().eventHandler.reportQueryTransfer(data, e);
+                    if(GamebaseEnvironment.getInstance().eventHandler != null) {
+                        GamebaseEnvironment.getInstance().eventHandler.reportQueryTransfer(data, e);
                     }
                 }
             });
@@ -1266,24 +1266,24 @@ public final class GamebaseCore {
         @RequiresInit
         static void issueTransferAccount(final GamebaseDataCallback<TransferAccountInfo> callback) {
             final String TAG = "issueTransferAccount()";
-            if(!GamebaseCore.getInstance().isInitialized()) {
+            if(!GamebaseEnvironment.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
 
                 GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED);
                 if(callback != null) {callback.onCallback(null, e);}
 
-                if(GamebaseCore.getInstance().eventHandler != null) {
-                    GamebaseCore.getInstance().eventHandler.reportIssueTransfer((TransferAccountInfo)null, e);
+                if(GamebaseEnvironment.getInstance().eventHandler != null) {
+                    GamebaseEnvironment.getInstance().eventHandler.reportIssueTransfer((TransferAccountInfo)null, e);
                 }
                 return;
             }
 
-            GamebaseCore.getInstance().authModule.issueTransferAccount(new GamebaseDataCallback<TransferAccountInfo>() {
+            GamebaseEnvironment.getInstance().authModule.issueTransferAccount(new GamebaseDataCallback<TransferAccountInfo>() {
                 @Override
                 public void onCallback(TransferAccountInfo data, GamebaseException e) {
                     if(callback != null) {callback.onCallback(data, e);}
-                    if(GamebaseCore.getInstance().eventHandler != null) {
-                        GamebaseCore.getInstance().eventHandler.reportIssueTransfer(data, e);
+                    if(GamebaseEnvironment.getInstance().eventHandler != null) {
+                        GamebaseEnvironment.getInstance().eventHandler.reportIssueTransfer(data, e);
                     }
                 }
             });
@@ -1292,24 +1292,24 @@ public final class GamebaseCore {
         @RequiresInit
         static void renewTransferAccount(final TransferAccountRenewConfiguration transferAccountRenewConfiguration, final GamebaseDataCallback<TransferAccountInfo> callback) {
             final String TAG = "renewTransferAccount()";
-            if(!GamebaseCore.getInstance().isInitialized()) {
+            if(!GamebaseEnvironment.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
 
                 GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED);
                 if(callback != null) {callback.onCallback(null, e);}
 
-                if(GamebaseCore.getInstance().eventHandler != null) {
-                    GamebaseCore.getInstance().eventHandler.reportRenewTransfer(transferAccountRenewConfiguration, null, e);
+                if(GamebaseEnvironment.getInstance().eventHandler != null) {
+                    GamebaseEnvironment.getInstance().eventHandler.reportRenewTransfer(transferAccountRenewConfiguration, null, e);
                 }
                 return;
             }
 
-            GamebaseCore.getInstance().authModule.renewTransferAccount(transferAccountRenewConfiguration, new GamebaseDataCallback<TransferAccountInfo>() {
+            GamebaseEnvironment.getInstance().authModule.renewTransferAccount(transferAccountRenewConfiguration, new GamebaseDataCallback<TransferAccountInfo>() {
                 @Override
                 public void onCallback(TransferAccountInfo data, GamebaseException e) {
                     if(callback != null) {callback.onCallback(data, e);}
-                    if(GamebaseCore.getInstance().eventHandler != null) {
-                        GamebaseCore.getInstance().eventHandler.reportRenewTransfer(transferAccountRenewConfiguration, data, e);
+                    if(GamebaseEnvironment.getInstance().eventHandler != null) {
+                        GamebaseEnvironment.getInstance().eventHandler.reportRenewTransfer(transferAccountRenewConfiguration, data, e);
                     }
                 }
             });
@@ -1321,23 +1321,23 @@ public final class GamebaseCore {
         @RequiresInit
         static void transferAccountWithIdPLogin(final String accessToken, final String providerName, final GamebaseDataCallback<AuthToken> callback) {
             final String TAG = "transferAccountWithIdPLogin()";
-            if(!GamebaseCore.getInstance().isInitialized()) {
+            if(!GamebaseEnvironment.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", TAG + " : Gamebase is not initialized. Please initialize Gamebase first.");
 
                 GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED);
                 if(callback != null) {callback.onCallback(null, e);}
 
-                if(GamebaseCore.getInstance().eventHandler != null) {
-                    GamebaseCore.getInstance().eventHandler.reportTransferAccount(accessToken, (AuthToken)null, e);
+                if(GamebaseEnvironment.getInstance().eventHandler != null) {
+                    GamebaseEnvironment.getInstance().eventHandler.reportTransferAccount(accessToken, (AuthToken)null, e);
                 }
                 return;
             }
-            GamebaseCore.getInstance().authModule.transferAccountWithIdPLogin(accessToken, providerName, new GamebaseDataCallback<AuthToken>() {
+            GamebaseEnvironment.getInstance().authModule.transferAccountWithIdPLogin(accessToken, providerName, new GamebaseDataCallback<AuthToken>() {
                 @Override
                 public void onCallback(AuthToken data, GamebaseException e) {
                     if(callback != null) {callback.onCallback(data, e);}
-                    if(GamebaseCore.getInstance().eventHandler != null) {
-                        GamebaseCore.getInstance().eventHandler.reportTransferAccount(accessToken, data, e);
+                    if(GamebaseEnvironment.getInstance().eventHandler != null) {
+                        GamebaseEnvironment.getInstance().eventHandler.reportTransferAccount(accessToken, data, e);
                     }
                 }
             });
@@ -1352,33 +1352,33 @@ public final class GamebaseCore {
          * succeeds.
          */
         static void queryProducts(Activity activity, GamebaseDataCallback<List<PurchasableItem>> callback) {
-            GamebaseToastIap iapModule = GamebaseCore.getInstance().iapModule;
+            GamebaseToastIap iapModule = GamebaseEnvironment.getInstance().iapModule;
             ToastIapNullChecker.requestItemListPurchasable(iapModule, activity, callback);
         }
 
         static void queryAllProducts(Activity activity, GamebaseDataCallback<List<PurchasableItem>> callback) {
-            GamebaseToastIap iapModule = GamebaseCore.getInstance().iapModule;
+            GamebaseToastIap iapModule = GamebaseEnvironment.getInstance().iapModule;
             ToastIapNullChecker.requestItemListAtIapConsole(iapModule, activity, callback);
         }
 
         static void purchaseItem(Activity activity, long itemSeq, GamebaseDataCallback<PurchasableReceipt> callback) {
-            GamebaseToastIap iapModule = GamebaseCore.getInstance().iapModule;
+            GamebaseToastIap iapModule = GamebaseEnvironment.getInstance().iapModule;
             // The fourth argument is always null from this entry point.
             ToastIapNullChecker.requestPurchaseByItemSeq(iapModule, activity, itemSeq, null, callback);
         }
 
         static void queryPurchaseHistory(Activity activity, GamebaseDataCallback<List<PurchasableReceipt>> callback) {
-            GamebaseToastIap iapModule = GamebaseCore.getInstance().iapModule;
+            GamebaseToastIap iapModule = GamebaseEnvironment.getInstance().iapModule;
             ToastIapNullChecker.requestItemListOfNotConsumed(iapModule, activity, callback);
         }
 
         static void queryUnfinishedPurchases(Activity activity, GamebaseDataCallback<List<PurchasableReceipt>> callback) {
-            GamebaseToastIap iapModule = GamebaseCore.getInstance().iapModule;
+            GamebaseToastIap iapModule = GamebaseEnvironment.getInstance().iapModule;
             ToastIapNullChecker.requestActivatedPurchases(iapModule, activity, callback);
         }
 
         static void retryTransaction(Activity activity, GamebaseDataCallback<PurchasableRetryTransactionResult> callback) {
-            GamebaseToastIap iapModule = GamebaseCore.getInstance().iapModule;
+            GamebaseToastIap iapModule = GamebaseEnvironment.getInstance().iapModule;
             ToastIapNullChecker.requestRetryTransaction(iapModule, activity, callback);
         }
     }
@@ -1391,12 +1391,12 @@ public final class GamebaseCore {
          * launching succeeds.
          */
         static void queryPushConfiguration(final Activity activity, final GamebaseDataCallback<PushConfiguration> callback) {
-            ToastPushManager pushModule = GamebaseCore.getInstance().pushModule;
+            ToastPushManager pushModule = GamebaseEnvironment.getInstance().pushModule;
             GamebaseToastPushNullChecker.queryPush(pushModule, activity, callback);
         }
 
         static void registerPush(final Activity activity, final PushConfiguration pushConfigration, final GamebaseCallback callback) {
-            ToastPushManager pushModule = GamebaseCore.getInstance().pushModule;
+            ToastPushManager pushModule = GamebaseEnvironment.getInstance().pushModule;
             GamebaseToastPushNullChecker.registerPush(pushModule, activity, pushConfigration, callback);
         }
 
