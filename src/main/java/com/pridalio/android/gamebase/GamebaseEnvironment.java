@@ -510,7 +510,7 @@ public final class GamebaseEnvironment {
     }
     // endregion
 
-    // region Debug Mode API
+    // region Privacy API
     public static final class PrivacyApi {
         /**
          * The flag lives in debugModeManager, which has logPolicyController registered as its
