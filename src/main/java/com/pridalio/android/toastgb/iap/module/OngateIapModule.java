@@ -177,25 +177,25 @@ class OngateIapModule implements IapModule {
                 // null.
                 final ToastGbIapResult result = newGamebaseIapResult(ongateResult);
 
-                List<ToastGbIapProduct> consumables = null;
-                List<ToastGbIapProduct> activatables = null;
+                List<ToastGbIapProduct> products = null;
+                List<ToastGbIapProduct> invalidProducts = null;
                 if (result.isSuccess()) {
-                    consumables = new ArrayList<>();
-                    activatables = new ArrayList<>();
+                    products = new ArrayList<>();
+                    invalidProducts = new ArrayList<>();
                     if (ongateProducts != null) {
                         for (OngateProduct product : ongateProducts) {
                             // Products Ongate marks as activated go into the first list with price
                             // fields filled. All others go into the second list without any price.
                             if (product.isActivated()) {
-                                consumables.add(newGamebaseIapProductDetails(product));
+                                products.add(newGamebaseIapProductDetails(product));
                             } else {
-                                activatables.add(newGamebaseIapProduct(product));
+                                invalidProducts.add(newGamebaseIapProduct(product));
                             }
                         }
                     }
                 }
 
-                listener.onProductDetailsResponse(STORE_CODE, result, consumables, activatables);
+                listener.onProductDetailsResponse(STORE_CODE, result, products, invalidProducts);
             }
         });
     }
@@ -258,7 +258,6 @@ class OngateIapModule implements IapModule {
     private static ToastGbIapProduct newGamebaseIapProductDetails(@NonNull OngateProduct product) {
         // The product type is always CONSUMABLE, and the description repeats the title.
         final float price = product.getPrice();
-        final String currencyCode = product.getPriceCurrencyCode();
         return new ToastGbIapProduct.Builder()
                 .setProductId(product.getProductId())
                 .setProductSeq(String.valueOf(product.getProductSequence()))
@@ -268,7 +267,7 @@ class OngateIapModule implements IapModule {
                 .setActive(product.isActivated())
                 .setPrice(price)
                 .setPriceAmountMicros(priceToPriceAmountMicros(price))
-                .setCurrency(currencyCode)
+                .setCurrency(product.getPriceCurrencyCode())
                 .build();
     }
 

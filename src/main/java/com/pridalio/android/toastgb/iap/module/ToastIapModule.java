@@ -213,19 +213,19 @@ class ToastIapModule implements IapModule {
 			@Override
 			public void onProductDetailsResponse(@NonNull IapResult result,
 												 @Nullable List<IapProductDetails> productDetails,
-												 @Nullable List<IapProduct> products) {
+												 @Nullable List<IapProduct> invalidProducts) {
 				ToastGbIapResult gamebaseResult = newGamebaseIapResult(result);
 
 				// On failure, both lists stay null. On success, both are non-null but may be
 				// empty.
 				List<ToastGbIapProduct> productList = null;
-				List<ToastGbIapProduct> productDetailList = null;
+				List<ToastGbIapProduct> invalidProductList = null;
 				if (gamebaseResult.isSuccess()) {
 					productList = new ArrayList<ToastGbIapProduct>();
-					productDetailList = new ArrayList<ToastGbIapProduct>();
+					invalidProductList = new ArrayList<ToastGbIapProduct>();
 
 					// The IapProductDetails entries, which carry prices, go into productList, the
-					// third listener argument. The IapProduct entries go into productDetailList,
+					// third listener argument. The IapProduct entries go into invalidProductList,
 					// the fourth.
 					if (productDetails != null) {
 						for (IapProductDetails details : productDetails) {
@@ -233,14 +233,14 @@ class ToastIapModule implements IapModule {
 						}
 					}
 
-					if (products != null) {
-						for (IapProduct product : products) {
-							productDetailList.add(newGamebaseIapProduct(product));
+					if (invalidProducts != null) {
+						for (IapProduct product : invalidProducts) {
+							invalidProductList.add(newGamebaseIapProduct(product));
 						}
 					}
 				}
 
-				listener.onProductDetailsResponse(mStoreCode, gamebaseResult, productList, productDetailList);
+				listener.onProductDetailsResponse(mStoreCode, gamebaseResult, productList, invalidProductList);
 			}
 		});
 	}
