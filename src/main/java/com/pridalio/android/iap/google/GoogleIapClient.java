@@ -216,8 +216,8 @@ class GoogleIapClient {
                 return product;
             }
         }
-        // Error code 4 marks an unknown product ID, the same code queryProductDetails uses.
-        throw new IapException(4,
+        // PRODUCT_UNAVAILABLE marks an unknown product ID, the same code queryProductDetails uses.
+        throw new IapException(IapResult.PRODUCT_UNAVAILABLE,
                 "\"" + productId + "\" is the unregistered product ID.");
     }
 
@@ -237,9 +237,8 @@ class GoogleIapClient {
         } catch (BillingException e) {
             throw BillingErrorMapper.fromException(e);
         } catch (InterruptedException e) {
-            // An interruption while waiting on billing becomes error code 6, with the cause
-            // attached.
-            throw new IapException(6,
+            // An interruption while waiting on billing becomes ERROR, with the cause attached.
+            throw new IapException(IapResult.ERROR,
                     "InterruptedException occurred while querying for skus details.", e);
         }
     }
@@ -257,7 +256,7 @@ class GoogleIapClient {
                 return detail;
             }
         }
-        throw new IapException(4,
+        throw new IapException(IapResult.PRODUCT_UNAVAILABLE,
                 "\"" + productId + "\" is the unregistered product ID.");
     }
 
@@ -284,12 +283,12 @@ class GoogleIapClient {
             String paymentSequence = reservation.getPaymentSequence();
             String accessToken = reservation.getAccessToken();
             // A reservation is returned only when it has both a payment sequence and an access
-            // token. If either is null or empty, the call fails with error 5.
+            // token. If either is null or empty, the call fails with DEVELOPER_ERROR.
             if (TextUtil.isEmpty(paymentSequence)) {
-                throw new IapException(5, "Payment sequence cannot be null or empty.");
+                throw new IapException(IapResult.DEVELOPER_ERROR, "Payment sequence cannot be null or empty.");
             }
             if (TextUtil.isEmpty(accessToken)) {
-                throw new IapException(5, "Access token cannot be null or empty.");
+                throw new IapException(IapResult.DEVELOPER_ERROR, "Access token cannot be null or empty.");
             }
             return IapReservation.newBuilder()
                     .setPaymentSequence(paymentSequence)
@@ -318,8 +317,8 @@ class GoogleIapClient {
                     .build();
             billingClientHelper.launchPurchaseFlow(activity, params);
         } catch (JSONException e) {
-            // A JSONException while building the flow parameters is reported as error 5.
-            throw new IapException(5, e.toString(), e);
+            // A JSONException while building the flow parameters is reported as DEVELOPER_ERROR.
+            throw new IapException(IapResult.DEVELOPER_ERROR, e.toString(), e);
         }
     }
 
@@ -331,7 +330,7 @@ class GoogleIapClient {
         } catch (BillingException e) {
             throw BillingErrorMapper.fromException(e);
         } catch (InterruptedException e) {
-            throw new IapException(6,
+            throw new IapException(IapResult.ERROR,
                     "InterruptedException occurred while querying for purchases.", e);
         }
     }
@@ -432,7 +431,7 @@ class GoogleIapClient {
         try {
             return new NonReservedPurchasePayload(String.valueOf(signedData));
         } catch (JSONException | IllegalArgumentException e) {
-            throw new IapException(5, "Signed data cannot be read: " + e, e);
+            throw new IapException(IapResult.DEVELOPER_ERROR, "Signed data cannot be read: " + e, e);
         }
     }
 
@@ -443,7 +442,7 @@ class GoogleIapClient {
         } catch (BillingException e) {
             throw BillingErrorMapper.fromException(e);
         } catch (InterruptedException e) {
-            throw new IapException(6,
+            throw new IapException(IapResult.ERROR,
                     "InterruptedException occurred while consuming purchases.", e);
         }
     }
@@ -494,11 +493,11 @@ class GoogleIapClient {
     @NonNull
     private String getCountryCode() {
         // Prefer the SIM country, then the device locale, then "ZZ", so the result is never empty.
-        String mccMnc = TelephonyInfo.getSimCountryIso(context);
-        if (TextUtils.isEmpty(mccMnc)) {
-            mccMnc = LocaleUtil.getCountry();
+        String countryCode = TelephonyInfo.getSimCountryIso(context);
+        if (TextUtils.isEmpty(countryCode)) {
+            countryCode = LocaleUtil.getCountry();
         }
-        return TextUtil.isEmpty(mccMnc) ? "ZZ" : mccMnc;
+        return TextUtil.isEmpty(countryCode) ? "ZZ" : countryCode;
     }
 
     static String[] getSupportedProductTypes() {

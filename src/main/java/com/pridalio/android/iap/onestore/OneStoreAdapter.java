@@ -131,14 +131,14 @@ class OneStoreAdapter {
             String paymentSequence = reservation.getPaymentSequence();
             String accessToken = reservation.getAccessToken();
             // Both the payment sequence and the access token are required; either one missing
-            // fails the reservation with code 5 instead of returning a partial result.
+            // fails the reservation with DEVELOPER_ERROR instead of returning a partial result.
             if (TextUtil.isEmpty(paymentSequence)) {
                 throw new IapException(
-                        5, "Payment sequence cannot be null or empty.");
+                        IapResult.DEVELOPER_ERROR, "Payment sequence cannot be null or empty.");
             }
             if (TextUtil.isEmpty(accessToken)) {
                 throw new IapException(
-                        5, "Access token cannot be null or empty.");
+                        IapResult.DEVELOPER_ERROR, "Access token cannot be null or empty.");
             }
 
             return IapReservation.newBuilder()
@@ -224,8 +224,8 @@ class OneStoreAdapter {
             }
         }
 
-        // Code 4 means the ID is not among the registered products.
-        throw new IapException(4,
+        // PRODUCT_UNAVAILABLE means the ID is not among the registered products.
+        throw new IapException(IapResult.PRODUCT_UNAVAILABLE,
                 "\"" + productId + "\" is the unregistered product ID.");
     }
 
@@ -263,7 +263,7 @@ class OneStoreAdapter {
             }
         }
 
-        throw new IapException(4,
+        throw new IapException(IapResult.PRODUCT_UNAVAILABLE,
                 "\"" + productId + "\" is the unregistered product ID.");
     }
 
@@ -321,7 +321,7 @@ class OneStoreAdapter {
                     .build();
             oneStoreClient.launchPurchase(activity, purchaseRequest);
         } catch (JSONException e) {
-            throw new IapException(5, e.toString(), e);
+            throw new IapException(IapResult.DEVELOPER_ERROR, e.toString(), e);
         }
     }
 
@@ -467,15 +467,15 @@ class OneStoreAdapter {
     @NonNull
     private String getCountryCode() {
         // The SIM country takes priority, then the locale; "ZZ" marks an unknown country.
-        String sim = TelephonyInfo.getSimCountryIso(context);
-        if (TextUtils.isEmpty(sim)) {
-            sim = LocaleUtil.getCountry();
+        String countryCode = TelephonyInfo.getSimCountryIso(context);
+        if (TextUtils.isEmpty(countryCode)) {
+            countryCode = LocaleUtil.getCountry();
         }
-        if (TextUtil.isEmpty(sim)) {
+        if (TextUtil.isEmpty(countryCode)) {
             // Unknown country code.
-            sim = "ZZ";
+            countryCode = "ZZ";
         }
-        return sim;
+        return countryCode;
     }
 
     static String[] getConsumableTypes() {
@@ -509,7 +509,7 @@ class OneStoreAdapter {
         // Zero is rejected as well as negative values, which also covers a missing or unparseable
         // store price.
         if (price <= 0) {
-            throw new IapException(5, "Price can not be less than zero.");
+            throw new IapException(IapResult.DEVELOPER_ERROR, "Price can not be less than zero.");
         }
 
         // The price, its micros and its formatted text are all derived from one parsed value and
@@ -567,15 +567,15 @@ class OneStoreAdapter {
 
     @NonNull
     private static String formatPrice(float price) {
-        Currency x = Currency.getInstance(CURRENCY);
-        if (x == null) return String.valueOf(price);
+        Currency currency = Currency.getInstance(CURRENCY);
+        if (currency == null) return String.valueOf(price);
 
         // The currency symbol and grouping follow the device's default locale, while the currency
         // itself is always KRW.
-        NumberFormat f = NumberFormat.getCurrencyInstance();
-        f.setMaximumFractionDigits(5);
-        f.setCurrency(x);
-        return f.format(price);
+        NumberFormat format = NumberFormat.getCurrencyInstance();
+        format.setMaximumFractionDigits(5);
+        format.setCurrency(currency);
+        return format.format(price);
     }
 
     /**
