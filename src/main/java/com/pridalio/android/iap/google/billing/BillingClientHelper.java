@@ -14,9 +14,9 @@ import com.pridalio.android.iap.google.billing.api.BillingProductDetails;
 import com.pridalio.android.iap.google.billing.api.BillingPurchase;
 import com.pridalio.android.iap.google.billing.api.BillingSetupListener;
 import com.pridalio.android.iap.google.billing.api.ConsumeResponseListener;
-import com.pridalio.android.iap.google.billing.api.PurchasesResponseListener;
 import com.pridalio.android.iap.google.billing.api.PurchasesUpdateListener;
 import com.pridalio.android.iap.google.billing.api.SkuDetailsQueryParams;
+import com.pridalio.android.iap.google.billing.api.SkuDetailsResponseListener;
 import com.pridalio.android.util.UiThreadHelper;
 
 import java.util.ArrayList;
@@ -104,7 +104,7 @@ public class BillingClientHelper {
         });
     }
 
-    public void querySkuDetailsAsync(@NonNull final SkuDetailsQueryParams params, @NonNull final PurchasesResponseListener responseListener) {
+    public void querySkuDetailsAsync(@NonNull final SkuDetailsQueryParams params, @NonNull final SkuDetailsResponseListener responseListener) {
         runWhenReady(new SetupListener() {
 
             @Override
@@ -135,7 +135,7 @@ public class BillingClientHelper {
         final Object lock = new Object();
         final boolean[] done = new boolean[] { false };
 
-        querySkuDetailsAsync(params, new PurchasesResponseListener() {
+        querySkuDetailsAsync(params, new SkuDetailsResponseListener() {
 
             @Override
             public void onQueryResult(int code, List<BillingProductDetails> result) {
@@ -180,7 +180,7 @@ public class BillingClientHelper {
 
             @Override
             public void onResponse(int responseCode) {
-                List<BillingPurchase> skuDetails = null;
+                List<BillingPurchase> purchases = null;
 
                 if (responseCode != 0) {
                     queryListener.onQueryResult(responseCode, null);
@@ -197,9 +197,9 @@ public class BillingClientHelper {
                 BillingPurchase.Result result = billingClient.queryPurchases(skuType);
                 if (result != null) {
                     responseCode = result.getCode();
-                    skuDetails = result.getPurchases();
+                    purchases = result.getPurchases();
                 }
-                queryListener.onQueryResult(responseCode, skuDetails);
+                queryListener.onQueryResult(responseCode, purchases);
             }
         });
     }
@@ -215,7 +215,7 @@ public class BillingClientHelper {
         UiThreadHelper.assertNotOnUiThread();
 
         final int[] responseCode = new int[] { 6 };
-        final List<BillingPurchase> skuDetails = new ArrayList<BillingPurchase>();
+        final List<BillingPurchase> purchases = new ArrayList<BillingPurchase>();
         final Object lock = new Object();
         final boolean[] done = new boolean[] { false };
 
@@ -226,7 +226,7 @@ public class BillingClientHelper {
                 synchronized (lock) {
                     responseCode[0] = code;
                     if (result != null) {
-                        skuDetails.addAll(result);
+                        purchases.addAll(result);
                     }
                     done[0] = true;
                     lock.notify();
@@ -244,7 +244,7 @@ public class BillingClientHelper {
         if (result != 0) {
             throw new BillingException(result);
         }
-        return skuDetails;
+        return purchases;
     }
 
     /**
@@ -399,6 +399,6 @@ public class BillingClientHelper {
 
     interface QueryListener {
 
-        public void onQueryResult(int responseCode, List<BillingPurchase> skuDetails);
+        public void onQueryResult(int responseCode, List<BillingPurchase> purchases);
     }
 }

@@ -83,7 +83,7 @@ public class BillingApiClient {
 
     @UiThread
     public void querySkuDetailsAsync(@NonNull SkuDetailsQueryParams params,
-                                     @NonNull PurchasesResponseListener responseListener) {
+                                     @NonNull SkuDetailsResponseListener responseListener) {
         if (store == null) {
             responseListener.onQueryResult(SERVICE_DISCONNECTED, null);
             return;
