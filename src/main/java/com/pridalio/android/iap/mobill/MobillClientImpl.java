@@ -207,9 +207,9 @@ class MobillClientImpl implements MobillClient {
     @WorkerThread
     @NonNull
     @Override
-    public List<MobillPurchase> queryConsumablePurchases(@NonNull String productId) throws MobillException {
+    public List<MobillPurchase> queryConsumablePurchases(@NonNull String userId) throws MobillException {
         try {
-            ConsumablePurchasesRequest request = new ConsumablePurchasesRequest(buildUrl(), appKey, storeCode, productId);
+            ConsumablePurchasesRequest request = new ConsumablePurchasesRequest(buildUrl(), appKey, storeCode, userId);
             MobillLog.d(TAG, "Request to query consumable purchases: " + request.toJsonString(2));
             ConsumablePurchasesResponse response = execute(request, ConsumablePurchasesResponse.class);
             MobillLog.d(TAG, "Response to query consumable purchases: " + response.toJsonString(2));
@@ -228,14 +228,14 @@ class MobillClientImpl implements MobillClient {
     }
 
     @Override
-    public void queryConsumablePurchasesAsync(@NonNull final String productId, @NonNull final PurchasesResponseListener listener) {
+    public void queryConsumablePurchasesAsync(@NonNull final String userId, @NonNull final PurchasesResponseListener listener) {
         runAsync(new Runnable() {
             @Override
             public void run() {
                 MobillResult result = new MobillResult(0, "Consumable purchases query was successful.");
                 List<MobillPurchase> purchases = null;
                 try {
-                    purchases = queryConsumablePurchases(productId);
+                    purchases = queryConsumablePurchases(userId);
                 } catch (MobillException e) {
                     result = e.getResult();
                 }
