@@ -59,8 +59,6 @@ public class ReprocessPurchaseTask extends ReprocessTask {
     @NonNull
     @WorkerThread
     public Void reprocessPurchase() throws IapException {
-        String skuType = this.skuType;
-        String sku = this.sku;
         IapLog.d(TAG, "Execute the purchase reprocessing task."
             + "\nskuType: " + skuType
             + "\nsku: " + sku);
