@@ -199,20 +199,20 @@ class ReprocessPurchasesTask implements IapTask {
                         throw e;
                     }
                     final IapProduct product = queryProduct(purchase);
-                    final PurchaseInfo purchaseInfo2 = PurchaseLookup.createPurchaseInfo(
+                    final PurchaseInfo createdPurchaseInfo = PurchaseLookup.createPurchaseInfo(
                             product, queryProductDetails(product.getProductType(), purchase), userId);
 
-                    return purchase(purchase, userId, purchaseInfo2);
+                    return purchase(purchase, userId, createdPurchaseInfo);
                 }
             }
         }
         // Reached when there is no payload, no PurchaseInfo and no token. The purchase is then
         // processed as the current user's.
         final IapProduct product = queryProduct(purchase);
-        final PurchaseInfo purchaseInfo2 = PurchaseLookup.createPurchaseInfo(
+        final PurchaseInfo createdPurchaseInfo = PurchaseLookup.createPurchaseInfo(
                 product, queryProductDetails(product.getProductType(), purchase), userId);
 
-        return purchase(purchase, userId, purchaseInfo2);
+        return purchase(purchase, userId, createdPurchaseInfo);
     }
 
     /**
