@@ -36,13 +36,13 @@ class ReservedPurchasePayload extends PurchasePayload {
      * Creates a new instance.
      *
      * @param userId         the user ID
-     * @param productId      the product ID
+     * @param productType    the product type
      * @param payload        an original developer payload
      * @param developerToken the developer token
      */
-    ReservedPurchasePayload(@NonNull String userId, @NonNull String productId,
+    ReservedPurchasePayload(@NonNull String userId, @NonNull String productType,
                             @NonNull String payload, @NonNull String developerToken) {
-        super(productId);
+        super(productType);
 
         // Only the hash is kept, so the payload does not carry the user ID or the developer token.
         this.hash = computeHash(userId, developerToken);
