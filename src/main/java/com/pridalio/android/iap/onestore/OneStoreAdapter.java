@@ -316,7 +316,7 @@ class OneStoreAdapter {
             PurchaseRequest purchaseRequest = PurchaseRequest.builder()
                     .setProductId(item.getProductId())
                     .setProductTitle(productTitle)
-                    .setProductType(toMobillType(item.getProductType()))
+                    .setProductType(toOneStoreProductType(item.getProductType()))
                     .setDeveloperPayload(payload.getDeveloperPayload())
                     .build();
             oneStoreClient.launchPurchase(activity, purchaseRequest);
@@ -531,7 +531,7 @@ class OneStoreAdapter {
      * @return "inapp" or "auto".
      */
     @NonNull
-    static String toMobillType(@NonNull String productType) {
+    static String toOneStoreProductType(@NonNull String productType) {
         // Matching is case-sensitive, unlike isConsumable; only these four types are accepted.
         switch (productType) {
             // Auto-renewing subscriptions map to "auto"; every other supported type maps to

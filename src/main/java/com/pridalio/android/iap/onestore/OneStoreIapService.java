@@ -217,7 +217,7 @@ public class OneStoreIapService implements IapService, OneStoreClient.PurchasesU
     @Nullable
     private static String storeTypeOf(@NonNull IapProduct product) {
         try {
-            return OneStoreAdapter.toMobillType(product.getProductType());
+            return OneStoreAdapter.toOneStoreProductType(product.getProductType());
         } catch (IllegalArgumentException e) {
             return null;
         }

@@ -248,7 +248,7 @@ class ReprocessPurchasesTask implements IapTask {
             throws IapException {
         try {
             return apiClient.getOneStoreProduct(
-                    OneStoreAdapter.toMobillType(productType), purchase.getProductId());
+                    OneStoreAdapter.toOneStoreProductType(productType), purchase.getProductId());
         } catch (IapException e) {
             IapLog.e(TAG, "Failed to query product details." + e);
             logError(e, purchase);

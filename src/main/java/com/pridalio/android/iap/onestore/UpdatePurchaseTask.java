@@ -208,7 +208,7 @@ class UpdatePurchaseTask implements IapTask {
             throws IapException {
         try {
             return apiClient.getOneStoreProduct(
-                    OneStoreAdapter.toMobillType(productType), productId);
+                    OneStoreAdapter.toOneStoreProductType(productType), productId);
         } catch (IapException e) {
             IapLog.e(TAG, "Failed to query product details." + e);
             logError(e);
