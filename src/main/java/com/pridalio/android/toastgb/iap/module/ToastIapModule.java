@@ -384,7 +384,7 @@ class ToastIapModule implements IapModule {
 
 	@NonNull
 	private static ToastGbIapPurchase newGamebaseIapPurchase(@NonNull IapPurchase purchase) {
-		ToastGbIapPurchase.Builder builder = ToastGbIapPurchase.newBuilder()
+		return ToastGbIapPurchase.newBuilder()
 				.setStoreCode(purchase.getStoreCode())
 				.setProductSequence(purchase.getProductSeq())
 				.setProductId(purchase.getProductId())
@@ -401,9 +401,8 @@ class ToastIapModule implements IapModule {
 				.setExpiryTime(purchase.getExpiryTime())
 				.setPurchaseTime(purchase.getPurchaseTime())
 				.setGamebasePayload(purchase.getExtra("gamebasePayload"))
-				.setDeveloperPayload(purchase.getDeveloperPayload());
-
-		return builder.build();
+				.setDeveloperPayload(purchase.getDeveloperPayload())
+				.build();
 	}
 
 	/**
