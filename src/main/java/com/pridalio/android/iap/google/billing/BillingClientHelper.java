@@ -16,7 +16,7 @@ import com.pridalio.android.iap.google.billing.api.BillingSetupListener;
 import com.pridalio.android.iap.google.billing.api.ConsumeResponseListener;
 import com.pridalio.android.iap.google.billing.api.PurchasesUpdateListener;
 import com.pridalio.android.iap.google.billing.api.SkuDetailsQueryParams;
-import com.pridalio.android.iap.google.billing.api.SkuDetailsResponseListener;
+import com.pridalio.android.iap.google.billing.api.PurchasesResponseListener;
 import com.pridalio.android.util.UiThreadHelper;
 
 import java.util.ArrayList;
@@ -104,7 +104,7 @@ public class BillingClientHelper {
         });
     }
 
-    public void querySkuDetailsAsync(@NonNull final SkuDetailsQueryParams params, @NonNull final SkuDetailsResponseListener responseListener) {
+    public void querySkuDetailsAsync(@NonNull final SkuDetailsQueryParams params, @NonNull final PurchasesResponseListener responseListener) {
         runWhenReady(new SetupListener() {
 
             @Override
@@ -135,7 +135,7 @@ public class BillingClientHelper {
         final Object lock = new Object();
         final boolean[] done = new boolean[] { false };
 
-        querySkuDetailsAsync(params, new SkuDetailsResponseListener() {
+        querySkuDetailsAsync(params, new PurchasesResponseListener() {
 
             @Override
             public void onQueryResult(int code, List<BillingProductDetails> result) {

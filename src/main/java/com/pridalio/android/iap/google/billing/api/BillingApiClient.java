@@ -83,7 +83,7 @@ public class BillingApiClient {
 
     @UiThread
     public void querySkuDetailsAsync(@NonNull SkuDetailsQueryParams params,
-                                     @NonNull SkuDetailsResponseListener responseListener) {
+                                     @NonNull PurchasesResponseListener responseListener) {
         if (store == null) {
             responseListener.onQueryResult(SERVICE_DISCONNECTED, null);
             return;

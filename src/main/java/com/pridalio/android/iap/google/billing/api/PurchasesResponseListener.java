@@ -7,6 +7,6 @@ import java.util.List;
 /**
  * The answer of a product details query.
  */
-public interface SkuDetailsResponseListener {
+public interface PurchasesResponseListener {
     void onQueryResult(int responseCode, @Nullable List<BillingProductDetails> productDetails);
 }
