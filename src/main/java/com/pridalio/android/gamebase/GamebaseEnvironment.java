@@ -63,7 +63,7 @@ import kotlin.coroutines.CoroutineContext;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Gamebase Core
+ * Gamebase Environment
  */
 public final class GamebaseEnvironment {
     /**
